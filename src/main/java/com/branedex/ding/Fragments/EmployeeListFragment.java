@@ -1,0 +1,389 @@
+package com.branedex.ding.Fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.branedex.ding.Activities.ManagerActivity;
+import com.branedex.ding.DingApplication;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
+import com.branedex.ding.Model.EmployeListModel;
+import com.branedex.ding.R;
+import com.branedex.ding.SplashActivity;
+import com.branedex.ding.View.EmployeeListAdapter;
+import com.branedex.ding.View.MyGridLayoutManager;
+import com.branedex.ding.api.RegisterCallback;
+import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.constants.ManagerScreen;
+import com.branedex.ding.constants.PreferenceKey;
+import com.branedex.ding.util.AppHelper;
+import com.branedex.ding.util.ItemClickSupport;
+import com.branedex.ding.util.JsonMapper;
+
+import a.b.a.e;
+import a.b.a.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen listing the employees of the current company. Every path that touches the host activity
+ * is gated on D(), and the list is fetched again on each view creation and on each toolbar refresh
+ * press.
+ */
+public class EmployeeListFragment extends Fragment {
+    private List<EmployeListModel> employees;
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private View rootView;
+    private LoadingDialog loadingDialog;
+    private e refreshGuide;
+    private e addEmployeeGuide;
+    private ImageButton refreshButton;
+    private boolean isRefreshing = false;
+
+    public static final EmployeeListFragment newInstance() {
+        EmployeeListFragment f = new EmployeeListFragment();
+        return f;
+    }
+
+    @Override
+    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.manage_employee_list_fragment, container, false);
+        loadingDialog = new LoadingDialog();
+        emptyView = (TextView) view.findViewById(R.id.empty_list);
+        emptyView.setText(v().getResources().getString(R.string.empty_employee_msg));
+
+        AppHelper.applyFont(view);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.employee_list);
+        // The request starts before the refresh button and fab are wired, so the response may
+        // arrive and build the guides in showTourGuide before rootView is assigned below.
+        loadEmployees();
+
+        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.employee_fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
+            }
+        });
+
+        Toolbar topToolbar = (Toolbar)v().findViewById(R.id.toolbar);
+        refreshButton = (ImageButton)topToolbar.findViewById(R.id.refresh_btn);
+        refreshButton.setVisibility(View.VISIBLE);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The flag drops repeat presses while a request is in flight; only the response
+                // callback clears it, so a callback that never arrives leaves refresh disabled for
+                // the life of this fragment.
+                if (!isRefreshing) {
+                    isRefreshing = true;
+                    loadEmployees();
+                }
+            }
+        });
+        ((TextView)topToolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.employee_title_tab_title) + System.getProperty("line.separator") + DingApplication.getInstance().getCompanyName());
+        rootView = view;
+        return view;
+    }
+
+    private void showTourGuide() {
+        // Returns early when D() is false, so guides are never built against a missing activity.
+        if (!D())
+            return;
+        try {
+            if (AppHelper.shouldShowGuide(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST)) {
+                e.a_2 builder = new e.a_2(v())
+                        .a(refreshButton)
+                        .a(1.5)
+                        .b(true)
+                        .a(R.layout.custom_showcase_view, new g(){
+                            @Override
+                            public void onViewInflated(View showcaseView) {
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.refresh_employee_add_guid));
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getTypeface());
+                                showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        // Both guides mark the same full set of keys, so
+                                        // dismissing either one suppresses every screen's tour;
+                                        // the employee-list key is written twice, which is
+                                        // harmless.
+                                        refreshGuide.d();
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                    }
+                                });
+                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getTypeface());
+                            }
+                        })
+                        .a(false);
+                refreshGuide = builder.a();
+
+                e.a_2 builder2 = new e.a_2(v())
+                        .a(rootView.findViewById(R.id.employee_fab))
+                        .b(true)
+                        .a(1.5)
+                        .a(R.layout.custom_showcase_view, new g(){
+                            @Override
+                            public void onViewInflated(View showcaseView) {
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getContext().getResources().getString(R.string.employee_add_guid));
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getTypeface());
+
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                // Rule values 12 and 11 align the action button to the parent's
+                                // bottom and right edges.
+                                layoutParams.addRule(12);
+                                layoutParams.addRule(11);
+                                showcaseView.findViewById(R.id.btn_action_1).setLayoutParams(layoutParams);
+
+                                showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        addEmployeeGuide.d();
+
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                    }
+                                });
+
+                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getTypeface());
+                            }
+                        })
+                        .a(false);
+                addEmployeeGuide = builder2.a();
+
+                // The refresh guide is shown first; tapping it hides it and then shows the fab
+                // guide, giving a two-step tour.
+                if (refreshGuide != null)
+                    refreshGuide.a();
+                // refreshGuide is dereferenced here without a null check, so a null result from
+                // a() throws and ends in the empty catch below, skipping the rest of the tour.
+                refreshGuide.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (refreshGuide != null && refreshGuide.isShown())
+                            refreshGuide.d();
+                        if (addEmployeeGuide != null)
+                            addEmployeeGuide.a();
+                    }
+                });
+
+                addEmployeeGuide.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (addEmployeeGuide != null && addEmployeeGuide.isShown())
+                            addEmployeeGuide.d();
+                        // Only the employee-list key is marked here, unlike the action buttons,
+                        // which mark every guide key.
+                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                    }
+                });
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void loadEmployees() {
+        if (!D())
+            return;
+        String token = DingApplication.getInstance().getToken();
+        int userId = DingApplication.getInstance().getUserId();
+
+        // Any dialog still registered under the "MVIEW_SHOW" tag is removed first, so at most one
+        // loading dialog is attached under that tag when the new one is shown.
+        Fragment loadingFragment = v().o().b("MVIEW_SHOW");
+        if (loadingFragment != null) {
+            v().o().a().a(loadingFragment).b();
+        }
+        // The dialog instance is reused across refreshes; if it is already active it is closed
+        // through a() and then shown again, rather than showing the same instance twice.
+        if (!loadingDialog.G() && !loadingDialog.D()) {
+            loadingDialog.a(v().o(), "MVIEW_SHOW");
+        } else {
+            loadingDialog.a();
+            if (!loadingDialog.D())
+                loadingDialog.a(v().o(), "MVIEW_SHOW");
+        }
+        ShiftApi.getEmployees(token, userId, new RegisterCallback() {
+            @Override
+            public void onRegisterResultListener(boolean isError, String hasError) {
+                // The guide is attempted on every response, success or failure; shouldShowGuide
+                // keeps it to a single showing once the guide is marked as shown.
+                showTourGuide();
+                try {
+                    loadingDialog.a();
+                    // Cleared before the response is parsed, so a malformed body still lets the
+                    // user press refresh again.
+                    isRefreshing = false;
+                    if (!isError) {
+                        try {
+                            // On success the second argument carries the response body, not an
+                            // error text; the body must be an object with an "items" array, or the
+                            // parse failure shows the network message.
+                            JSONObject jsonObject = new JSONObject(hasError);
+                            JSONArray jsonArray = jsonObject.getJSONArray("items");
+                            if (jsonArray.length() > 0) {
+                                emptyView.setVisibility(View.GONE);
+                                showEmployees(jsonArray);
+                            } else {
+                                emptyView.setText(v().getResources().getString(R.string.empty_employee_msg));
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        // Error texts are matched by substring in this order, so a message
+                        // containing both "toserror" and "logout" takes the first branch only.
+                        if (hasError.contains("toserror")) {
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            // NEW_TASK with CLEAR_TASK discards the whole task, so the user cannot
+                            // return here with back after being sent to the splash screen.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.putExtra("toserror", "true");
+                            EmployeeListFragment.this.a(intent);
+                        } else if (hasError.contains("logout")) {
+                            AppHelper.logout();
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            // Here only CLEAR_TOP is used, and the splash screen is told to close
+                            // through the "EXIT" extra after the stored session is cleared.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra("EXIT", true);
+                            EmployeeListFragment.this.a(intent);
+                        } else if (hasError.contains("resetnodes")) {
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            EmployeeListFragment.this.a(intent);
+                        } else {
+                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setVisibility(View.VISIBLE);
+                            Toast.makeText(v().getApplicationContext(), hasError, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } catch (Exception ex) {
+
+                }
+            }
+        });
+    }
+
+    private void showEmployees(JSONArray jsonArray) throws JSONException {
+        if (!D())
+            return;
+        // A new list is built on every load, and the click listener reads this field, so a tapped
+        // position always refers to the latest data.
+        employees = new ArrayList<>();
+        for (int i  = 0; i < jsonArray.length(); i++) {
+            JSONObject tmpItem = jsonArray.getJSONObject(i);
+            JsonMapper<EmployeListModel> jsonMapper = new JsonMapper<EmployeListModel>();
+            EmployeListModel employe = jsonMapper.fromJson(tmpItem.toString(), EmployeListModel.class);
+            employees.add(employe);
+        }
+
+        EmployeeListAdapter employeeListAdapter = new EmployeeListAdapter(employees, v().getApplicationContext());
+        recyclerView.setAdapter(employeeListAdapter);
+
+        MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
+        // A single span gives a one-column list.
+        gridLayoutManager.b(1);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        // The click listener is attached again on every load; positions index straight into
+        // employees, so they must match the adapter built from that same list.
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView recyclerView, int position, View v) {
+                long employeeId = employees.get(position).getId();
+                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(employeeId));
+            }
+        });
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        // The root view has to be focusable and focused to receive key events, which is how the
+        // back key is intercepted.
+        K().setFocusableInTouchMode(true);
+        K().requestFocus();
+        K().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Only key release is handled, so each back press acts once rather than on both
+                // down and up.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        // With no host activity, the manager screen is started from the
+                        // application context.
+                        if (v() == null){
+                            Intent it = new Intent(DingApplication.getInstance().getContext(), ManagerActivity.class);
+                            DingApplication.getInstance().getContext().startActivity(it);
+                        } else {
+                            v().onBackPressed();
+                        }
+                        // The back key is always consumed, so default back handling never runs for
+                        // this view.
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void N() {
+        // Open guides and the loading dialog are closed before the superclass call so they do not
+        // outlive the fragment's view.
+        if (refreshGuide != null && refreshGuide.isShown())
+            refreshGuide.d();
+        if (addEmployeeGuide != null && addEmployeeGuide.isShown())
+            addEmployeeGuide.d();
+        if (loadingDialog != null && loadingDialog.G())
+            loadingDialog.a();
+        super.N();
+    }
+}

@@ -1,0 +1,736 @@
+package com.branedex.ding.Fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.branedex.ding.Activities.EmployeeManageActivity;
+import com.branedex.ding.Activities.ManagerActivity;
+import com.branedex.ding.DingApplication;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
+import com.branedex.ding.Model.LeaveModel;
+import com.branedex.ding.R;
+import com.branedex.ding.SplashActivity;
+import com.branedex.ding.View.LeaveAdapter;
+import com.branedex.ding.View.MyGridLayoutManager;
+import com.branedex.ding.api.ProfileApi;
+import com.branedex.ding.api.RegisterCallback;
+import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.constants.EmployeeManageScreen;
+import com.branedex.ding.constants.ManagerScreen;
+import com.branedex.ding.constants.PreferenceKey;
+import com.branedex.ding.util.AppHelper;
+import com.branedex.ding.util.ItemClickSupport;
+import com.branedex.ding.util.JsonMapper;
+import com.branedex.ding.util.PreferenceStore;
+
+import a.b.a.e;
+import a.b.a.g;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the current user's leave or mission requests as a paged list, with a floating button to
+ * add one, a toolbar refresh button, and coach-mark overlays the first time the screen is used.
+ */
+public class LeaveListFragment extends Fragment {
+
+    private View rootView;
+    private LoadingDialog loadingDialog;
+    private TextView emptyView;
+    private e attendanceGuide;
+    private e missionGuide;
+    private e leaveGuide;
+    private e addGuide;
+    private int pageNumber = 0;
+    private boolean loadingPage = false;
+    private boolean hasMorePages = true;
+    private int lastPage = 0;
+    private int perPage = 0;
+    private int totalLeaves = 0;
+    private RecyclerView leaveRecyclerView;
+    LeaveAdapter leaveAdapter;
+    LinearLayoutManager leaveLayoutManager;
+    List<LeaveModel> leaves;
+
+    public static final LeaveListFragment newInstance() {
+        LeaveListFragment fragment = new LeaveListFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.request_leavelist_fragment, container, false);
+        loadingDialog = new LoadingDialog();
+        AppHelper.applyTypefaceRecursive(view);
+        // message shown when the list is empty
+        emptyView = (TextView) view.findViewById(R.id.empty_list);
+        // The empty-list text is chosen once, when the view is created. Any type other than
+        // "leave" gets the mission message.
+        if (AppHelper.getLastRequestType().equals("leave")) {
+            emptyView.setText(v().getResources().getString(R.string.empty_leave_msg));
+        } else {
+            emptyView.setText(v().getResources().getString(R.string.empty_mission_msg));
+        }
+
+
+        leaveRecyclerView = (RecyclerView) view.findViewById(R.id.leave_list);
+        leaveLayoutManager = new MyGridLayoutManager(DingApplication.getInstance().getAppContext());
+        leaveLayoutManager.b(LinearLayoutManager.VERTICAL);
+
+        loadLeaves();
+
+        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.leave_fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Owners are hosted by ManagerActivity and everyone else by
+                // EmployeeManageActivity. The cast must match the host, or it throws
+                // ClassCastException.
+                if (DingApplication.getInstance().isOwner()) {
+                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                } else {
+                    ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                }
+            }
+        });
+
+        // The refresh button lives in the host's toolbar, not in this fragment's layout, so the
+        // host must provide R.id.toolbar containing R.id.refresh_btn.
+        ImageButton freshBtn = (ImageButton) ((Toolbar) v().findViewById(R.id.toolbar)).findViewById(R.id.refresh_btn);
+        freshBtn.setVisibility(View.VISIBLE);
+        freshBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Resets paging state so the next load requests page 1 and rebuilds the list.
+                hasMorePages = true;
+                pageNumber = 0;
+                loadLeaves();
+            }
+        });
+
+        rootView = view;
+        return view;
+    }
+
+    /**
+     * Shows the coach mark on the add button for the mission list while its tour is still pending.
+     */
+    private void showAddMissionGuide() {
+        if (!D())
+            return;
+        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
+            addGuide = new e.a_2(v())
+                    .a(rootView.findViewById(R.id.leave_fab))
+                    .b(true)
+                    .a(1.5)
+                    .a(R.layout.custom_showcase_view, new g() {
+                        @Override
+                        public void onViewInflated(View view) {
+                            ((TextView) view.findViewById(R.id.guid_desc)).setText(
+                                    v().getResources().getString(R.string.request_coach_mission_add)
+                            );
+                            ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    addGuide.d();
+                                    // The action button dismisses the guide and marks every tour
+                                    // done, skipping all remaining coach marks in the app.
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                }
+                            });
+                            ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            // Relative layout parameters
+                            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                            lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            view.findViewById(R.id.btn_action_1).setLayoutParams(lps);
+                        }
+                    })
+                    .a(false)
+                    .a();
+            if (addGuide != null)
+                addGuide.a();
+            addGuide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (addGuide != null) {
+                        if (addGuide.isShown())
+                            addGuide.d();
+                    }
+                    // Tapping the overlay itself marks only the mission tour done, leaving the
+                    // other tours pending.
+                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                }
+            });
+        }
+    }
+
+    /**
+     * Builds four coach marks, for the three tabs and the add button, and chains them. Tapping
+     * each one dismisses it and shows the next: attendance, then mission, then leave, then add.
+     */
+    private void showRequestGuides() {
+        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST) && D()) {
+            addGuide = new e.a_2(v())
+                    .a(rootView.findViewById(R.id.leave_fab))
+                    .a(1.5)
+                    .b(true)
+                    .a(R.layout.custom_showcase_view, new g() {
+                        @Override
+                        public void onViewInflated(View view) {
+                            ((TextView) view.findViewById(R.id.guid_desc)).setText(
+                                    v().getResources().getString(R.string.request_coach_leave_add)
+                            );
+                            ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    addGuide.d();
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                }
+                            });
+                            ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            // Relative layout parameters
+                            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                            lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                            lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            view.findViewById(R.id.btn_action_1).setLayoutParams(lps);
+                        }
+                    })
+                    .a(false)
+                    .a();
+
+
+            // Walks the TabLayout's internal view tree: its first child holds one view per tab,
+            // and child 1 of each tab view is the target. Tabs 0, 1 and 2 are attendance, mission
+            // and leave. A change to the tab layout or tab order moves these targets.
+            attendanceGuide = new e.a_2(v())
+                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(0)).getChildAt(1))
+                    .a(1.5)
+                    .b(true)
+                    .a(R.layout.custom_showcase_view, new g() {
+                        @Override
+                        public void onViewInflated(View view) {
+                            ((TextView) view.findViewById(R.id.guid_desc)).setText(
+                                    v().getResources().getString(R.string.attendance_rewquest_guid_help)
+                            );
+                            ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    attendanceGuide.d();
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                }
+                            });
+                            ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                        }
+                    })
+                    .a(false)
+                    .a();
+
+
+            missionGuide = new e.a_2(v())
+                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(1)).getChildAt(1))
+                    .a(1.5)
+                    .b(true)
+                    .a(R.layout.custom_showcase_view, new g() {
+                        @Override
+                        public void onViewInflated(View view) {
+                            ((TextView) view.findViewById(R.id.guid_desc)).setText(
+                                    v().getResources().getString(R.string.mission_title_guid)
+                            );
+                            ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    missionGuide.d();
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                }
+                            });
+                            ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                        }
+                    })
+                    .a(false)
+                    .a();
+
+            leaveGuide = new e.a_2(v())
+                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(2)).getChildAt(1))
+                    .a(1.5)
+                    .b(true)
+                    .a(R.layout.custom_showcase_view, new g() {
+                        @Override
+                        public void onViewInflated(View view) {
+                            ((TextView) view.findViewById(R.id.guid_desc)).setText(
+                                    DingApplication.getInstance().getAppContext().getResources().getString(R.string.leave_title_guid)
+                            );
+                            ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                            view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    leaveGuide.d();
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                }
+                            });
+                            ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
+                        }
+                    })
+                    .a(false)
+                    .a();
+            // Only the first guide in the chain is shown here. The rest appear from the click
+            // listeners below.
+            if (attendanceGuide != null)
+                attendanceGuide.a();
+
+            attendanceGuide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (attendanceGuide != null) {
+                        if (attendanceGuide.isShown())
+                            attendanceGuide.d();
+                    }
+                    if (missionGuide != null) {
+                        missionGuide.a();
+                    }
+                }
+            });
+            missionGuide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (missionGuide != null) {
+                        if (missionGuide.isShown()) {
+                            missionGuide.d();
+                        }
+                    }
+                    if (leaveGuide != null) {
+                        leaveGuide.a();
+                    }
+                }
+            });
+            leaveGuide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (leaveGuide != null) {
+                        if (leaveGuide.isShown())
+                            leaveGuide.d();
+                    }
+                    if (addGuide != null) {
+                        addGuide.a();
+                    }
+                }
+            });
+            addGuide.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (addGuide != null) {
+                        if (addGuide.isShown())
+                            addGuide.d();
+                    }
+                    // Completing the chain on the add button marks only the request tour done.
+                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                }
+            });
+        }
+    }
+
+    /**
+     * Requests the next page of requests for the last request type and either fills the list (page
+     * 1) or appends to it (later pages). Each call advances pageNumber by one, so callers reset it
+     * to 0 to start over.
+     */
+    private void loadLeaves() {
+        if (!D())
+            return;
+        String token = DingApplication.getInstance().getToken();
+        int userNodeId = DingApplication.getInstance().getUserNodeId();
+
+        // Removes any fragment already registered under the "MVIEW_SHOW" tag before the loading
+        // dialog is shown under that same tag, so repeated loads never stack two dialogs.
+        Fragment mView = v().o().b("MVIEW_SHOW");
+        if (mView != null)
+            v().o().a().a(mView).b();
+
+        // Incremented before the request, so a reset to 0 asks for page 1. The first load from
+        // onCreateView and every refresh therefore both start at page 1.
+        pageNumber++;
+        // Only the first page shows the blocking loading dialog. Later pages load in the
+        // background while the user scrolls.
+        if (pageNumber == 1) {
+            if (!loadingDialog.G() && !loadingDialog.D()) {
+                loadingDialog.a(v().o(), "MVIEW_SHOW");
+            } else {
+                loadingDialog.a();
+                if (!loadingDialog.D()) {
+                    loadingDialog.a(v().o(), "MVIEW_SHOW");
+                }
+            }
+        }
+
+        // The request type is read again here rather than cached, so the page fetched always
+        // matches the type the empty-list message was chosen for only if it has not changed since
+        // the view was created.
+        ShiftApi.fetchShiftPage(token, userNodeId, AppHelper.getLastRequestType(), String.valueOf(pageNumber), new RegisterCallback() {
+            @Override
+            public void onRegisterResultListener(boolean success, String result) {
+                // Runs after every page response, but each guide is gated by its own pending-tour
+                // flag, so it appears at most until that tour is marked done.
+                showRequestGuides();
+                // The extra add-mission guide applies only to the mission list.
+                if (AppHelper.getLastRequestType().equals("mission")) {
+                    showAddMissionGuide();
+                }
+                try {
+                    loadingDialog.a();
+                    // In this callback a false flag carries the page JSON and a true flag carries
+                    // an error string. The branches below depend on that convention.
+                    if (!success) {
+                        try {
+                            // All four fields come from the same response. A missing key throws
+                            // JSONException and lands in the catch below, which stops paging and
+                            // shows the network message.
+                            JSONArray itemArray = new JSONObject(result).getJSONArray("items");
+                            lastPage = new JSONObject(result).getInt("last_page");
+                            perPage = new JSONObject(result).getInt("per_page");
+                            totalLeaves = new JSONObject(result).getInt("total");
+                            // check if we are on first page, show leaves in the RecyclerView
+                            if (pageNumber == 1) {
+                                if (itemArray.length() > 0) {
+                                    emptyView.setVisibility(View.GONE);
+                                    showLeaves(itemArray);
+                                } else {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
+                            } else { // we are on page two or greater, add leaves to the list and notify adapter about new addition
+                                // Appends to the list and adapter created by showLeaves on page 1.
+                                // This branch needs page 1 to have returned at least one item, or
+                                // leaves and leaveAdapter are still unset.
+                                for (int i = 0; i < itemArray.length(); i++) {
+                                    LeaveModel leave = new JsonMapper<LeaveModel>().fromJson(itemArray.getJSONObject(i).toString(), LeaveModel.class);
+                                    leaves.add(leave);
+                                }
+                                leaveAdapter.d();
+                            }
+                            // Cleared only after the page is merged, so the scroll listener cannot
+                            // request the next page while this one is still being applied.
+                            loadingPage = false;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            // A malformed page ends paging until the refresh button sets
+                            // hasMorePages back to true.
+                            hasMorePages = false;
+                            loadingPage = false;
+                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        // The error markers are checked in this order, so a result containing both
+                        // "toserror" and "logout" is treated as "toserror".
+                        if (result.contains("toserror")) {
+                            // NEW_TASK together with CLEAR_TASK restarts the app at the splash
+                            // screen with no activity left to go back to.
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.putExtra("toserror", "true");
+                            a(intent);
+                        } else if (result.contains("logout")) {
+                            // Local data is wiped before the splash screen is opened with the EXIT
+                            // extra, so nothing from the old session survives the logout.
+                            AppHelper.resetAllData();
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra("EXIT", true);
+                            a(intent);
+                        } else if (result.contains("resetnodes")) {
+                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            a(intent);
+                        } else {
+                            // Any other error text is shown as the empty-list message and also raw
+                            // in a toast.
+                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setVisibility(View.VISIBLE);
+                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                        }
+                        // Every error path stops paging. Only the refresh button re-enables it.
+                        hasMorePages = false;
+                        loadingPage = false;
+                    }
+                } catch (Exception ex) {
+                    // Any other failure, including errors thrown while building intents or
+                    // updating views, silently stops paging so the scroll listener will not keep
+                    // retrying.
+                    hasMorePages = false;
+                    loadingPage = false;
+                }
+            }
+        });
+    }
+
+    /**
+     * Takes the leaves and populate the Recyclerview with entries
+     *
+     * @param itemsArry the item array that consist of all records to be loaded
+     */
+    private void showLeaves(JSONArray itemsArry) throws JSONException {
+        if (!D())
+            return;
+        // A fresh list is built on every page-1 load, so a refresh replaces the old entries
+        // instead of appending to them.
+        leaves = new ArrayList<>();
+
+        for (int i = 0; i < itemsArry.length(); i++) {
+            LeaveModel leave = new JsonMapper<LeaveModel>().fromJson(itemsArry.getJSONObject(i).toString(), LeaveModel.class);
+            leaves.add(leave);
+        }
+
+        leaveAdapter = new LeaveAdapter(leaves);
+        leaveRecyclerView.setAdapter(leaveAdapter);
+        // The layout manager is set after the adapter, and the scroll listener below casts it to
+        // LinearLayoutManager. MyGridLayoutManager must therefore stay a LinearLayoutManager.
+        leaveRecyclerView.setLayoutManager(leaveLayoutManager);
+
+        // set the scroll listener for autoloading leaves on scrolling down
+        leaveRecyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                // Only downward scrolls can trigger a load. Upward scrolling and the initial
+                // layout pass (dy of 0) never fetch.
+                if (dy > 0) //check for scroll down
+                {
+                    LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    assert mLayoutManager != null;
+                    int pastVisiblesItems = mLayoutManager.x();
+                    int visibleItemCount = mLayoutManager.o();
+                    int totalItemCount = mLayoutManager.H();
+
+                    // Fires when the last item is on screen. For example, 15 items scrolled past
+                    // plus 5 visible gives 20, which meets a total of 20, so the next page is
+                    // requested.
+                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if (!loadingPage && hasMorePages) {
+                            // About to scroll pass the end of the list, add more items
+                            loadingPage = true;
+                            loadLeaves();
+                        }
+                    }
+                }
+            }
+        });
+
+        // open the clicked leave for editing
+        ItemClickSupport.attachTo(leaveRecyclerView)
+                .setOnItemClickListener(
+                        new ItemClickSupport.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(RecyclerView recyclerView, int position, View view) {
+                                // The position indexes the same list the adapter shows, so appends
+                                // must go to this list for clicks on later pages to resolve. The
+                                // id is passed on as a string argument.
+                                long item = leaves.get(position).getId();
+                                if (DingApplication.getInstance().isOwner()) {
+                                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
+                                } else {
+                                    ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
+                                }
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Fetches the user's profile. On a false flag the result is stored as the user info and alarms
+     * are rescheduled. On a true flag the same error markers as the page load are handled.
+     */
+    private void refreshUserInfo() {
+        if (!D())
+            return;
+        final PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        String lastInfoUpdateTime = store.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
+        ProfileApi.refreshUserInfo(new RegisterCallback() {
+            @Override
+            public void onRegisterResultListener(boolean success, String result) {
+                if (!success) {
+                    // Save user info preference store
+                    store.putString(PreferenceKey.USER_INFO.toString(), result);
+                    AppHelper.rescheduleAlarms();
+                } else {
+                    if (result.contains("toserror")) {
+                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.putExtra("toserror", "true");
+                        a(intent);
+                    } else if (result.contains("logout")) {
+                        AppHelper.resetAllData();
+                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("EXIT", true);
+                        a(intent);
+                    } else if (result.contains("resetnodes")) {
+                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        a(intent);
+                    } else {
+                        Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * On resume, refreshes user info when none has been recorded or the last update is old enough,
+     * then takes over the back key for this screen.
+     */
+    @Override
+    public void M() {
+        super.M();
+        PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        String lastInfoUpdateTime = store.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
+        final String token = DingApplication.getInstance().getToken();
+        if (lastInfoUpdateTime == null || lastInfoUpdateTime.isEmpty()) {
+            refreshUserInfo();
+        } else {
+            long timeDifference = 0;
+            long currentTime = Calendar.getInstance().getTimeInMillis();
+            // The stored value is epoch milliseconds. A non-numeric value throws
+            // NumberFormatException here.
+            long lastTimeInfoUpdat = Long.parseLong(lastInfoUpdateTime);
+            timeDifference = currentTime;
+            timeDifference -= lastTimeInfoUpdat;
+            // Milliseconds to seconds. For example, stored 1,000,000 and now 8,200,000 gives 7,200
+            // seconds, which is exactly two hours and triggers a refresh.
+            timeDifference /= 1000;
+            // refresh the user info at most every two hours
+            if (timeDifference >= 7200) {
+                refreshUserInfo();
+            }
+        }
+
+        // The root view must be focusable and focused to receive key events, or the back listener
+        // below never fires.
+        K().setFocusableInTouchMode(true);
+        K().requestFocus();
+        K().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Handled only on ACTION_UP, so one press acts once. Returning true consumes it,
+                // so the default back navigation does not also run.
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (v() == null) {
+                        // With no host available, the owner or employee activity is started from
+                        // the application context instead.
+                        if (DingApplication.getInstance().isOwner()) {
+                            Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
+                            DingApplication.getInstance().getAppContext().startActivity(intent);
+                        } else {
+                            Intent intent = new Intent(DingApplication.getInstance().getAppContext(), EmployeeManageActivity.class);
+                            DingApplication.getInstance().getAppContext().startActivity(intent);
+                        }
+                    } else {
+                        if (DingApplication.getInstance().isOwner()) {
+                            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
+                        } else {
+                            ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                        }
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void N() {
+        // Any guide still on screen is dismissed before the fragment goes away, along with the
+        // loading dialog if it is showing.
+        if (attendanceGuide != null && attendanceGuide.isShown()) {
+            attendanceGuide.d();
+        }
+        if (missionGuide != null && missionGuide.isShown()) {
+            missionGuide.d();
+        }
+        if (leaveGuide != null && leaveGuide.isShown()) {
+            leaveGuide.d();
+        }
+        if (addGuide != null && addGuide.isShown()) {
+            addGuide.d();
+        }
+        if (loadingDialog != null && loadingDialog.G()) {
+            loadingDialog.a();
+        }
+        super.N();
+    }
+}

@@ -1,0 +1,120 @@
+package com.branedex.ding.Fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
+import com.branedex.ding.R;
+import com.branedex.ding.SplashActivity;
+import com.branedex.ding.util.AppHelper;
+import com.branedex.ding.util.ServerCheckCallback;
+import com.branedex.ding.util.ServerChecker;
+
+public class RefreshNetFragment extends Fragment implements ServerCheckCallback {
+
+
+    TextView belowText;
+    TextView errorMessage;
+    LoadingDialog loadingDialog;
+    ServerChecker refreshTask;
+    /**
+     * Stays empty unless a non-empty "message" argument is supplied.
+     */
+    String message = "";
+
+    public RefreshNetFragment() {
+    }
+
+    public static final RefreshNetFragment newInstance(String message) {
+        RefreshNetFragment f = new RefreshNetFragment();
+        Bundle bdl = new Bundle(1);
+        bdl.putString("message", message);
+        f.g(bdl);
+        return f;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (q().get("message") != null && !q().get("message").toString().isEmpty()) {
+            message = q().get("message").toString();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.refresh_net, container, false);
+        loadingDialog = new LoadingDialog();
+        Log.d("ContextStatus", "RefreshNetFragment");
+        ImageButton closeProgoressBtn = (ImageButton) rootView.findViewById(R.id.progress);
+        closeProgoressBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retry();
+            }
+        });
+        errorMessage = (TextView) rootView.findViewById(R.id.error_message);
+        belowText = (TextView) rootView.findViewById(R.id.below_txt);
+        AppHelper.applyTypefaceRecursive(rootView);
+        return rootView;
+    }
+
+    private void retry() {
+        if (!loadingDialog.D()) {
+            loadingDialog.a(v().o(), "");
+        }
+        // Both branches create a new checker per retry; on API 11 and later it runs on the shared
+        // thread pool instead of the serial executor.
+        if (Build.VERSION.SDK_INT >= 11) {
+            refreshTask = new ServerChecker();
+            refreshTask.callback = this;
+            refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } else {
+            refreshTask = new ServerChecker();
+            refreshTask.callback = this;
+            refreshTask.execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public void onResult(boolean result, String message) {
+
+        /** Close Loading **/
+        try {
+            // The dialog is closed only when it is visible and not added, and any failure here is
+            // swallowed so the result still reaches the UI.
+            if (loadingDialog != null && loadingDialog.D() == false && loadingDialog.G()) {
+                loadingDialog.a();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Success needs both a true result and an empty message; any message text is shown as an
+        // error even when the result is true.
+        if ((result == true) && message.isEmpty()) {
+            errorMessage.setText("");
+            belowText.setVisibility(View.VISIBLE);
+            // The guide flag is cleared before the app restarts from the splash screen in a new
+            // task.
+            AppHelper.hasUnseenGuide = false;
+            Intent efaIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+            efaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+           a(efaIntent);
+        } else {
+            belowText.setVisibility(View.INVISIBLE);
+            errorMessage.setText(message);
+        }
+    }
+}

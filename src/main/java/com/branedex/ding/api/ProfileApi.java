@@ -1,0 +1,412 @@
+package com.branedex.ding.api;
+
+import com.branedex.ding.DingApplication;
+import com.branedex.ding.Model.SendImageProfile;
+import com.branedex.ding.Services.ApiRequest2;
+import com.branedex.ding.Services.PrefsWriter;
+import com.branedex.ding.constants.AppConstants;
+import com.branedex.ding.constants.PreferenceKey;
+import com.branedex.ding.util.AppHelper;
+import com.branedex.ding.util.ApiParams;
+import com.branedex.ding.util.JsonMapper;
+import com.branedex.ding.util.PreferenceStore;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps the account and owner calls; each maps the request's put and discard outcomes onto the
+ * caller's callback, and the authenticated ones enable retry on auth.
+ */
+public class ProfileApi {
+
+    public static void requestPrivateCode(String phone, final PrefsWriter callback) {
+        String url = AppConstants.REGISTER_URL;
+        HashMap<String, String> params = ApiParams.buildOtpParams(phone);
+        new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST,
+                params, null, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                // On put the message is localized and passed with a null extra, so the caller gets
+                // no code on this path.
+                callback.put(msg, null);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                String code = AppHelper.extractJsonField(data, "private_code");
+                // On discard the caller gets the raw reply as data and the extracted private_code
+                // as extra.
+                callback.discard(data, code);
+            }
+        }).send();
+    }
+
+    public static void requestPrivateData(String phone,
+                                           final PrefsWriter callback) {
+        String url = AppConstants.CALL_REGISTER_URL;
+        HashMap<String, String> params = ApiParams.buildOtpParams(phone);
+        new ApiRequest2(1, url, AppConstants.CALL_REGISTER_REQUEST,
+                params, null, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.put(msg, null);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                String info = AppHelper.extractJsonField(data, "private_code");
+                // Unlike requestPrivateCode, the extracted field is passed as both data and extra,
+                // so the raw reply is not forwarded.
+                callback.discard(info, info);
+            }
+        }).send();
+    }
+
+    public static void postCredentials(String key, String result,
+                                        final RegisterCallback callback) {
+        String url = AppConstants.ACTIVATE_URL;
+        HashMap<String, String> params = ApiParams.buildVerifyParams(key, result);
+        new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST_I,
+                params, null, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                // Put maps to true and discard to false in every RegisterCallback path of this
+                // class; callers depend on that mapping, not on the names.
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        }).send();
+    }
+
+    public static void fetchProfile(final RegisterCallback callback) {
+        String url = AppConstants.DEVICE_INFO_URL;
+        String token = DingApplication.getInstance().getToken();
+        // Both verify values are null here, so the request carries only what buildVerifyParams
+        // adds without them.
+        HashMap<String, String> params = ApiParams.buildVerifyParams(null, null);
+        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST_I,
+                params, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        // Retry on auth is set before send; setting it after would not affect a request already
+        // sent.
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void refreshUserInfo(final RegisterCallback callback) {
+        // This is a GET (method 0), so its data goes in the query string and the body map is null.
+        String url = AppConstants.USER_INFO_URL + ApiParams.buildQueryString();
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.GETINFO_REQUEST,
+                (Map<String, String>) null, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                callback.onRegisterResultListener(true, data);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                long now = Calendar.getInstance().getTimeInMillis();
+                PreferenceStore store = new PreferenceStore(DingApplication.getInstance().getAppContext());
+                // The last update time is stored only on discard, in milliseconds as a decimal
+                // string; put leaves it unchanged.
+                store.putString(PreferenceKey.LAST_UPDATE_USERINFO.toString(),
+                        String.valueOf(now));
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void submitUpdateKey(final RegisterCallback callback) {
+        String url = AppConstants.TOKEN_URL;
+        String deviceId = DingApplication.getInstance().getDeviceId();
+        PreferenceStore store = new PreferenceStore(DingApplication.getInstance().getAppContext());
+        // The stored update key and device id are sent without a token, so this call works without
+        // a current token.
+        String oldKey = store.getString(PreferenceKey.UPDATE_KEY.toString());
+        HashMap<String, String> params = ApiParams.buildUpdateParams(oldKey, deviceId);
+        new ApiRequest2(1, url, AppConstants.RETOKEN_REQUEST,
+                params, null, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                callback.onRegisterResultListener(true, data);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        }).send();
+    }
+
+    public static void checkStatus(final RegisterCallback callback) {
+        String url = AppConstants.OWNER_CHECK_DING_URL;
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
+                (Map<String, String>) null, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void fetchDetails(final RegisterCallback callback) {
+        String url = AppConstants.OWNER_DETAILS_URL;
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.OWNER_DETAILS_REQUEST,
+                (Map<String, String>) null, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void fetchDefault(final RegisterCallback callback) {
+        String url = AppConstants.TOS_URL;
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.USER_POST_TOS,
+                new JSONObject(), token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void uploadRecord(String dingId, String version,
+                                         final RegisterCallback callback) {
+        // The ding id fills the URL template; method 2 is used here, unlike the other posts in
+        // this class.
+        String url = String.format(AppConstants.APP_MODE_URL, dingId);
+        JSONObject params = ApiParams.buildModeJson(version);
+        String token = DingApplication.getInstance().getToken();
+        // Construction and send are wrapped so any exception is only printed, and then the
+        // callback is never called.
+        try {
+            ApiRequest2 request = new ApiRequest2(2, url,
+                    AppConstants.CHANGE_APP_MODE_REQUEST, params, token, new PrefsWriter() {
+                        @Override
+                        public void put(String data, Object extra) {
+                            // Owners go back to the main screen on connection errors
+                            if (DingApplication.getInstance().isOwner()) {
+                                // An owner with a connection error is sent to the main screen with
+                                // hasUnseenGuide set and gets no callback.
+                                if (data.contains("neterror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                } else if (data.contains("timeouterror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                } else if (data.contains("servererror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                }
+                            } else {
+                                // Only non-owners get a localized message; an owner reply without
+                                // an error marker goes through unchanged.
+                                data = AppHelper.localizeErrorMessage(data);
+                            }
+                            // The guide flag is cleared on every path that reaches the callback.
+                            AppHelper.hasUnseenGuide = false;
+                            callback.onRegisterResultListener(true, data);
+                        }
+
+                        @Override
+                        public void discard(String data, Object extra) {
+                            AppHelper.hasUnseenGuide = false;
+                            callback.onRegisterResultListener(false, data);
+                        }
+                    });
+            request.setRetryOnAuth(true);
+            request.send();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void uploadProfileImage(SendImageProfile model,
+                                           final RegisterCallback callback) {
+        String url = AppConstants.PROFILE_IMAGE_URL;
+        // The whole image model is mapped into the body; its size is not limited here.
+        JSONObject params = new JsonMapper<SendImageProfile>().toJsonObject(model);
+        String token = DingApplication.getInstance().getToken();
+        try {
+            ApiRequest2 request = new ApiRequest2(1, url,
+                    AppConstants.USER_PROFILE_IMAGE_KEY, params, token, new PrefsWriter() {
+                        @Override
+                        public void put(String data, Object extra) {
+                            // Owners go back to the main screen on connection errors
+                            if (DingApplication.getInstance().isOwner()) {
+                                if (data.contains("neterror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                } else if (data.contains("timeouterror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                } else if (data.contains("servererror")) {
+                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.openMainActivity();
+                                    return;
+                                }
+                            } else {
+                                data = AppHelper.localizeErrorMessage(data);
+                            }
+                            AppHelper.hasUnseenGuide = false;
+                            callback.onRegisterResultListener(true, data);
+                        }
+
+                        @Override
+                        public void discard(String data, Object extra) {
+                            AppHelper.hasUnseenGuide = false;
+                            callback.onRegisterResultListener(false, data);
+                        }
+                    });
+            request.setRetryOnAuth(true);
+            request.send();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void updateFlag(boolean enabled, String dingId,
+                                   final RegisterCallback callback) {
+        String url = AppConstants.SEND_TOKEN_NOTIFICATION_URL;
+        // The body is built from the enabled flag and the ding id together.
+        JSONObject params = ApiParams.buildTokenJson(enabled, dingId);
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(1, url,
+                AppConstants.SEND_TOKEN_NOTIFICATION, params, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                callback.onRegisterResultListener(true, data);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void updateToggle(boolean enabled, final RegisterCallback callback) {
+        String url = AppConstants.TELEGRAM_PHOTO_URL;
+        String token = DingApplication.getInstance().getToken();
+        JSONObject params = ApiParams.buildStatusJson(enabled);
+        ApiRequest2 request = new ApiRequest2(1, url,
+                AppConstants.TELEGRAM_PHOTO_STATUS, params, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void updateOtherToggle(boolean enabled, final RegisterCallback callback) {
+        String url = AppConstants.DAILY_NOTIFICATION_URL;
+        JSONObject params = ApiParams.buildStatusJson(enabled);
+        String token = DingApplication.getInstance().getToken();
+        ApiRequest2 request = new ApiRequest2(1, url,
+                AppConstants.CHANGE_DAILY_NOTIF_STATE_REQUEST, params, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+
+    public static void updateItemFlag(int nodeId, boolean enabled,
+                                       final RegisterCallback callback) {
+        // The node id is formatted into the reminder URL, so the template needs one integer
+        // placeholder.
+        String url = String.format(AppConstants.EMPLOYEE_NODE_REMINDER_URL, nodeId);
+        String token = DingApplication.getInstance().getToken();
+        JSONObject params = ApiParams.buildStatusJson(enabled);
+        ApiRequest2 request = new ApiRequest2(1, url,
+                AppConstants.CHANGE_REMINDER_STATE_REQUEST, params, token, new PrefsWriter() {
+            @Override
+            public void put(String data, Object extra) {
+                String msg = AppHelper.localizeErrorMessage(data);
+                callback.onRegisterResultListener(true, msg);
+            }
+
+            @Override
+            public void discard(String data, Object extra) {
+                callback.onRegisterResultListener(false, data);
+            }
+        });
+        request.setRetryOnAuth(true);
+        request.send();
+    }
+}

@@ -1,0 +1,8 @@
+package com.branedex.ding.util;
+
+/**
+ * Single-result callback, used by InternetChecker.
+ */
+public interface BoolCallback {
+    void onResult(boolean state);
+}
