@@ -96,7 +96,7 @@ public class ManagerActivity extends AppCompatActivity {
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
-        AppHelper.setupNavigationView(navigationView, this, drawerLayout, false, false);
+        AppHelper.setupManagerDrawer(navigationView, this, drawerLayout, false, false);
 
         ((ImageView)navigationView.findViewById(R.id.logout_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,12 +105,12 @@ public class ManagerActivity extends AppCompatActivity {
             }
         });
 
-        AppHelper.setupToolbar(toolbar);
+        AppHelper.applyTypefaceRecursive(toolbar);
 
 
         // Non-managers are sent to the employee activity, and the task is cleared so back cannot
         // return here.
-        if (!DingApplication.getInstance().isManager()) {
+        if (!DingApplication.getInstance().isOwner()) {
             Intent employeeIntent = new Intent(ManagerActivity.this, EmployeeManageActivity.class);
             employeeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(employeeIntent);
@@ -329,7 +329,7 @@ public class ManagerActivity extends AppCompatActivity {
                                 } else if (response.contains("logout")) {
                                     // Local user data is cleared before leaving, so the splash
                                     // screen starts signed out.
-                                    AppHelper.clearUserData();
+                                    AppHelper.resetAllData();
                                     Intent intent = new Intent( getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("EXIT", true);
@@ -338,7 +338,7 @@ public class ManagerActivity extends AppCompatActivity {
                             } else {
                                 // A failed call still clears local data and leaves the screen, so
                                 // logout does not depend on reaching the server.
-                                AppHelper.clearUserData();
+                                AppHelper.resetAllData();
                                 Intent intent = new Intent( getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
@@ -362,7 +362,7 @@ public class ManagerActivity extends AppCompatActivity {
         TextView messageTxt = dialog.findViewById(R.id.message_txt);
         // The shared exit layout is reused, with its message replaced for logout.
         messageTxt.setText(getResources().getString(R.string.logout_confirm_msg));
-        AppHelper.applyStyle((ViewGroup) dialog.getWindow().getDecorView());
+        AppHelper.applyTypefaceRecursive((ViewGroup) dialog.getWindow().getDecorView());
         // The window's current attributes are copied so only the width and height change.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -399,7 +399,7 @@ public class ManagerActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AppHelper.applyStyle((ViewGroup) dialog.getWindow().getDecorView());
+        AppHelper.applyTypefaceRecursive((ViewGroup) dialog.getWindow().getDecorView());
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = (int) WindowManager.LayoutParams.MATCH_PARENT;

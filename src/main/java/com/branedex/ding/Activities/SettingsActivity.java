@@ -91,12 +91,12 @@ public class SettingsActivity extends AppCompatActivity
         loadingDialog = new LoadingDialog();
 
         attendanceSwitch = findViewById(R.id.can_attandance_switch);
-        attendanceSwitch.setChecked(AppHelper.isAttendanceEnabled());
+        attendanceSwitch.setChecked(AppHelper.canManageAttendance());
 
         // When attendance is already on, the switch is locked. The tint lists target only the
         // disabled state, so the locked switch still shows the green checked colours instead of
         // the default grey.
-        if (AppHelper.isAttendanceEnabled())
+        if (AppHelper.canManageAttendance())
         {
             attendanceSwitch.setEnabled(false);
             // The single state {-state_enabled} matches only disabled views, so these tints apply
@@ -238,7 +238,7 @@ public class SettingsActivity extends AppCompatActivity
 
         final NavigationView navigationView = findViewById(R.id.nav_view);
 
-        if (DingApplication.getInstance().isManager())
+        if (DingApplication.getInstance().isOwner())
         {
             AppHelper.setupManagerDrawer(navigationView, this, drawer, false, true);
         }
@@ -257,14 +257,14 @@ public class SettingsActivity extends AppCompatActivity
 
         // Manager-only rows are shown here. The reminder row is shown to managers only when
         // attendance is enabled, but it is always shown to employees.
-        if (DingApplication.getInstance().isManager())
+        if (DingApplication.getInstance().isOwner())
         {
             layout1.setVisibility(View.VISIBLE);
             layout2.setVisibility(View.VISIBLE);
             layout3.setVisibility(View.VISIBLE);
             layout5.setVisibility(View.VISIBLE);
 
-            if (AppHelper.isAttendanceEnabled())
+            if (AppHelper.canManageAttendance())
             {
                 layout6.setVisibility(View.VISIBLE);
             }
@@ -293,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity
         if (AppHelper.getProfileImageUrl() != null && !AppHelper.getProfileImageUrl().isEmpty() && !AppHelper.getProfileImageUrl().equals("null"))
         {
             String token = DingApplication.getInstance().getToken();
-            DingApplication.getInstance().getImageLoader(token).a(AppHelper.getProfileImageUrl(), employeeImage, new com.b.a.b.f.a_2()
+            DingApplication.getInstance().initImageLoader(token).a(AppHelper.getProfileImageUrl(), employeeImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
             {
                 @Override
                 public void a(String imageUri, View view)
@@ -308,7 +308,7 @@ public class SettingsActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason)
+                public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
                 {
                     // On a failed or cancelled load the default avatar replaces whatever the
                     // loader left in the view.
@@ -330,7 +330,7 @@ public class SettingsActivity extends AppCompatActivity
 
         TextView usernameTxt = findViewById(R.id.employee_name);
 
-        String labelUsername = getResources().getString(R.string.setting_page_namelastname_title) + " " + DingApplication.getInstance().getFullName();
+        String labelUsername = getResources().getString(R.string.setting_page_namelastname_title) + " " + DingApplication.getInstance().getUserFullName();
 
         usernameTxt.setText(labelUsername);
 
@@ -359,8 +359,8 @@ public class SettingsActivity extends AppCompatActivity
 
         // Fonts are applied after every view's text has been set, so the font walk covers the
         // final content tree.
-        AppHelper.applyFont(toolbar);
-        AppHelper.applyFont((ViewGroup) findViewById(android.R.id.content));
+        AppHelper.applyTypefaceRecursive(toolbar);
+        AppHelper.applyTypefaceRecursive((ViewGroup) findViewById(android.R.id.content));
 
         // These lines run after the visibility rules above, so the daily-notification switch and
         // its row are always hidden, whatever the role.
@@ -455,7 +455,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void setReminderEnabled(final boolean canRemindMe)
     {
-        final int userNodeId = DingApplication.getInstance().getUserId();
+        final int userNodeId = DingApplication.getInstance().getUserNodeId();
 
         if (!loadingDialog.D())
         {
@@ -542,7 +542,7 @@ public class SettingsActivity extends AppCompatActivity
                                 }
                                 else if (message.contains("logout"))
                                 {
-                                    AppHelper.clearUserData();
+                                    AppHelper.resetAllData();
                                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("EXIT", true);
@@ -553,7 +553,7 @@ public class SettingsActivity extends AppCompatActivity
                             }
                             else
                             {
-                                AppHelper.clearUserData();
+                                AppHelper.resetAllData();
                                 Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
@@ -588,7 +588,7 @@ public class SettingsActivity extends AppCompatActivity
         textView.setText(confirmMessage);
 
         View decorView = logoutDialog.getWindow().getDecorView();
-        AppHelper.applyFont((ViewGroup) decorView);
+        AppHelper.applyTypefaceRecursive((ViewGroup) decorView);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(logoutDialog.getWindow().getAttributes());
@@ -729,7 +729,7 @@ public class SettingsActivity extends AppCompatActivity
     private void updateAttendanceCapability()
     {
         String token = DingApplication.getInstance().getToken();
-        int userId = DingApplication.getInstance().getUserId();
+        int userId = DingApplication.getInstance().getUserNodeId();
 
         if (!loadingDialog.D())
         {
@@ -811,7 +811,7 @@ public class SettingsActivity extends AppCompatActivity
                         spref.putString(PreferenceKey.USER_INFO.toString(), message);
                         attendanceSwitch.setEnabled(false);
                         Toast.makeText(SettingsActivity.this, getResources().getString(R.string.success_addemplyee_change_msg), Toast.LENGTH_SHORT).show();
-                        AppHelper.loadUserInfo();
+                        AppHelper.rescheduleAlarms();
                     }
                 }
                 catch (Exception ex)
@@ -830,7 +830,7 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if (DingApplication.getInstance().isManager())
+        if (DingApplication.getInstance().isOwner())
         {
             Intent intent = new Intent(SettingsActivity.this, ManagerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -900,7 +900,7 @@ public class SettingsActivity extends AppCompatActivity
                 if (!result)
                 {
                     spref.putString(PreferenceKey.USER_INFO.toString(), message);
-                    AppHelper.loadUserInfo();
+                    AppHelper.rescheduleAlarms();
                 }
                 else
                 {
@@ -916,7 +916,7 @@ public class SettingsActivity extends AppCompatActivity
                     }
                     else if (message.contains("logout"))
                     {
-                        AppHelper.clearUserData();
+                        AppHelper.resetAllData();
                         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                         // Only CLEAR_TOP is set here, not NEW_TASK | CLEAR_TASK. The splash screen
                         // receives EXIT=true after the stored user data has been cleared.
@@ -1099,7 +1099,7 @@ public class SettingsActivity extends AppCompatActivity
     private void uploadProfileImage()
     {
         String token = DingApplication.getInstance().getToken();
-        int userId = DingApplication.getInstance().getUserId();
+        int userId = DingApplication.getInstance().getUserNodeId();
 
         // encodedImage holds whatever the last successful loadBitmapFromPath stored. It is null if
         // no image has been decoded yet.

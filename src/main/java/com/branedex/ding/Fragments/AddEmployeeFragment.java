@@ -123,8 +123,8 @@ public class AddEmployeeFragment extends Fragment {
 
         TextInputLayout nameLayout =  view.findViewById(R.id.name_layout);
         TextInputLayout lastNameLayout = view.findViewById(R.id.lastname_layout);
-        nameLayout.setTypeface(DingApplication.getInstance().getTypeface());
-        lastNameLayout.setTypeface(DingApplication.getInstance().getTypeface());
+        nameLayout.setTypeface(DingApplication.getInstance().getIranSansTypeface());
+        lastNameLayout.setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
         RelativeLayout advanceTitle = view.findViewById(R.id.advance_title);
         LinearLayout advanceLayout = view.findViewById(R.id.advance_layout);
@@ -178,7 +178,7 @@ public class AddEmployeeFragment extends Fragment {
         genderSpinner.setAdapter(genderAdapter);
         shiftSelectSpinner.setAdapter(shiftTitlesAdapter);
 
-        if (AppHelper.isEmployeeMode()) {
+        if (AppHelper.isSimpleMode()) {
 
             hasShiftSpinner.setVisibility(View.GONE);
             requiredCheck.setVisibility(View.GONE);

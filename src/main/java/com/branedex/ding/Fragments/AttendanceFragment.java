@@ -139,7 +139,7 @@ public class AttendanceFragment extends Fragment {
         refreshIcon.setVisibility(View.GONE);
         moreOptionButton = (AppCompatButton) rootView.findViewById(R.id.more_option_btn);
 
-        if (AppHelper.isEmployeeMode()) {
+        if (AppHelper.isSimpleMode()) {
             moreOptionButton.setVisibility(View.GONE);
         } else {
             moreOptionButton.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class AttendanceFragment extends Fragment {
 
         });
 
-        if (AppHelper.isEmployeeMode()) {
+        if (AppHelper.isSimpleMode()) {
             moreOptionButton.setVisibility(View.GONE);
         } else {
             moreOptionButton.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class AttendanceFragment extends Fragment {
             // employee mode. In every other case it stays hidden.
             if (attendanceLive.isHas_shift()) {
 
-                if (!AppHelper.isEmployeeMode()) {
+                if (!AppHelper.isSimpleMode()) {
                     moreOptionButton.setVisibility(View.VISIBLE);
 
                 } else {

@@ -28,8 +28,8 @@ import com.branedex.ding.SplashActivity;
 import com.branedex.ding.View.MyGridLayoutManager;
 import com.branedex.ding.api.RegisterCallback;
 import com.branedex.ding.api.ShiftApi;
-import com.branedex.ding.constants.TourGuideKey;
-import com.branedex.ding.util.ItemClickHelper;
+import com.branedex.ding.constants.PreferenceKey;
+import com.branedex.ding.util.ItemClickSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,11 +140,11 @@ public class AttendanceRequestListFragment extends Fragment {
 
                 if (DingApplication.getInstance().isOwner()) {
 
-                    ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerFragmentType.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                    ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
 
                 } else {
 
-                    ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeFragmentType.MANAGE_REQUEST_ADDATTENDANCE_FRAGMENT, "");
+                    ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_ADDATTENDANCE_FRAGMENT, "");
 
                 }
 
@@ -192,7 +192,7 @@ public class AttendanceRequestListFragment extends Fragment {
         if (D()) {
 
 
-            if (com.branedex.ding.util.AppHelper.shouldShowTour(TourGuideKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
+            if (com.branedex.ding.util.AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
 
 
                 showcaseView = new a.b.a.e.a_2(v())
@@ -218,25 +218,25 @@ public class AttendanceRequestListFragment extends Fragment {
 
                                         showcaseView.d();
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_DRAWER);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_INSERT);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_MANAGER);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_REPORT);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_SHIFT);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
 
-                                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_REQUEST);
+                                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                     }
 
@@ -280,7 +280,7 @@ public class AttendanceRequestListFragment extends Fragment {
                             showcaseView.d();
                         }
 
-                        com.branedex.ding.util.AppHelper.markTourSeen(TourGuideKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                        com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
 
                     }
                 });
@@ -509,7 +509,7 @@ public class AttendanceRequestListFragment extends Fragment {
             }
 
 
-            adapter = new com.branedex.ding.View.AttendanceRequestAdapter(requests, v().getApplicationContext(), new com.branedex.ding.View.OnRequestCheckedListener() {
+            adapter = new com.branedex.ding.View.AttendanceRequestAdapter(requests, v().getApplicationContext(), new com.branedex.ding.View.OnItemCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
 
@@ -638,8 +638,8 @@ public class AttendanceRequestListFragment extends Fragment {
 
             // The selected model is serialized to JSON and handed to the next screen as its
             // argument string. AttendanceRequestViewFragment parses it back under "modelst".
-            ItemClickHelper.attachTo(recyclerView)
-                    .setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
+            ItemClickSupport.attachTo(recyclerView)
+                    .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                         @Override
                         public void onItemClick(final RecyclerView recyclerView, final int position, final View v) {
 
@@ -650,11 +650,11 @@ public class AttendanceRequestListFragment extends Fragment {
 
                             if (DingApplication.getInstance().isOwner()) {
 
-                                ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerFragmentType.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
+                                ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
 
                             } else if (!DingApplication.getInstance().isOwner()) {
 
-                                ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeFragmentType.MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
+                                ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
 
                             }
 
@@ -710,13 +710,13 @@ public class AttendanceRequestListFragment extends Fragment {
                     } else if (DingApplication.getInstance().isOwner()) {
 
 
-                        ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerFragmentType.MANAGE_LIST_FRAGMENT, "");
+                        ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_LIST_FRAGMENT, "");
 
 
                     } else {
 
 
-                        ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeFragmentType.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                        ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
 
 
                     }

@@ -175,13 +175,13 @@ public class AttendanceRequestViewFragment extends Fragment {
                         if (DingApplication.getInstance().isOwner()) {
 
 
-                            ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerFragmentType.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                            ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
 
                         } else {
 
 
-                            ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeFragmentType.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                            ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
 
                         }

@@ -71,7 +71,7 @@ public class EmployeeListFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.empty_list);
         emptyView.setText(v().getResources().getString(R.string.empty_employee_msg));
 
-        AppHelper.applyFont(view);
+        AppHelper.applyTypefaceRecursive(view);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.employee_list);
         // The request starts before the refresh button and fab are wired, so the response may
@@ -111,7 +111,7 @@ public class EmployeeListFragment extends Fragment {
         if (!D())
             return;
         try {
-            if (AppHelper.shouldShowGuide(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST)) {
+            if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST)) {
                 e.a_2 builder = new e.a_2(v())
                         .a(refreshButton)
                         .a(1.5)
@@ -120,7 +120,7 @@ public class EmployeeListFragment extends Fragment {
                             @Override
                             public void onViewInflated(View showcaseView) {
                                 ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.refresh_employee_add_guid));
-                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getTypeface());
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                 showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -129,20 +129,20 @@ public class EmployeeListFragment extends Fragment {
                                         // the employee-list key is written twice, which is
                                         // harmless.
                                         refreshGuide.d();
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
 
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                     }
                                 });
-                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getTypeface());
+                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             }
                         })
                         .a(false);
@@ -155,8 +155,8 @@ public class EmployeeListFragment extends Fragment {
                         .a(R.layout.custom_showcase_view, new g(){
                             @Override
                             public void onViewInflated(View showcaseView) {
-                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getContext().getResources().getString(R.string.employee_add_guid));
-                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getTypeface());
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.employee_add_guid));
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 // Rule values 12 and 11 align the action button to the parent's
@@ -170,21 +170,21 @@ public class EmployeeListFragment extends Fragment {
                                     public void onClick(View view) {
                                         addEmployeeGuide.d();
 
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
 
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                     }
                                 });
 
-                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getTypeface());
+                                ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             }
                         })
                         .a(false);
@@ -213,7 +213,7 @@ public class EmployeeListFragment extends Fragment {
                             addEmployeeGuide.d();
                         // Only the employee-list key is marked here, unlike the action buttons,
                         // which mark every guide key.
-                        AppHelper.markGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                     }
                 });
             }
@@ -226,7 +226,7 @@ public class EmployeeListFragment extends Fragment {
         if (!D())
             return;
         String token = DingApplication.getInstance().getToken();
-        int userId = DingApplication.getInstance().getUserId();
+        int userId = DingApplication.getInstance().getUserNodeId();
 
         // Any dialog still registered under the "MVIEW_SHOW" tag is removed first, so at most one
         // loading dialog is attached under that tag when the new one is shown.
@@ -284,7 +284,7 @@ public class EmployeeListFragment extends Fragment {
                             intent.putExtra("toserror", "true");
                             EmployeeListFragment.this.a(intent);
                         } else if (hasError.contains("logout")) {
-                            AppHelper.logout();
+                            AppHelper.resetAllData();
                             Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
                             // Here only CLEAR_TOP is used, and the splash screen is told to close
                             // through the "EXIT" extra after the stored session is cleared.
@@ -331,7 +331,7 @@ public class EmployeeListFragment extends Fragment {
 
         // The click listener is attached again on every load; positions index straight into
         // employees, so they must match the adapter built from that same list.
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.attachTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 long employeeId = employees.get(position).getId();
@@ -357,8 +357,8 @@ public class EmployeeListFragment extends Fragment {
                         // With no host activity, the manager screen is started from the
                         // application context.
                         if (v() == null){
-                            Intent it = new Intent(DingApplication.getInstance().getContext(), ManagerActivity.class);
-                            DingApplication.getInstance().getContext().startActivity(it);
+                            Intent it = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
+                            DingApplication.getInstance().getAppContext().startActivity(it);
                         } else {
                             v().onBackPressed();
                         }

@@ -137,7 +137,7 @@ public class HolidayFragment extends Fragment {
                     return;
 
                 String token = DingApplication.getInstance().getToken();
-                int nodeId = DingApplication.getInstance().getNodeId();
+                int nodeId = DingApplication.getInstance().getUserNodeId();
 
                 if (!loadingDialog.D())
                     loadingDialog.a(v().o(), "MVIEW_SHOW");
@@ -167,7 +167,7 @@ public class HolidayFragment extends Fragment {
                                     intent.putExtra("toserror", "true");
                                     startActivity(intent);
                                 } else if (message.contains("logout")) {
-                                    AppHelper.clearUserData();
+                                    AppHelper.resetAllData();
                                     Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("EXIT", true);
@@ -343,25 +343,25 @@ public class HolidayFragment extends Fragment {
 
             switch (i) {
                 case 0:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.sat_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.sat_day_title);
                     break;
                 case 1:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.sun_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.sun_day_title);
                     break;
                 case 2:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.mon_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.mon_day_title);
                     break;
                 case 3:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.thu_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.thu_day_title);
                     break;
                 case 4:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.wed_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.wed_day_title);
                     break;
                 case 5:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.tus_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.tus_day_title);
                     break;
                 case 6:
-                    day = DingApplication.getInstance().getContext().getResources().getString(R.string.fri_day_title);
+                    day = DingApplication.getInstance().getAppContext().getResources().getString(R.string.fri_day_title);
                     break;
             }
 
@@ -375,7 +375,7 @@ public class HolidayFragment extends Fragment {
                 Toast.makeText(v().getApplicationContext(), y().getString(R.string.add_subshift_msg), Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!ShiftApi.shifts.get(i).is_holiday() && (ShiftApi.shifts.get(i).getSub_shifts() == null || ShiftApi.shifts.get(i).getSub_shifts().size() == 0)) {
-                String error = String.format(DingApplication.getInstance().getContext().getResources().getString(R.string.subshift_days_incomplete_error), day);
+                String error = String.format(DingApplication.getInstance().getAppContext().getResources().getString(R.string.subshift_days_incomplete_error), day);
                 Toast.makeText(v().getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -82,7 +82,7 @@ public class LiveDetailFragment extends Fragment {
         empty_employee = view.findViewById(R.id.empty_employee);
         empty_subshift.setVisibility(View.GONE);
         empty_employee.setVisibility(View.GONE);
-        if(AppHelper.isEmployeeMode()) {
+        if(AppHelper.isSimpleMode()) {
             view.findViewById(R.id.shif_tname_txt).setVisibility(View.GONE);
             subShiftList.setVisibility(View.GONE);
             empty_subshift.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class LiveDetailFragment extends Fragment {
         // The response can arrive after the fragment detaches, and the v() calls below need an
         // attached fragment.
         if (D()) {
-            if (!AppHelper.isEmployeeMode()) {
+            if (!AppHelper.isSimpleMode()) {
                 if (liveDetailModel.getSub_shifts() != null && liveDetailModel.getSub_shifts().size() > 0) {
                     subShiftList.setVisibility(View.VISIBLE);
                     empty_subshift.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class LiveDetailFragment extends Fragment {
                     if (v() != null) {
                         // The cast depends on the manager flag matching the host activity. A
                         // mismatch throws ClassCastException.
-                        if (DingApplication.getInstance().isManager()) {
+                        if (DingApplication.getInstance().isOwner()) {
                             ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
                         } else {
                             ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_LIST_FRAGMENT, "");
@@ -231,7 +231,7 @@ public class LiveDetailFragment extends Fragment {
                     } else {
                         // When the fragment has no activity, the app context starts the list
                         // activity instead.
-                        if (DingApplication.getInstance().isManager()) {
+                        if (DingApplication.getInstance().isOwner()) {
                             Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
                             DingApplication.getInstance().getAppContext().startActivity(intent);
                         } else {

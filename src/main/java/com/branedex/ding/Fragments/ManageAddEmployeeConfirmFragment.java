@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.DingApplication;
-import com.branedex.ding.Library.catloadinglibrary.a_2;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.Model.EmployeeAddModel;
 import com.branedex.ding.R;
 import com.branedex.ding.SplashActivity;
@@ -83,7 +83,7 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
         ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.add_employee_title2)
                 + System.getProperty("line.separator")
-                + DingApplication.getInstance().getNodeName());
+                + DingApplication.getInstance().getUnitTitle());
 
         AppHelper.applyTypefaceRecursive(rootView);
 
@@ -107,7 +107,7 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
         // In employee mode the rows for shift type, physical presence and report access are
         // hidden. In manager mode they are shown.
-        if(AppHelper.isEmployeeMode()) {
+        if(AppHelper.isSimpleMode()) {
 
             typeText.setVisibility(View.GONE);
             rootView.findViewById(R.id.unitname_title).setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
                             // Without an activity, ManagerActivity is restarted from the current
                             // application context.
-                            Intent forceReset = new Intent(DingApplication.getInstance().getCurrentContext(), ManagerActivity.class);
+                            Intent forceReset = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
 
-                            DingApplication.getInstance().getCurrentContext().startActivity(forceReset);
+                            DingApplication.getInstance().getAppContext().startActivity(forceReset);
 
                         }
 

@@ -58,7 +58,7 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
         ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.add_employee_title3)
                 + System.getProperty("line.separator")
-                + DingApplication.getInstance().getNodeName());
+                + DingApplication.getInstance().getUnitTitle());
 
         // Argument is "<title>,<full name>"
         String finalTxt = employeeInfo.split(",")[1];
@@ -115,9 +115,9 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
                         if (v() == null) {
 
-                            Intent forceReset = new Intent(DingApplication.getInstance().getCurrentContext(), ManagerActivity.class);
+                            Intent forceReset = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
 
-                            DingApplication.getInstance().getCurrentContext().startActivity(forceReset);
+                            DingApplication.getInstance().getAppContext().startActivity(forceReset);
 
                         } else {
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.image.loader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.DingApplication;
@@ -43,8 +43,8 @@ import com.branedex.ding.util.ItemClickSupport;
 import com.branedex.ding.util.JsonMapper;
 import com.branedex.ding.util.PreferenceStore;
 
-import guide.showcase.view.ShowcaseInflateListener;
-import guide.showcase.view.ShowcaseView;
+import tour.guide.showcase.ShowcaseInflateListener;
+import tour.guide.showcase.ShowcaseView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ManageListFragment extends Fragment {
         recyclerView=(RecyclerView) view.findViewById(R.id.employee_list);
         // The refresh button and title live in the host activity's toolbar, so the activity layout
         // must contain R.id.toolbar with refresh_btn and toolbar_title.
-        if (DingApplication.getInstance().isOwner() && !AppHelper.usesTelegramPhoto()){
+        if (DingApplication.getInstance().isOwner() && !AppHelper.isTelegramEnabled()){
             new PreferenceStore(getActivity().getApplicationContext());
         }
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.employee_list_swipe_refresh);
@@ -132,7 +132,7 @@ public class ManageListFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 // An expired unit (zero or fewer remaining days) gets the expiry dialog and no
                 // request.
-                if (AppHelper.getRemainDays() <= 0){
+                if (AppHelper.getRemainingDays() <= 0){
                     showExpireDialog();
                 }else {
                     if (refreshing == false){
@@ -150,7 +150,7 @@ public class ManageListFragment extends Fragment {
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppHelper.getRemainDays() <= 0){
+                if (AppHelper.getRemainingDays() <= 0){
                     showExpireDialog();
                 }else {
                     if (refreshing == false){
@@ -165,7 +165,7 @@ public class ManageListFragment extends Fragment {
         toolBarTitle.setText(getActivity().getResources().getString(R.string.online_status_title)+ System.getProperty("line.separator")+
                 DingApplication.getInstance().getUnitTitle());
         // The first load runs without setting the refreshing flag.
-        if (AppHelper.getRemainDays() <= 0){
+        if (AppHelper.getRemainingDays() <= 0){
             showExpireDialog();
         }else {
             loadEmployees();
@@ -185,11 +185,11 @@ public class ManageListFragment extends Fragment {
             return;
         }
         // Only runs while the manager tour has not been marked shown.
-        if (AppHelper.shouldShowGuide(PreferenceKey.VIEW_TOUR_GUID_MANAGER)){
+        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_MANAGER)){
             drawerGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
-                    .focusOn(toolbar.findViewById(R.id.toggle_drawer))
+                    .setTarget(toolbar.findViewById(R.id.toggle_drawer))
                     .fitSystemWindows(true)
-                    .customView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
@@ -203,28 +203,28 @@ public class ManageListFragment extends Fragment {
                                     // lists together.
                                     drawerGuide.hide();
                                     // Update Preferences
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                 }
                             });
                             ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                         }
                     })
-                    .closeOnTouch(false)
+                    .setDismissOnTouch(false)
                     .build();
 
             refreshGuide =  new ShowcaseView.ShowcaseViewBuilder(getActivity())
-                    .focusOn(toolbar.findViewById(R.id.refresh_btn))
+                    .setTarget(toolbar.findViewById(R.id.refresh_btn))
                     .fitSystemWindows(true)
-                    .customView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
@@ -235,22 +235,22 @@ public class ManageListFragment extends Fragment {
                                 public void onClick(View view) {
                                     refreshGuide.hide();
                                     // Update Preferences
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                 }
                             });
                             ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                         }
                     })
-                    .closeOnTouch(false)
+                    .setDismissOnTouch(false)
                     .build();
             if (refreshGuide != null) {
                 refreshGuide.show();
@@ -281,9 +281,9 @@ public class ManageListFragment extends Fragment {
                         // guide is built.
                         if (holder != null){
                             listGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
-                                    .focusOn(holder.itemLayout)
+                                    .setTarget(holder.itemLayout)
                                     .fitSystemWindows(true)
-                                    .customView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
+                                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                         @Override
                                         public void onViewInflated(View viewShowcase) {
                                             ((TextView) viewShowcase.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.list_live_guid));
@@ -293,29 +293,29 @@ public class ManageListFragment extends Fragment {
                                                 public void onClick(View view) {
                                                     listGuide.hide();
                                                     // Update Preferences
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                                    AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                                    AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                                 }
                                             });
                                             ((Button) viewShowcase.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                         }
                                     })
-                                    .closeOnTouch(false)
+                                    .setDismissOnTouch(false)
                                     .build();
                         }
                     }else {
                         listGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
-                                .focusOn(recyclerView)
+                                .setTarget(recyclerView)
                                 .fitSystemWindows(true)
-                                .customView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
+                                .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                     @Override
                                     public void onViewInflated(View viewShowcase) {
                                         ((TextView) viewShowcase.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.list_live_guid));
@@ -325,22 +325,22 @@ public class ManageListFragment extends Fragment {
                                             public void onClick(View view) {
                                                 listGuide.hide();
                                                 // Update Preferences
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                                AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                                AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                             }
                                         });
                                         ((Button) viewShowcase.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     }
                                 })
-                                .closeOnTouch(false)
+                                .setDismissOnTouch(false)
                                 .build();
                     }
                     if (listGuide != null) {
@@ -355,7 +355,7 @@ public class ManageListFragment extends Fragment {
                                 listGuide.hide();
                             }
                             // Update Preferences
-                            AppHelper.setGuideShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
                         }
                     });
                 }
@@ -504,7 +504,7 @@ public class ManageListFragment extends Fragment {
 
             // Positions index employees directly, so the adapter must be built from this same
             // list.
-            ItemClickSupport.addTo(recyclerView)
+            ItemClickSupport.attachTo(recyclerView)
                     .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                         @Override
                         public void onItemClicked(RecyclerView parent, int position, View view) {

@@ -48,7 +48,7 @@ public class OfficialHolidayFragment extends Fragment {
 
     private List<OfficialHolidayModel> holidays = new ArrayList<>();
 
-    private com.branedex.ding.Library.catloadinglibrary.a_2 loadingDialog;
+    private com.branedex.ding.Library.catloadinglibrary.LoadingDialog loadingDialog;
 
     private AppCompatButton yearButton;
 
@@ -82,7 +82,7 @@ public class OfficialHolidayFragment extends Fragment {
 
         holidayList = (RecyclerView)rootView.findViewById(R.id.official_list);
 
-        loadingDialog = new com.branedex.ding.Library.catloadinglibrary.a_2();
+        loadingDialog = new com.branedex.ding.Library.catloadinglibrary.LoadingDialog();
 
         AppCompatCheckBox ckHasExpand = (AppCompatCheckBox) rootView.findViewById(R.id.hasexpand_check);
 
@@ -137,8 +137,8 @@ public class OfficialHolidayFragment extends Fragment {
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.SECOND, 30);
 
-        com.branedex.ding.Library.ir.smartlab.persiandatepicker.a.a_2 persianCalendar =
-                new com.branedex.ding.Library.ir.smartlab.persiandatepicker.a.a_2(calendar.getTimeInMillis());
+        com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar persianCalendar =
+                new com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar(calendar.getTimeInMillis());
 
         // This overwrites the 1395 field default, so the initial value is never used once the view
         // has been created.
@@ -499,8 +499,8 @@ public class OfficialHolidayFragment extends Fragment {
             gCalendar.set(Calendar.MINUTE, 30);
             gCalendar.set(Calendar.SECOND, 30);
 
-            com.branedex.ding.Library.ir.smartlab.persiandatepicker.a.a_2 calendar =
-                    new com.branedex.ding.Library.ir.smartlab.persiandatepicker.a.a_2(gCalendar.getTimeInMillis());
+            com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar calendar =
+                    new com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar(gCalendar.getTimeInMillis());
 
             int currentYear = calendar.b();
 

@@ -17,10 +17,10 @@ import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.R;
 import com.branedex.ding.SplashActivity;
 import com.branedex.ding.util.AppHelper;
-import com.branedex.ding.util.ServerCheckCallback;
+import com.branedex.ding.util.MessageCallback;
 import com.branedex.ding.util.ServerChecker;
 
-public class RefreshNetFragment extends Fragment implements ServerCheckCallback {
+public class RefreshNetFragment extends Fragment implements MessageCallback {
 
 
     TextView belowText;

@@ -86,7 +86,7 @@ public class ReportAllFragment extends Fragment {
             // "YYYY-MM" shows as the month name then "/YYYY".
             String[] splitDate=separateData[2].split("-");
             monthKey=separateData[2];
-            yearBtn.setText(com.branedex.ding.util.AppHelper.getMonthName(Integer.parseInt(splitDate[1]))+"/"+splitDate[0]);
+            yearBtn.setText(com.branedex.ding.util.AppHelper.getPersianMonthName(Integer.parseInt(splitDate[1]))+"/"+splitDate[0]);
         }
         else
         {
@@ -95,9 +95,9 @@ public class ReportAllFragment extends Fragment {
             // In the range branch the fields at index 2 and 3 are read as the from and to dates,
             // so this branch needs at least four fields.
             fromDate=separateData[2];
-            fromBtn.setText(com.branedex.ding.util.AppHelper.formatDate(fromDate,true));
+            fromBtn.setText(com.branedex.ding.util.AppHelper.formatPersianDate(fromDate,true));
             toDate=separateData[3];
-            toBtn.setText(com.branedex.ding.util.AppHelper.formatDate(toDate,true));
+            toBtn.setText(com.branedex.ding.util.AppHelper.formatPersianDate(toDate,true));
         }
 
 
@@ -124,7 +124,7 @@ public class ReportAllFragment extends Fragment {
             }
         });
 
-        com.branedex.ding.util.AppHelper.prepareView(view);
+        com.branedex.ding.util.AppHelper.applyTypefaceRecursive(view);
         loadReports();
         return view;
     }
@@ -142,7 +142,7 @@ public class ReportAllFragment extends Fragment {
                     if (!isSuccess) {
                         preferenceStore.putString(com.branedex.ding.constants.PreferenceKey.USER_INFO.toString(), res);
 
-                        com.branedex.ding.util.AppHelper.onUserInfoUpdated();
+                        com.branedex.ding.util.AppHelper.rescheduleAlarms();
 
                     } else {
                         // "toserror" and "resetnodes" clear the task and start the splash screen
@@ -156,7 +156,7 @@ public class ReportAllFragment extends Fragment {
                             a(intent);
                         }
                         else if (res.contains("logout")) {
-                            com.branedex.ding.util.AppHelper.clearSession();
+                            com.branedex.ding.util.AppHelper.resetAllData();
                             Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
@@ -284,7 +284,7 @@ public class ReportAllFragment extends Fragment {
                                 a(intent);
                             }
                             else if (res.contains("logout")) {
-                                com.branedex.ding.util.AppHelper.clearSession();
+                                com.branedex.ding.util.AppHelper.resetAllData();
                                 Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);

@@ -509,7 +509,7 @@ public class ReportTimeEditFragment extends Fragment {
             // ClassCastException branch after the wheel paint has already been styled.
             for (int i = 0; i < count; i++) {
                 View child = numberPicker.getChildAt(i);
-                AppHelper.applyFarsiTypeface(child);
+                AppHelper.applyFarsiTypefaceRecursive(child);
                 try {
                     // the wheel paint is private in NumberPicker, so it is reached by reflection
                     Field selectorWheelPaintField = numberPicker.getClass()

@@ -235,7 +235,7 @@ public class RequestAttTimeEditFragment extends Fragment {
         if(!D()) return;
 
         String token = DingApplication.getInstance().getToken();
-        int orgnodiId = DingApplication.getInstance().getOrgNodeId();
+        int orgnodiId = DingApplication.getInstance().getUserNodeId();
 
         // The loading dialog is shown only if the check on it fails, so the dialog is not opened
         // twice. Every callback path closes it first.
@@ -291,7 +291,7 @@ public class RequestAttTimeEditFragment extends Fragment {
         if(!D()) return;
 
         String token = DingApplication.getInstance().getToken();
-        int orgnodiId = DingApplication.getInstance().getOrgNodeId();
+        int orgnodiId = DingApplication.getInstance().getUserNodeId();
 
         if(!loadingDialog.D()){
             loadingDialog.a(v().o(), "");

@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.DingApplication;
-import com.branedex.ding.Library.catloadinglibrary.CatLoadingView;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.PersianDatePicker;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
 import com.branedex.ding.Model.AttendanceLiveModel;
@@ -62,7 +62,7 @@ import java.util.Locale;
  */
 public class RequestAttendanceAddFragment extends Fragment {
 
-    private CatLoadingView loadingDialog;
+    private LoadingDialog loadingDialog;
     private String inOutAction = "in";
     private TimePicker timePicker;
     private AppCompatButton startTimeButton;
@@ -85,7 +85,7 @@ public class RequestAttendanceAddFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.request_attendance_add, container, false);
         Log.d("ContextStatus", "RequestAttendanceAddFragment");
-        loadingDialog = new CatLoadingView();
+        loadingDialog = new LoadingDialog();
         // startTypeLayout must be assigned and hidden before loadShiftVisibility runs, because its
         // asynchronous callback toggles this view.
         startTypeLayout = view.findViewById(R.id.start_type_layout);
@@ -133,7 +133,7 @@ public class RequestAttendanceAddFragment extends Fragment {
         dateBtn.setText(getActivity().getResources().getString(R.string.request_attendance_date));
         TextView employeeName = view.findViewById(R.id.employee_name);
         employeeName.setVisibility(View.VISIBLE);
-        employeeName.setText(DingApplication.getInstance().getEmployeeName());
+        employeeName.setText(DingApplication.getInstance().getUserFullName());
         dateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class RequestAttendanceAddFragment extends Fragment {
         });
         final AppCompatEditText emp_des = (AppCompatEditText) view.findViewById(R.id.lastname_edttxt);
         final TextInputLayout emp_des_input = view.findViewById(R.id.name_layout);
-        emp_des_input.setTypeface(DingApplication.getInstance().getTypeface());
+        emp_des_input.setTypeface(DingApplication.getInstance().getIranSansTypeface());
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,8 +172,8 @@ public class RequestAttendanceAddFragment extends Fragment {
                     int type_spinner_position = type_spinner.getSelectedItemPosition();
                     params.put("type", typeValues.get(type_spinner_position));
                     params.put("action", inOutAction);
-                    String username = DingApplication.getInstance().getUsername();
-                    int companyId = DingApplication.getInstance().getCompanyId();
+                    String username = DingApplication.getInstance().getToken();
+                    int companyId = DingApplication.getInstance().getUserNodeId();
                     if (!loadingDialog.D())
                         loadingDialog.a(getActivity().getSupportFragmentManager(), "");
                     // The request is sent only while the fragment is attached, because the
@@ -199,7 +199,7 @@ public class RequestAttendanceAddFragment extends Fragment {
                                         // ManagerActivity and everyone else by
                                         // EmployeeManageActivity. A mismatched host would throw,
                                         // and the catch below would swallow it.
-                                        if (DingApplication.getInstance().isManager()) {
+                                        if (DingApplication.getInstance().isOwner()) {
                                             ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                                         } else {
                                             ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
@@ -245,7 +245,7 @@ public class RequestAttendanceAddFragment extends Fragment {
         final TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         // The toolbar belongs to the host activity, not this fragment's view, so the title is set
         // there and includes the subtitle on a second line.
-        toolbarTitle.setText(getActivity().getResources().getString(R.string.request_attendance_text) + System.getProperty("line.separator") + DingApplication.getInstance().getToolbarSubtitle());
+        toolbarTitle.setText(getActivity().getResources().getString(R.string.request_attendance_text) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
         AppHelper.applyTypefaceRecursive(view);
         AppHelper.applyFarsiTypefaceRecursive(toolbarTitle);
         return view;
@@ -492,10 +492,10 @@ public class RequestAttendanceAddFragment extends Fragment {
                     // The selector wheel paint is private, so it is reached through reflection
                     Field selectorWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
-                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTypeface(DingApplication.getInstance().getNumberTypeface());
+                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTypeface(DingApplication.getInstance().getIranSansFaNumTypeface());
                     ((Paint) selectorWheelPaintField.get(numberPicker)).setColor(color);
                     ((EditText) child).setTextColor(color);
-                    ((EditText) child).setTypeface(DingApplication.getInstance().getNumberTypeface());
+                    ((EditText) child).setTypeface(DingApplication.getInstance().getIranSansFaNumTypeface());
                     // The picker is redrawn so the changed paint takes effect without waiting for
                     // the next scroll.
                     numberPicker.invalidate();
@@ -514,8 +514,8 @@ public class RequestAttendanceAddFragment extends Fragment {
 
     private void loadShiftVisibility() {
         if(isAdded()) {
-            String username = DingApplication.getInstance().getUsername();
-            int companyId = DingApplication.getInstance().getCompanyId();
+            String username = DingApplication.getInstance().getToken();
+            int companyId = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.D())
                 loadingDialog.a(getActivity().getSupportFragmentManager(), "");
             RegisterApi.fetchSettings(username, companyId, new RegisterCallback() {
@@ -532,7 +532,7 @@ public class RequestAttendanceAddFragment extends Fragment {
                             // and the app is not in employee mode. Every other case, including a
                             // failed parse, leaves it hidden.
                             if (attendanceLiveModel.isHas_shift()) {
-                                if (!AppHelper.isEmployeeMode()) {
+                                if (!AppHelper.isSimpleMode()) {
                                     startTypeLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     startTypeLayout.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class RequestAttendanceEditFragment extends Fragment {
         final AppCompatTextView researcherDestEdittext = (AppCompatTextView) rootView.findViewById(R.id.desc_edttxt);
 
         TextInputLayout nameEdittextLayout = (TextInputLayout) rootView.findViewById(R.id.name_layout);
-        nameEdittextLayout.setTypeface(DingApplication.getInstance().getTypeface());
+        nameEdittextLayout.setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
         researcherDestEdittext.setMovementMethod(new ScrollingMovementMethod());
         researcherDestEdittext.setText(attendanceRequest.getEmployee_description());
@@ -168,8 +168,8 @@ public class RequestAttendanceEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String accessToken = DingApplication.getInstance().getAccessToken();
-                int ownerNodeId = DingApplication.getInstance().getOwnerNodeId();
+                String accessToken = DingApplication.getInstance().getToken();
+                int ownerNodeId = DingApplication.getInstance().getUserNodeId();
                 // The loading dialog is opened only when that check fails, so a second tap while a
                 // call is running does not open it twice.
                 if(!loadingDialog.D())
@@ -247,7 +247,7 @@ public class RequestAttendanceEditFragment extends Fragment {
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The title and subtitle are joined with the platform line separator so they show on two
         // lines.
-        toolbarTitle.setText(v().getResources().getString(R.string.request_attendance_text)+System.getProperty ("line.separator")+DingApplication.getInstance().getSubtitle());
+        toolbarTitle.setText(v().getResources().getString(R.string.request_attendance_text)+System.getProperty ("line.separator")+DingApplication.getInstance().getUnitTitle());
         AppHelper.applyTypefaceRecursive(rootView);
         // The Farsi typeface is applied after the general one, so the toolbar title ends up with
         // the Farsi face.
@@ -263,8 +263,8 @@ public class RequestAttendanceEditFragment extends Fragment {
     private void loadReportDay(){
 
         if(D()) {
-            String accessToken = DingApplication.getInstance().getAccessToken();
-            int ownerNodeId = DingApplication.getInstance().getOwnerNodeId();
+            String accessToken = DingApplication.getInstance().getToken();
+            int ownerNodeId = DingApplication.getInstance().getUserNodeId();
             if(!loadingDialog.D())
                 loadingDialog.a(v().o(), "");
             ReportApi.fetchReportByDate(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),
@@ -403,8 +403,8 @@ public class RequestAttendanceEditFragment extends Fragment {
     private void removeTime(final long timeId){
 
         if(D()) {
-            String accessToken = DingApplication.getInstance().getAccessToken();
-            int ownerNodeId = DingApplication.getInstance().getOwnerNodeId();
+            String accessToken = DingApplication.getInstance().getToken();
+            int ownerNodeId = DingApplication.getInstance().getUserNodeId();
             if(!loadingDialog.D())
                 loadingDialog.a(v().o(), "");
             ReportApi.fetchReportRange(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.DingApplication;
-import com.branedex.ding.Library.catloadinglibrary.CatLoadingView;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.PersianDatePicker;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
 import com.branedex.ding.Model.EmployeListModel;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class RequestLeaveAddFragment extends Fragment {
 
-    private CatLoadingView loadingDialog;
+    private LoadingDialog loadingDialog;
     private Date              selectedDate;
     private List<String>      employeeNames = new ArrayList<>();
     private List<String>      typeNames = new ArrayList<>();
@@ -80,7 +80,7 @@ public class RequestLeaveAddFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.request_leave_add, viewGroup, false);
         Log.d("ContextStatus", "RequetAddLeaveFragment");
-        this.loadingDialog = new CatLoadingView();
+        this.loadingDialog = new LoadingDialog();
         this.employeeSpinner = (Spinner) view.findViewById(R.id.employee_spinner);
         this.typeSpinner = (Spinner) view.findViewById(R.id.type_spinner);
 
@@ -92,7 +92,7 @@ public class RequestLeaveAddFragment extends Fragment {
 
         // The request type is read from AppHelper and checked many times. Only the exact value
         // "leave" turns on leave mode; any other value is treated as a mission.
-        if (AppHelper.getRequestType().equals("leave")) {
+        if (AppHelper.getLastRequestType().equals("leave")) {
             dateBtn.setText(this.getActivity().getResources().getString(R.string.leave_date_title));
             this.typeSpinner.setVisibility(View.VISIBLE);
         } else {
@@ -101,7 +101,7 @@ public class RequestLeaveAddFragment extends Fragment {
         }
 
         TextView employeeName = (TextView) view.findViewById(R.id.employee_name);
-        if (DingApplication.getInstance().isManager()) {
+        if (DingApplication.getInstance().isOwner()) {
             employeeName.setVisibility(View.GONE);
             continue_btn.setText(this.getActivity().getResources().getString(R.string.request_manager_btn));
             // loadEmployees runs before the lists and adapters below are set up. Its callback then
@@ -112,7 +112,7 @@ public class RequestLeaveAddFragment extends Fragment {
             employeeName.setVisibility(View.VISIBLE);
             employeeName.setText(DingApplication.getInstance().getUserFullName());
 
-            if (AppHelper.getRequestType().equals("leave")) {
+            if (AppHelper.getLastRequestType().equals("leave")) {
                 // For non-managers in leave mode, the loading dialog shown here is dismissed by
                 // loadLeaveTypes. Managers show it in loadEmployees instead.
                 if (!this.loadingDialog.isAdded()) {
@@ -138,7 +138,7 @@ public class RequestLeaveAddFragment extends Fragment {
         final AppCompatEditText last_name_edittxt = (AppCompatEditText) view.findViewById(R.id.lastname_edttxt);
 
         TextInputLayout name_layout = (TextInputLayout) view.findViewById(R.id.name_layout);
-        name_layout.setTypeface(DingApplication.getInstance().getTypeface());
+        name_layout.setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
         typeAdapter = new TypefaceArrayAdapter(
                 this.getActivity().getApplicationContext(),
@@ -150,7 +150,7 @@ public class RequestLeaveAddFragment extends Fragment {
 
         // Spinner visibility was already set above. This branch repeats it and also wires the
         // employee adapter and listener for managers only.
-        if (DingApplication.getInstance().isManager()) {
+        if (DingApplication.getInstance().isOwner()) {
             employeeSpinner.setVisibility(View.VISIBLE);
             employeeName.setVisibility(View.GONE);
             this.employeeAdapter = new TypefaceArrayAdapter(
@@ -194,18 +194,18 @@ public class RequestLeaveAddFragment extends Fragment {
                 // employee (manager only). Only the first failure is shown as a toast and nothing
                 // is sent.
                 if (RequestLeaveAddFragment.this.selectedDate == null) {
-                    if (AppHelper.getRequestType().contains("leave")) {
+                    if (AppHelper.getLastRequestType().contains("leave")) {
                         Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_leave_date_start), 0).show();
                     } else {
                         Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_mission_date_start), 0).show();
                     }
-                } else if (RequestLeaveAddFragment.this.typeSpinner.getSelectedItemPosition() == 0 && AppHelper.getRequestType().equals("leave")) {
+                } else if (RequestLeaveAddFragment.this.typeSpinner.getSelectedItemPosition() == 0 && AppHelper.getLastRequestType().equals("leave")) {
                     Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_leave_type_start), 0).show();
-                } else if (RequestLeaveAddFragment.this.employeeId == 0 && DingApplication.getInstance().isManager()) {
+                } else if (RequestLeaveAddFragment.this.employeeId == 0 && DingApplication.getInstance().isOwner()) {
                     Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_employee_msg3), 0).show();
                 } else {
                     HashMap<String, String> hashMap = new HashMap<>();
-                    if (AppHelper.getRequestType().equals("leave")) {
+                    if (AppHelper.getLastRequestType().equals("leave")) {
                         // Same offset as the employee spinner: typeNames[0] is the prompt, so the
                         // selected position minus one indexes leaveTypeModels. The check above
                         // makes sure position 0 never gets here in leave mode.
@@ -215,7 +215,7 @@ public class RequestLeaveAddFragment extends Fragment {
                     hashMap.put("employee_id", String.valueOf(RequestLeaveAddFragment.this.employeeId));
                     // Managers send their note as "description"; employees send the same field as
                     // "employee_message".
-                    if (DingApplication.getInstance().isManager()) {
+                    if (DingApplication.getInstance().isOwner()) {
                         hashMap.put("description", last_name_edittxt.getText().toString());
                     } else {
                         hashMap.put("employee_message", last_name_edittxt.getText().toString());
@@ -223,7 +223,7 @@ public class RequestLeaveAddFragment extends Fragment {
                     // Formatted with Locale.US so the digits are always ASCII and the pattern is
                     // Gregorian, whatever the device locale.
                     hashMap.put("datetime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(RequestLeaveAddFragment.this.selectedDate.getTime()));
-                    String   accessToken = DingApplication.getInstance().getAccessToken();
+                    String   accessToken = DingApplication.getInstance().getToken();
                     int devID = DingApplication.getInstance().getDeviceId();
                     if (!RequestLeaveAddFragment.this.loadingDialog.isAdded()) {
                         RequestLeaveAddFragment.this.loadingDialog.show(RequestLeaveAddFragment.this.getActivity().getSupportFragmentManager(), "");
@@ -231,7 +231,7 @@ public class RequestLeaveAddFragment extends Fragment {
                     // The loading dialog may already be showing when this is skipped. In that case
                     // it is only removed by onPause.
                     if (RequestLeaveAddFragment.this.isAdded()) {
-                        ShiftApi.submitFormData(accessToken, devID, AppHelper.getRequestType(), hashMap, new RegisterCallback() {
+                        ShiftApi.submitFormData(accessToken, devID, AppHelper.getLastRequestType(), hashMap, new RegisterCallback() {
                             public void onRegisterResultListener(boolean z, String str) {
                                 try {
                                     RequestLeaveAddFragment.this.loadingDialog.dismiss();
@@ -242,11 +242,11 @@ public class RequestLeaveAddFragment extends Fragment {
                                         // missionOrAttendance is worked out here but never shown;
                                         // the toast uses its own string.
                                         String missionOrAttendance = RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.mission_attendance_title);
-                                        if (AppHelper.getRequestType().equals("leave")) {
+                                        if (AppHelper.getLastRequestType().equals("leave")) {
                                             missionOrAttendance = RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_attendance_title);
                                         }
                                         Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.add_request_success_toast), 0).show();
-                                        if (DingApplication.getInstance().isManager()) {
+                                        if (DingApplication.getInstance().isOwner()) {
                                             ((ManagerActivity) RequestLeaveAddFragment.this.getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                                             return;
                                         } else {
@@ -262,7 +262,7 @@ public class RequestLeaveAddFragment extends Fragment {
                                         intent.putExtra("toserror", "true");
                                         RequestLeaveAddFragment.this.startActivity(intent);
                                     } else if (str.contains("logout")) {
-                                        AppHelper.clearUserData();
+                                        AppHelper.resetAllData();
                                         Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP alone, with EXIT
                                         // set, after the stored user data has been cleared.
@@ -286,19 +286,19 @@ public class RequestLeaveAddFragment extends Fragment {
             }
         });
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        if (AppHelper.getRequestType().equals("leave")) {
-            ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(this.getActivity().getResources().getString(R.string.add_leave_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getToolbarSubtitle());
+        if (AppHelper.getLastRequestType().equals("leave")) {
+            ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(this.getActivity().getResources().getString(R.string.add_leave_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
         } else {
-            ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(this.getActivity().getResources().getString(R.string.add_mission_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getToolbarSubtitle());
+            ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(this.getActivity().getResources().getString(R.string.add_mission_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
         }
-        AppHelper.styleView(view);
-        AppHelper.styleTitle((TextView) toolbar.findViewById(R.id.toolbar_title));
+        AppHelper.applyTypefaceRecursive(view);
+        AppHelper.applyFarsiTypefaceRecursive((TextView) toolbar.findViewById(R.id.toolbar_title));
         return view;
     }
 
     private void loadEmployees() {
         if (isAdded()) {
-            String   accessToken = DingApplication.getInstance().getAccessToken();
+            String   accessToken = DingApplication.getInstance().getToken();
             int devID = DingApplication.getInstance().getDeviceId();
             if (!this.loadingDialog.isAdded()) {
                 this.loadingDialog.show(this.getActivity().getSupportFragmentManager(), "");
@@ -351,7 +351,7 @@ public class RequestLeaveAddFragment extends Fragment {
                             intent.putExtra("toserror", "true");
                             RequestLeaveAddFragment.this.startActivity(intent);
                         } else if (str.contains("logout")) {
-                            AppHelper.clearUserData();
+                            AppHelper.resetAllData();
                             Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                             intent2.setFlags(67108864);
                             intent2.putExtra("EXIT", true);
@@ -368,7 +368,7 @@ public class RequestLeaveAddFragment extends Fragment {
                         // Leave types load only after employees, in sequence, so one loading
                         // dialog covers both calls. loadLeaveTypes dismisses it; in mission mode
                         // it is dismissed here.
-                        if (AppHelper.getRequestType().equals("leave")) {
+                        if (AppHelper.getLastRequestType().equals("leave")) {
                             RequestLeaveAddFragment.this.loadLeaveTypes();
                         } else {
                             RequestLeaveAddFragment.this.loadingDialog.dismiss();
@@ -382,7 +382,7 @@ public class RequestLeaveAddFragment extends Fragment {
 
     private void loadLeaveTypes() {
         if (this.isAdded()) {
-            ShiftApi.fetchShiftInfo(DingApplication.getInstance().getAccessToken(), DingApplication.getInstance().getDeviceId(), "leave", new RegisterCallback() {
+            ShiftApi.fetchShiftInfo(DingApplication.getInstance().getToken(), DingApplication.getInstance().getDeviceId(), "leave", new RegisterCallback() {
                 public void onRegisterResultListener(boolean z, String str) {
                     try {
                         // The dialog is dismissed first, so it never stays up whatever the
@@ -396,7 +396,7 @@ public class RequestLeaveAddFragment extends Fragment {
                                 intent.putExtra("toserror", "true");
                                 RequestLeaveAddFragment.this.startActivity(intent);
                             } else if (str.contains("logout")) {
-                                AppHelper.clearUserData();
+                                AppHelper.resetAllData();
                                 Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                 intent2.setFlags(67108864);
                                 intent2.putExtra("EXIT", true);
@@ -461,14 +461,14 @@ public class RequestLeaveAddFragment extends Fragment {
                 public void onRegisterResultListener(boolean z, String str) {
                     if (!z) {
                         preferenceStore.putString(PreferenceKey.USER_INFO.toString(), str);
-                        AppHelper.applyUserInfo();
+                        AppHelper.rescheduleAlarms();
                     } else if (str.contains("toserror")) {
                         Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(268468224);
                         intent.putExtra("toserror", "true");
                         RequestLeaveAddFragment.this.startActivity(intent);
                     } else if (str.contains("logout")) {
-                        AppHelper.clearUserData();
+                        AppHelper.resetAllData();
                         Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent2.setFlags(67108864);
                         intent2.putExtra("EXIT", true);
@@ -491,7 +491,7 @@ public class RequestLeaveAddFragment extends Fragment {
         PreferenceStore preferenceStore = new PreferenceStore(this.getActivity().getApplicationContext());
         boolean refresh = false;
         String stringData = preferenceStore.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
-        DingApplication.getInstance().getAccessToken();
+        DingApplication.getInstance().getToken();
         // A missing or empty timestamp forces a refresh. A value that is not numeric would throw
         // from parseLong.
         if (stringData == null || stringData.isEmpty()) {
@@ -524,12 +524,12 @@ public class RequestLeaveAddFragment extends Fragment {
                 // While attached, back returns to the request list screen of the right host
                 // activity. Otherwise the host activity is started from the application context.
                 if (RequestLeaveAddFragment.this.getActivity() != null) {
-                    if (DingApplication.getInstance().isManager()) {
+                    if (DingApplication.getInstance().isOwner()) {
                         ((ManagerActivity) RequestLeaveAddFragment.this.getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                     } else {
                         ((EmployeeManageActivity) RequestLeaveAddFragment.this.getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                     }
-                } else if (DingApplication.getInstance().isManager()) {
+                } else if (DingApplication.getInstance().isOwner()) {
                     Intent intent1 = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
                     DingApplication.getInstance().getAppContext().startActivity(intent1);
                 } else {
@@ -608,12 +608,12 @@ public class RequestLeaveAddFragment extends Fragment {
                 }
             });
             TextView textView = (TextView) dialog.findViewById(R.id.time_bar_title);
-            if (AppHelper.getRequestType().equals("leave")) {
+            if (AppHelper.getLastRequestType().equals("leave")) {
                 textView.setText(this.getActivity().getResources().getString(R.string.leave_date_title));
             } else {
                 textView.setText(this.getActivity().getResources().getString(R.string.mission_date_title));
             }
-            AppHelper.styleViewGroup((ViewGroup) dialog.getWindow().getDecorView());
+            AppHelper.applyTypefaceRecursive((ViewGroup) dialog.getWindow().getDecorView());
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitting the content.

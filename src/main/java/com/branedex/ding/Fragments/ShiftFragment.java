@@ -26,20 +26,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.ManagerActivity;
-import com.branedex.ding.Api.RegisterCallback;
-import com.branedex.ding.Api.ShiftApi;
-import com.branedex.ding.Constants.AppConstants;
-import com.branedex.ding.Constants.ManagerScreen;
-import com.branedex.ding.Constants.PreferenceKey;
+import com.branedex.ding.api.RegisterCallback;
+import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.constants.AppConstants;
+import com.branedex.ding.constants.ManagerScreen;
+import com.branedex.ding.constants.PreferenceKey;
 import com.branedex.ding.DingApplication;
-import com.branedex.ding.Library.catloadinglibrary.CatLoadingView;
+import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.Model.DayOfWeekModel;
 import com.branedex.ding.Model.ShiftModel;
 import com.branedex.ding.R;
 import com.branedex.ding.SplashActivity;
-import com.branedex.ding.Utils.AppHelper;
-import com.branedex.ding.Utils.JsonMapper;
-import com.branedex.ding.Utils.PreferenceStore;
+import com.branedex.ding.util.AppHelper;
+import com.branedex.ding.util.JsonMapper;
+import com.branedex.ding.util.PreferenceStore;
 import com.branedex.ding.View.MyGridLayoutManager;
 import com.branedex.ding.View.OnItemActionListener;
 import com.branedex.ding.View.ShiftListAdapter;
@@ -51,8 +51,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tour.showcase.view.ShowcaseInflateListener;
-import tour.showcase.view.ShowcaseView;
+import tour.guide.showcase.ShowcaseInflateListener;
+import tour.guide.showcase.ShowcaseView;
 
 /**
  * A {@link Fragment} subclass.
@@ -66,7 +66,7 @@ public class ShiftFragment extends Fragment {
     private Activity activity;
     private Context context;
     private ImageButton refreshButton;
-    private CatLoadingView loadingDialog;
+    private LoadingDialog loadingDialog;
     private TextView emptyListText;
     private boolean refreshing = false;
 
@@ -88,7 +88,7 @@ public class ShiftFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View viewer = inflater.inflate(R.layout.manage_shift_list_fragment, container, false);
-        loadingDialog = new CatLoadingView();
+        loadingDialog = new LoadingDialog();
         AppHelper.applyTypefaceRecursive(viewer);
         Log.d("ContextStatus", "ManageShiftListFragment");
         emptyListText = (TextView) viewer.findViewById(R.id.empty_list);
@@ -167,7 +167,7 @@ public class ShiftFragment extends Fragment {
         }
         // Tour failures are swallowed; a missing tour must not break the list screen.
         try {
-            if (AppHelper.shouldShowTour(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST)) {
+            if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST)) {
                 refreshGuide = new ShowcaseView.ShowcaseViewBuilder(activity)
                         .setTarget(refreshButton)
                         .setScale(1.5)
@@ -184,16 +184,16 @@ public class ShiftFragment extends Fragment {
                                         // Closing the tour with its button marks every tour key as
                                         // seen, so no tour in the app is shown again.
                                         refreshGuide.hide();
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                     }
                                 });
                                 ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
@@ -215,16 +215,16 @@ public class ShiftFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         addShiftGuide.hide();
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
                                     }
                                 });
                                 ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
@@ -264,7 +264,7 @@ public class ShiftFragment extends Fragment {
                             addShiftGuide.hide();
                         }
                         // Tapping the add overlay marks only the shift-list tour as seen.
-                        AppHelper.markTourSeen(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                        AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
                     }
                 });
             }

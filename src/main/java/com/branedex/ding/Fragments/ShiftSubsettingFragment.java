@@ -269,16 +269,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                             shiftNameTour.d();
 
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -303,16 +303,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                         public void onClick(View v) {
                                             daysTour.d();
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -346,16 +346,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                         public void onClick(View v) {
                                             subsettingTour.d();
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -387,16 +387,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                         public void onClick(View v) {
                                             subShiftTour.d();
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -422,16 +422,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                         public void onClick(View v) {
                                             saveTour.d();
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -457,16 +457,16 @@ public class ShiftSubsettingFragment extends Fragment{
                                         public void onClick(View v) {
                                             emptyTour.d();
                                             //mark as all tour Seen
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_INSERT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REPORT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
-                                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_MANAGER);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REPORT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT_LIST);
+                                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
 
                                         }
                                     });
@@ -541,7 +541,7 @@ public class ShiftSubsettingFragment extends Fragment{
                                 emptyTour.d();
 
                             // Only finishing the last step marks just this screen's guide as seen.
-                            AppHelper.markTourShown(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
+                            AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
                         }
                     });
 

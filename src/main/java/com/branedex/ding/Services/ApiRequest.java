@@ -58,7 +58,7 @@ public class ApiRequest {
         AppHelper.appLastRequestType++;
         if (AppHelper.appLastRequestType > 3) {
             AppHelper.appLastRequestType = 0;
-            AppHelper.clearLoginData();
+            AppHelper.resetAllData();
             listener.onResult(true, "logout");
         } else {
             final PreferenceStore prefs = new PreferenceStore(DingApplication.getInstance().getAppContext());

@@ -407,7 +407,7 @@ public class ApiRequest2 {
 
         if(AppHelper.appLastRequestType > 3) {
             AppHelper.appLastRequestType = 0;
-            AppHelper.clearLoginData();
+            AppHelper.resetAllData();
             listener.put("logout", statusCode);
         }
         else {

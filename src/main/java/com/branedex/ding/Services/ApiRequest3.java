@@ -118,7 +118,7 @@ public class ApiRequest3
         {
             // Login data is cleared before the caller is told "logout", so the callback already
             // sees the logged-out state.
-            AppHelper.clearLoginData();
+            AppHelper.resetAllData();
             // A "logout" result is flagged as an error. On the status callback it carries code 0.
             if(listener == null)
                 statusListener.onResult(true, "logout", 0);

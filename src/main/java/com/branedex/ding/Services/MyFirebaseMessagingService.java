@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Owners send their saved push preference. All other users always send true, and that is
         // also written to preferences.
         if (DingApplication.getInstance().isOwner()) {
-            isEnabled = AppHelper.hasPushNotification();
+            isEnabled = AppHelper.isFcmEnabled();
         } else {
             prefStore.putBoolean(PreferenceKey.FCM_IS_ENABLED.toString(), true);
         }

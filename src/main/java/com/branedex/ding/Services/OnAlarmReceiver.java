@@ -49,7 +49,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         Log.d("REMINDERSERVICE", "CALL OnAlarmReceiver");
         // Works only when reminders exist and a user is logged in; otherwise it does nothing,
         // including the cancellation below.
-        boolean check = (AppHelper.hasReminder() && prefs.getBoolean(PreferenceKey.LOGIN_STATE.toString())) ? true : false;
+        boolean check = (AppHelper.isReminderEnabled() && prefs.getBoolean(PreferenceKey.LOGIN_STATE.toString())) ? true : false;
 
         if (check) {
 

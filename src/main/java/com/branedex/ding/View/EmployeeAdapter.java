@@ -80,9 +80,9 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             String token = DingApplication.getInstance().getToken();
             // Both overridden callbacks that set the default image leave the placeholder showing;
             // the other two do nothing.
-            DingApplication.getInstance().initImageLoader(token).a(tmp.getTelegram_photo_key(), holder.imageView, new com.b.a.b.f.a_2() {
+            DingApplication.getInstance().initImageLoader(token).a(tmp.getTelegram_photo_key(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     holder.imageView.setImageResource(R.drawable.user1);
                 }
 

@@ -80,7 +80,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
         if (employee.getTelegram_photo_key() != null && !employee.getTelegram_photo_key().isEmpty() && !employee.getTelegram_photo_key().equals("null")) {
             String token = DingApplication.getInstance().getToken();
             // Falls back to the default avatar when loading fails or is cancelled
-            DingApplication.getInstance().initImageLoader(token).a(employee.getTelegram_photo_key(), holder.imageView, new com.b.a.b.f.a_2() {
+            DingApplication.getInstance().initImageLoader(token).a(employee.getTelegram_photo_key(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void a(String imageUri, View view) {
                 }
@@ -98,7 +98,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void a(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     holder.imageView.setImageResource(R.drawable.user1);
 
                 }

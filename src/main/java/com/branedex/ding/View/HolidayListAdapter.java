@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.branedex.ding.Library.ir.smartlab.persiandatepicker.a.a_2;
+import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
 import com.branedex.ding.Model.OfficialHolidayModel;
 import com.branedex.ding.R;
 import com.branedex.ding.api.ShiftApi;

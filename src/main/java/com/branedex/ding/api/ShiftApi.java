@@ -96,15 +96,15 @@ public class ShiftApi {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
 
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -123,7 +123,7 @@ public class ShiftApi {
 
                 // Cleared before every delivered result so that a transport error from an earlier
                 // request does not leave the guide flag set.
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -145,15 +145,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -170,7 +170,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -188,15 +188,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -213,7 +213,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -229,15 +229,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -254,7 +254,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -273,15 +273,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -298,7 +298,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -455,15 +455,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -480,7 +480,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -707,15 +707,15 @@ public class ShiftApi {
 
                         if (isSuccess && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("timeouterror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("servererror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             }
@@ -732,7 +732,7 @@ public class ShiftApi {
 
                         }
 
-                        AppHelper.HasUnseenGuide = false;
+                        AppHelper.hasUnseenGuide = false;
                         // A false flag clears editShiftId, so a second submit cannot PUT to the
                         // same id without fetchShiftForEdit running again.
                         if (!isSuccess) {
@@ -749,15 +749,15 @@ public class ShiftApi {
                     public void onResult(boolean isSuccess, String result) {
                         if (isSuccess && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("timeouterror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("servererror")) {
-                                AppHelper.HasUnseenGuide = true;
+                                AppHelper.hasUnseenGuide = true;
                                 AppHelper.openMainActivity();
                                 return;
                             }
@@ -774,7 +774,7 @@ public class ShiftApi {
 
                         }
 
-                        AppHelper.HasUnseenGuide = false;
+                        AppHelper.hasUnseenGuide = false;
                         callback.onRegisterResultListener(isSuccess, result);
 
                     }
@@ -802,7 +802,7 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
 
                 if (!isSuccess) {
-                    AppHelper.HasUnseenGuide = false;
+                    AppHelper.hasUnseenGuide = false;
                     try {
                         // Edit mode and the id are set before parsing. A parse failure therefore
                         // still leaves isEditing true and editShiftId pointing at this shift.
@@ -838,15 +838,15 @@ public class ShiftApi {
 
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -884,15 +884,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -909,7 +909,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -925,15 +925,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -950,7 +950,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -967,15 +967,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -992,7 +992,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1011,15 +1011,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1036,7 +1036,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1054,15 +1054,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1079,7 +1079,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1099,15 +1099,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1124,7 +1124,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1144,15 +1144,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1169,7 +1169,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1191,15 +1191,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1216,7 +1216,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1246,15 +1246,15 @@ public class ShiftApi {
                 public void onResult(boolean isSuccess, String result) {
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -1271,7 +1271,7 @@ public class ShiftApi {
 
                     }
 
-                    AppHelper.HasUnseenGuide = false;
+                    AppHelper.hasUnseenGuide = false;
                     callback.onRegisterResultListener(isSuccess, result);
 
                 }
@@ -1303,15 +1303,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1328,7 +1328,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1353,15 +1353,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1378,7 +1378,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1404,15 +1404,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1429,7 +1429,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1451,15 +1451,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1476,7 +1476,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1498,15 +1498,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1523,7 +1523,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1543,15 +1543,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1568,7 +1568,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1589,15 +1589,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1614,7 +1614,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1637,15 +1637,15 @@ public class ShiftApi {
 
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.HasUnseenGuide = true;
+                            AppHelper.hasUnseenGuide = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -1662,7 +1662,7 @@ public class ShiftApi {
 
                     }
 
-                    AppHelper.HasUnseenGuide = false;
+                    AppHelper.hasUnseenGuide = false;
                     callback.onRegisterResultListener(isSuccess, result);
                 }
             };
@@ -1688,15 +1688,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.HasUnseenGuide = true;
+                        AppHelper.hasUnseenGuide = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1713,7 +1713,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.HasUnseenGuide = false;
+                AppHelper.hasUnseenGuide = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
