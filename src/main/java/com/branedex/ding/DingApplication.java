@@ -86,7 +86,7 @@ public class DingApplication extends Application {
         Crashlytics.setString("SDK", Build.VERSION.SDK);
         Crashlytics.setString("Release", Build.VERSION.RELEASE);
         Crashlytics.setString("ClientVersion", this.getVersionName());
-        Crashlytics.setString("DeviceUniqueCode", getDeviceId());
+        Crashlytics.setString("DeviceUniqueCode", getUniqueDeviceId());
         PreferenceStore store = new PreferenceStore(this);
         // The phone number is attached to crash reports only while the stored login state is true.
         if (store.getBoolean(PreferenceKey.LOGIN_STATE.toString()))
@@ -103,10 +103,10 @@ public class DingApplication extends Application {
         // With an empty token the header value is "Bearer " with nothing after it.
         headers.put("authorization", "Bearer " + token);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_not_found)
-                .b(R.drawable.ic_not_found)
-                .a(false).b(false)
-                .c(true)
+                .showImageForEmptyUri(R.drawable.ic_not_found)
+                .showImageOnFail(R.drawable.ic_not_found)
+                .cacheInMemory(false).cacheOnDisk(false)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .extraForDownloader(headers)
                 .build();
@@ -122,7 +122,7 @@ public class DingApplication extends Application {
 
     public void destroyImageLoader() {
         if (imageLoader != null) {
-            imageLoader.f();
+            imageLoader.destroy();
             imageLoader = null;
         }
     }
@@ -131,8 +131,8 @@ public class DingApplication extends Application {
         // The loader is null before initImageLoader or after destroyImageLoader; the catch turns
         // that into a logged no-op.
         try {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,6 +173,10 @@ public class DingApplication extends Application {
      * No bounds check is made; callers must keep urlNumber below getApiUrlCount().
      */
     public String getApiUrl(int urlNumber) {
+        // The system property "ding.api.url" (ending in "/"), when set, replaces the built-in address.
+        String apiUrl = System.getProperty("ding.api.url");
+        if (apiUrl != null && !apiUrl.isEmpty())
+            return apiUrl;
         return apiUrls[urlNumber];
     }
 
@@ -210,7 +214,7 @@ public class DingApplication extends Application {
     @SuppressLint("MissingPermission")
     public String getDeviceCode() {
         if (deviceCode.isEmpty())
-            deviceCode = getDeviceId();
+            deviceCode = getUniqueDeviceId();
         return deviceCode;
     }
 
@@ -218,7 +222,7 @@ public class DingApplication extends Application {
      * The id is cached after the first non-empty result; an empty result is not cached, so it is
      * regenerated on each call.
      */
-    public String getDeviceId() {
+    public String getUniqueDeviceId() {
         if (generatedDeviceId == null || generatedDeviceId.isEmpty())
             generatedDeviceId = generateDeviceId();
         return generatedDeviceId;
@@ -294,7 +298,7 @@ public class DingApplication extends Application {
             return userNode;
         } else {
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("EXIT", true);
             startActivity(intent);
             return -1;

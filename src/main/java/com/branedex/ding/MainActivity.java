@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         loadingDialog = new LoadingDialog();
 
@@ -101,23 +101,23 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case WELCOME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().
-                        b(R.id.fragment_container, WelcomeFragment.newInstance(), "WELCOME_FRAGMENT").
-                        b();
+                        replace(R.id.fragment_container, WelcomeFragment.newInstance(), "WELCOME_FRAGMENT").
+                        commit();
                 logo.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
                 break;
             case GETMOBILE_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().
-                        b(R.id.fragment_container, GetMobileFragment.newInstance(), "GEMOBILE_FRAGMENT").
-                        b();
+                        replace(R.id.fragment_container, GetMobileFragment.newInstance(), "GEMOBILE_FRAGMENT").
+                        commit();
                 logo.setVisibility(View.GONE);
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(getResources().getString(R.string.enter_mobile_page_title));
                 break;
             case GETCONFIRM_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().
-                        b(R.id.fragment_container, GetConfirmCodeFragment.newInstance(value), "GETCONFIRM_FRAGMENT").
-                        b();
+                        replace(R.id.fragment_container, GetConfirmCodeFragment.newInstance(value), "GETCONFIRM_FRAGMENT").
+                        commit();
                 logo.setVisibility(View.GONE);
                 tv.setVisibility(View.VISIBLE);
                 break;
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case SPLASH_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().
-                        b(R.id.fragment_container, SplashFragment.newInstance(), "SPLASH_FRAGMENT").
-                        b();
+                        replace(R.id.fragment_container, SplashFragment.newInstance(), "SPLASH_FRAGMENT").
+                        commit();
                 break;
             case REFRESH_NET:
 
@@ -147,12 +147,12 @@ public class MainActivity extends AppCompatActivity {
 
                 // Any loading dialog that is showing is dismissed before the refresh fragment
                 // replaces the container.
-                if (loadingDialog != null && loadingDialog.G())
-                    loadingDialog.a();
+                if (loadingDialog != null && loadingDialog.isVisible())
+                    loadingDialog.dismiss();
 
                 getSupportFragmentManager().beginTransaction().
-                        b(R.id.fragment_container, RefreshNetFragment.newInstance(value), "REFRESH_FRAGMENT").
-                        b();
+                        replace(R.id.fragment_container, RefreshNetFragment.newInstance(value), "REFRESH_FRAGMENT").
+                        commit();
                 break;
 
         }

@@ -50,8 +50,8 @@ public class EmployeeActivity extends AppCompatActivity {
         setContentView(R.layout.employee_activity);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         Log.d("ContextStatus","EmployActivity");
         PreferenceStore preferenceStore = new PreferenceStore(EmployeeActivity.this);
@@ -99,11 +99,11 @@ public class EmployeeActivity extends AppCompatActivity {
 
             } else {
                 AppHelper.pendingTourFlag = true;
-                o().a().b(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").commit();
             }
         } else {
             AppHelper.pendingTourFlag = true;
-            o().a().b(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").commit();
         }
     }
 
@@ -159,11 +159,11 @@ public class EmployeeActivity extends AppCompatActivity {
         switch (card) {
             case WAIT_FRAGMENT:
 
-                o().a().b(R.id.fragment_container, EmployeeWaitFragment.newInstance(), "EMPLOYEE_WAIT_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeWaitFragment.newInstance(), "EMPLOYEE_WAIT_FRAGMENT").commit();
                 titlebarText.setText(getResources().getString(R.string.employee_waitpage_title));
                 break;
             case ACCEPT_FRAGMENT:
-                o().a().b(R.id.fragment_container, EmployeeAcceptFragment.newInstance(param), "EMPLOYEE_ACCEPT_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeAcceptFragment.newInstance(param), "EMPLOYEE_ACCEPT_FRAGMENT").commit();
 
                 break;
             case QRCODE_FRAGMENT:
@@ -171,7 +171,7 @@ public class EmployeeActivity extends AppCompatActivity {
 
                 break;
             case FINAL_LEVEL_FRAGMENT:
-                o().a().b(R.id.fragment_container, FinalEmployeeFragment.newInstance(param), "FINALEMPLOYEE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FinalEmployeeFragment.newInstance(param), "FINALEMPLOYEE_FRAGMENT").commit();
                 titlebarText.setText(getResources().getString(R.string.welcome_msg));
                 break;
             case AFTER_REGISTER:

@@ -55,17 +55,17 @@ public class EmployeeManageActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         refreshButton = toolbar.findViewById(R.id.refresh_btn);
         setSupportActionBar(toolbar);
-        h().a(false);
-        h().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setShowHideAnimationEnabled(false);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(5);
+        drawer.closeDrawer(5);
         ImageButton toggleDrawer = toolbar.findViewById(R.id.toggle_drawer);
 
         toggleDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.e(5);
+                drawer.openDrawer(5);
             }
         });
 
@@ -226,38 +226,38 @@ public class EmployeeManageActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                FragmentTransaction transaction = o().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-                transaction.b(R.id.fragment_container, AttendanceFragment.newInstance(), "EMPLOYEEMANAGE_INSERT_FRAGMENT").b();
+                transaction.replace(R.id.fragment_container, AttendanceFragment.newInstance(), "EMPLOYEEMANAGE_INSERT_FRAGMENT").commit();
                 break;
             case EMPLOYEE_MANAGE_SENDPROGRESS:
-                o().a().b(R.id.fragment_container, EmployeeSendProgress.newInstance(s), "EMPLOYEEMANAGE_SEND_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeSendProgress.newInstance(s), "EMPLOYEEMANAGE_SEND_FRAGMENT").commit();
                 break;
             case MANAGE_REQUEST_MAIN_FRAGMENT:
-                o().a().b(R.id.fragment_container, RequestMainFragment.newInstance(), "MANAGE_REQUESTMAIN_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, RequestMainFragment.newInstance(), "MANAGE_REQUESTMAIN_FRAGMENT").commit();
                 break;
             case MANAGE_REQUEST_EDITLEAVE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a().b(R.id.fragment_container, RequestLeaveEditFragment.newInstance(s), "MANAGE_REQUESTEDITLEAVE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, RequestLeaveEditFragment.newInstance(s), "MANAGE_REQUESTEDITLEAVE_FRAGMENT").commit();
                 break;
             case MANAGE_REQUEST_ADDLEAVE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a().b(R.id.fragment_container, RequestLeaveAddFragment.newInstance(), "MANAGE_REQUESTADDLEAVE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, RequestLeaveAddFragment.newInstance(), "MANAGE_REQUESTADDLEAVE_FRAGMENT").commit();
                 break;
             case MANAGE_REQUEST_ADDATTENDANCE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a().b(R.id.fragment_container, RequestAttendanceAddFragment.newInstance(), "MANAGE_REQUESTADDATTENDANCE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, RequestAttendanceAddFragment.newInstance(), "MANAGE_REQUESTADDATTENDANCE_FRAGMENT").commit();
                 break;
             case MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a().b(R.id.fragment_container, AttendanceRequestViewFragment.newInstance(s), "MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, AttendanceRequestViewFragment.newInstance(s), "MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT").commit();
                 break;
             case MANAGE_LIST_FRAGMENT:
                 // Report screens check canViewReport() every time they open. Without it, the user
                 // sees a toast and the current screen stays.
                 if(AppHelper.canViewReport()) {
                     refreshButton.setVisibility(View.VISIBLE);
-                    o().a().b(R.id.fragment_container, ManageListFragment.newInstance(), "MANAGE_LIST_FRAGMENT").b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ManageListFragment.newInstance(), "MANAGE_LIST_FRAGMENT").commit();
                 }else {
                     Toast.makeText(EmployeeManageActivity.this,
                             getResources().getString(R.string.access_block_msg),
@@ -270,7 +270,7 @@ public class EmployeeManageActivity extends AppCompatActivity {
                 if(AppHelper.canViewReport()) {
                     refreshButton.setVisibility(View.GONE);
 
-                o().a().b(R.id.fragment_container, LiveDetailFragment.newInstance(s), "MANAGE_LIVEDETAILES_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, LiveDetailFragment.newInstance(s), "MANAGE_LIVEDETAILES_FRAGMENT").commit();
                 }else {
                     Toast.makeText(EmployeeManageActivity.this,
                             getResources().getString(R.string.access_block_msg),
@@ -278,7 +278,7 @@ public class EmployeeManageActivity extends AppCompatActivity {
                 break;
             case EMPLOYEE_SHIFT_LIST_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a().b(R.id.fragment_container, EmployeeShiftListFragment.newInstance(), "EMPLOYEE_GET_SHIFT_FRAGMENT").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeShiftListFragment.newInstance(), "EMPLOYEE_GET_SHIFT_FRAGMENT").commit();
                 break;
 
         }
@@ -291,22 +291,22 @@ public class EmployeeManageActivity extends AppCompatActivity {
         // Back is checked against the fragment tags in this order, and the first visible one wins.
         // Request sub-screens go back to the request list, and the request list goes back to
         // attendance.
-        if (o().b("MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT") != null && o().b("MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT").G()) {
+        if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTVIEWATTENDANCE_FRAGMENT").isVisible()) {
 
             showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
-        } else if (o().b("EMPLOYEEMANAGE_SEND_FRAGMENT") != null && o().b("EMPLOYEEMANAGE_SEND_FRAGMENT").G()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("EMPLOYEEMANAGE_SEND_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("EMPLOYEEMANAGE_SEND_FRAGMENT").isVisible()) {
             // Back is ignored while sending is in progress.
 
-        } else if (o().b("MANAGE_REQUESTADDLEAVE_FRAGMENT") != null && o().b("MANAGE_REQUESTADDLEAVE_FRAGMENT").G()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDLEAVE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDLEAVE_FRAGMENT").isVisible()) {
             showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
-        } else if (o().b("MANAGE_REQUESTADDATTENDANCE_FRAGMENT") != null && o().b("MANAGE_REQUESTADDATTENDANCE_FRAGMENT").G()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDATTENDANCE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDATTENDANCE_FRAGMENT").isVisible()) {
             showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
-        } else if (o().b("MANAGE_REQUESTEDITLEAVE_FRAGMENT") != null && o().b("MANAGE_REQUESTEDITLEAVE_FRAGMENT").G()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITLEAVE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITLEAVE_FRAGMENT").isVisible()) {
             showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
-        } else if (o().b("MANAGE_REQUESTMAIN_FRAGMENT") != null && o().b("MANAGE_REQUESTMAIN_FRAGMENT").G()) {
+        } else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTMAIN_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTMAIN_FRAGMENT").isVisible()) {
             showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
 
         } else if (isTaskRoot()) {

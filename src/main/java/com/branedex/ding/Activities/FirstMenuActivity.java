@@ -26,10 +26,10 @@ public class FirstMenuActivity extends AppCompatActivity {
         setContentView(R.layout.choose_menu_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Log.d("ContextStatus","FirstMenuActivity");
         // "menu1" is passed to the menu fragment to pick its content.
-        o().a().b(R.id.fragment_container, ChooseMenuFragment.newInstance("menu1"), "CHOOSE_MENU_FRAGMENT").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ChooseMenuFragment.newInstance("menu1"), "CHOOSE_MENU_FRAGMENT").commit();
         AppHelper.applyTypefaceRecursive(toolbar);
     }
 

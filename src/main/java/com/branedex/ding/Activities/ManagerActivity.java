@@ -77,19 +77,19 @@ public class ManagerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         refreshButton = toolbar.findViewById(R.id.refresh_btn);
-        a(toolbar);
-        h().a(false);
-        h().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setShowHideAnimationEnabled(false);
 
         final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         Log.d("ContextStatus", "ManagerActivity");
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         ImageButton imageButton = toolbar.findViewById(R.id.toggle_drawer);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -141,22 +141,22 @@ public class ManagerActivity extends AppCompatActivity {
     public void switchFragment(ManagerScreen state, String extra) {
         switch (state) {
             case MANAGE_LIST_FRAGMENT:
-                o().a()
-                        .b(R.id.fragment_container, ManageListFragment.newInstance(), "MANAGE_LIST_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, ManageListFragment.newInstance(), "MANAGE_LIST_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_EMPLOYEE_LIST_FRAGMENT:
-                o().a()
-                        .b(R.id.fragment_container, EmployeeListFragment.newInstance(), "MANAGE_EMPLOYEE_LIST_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, EmployeeListFragment.newInstance(), "MANAGE_EMPLOYEE_LIST_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_SHIFT_FRAGMENT:
 
                 // This tag differs from the add-shift tag, which is "MANAGE_SHIFT_FRAGMENT"; back
                 // handling depends on that difference.
-                o().a()
-                        .b(R.id.fragment_container, ShiftFragment.newInstance(), "MANAGE_SHIFT_LIST_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, ShiftFragment.newInstance(), "MANAGE_SHIFT_LIST_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_ADD_EMPLOYEE_FRAGMENT:
                 // Reaching add-employee consumes the pending flag, so a later back press from
@@ -166,87 +166,87 @@ public class ManagerActivity extends AppCompatActivity {
                 // visibility unchanged.
                 refreshButton.setVisibility(View.GONE);
                 if (extra.isEmpty())
-                o().a()
-                        .b(R.id.fragment_container, AddEmployeeFragment.newInstance(""), "MANAGE_ADDEMPLOYEE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, AddEmployeeFragment.newInstance(""), "MANAGE_ADDEMPLOYEE_FRAGMENT")
+                        .commit();
                 else
-                    o().a()
-                            .b(R.id.fragment_container, AddEmployeeFragment.newInstance(extra), "MANAGE_ADDEMPLOYEE_FRAGMENT")
-                            .b();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, AddEmployeeFragment.newInstance(extra), "MANAGE_ADDEMPLOYEE_FRAGMENT")
+                            .commit();
                 break;
             case MANAGE_CONFIRM_ADDEMPLOYEE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, ManageAddEmployeeConfirmFragment.newInstance(extra), "MANAGE_CONFIRMADDEMPLOYEE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, ManageAddEmployeeConfirmFragment.newInstance(extra), "MANAGE_CONFIRMADDEMPLOYEE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_FINAL_ADDEMPLOYEE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, ManageAddEmployeeFinalFragment.newInstance(extra), "MANAGE_OCNFIRMADDEMPLOYEE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, ManageAddEmployeeFinalFragment.newInstance(extra), "MANAGE_OCNFIRMADDEMPLOYEE_FRAGMENT")
+                        .commit();
                 break;
 
             case MANAGE_EMPLOYE_SPEC_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, EmployeeSpecFragment.newInstance(extra), "MANAGE_EMPLOYESPEC_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, EmployeeSpecFragment.newInstance(extra), "MANAGE_EMPLOYESPEC_FRAGMENT")
+                        .commit();
                 break;
             // Add-shift is registered under "MANAGE_SHIFT_FRAGMENT", the tag onBackPressed checks
             // first.
             case MANAGE_ADD_SHIFT_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, HolidayFragment.newInstance(), "MANAGE_SHIFT_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, HolidayFragment.newInstance(), "MANAGE_SHIFT_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_HOLLIDAY_SHIFT_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, HolidayFragment.newInstance(), "MANAGE_HOLIDAYSHIFT_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, HolidayFragment.newInstance(), "MANAGE_HOLIDAYSHIFT_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_MAIN_FRAGMENT:
-                o().a()
-                        .b(R.id.fragment_container, RequestMainFragment.newInstance(), "MANAGE_REQUESTMAIN_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, RequestMainFragment.newInstance(), "MANAGE_REQUESTMAIN_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_EDITLEAVE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, RequestLeaveEditFragment.newInstance(extra), "MANAGE_REQUESTEDITLEAVE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, RequestLeaveEditFragment.newInstance(extra), "MANAGE_REQUESTEDITLEAVE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, RequestAttendanceEditFragment.newInstance(extra), "MANAGE_REQUESTEDITATTENDANCE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, RequestAttendanceEditFragment.newInstance(extra), "MANAGE_REQUESTEDITATTENDANCE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_TIMEEDITATTENDANCE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, RequestAttTimeEditFragment.newInstance(extra), "REQUEST_TIMEEDITATTENDANCE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, RequestAttTimeEditFragment.newInstance(extra), "REQUEST_TIMEEDITATTENDANCE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, AttendanceRequestViewFragment.newInstance(extra), "REQUEST_VIEWATTENDANCE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, AttendanceRequestViewFragment.newInstance(extra), "REQUEST_VIEWATTENDANCE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_REQUEST_ADDLEAVE_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, RequestLeaveAddFragment.newInstance(), "MANAGE_REQUESTADDLEAVE_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, RequestLeaveAddFragment.newInstance(), "MANAGE_REQUESTADDLEAVE_FRAGMENT")
+                        .commit();
                 break;
             case MANAGE_LIVE_DETAILES_FRAGMENT:
                 refreshButton.setVisibility(View.GONE);
-                o().a()
-                        .b(R.id.fragment_container, LiveDetailFragment.newInstance(extra), "MANAGE_LIVEDETAILES_FRAGMENT")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, LiveDetailFragment.newInstance(extra), "MANAGE_LIVEDETAILES_FRAGMENT")
+                        .commit();
         }
     }
 
@@ -259,7 +259,7 @@ public class ManagerActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // The add-shift screen returns to whichever screen opened it
-        if (o().b("MANAGE_SHIFT_FRAGMENT") != null && o().b("MANAGE_SHIFT_FRAGMENT").G()) {
+        if (getSupportFragmentManager().findFragmentByTag("MANAGE_SHIFT_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_SHIFT_FRAGMENT").isVisible()) {
             // The add-employee return takes priority over the spec return if both flags are set,
             // and each flag is cleared before navigating so it is used once.
             if (addEmployeePending) {
@@ -278,21 +278,21 @@ public class ManagerActivity extends AppCompatActivity {
             }
         }
 
-        else if (o().b("MANAGE_REQUESTADDLEAVE_FRAGMENT") != null && o().b("MANAGE_REQUESTADDLEAVE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDLEAVE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTADDLEAVE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
-        else if (o().b("MANAGE_REQUESTEDITATTENDANCE_FRAGMENT") != null && o().b("MANAGE_REQUESTEDITATTENDANCE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITATTENDANCE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITATTENDANCE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
-        else if (o().b("REQUEST_VIEWATTENDANCE_FRAGMENT") != null && o().b("REQUEST_VIEWATTENDANCE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("REQUEST_VIEWATTENDANCE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("REQUEST_VIEWATTENDANCE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
-        else if (o().b("MANAGE_REQUESTEDITLEAVE_FRAGMENT") != null && o().b("MANAGE_REQUESTEDITLEAVE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITLEAVE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_REQUESTEDITLEAVE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
-        else if (o().b("MANAGE_EMPLOYEE_FRAGMENT") != null && o().b("MANAGE_EMPLOYEE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_EMPLOYEE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_EMPLOYEE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
-        else if (o().b("MANAGE_ADDEMPLOYEE_FRAGMENT") != null && o().b("MANAGE_ADDEMPLOYEE_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_ADDEMPLOYEE_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_ADDEMPLOYEE_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
-        else if (o().b("MANAGE_SHIFT_FRAGMENT") != null && o().b("MANAGE_SHIFT_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_SHIFT_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_SHIFT_FRAGMENT").isVisible())
             switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
-        else if (o().b("MANAGE_EMPLOYEE_LIST_FRAGMENT") != null && o().b("MANAGE_EMPLOYEE_LIST_FRAGMENT").G())
+        else if (getSupportFragmentManager().findFragmentByTag("MANAGE_EMPLOYEE_LIST_FRAGMENT") != null && getSupportFragmentManager().findFragmentByTag("MANAGE_EMPLOYEE_LIST_FRAGMENT").isVisible())
            switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
         else if (isTaskRoot())
            showExitDialog();

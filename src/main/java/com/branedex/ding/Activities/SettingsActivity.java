@@ -43,9 +43,11 @@ import com.branedex.ding.util.AppHelper;
 import com.branedex.ding.util.BitmapEncoder;
 import com.branedex.ding.util.PreferenceStore;
 import com.branedex.ding.util.UriPathResolver;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.robertlevonyan.components.picker.ItemModel;
+import com.robertlevonyan.components.picker.PickerDialog;
 
 import java.io.File;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -73,18 +75,18 @@ public class SettingsActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setShowHideAnimationEnabled(false);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.RIGHT);
+        drawer.closeDrawer(Gravity.RIGHT);
         final ImageButton toggleDrawer = toolbar.findViewById(R.id.toggle_drawer);
         toggleDrawer.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                drawer.e(Gravity.RIGHT);
+                drawer.openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -293,22 +295,22 @@ public class SettingsActivity extends AppCompatActivity
         if (AppHelper.getProfileImageUrl() != null && !AppHelper.getProfileImageUrl().isEmpty() && !AppHelper.getProfileImageUrl().equals("null"))
         {
             String token = DingApplication.getInstance().getToken();
-            DingApplication.getInstance().initImageLoader(token).a(AppHelper.getProfileImageUrl(), employeeImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
+            DingApplication.getInstance().initImageLoader(token).displayImage(AppHelper.getProfileImageUrl(), employeeImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
             {
                 @Override
-                public void a(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage)
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
                 {
                     // On a failed or cancelled load the default avatar replaces whatever the
                     // loader left in the view.
@@ -316,7 +318,7 @@ public class SettingsActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b(String imageUri, View view)
+                public void onLoadingCancelled(String imageUri, View view)
                 {
                     employeeImage.setImageResource(R.drawable.user1);
                 }
@@ -401,9 +403,9 @@ public class SettingsActivity extends AppCompatActivity
      */
     private void setDailyNotification(final boolean dailyNotif)
     {
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(getSupportFragmentManager(), "");
+            loadingDialog.show(getSupportFragmentManager(), "");
         }
 
         ProfileApi.updateOtherToggle(dailyNotif, new RegisterCallback()
@@ -416,7 +418,7 @@ public class SettingsActivity extends AppCompatActivity
                 // after which the switch is reset from the stored preference.
                 try
                 {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     if (!result)
                     {
@@ -457,9 +459,9 @@ public class SettingsActivity extends AppCompatActivity
     {
         final int userNodeId = DingApplication.getInstance().getUserNodeId();
 
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(getSupportFragmentManager(), "");
+            loadingDialog.show(getSupportFragmentManager(), "");
         }
 
         ProfileApi.updateItemFlag(userNodeId, canRemindMe, new RegisterCallback()
@@ -469,7 +471,7 @@ public class SettingsActivity extends AppCompatActivity
             {
                 try
                 {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     // On the false-result path the new reminder value is saved, and then the whole
                     // app restarts at the splash screen in a new task.
@@ -604,9 +606,9 @@ public class SettingsActivity extends AppCompatActivity
     {
         final PreferenceStore spref = new PreferenceStore(getApplicationContext());
 
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(getSupportFragmentManager(), "");
+            loadingDialog.show(getSupportFragmentManager(), "");
         }
 
         ProfileApi.updateToggle(isEnabled, new RegisterCallback()
@@ -616,7 +618,7 @@ public class SettingsActivity extends AppCompatActivity
             {
                 try
                 {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     // The false-result path saves the Telegram flag and restarts at the splash
                     // screen in a new task.
@@ -641,11 +643,8 @@ public class SettingsActivity extends AppCompatActivity
                         }
                         else
                         {
-                            // This branch resets fcmSwitch, not telegramSwitch. Changing fcmSwitch
-                            // fires its own listener, which writes FCM_IS_ENABLED and calls
-                            // toggleFcmRegistration.
                             Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
-                            fcmSwitch.setChecked(!isEnabled);
+                            telegramSwitch.setChecked(AppHelper.isTelegramEnabled());
                         }
                     }
 
@@ -731,9 +730,9 @@ public class SettingsActivity extends AppCompatActivity
         String token = DingApplication.getInstance().getToken();
         int userId = DingApplication.getInstance().getUserNodeId();
 
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(getSupportFragmentManager(), "");
+            loadingDialog.show(getSupportFragmentManager(), "");
         }
 
         // A true result with a message unlocks the switch again. A false result moves on to
@@ -759,8 +758,9 @@ public class SettingsActivity extends AppCompatActivity
                         }
                         else
                         {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             attendanceSwitch.setEnabled(true);
+                            attendanceSwitch.setChecked(false);
                             Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -784,7 +784,7 @@ public class SettingsActivity extends AppCompatActivity
             {
                 try
                 {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     if (result)
                     {
@@ -805,7 +805,7 @@ public class SettingsActivity extends AppCompatActivity
                     else
                     {
                         // The message body is stored as the new USER_INFO and reloaded, so
-                        // AppHelper.isAttendanceEnabled reflects the change the next time this
+                        // AppHelper.canManageAttendance reflects the change the next time this
                         // screen is built.
                         PreferenceStore spref = new PreferenceStore(SettingsActivity.this);
                         spref.putString(PreferenceKey.USER_INFO.toString(), message);
@@ -943,7 +943,7 @@ public class SettingsActivity extends AppCompatActivity
     {
         // 1034 is the request code. onActivityResult checks for the same value, so the two must
         // change together.
-        com.github.dhaval2404.imagepicker.a_2.a.a(this).a().a(1024).a(400, 400).b(1034);
+        ImagePicker.with(this).crop().compress(1024).maxResultSize(400, 400).start(1034);
     }
 
     @Override
@@ -973,7 +973,7 @@ public class SettingsActivity extends AppCompatActivity
                             uploadProfileImage();
                         }
                     }
-                    catch (URISyntaxException ex)
+                    catch (Exception ex)
                     {
                         ex.printStackTrace();
                     }
@@ -983,7 +983,7 @@ public class SettingsActivity extends AppCompatActivity
                     Toast.makeText(this, "عکس انتخاب نشده است", Toast.LENGTH_LONG).show();
                 }
             }
-            else if (resultCode == 64)
+            else if (resultCode == ImagePicker.RESULT_ERROR)
             {
                 Toast.makeText(this, "عکس انتخاب نشده است", Toast.LENGTH_LONG).show();
             }
@@ -1031,25 +1031,25 @@ public class SettingsActivity extends AppCompatActivity
     {
         // The first constructor argument is the id that comes back as requestCode in
         // onImagePicked.
-        com.c.a.a.c cameraItem = new com.c.a.a.c(10, getString(R.string.take_picture_title), R.drawable.ic_img_camera, false,0,0);
+        ItemModel cameraItem = new ItemModel(10, getString(R.string.take_picture_title), R.drawable.ic_img_camera, false,0,0);
 
-        com.c.a.a.c galleryItem = new com.c.a.a.c(11, getString(R.string.select_picture_title), R.drawable.ic_img_gallery, false,0,0);
+        ItemModel galleryItem = new ItemModel(11, getString(R.string.select_picture_title), R.drawable.ic_img_gallery, false,0,0);
 
-        final ArrayList<com.c.a.a.c> list = new ArrayList<>();
+        final ArrayList<ItemModel> list = new ArrayList<>();
         list.add(cameraItem);
         list.add(galleryItem);
 
-        com.c.a.a.e imagePicker = new com.c.a.a.e.a_2(this)
-                .a(R.string.image_picker_title)
-                .a(12f)
-                .b(R.color.dark_text_color)
-                .a(0,0)
-                .a(list)
-                .c(20)
-                .a();
+        PickerDialog imagePicker = new PickerDialog.Builder(this)
+                .setTitle(R.string.image_picker_title)
+                .setTitleTextSize(12f)
+                .setTitleTextColor(getResources().getColor(R.color.dark_text_color))
+                .setListType(0,0)
+                .setItems(list)
+                .setDialogStyle(20)
+                .create();
 
-        imagePicker.aD();
-        imagePicker.a(this::onImagePicked);
+        imagePicker.show();
+        imagePicker.setPickerCloseListener(this::onImagePicked);
     }
 
     private void onImagePicked(int requestCode, Uri uri)
@@ -1069,7 +1069,7 @@ public class SettingsActivity extends AppCompatActivity
                     uploadProfileImage();
                 }
             }
-            catch (URISyntaxException ex)
+            catch (Exception ex)
             {
                 ex.printStackTrace();
             }
@@ -1105,9 +1105,9 @@ public class SettingsActivity extends AppCompatActivity
         // no image has been decoded yet.
         SendImageProfile model = new SendImageProfile(encodedImage, userId);
 
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(getSupportFragmentManager(), "");
+            loadingDialog.show(getSupportFragmentManager(), "");
         }
 
         ProfileApi.uploadProfileImage(model, new RegisterCallback()
@@ -1117,7 +1117,7 @@ public class SettingsActivity extends AppCompatActivity
             {
                 // The loading dialog is dismissed before the result is examined, so it closes on
                 // every path, including the restart.
-                loadingDialog.a();
+                loadingDialog.dismiss();
 
                 try
                 {

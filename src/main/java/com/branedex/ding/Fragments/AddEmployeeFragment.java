@@ -74,28 +74,28 @@ public class AddEmployeeFragment extends Fragment {
         AddEmployeeFragment fragment = new AddEmployeeFragment();
         Bundle args = new Bundle(1);
         args.putString("modelst", modelst);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing "modelst" argument would throw here, so the fragment must be created through
         // newInstance.
-        modelJson = q().get("modelst").toString();
+        modelJson = getArguments().get("modelst").toString();
 
     }
 
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.manage_add_employee_fragment, container, false);
         AppHelper.applyTypefaceRecursive(view);
         Log.d("ContextStatus", "ManageAddEmployeeFragment");
-        TextView textView = ((Toolbar) v().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
-        textView.setText(v().getResources().getString(R.string.add_employee_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+        TextView textView = ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
+        textView.setText(getActivity().getResources().getString(R.string.add_employee_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
 
         loadingDialog = new LoadingDialog();
         // setupViews runs from the shift callback rather than here, so the form controls stay
@@ -105,13 +105,13 @@ public class AddEmployeeFragment extends Fragment {
     }
 
     private void setupViews(View view){
-        genderOptions.add(v().getResources().getString(R.string.gender_title2));
-        genderOptions.add(v().getResources().getString(R.string.male_title));
-        genderOptions.add(v().getResources().getString(R.string.female_title));
+        genderOptions.add(getActivity().getResources().getString(R.string.gender_title2));
+        genderOptions.add(getActivity().getResources().getString(R.string.male_title));
+        genderOptions.add(getActivity().getResources().getString(R.string.female_title));
 
-        hasShiftOptions.add(v().getResources().getString(R.string.shift_title4));
-        hasShiftOptions.add(v().getResources().getString(R.string.has_shift_title2));
-        hasShiftOptions.add(v().getResources().getString(R.string.donthas_shift_title3));
+        hasShiftOptions.add(getActivity().getResources().getString(R.string.shift_title4));
+        hasShiftOptions.add(getActivity().getResources().getString(R.string.has_shift_title2));
+        hasShiftOptions.add(getActivity().getResources().getString(R.string.donthas_shift_title3));
 
         nameEdit = view.findViewById(R.id.name_edttxt);
         lastNameEdit = view.findViewById(R.id.lastname_edttxt);
@@ -147,11 +147,11 @@ public class AddEmployeeFragment extends Fragment {
         ImageView addShiftButton = view.findViewById(R.id.add_shift_btn);
 
         // Restore the form values saved before switching to the add-shift screen
-        if (((ManagerActivity)v()).extras.size() > 0 ){
-            nameEdit.setText(((ManagerActivity)v()).extras.get("first_name"));
-            lastNameEdit.setText(((ManagerActivity)v()).extras.get("last_name"));
-            phoneEdit.setText(((ManagerActivity)v()).extras.get("mobile_number"));
-            ((ManagerActivity)v()).extras.clear();
+        if (((ManagerActivity)getActivity()).extras.size() > 0 ){
+            nameEdit.setText(((ManagerActivity)getActivity()).extras.get("first_name"));
+            lastNameEdit.setText(((ManagerActivity)getActivity()).extras.get("last_name"));
+            phoneEdit.setText(((ManagerActivity)getActivity()).extras.get("mobile_number"));
+            ((ManagerActivity)getActivity()).extras.clear();
 
         }
 
@@ -165,9 +165,9 @@ public class AddEmployeeFragment extends Fragment {
 
 
 
-        TypefaceArrayAdapter genderAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, genderOptions);
-        TypefaceArrayAdapter hasShiftAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, hasShiftOptions);
-        shiftTitlesAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, shiftTitles);
+        TypefaceArrayAdapter genderAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, genderOptions);
+        TypefaceArrayAdapter hasShiftAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, hasShiftOptions);
+        shiftTitlesAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, shiftTitles);
         genderAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
         hasShiftAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
         shiftTitlesAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
@@ -230,7 +230,7 @@ public class AddEmployeeFragment extends Fragment {
                 addShiftButton.setVisibility(View.VISIBLE);
                 // A fresh adapter is set so the spinner picks up the titles added by loadShifts
                 // before the index lookup.
-                TypefaceArrayAdapter $shiftTitlesAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, shiftTitles);
+                TypefaceArrayAdapter $shiftTitlesAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, shiftTitles);
                 $shiftTitlesAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
                 shiftSelectSpinner.setAdapter($shiftTitlesAdapter);
                 // If the saved title is not in the list, indexOf gives -1 and that is passed to
@@ -246,8 +246,8 @@ public class AddEmployeeFragment extends Fragment {
         }
 
 
-        // Every change resets the shift choice to the hint entry, so an edit-mode selection can be
-        // reset if this fires after it is set.
+        // Leaving "has shift" resets the shift choice to the hint entry; choosing it keeps the
+        // current choice, so the first-layout call does not drop a restored selection.
         hasShiftSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -266,7 +266,6 @@ public class AddEmployeeFragment extends Fragment {
                             break;
 
                         case 1:
-                            shiftSelectSpinner.setSelection(0);
                             shiftSelectSpinner.setVisibility(View.VISIBLE);
                             addShiftButton.setVisibility(View.VISIBLE);
 
@@ -295,15 +294,15 @@ public class AddEmployeeFragment extends Fragment {
 
 
 
-                ((ManagerActivity)v()).addEmployeePending = true;
-                ((ManagerActivity)v()).extras.put("first_name", nameEdit.getText().toString());
-                ((ManagerActivity)v()).extras.put("last_name", lastNameEdit.getText().toString());
-                ((ManagerActivity)v()).extras.put("mobile_number", phoneEdit.getText().toString());
+                ((ManagerActivity)getActivity()).addEmployeePending = true;
+                ((ManagerActivity)getActivity()).extras.put("first_name", nameEdit.getText().toString());
+                ((ManagerActivity)getActivity()).extras.put("last_name", lastNameEdit.getText().toString());
+                ((ManagerActivity)getActivity()).extras.put("mobile_number", phoneEdit.getText().toString());
 
                 // Clearing the draft flag makes the add-shift screen open without a draft title.
                 com.branedex.ding.api.ShiftApi.draftLoaded = false;
 
-                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_ADD_SHIFT_FRAGMENT, "");
+                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_SHIFT_FRAGMENT, "");
             }
         });
 
@@ -360,7 +359,7 @@ public class AddEmployeeFragment extends Fragment {
 
                     String json = new JsonMapper<EmployeeAddModel>().toJson(model);
 
-                    ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_CONFIRM_ADDEMPLOYEE_FRAGMENT, json);
+                    ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_CONFIRM_ADDEMPLOYEE_FRAGMENT, json);
 
 
 
@@ -382,17 +381,17 @@ public class AddEmployeeFragment extends Fragment {
         String errors = "";
         boolean passedRequirements = true;
         if(this.nameEdit.getText().toString().trim().isEmpty()){
-            this.nameEdit.setError(v().getResources().getString(R.string.select_name_msg2));
+            this.nameEdit.setError(getActivity().getResources().getString(R.string.select_name_msg2));
             // Assigned with = rather than +=, which is fine only because this is the first check.
-            errors = System.getProperty("line.separator") + v().getResources().getString(R.string.select_name_msg2);
+            errors = System.getProperty("line.separator") + getActivity().getResources().getString(R.string.select_name_msg2);
             passedRequirements = false;
         }else{
             this.nameEdit.setError(null);
         }
 
         if(this.lastNameEdit.getText().toString().trim().isEmpty()){
-            this.lastNameEdit.setError(v().getResources().getString(R.string.select_lastname_msg2));
-            errors += System.getProperty("line.separator") + v().getResources().getString(R.string.select_lastname_msg2);
+            this.lastNameEdit.setError(getActivity().getResources().getString(R.string.select_lastname_msg2));
+            errors += System.getProperty("line.separator") + getActivity().getResources().getString(R.string.select_lastname_msg2);
             passedRequirements = false;
         }else{
             this.lastNameEdit.setError(null);
@@ -401,12 +400,12 @@ public class AddEmployeeFragment extends Fragment {
 
         // Choosing "has shift" with the hint still selected counts as missing.
         if(this.hasShiftSpinner.getSelectedItemPosition() == 1 && this.shiftSelectSpinner.getSelectedItemPosition() == 0){
-            errors += System.getProperty("line.separator") +  y().getString(R.string.select_shift_msg);
+            errors += System.getProperty("line.separator") +  getResources().getString(R.string.select_shift_msg);
             passedRequirements = false;
         }
 
         if(this.genderSpinner.getSelectedItemPosition() == 0){
-            errors += System.getProperty("line.separator") + y().getString(R.string.select_gender_msg2);
+            errors += System.getProperty("line.separator") + getResources().getString(R.string.select_gender_msg2);
             passedRequirements = false;
         }
 
@@ -420,7 +419,7 @@ public class AddEmployeeFragment extends Fragment {
         if(!phoneValidated || !passedRequirements){
 
             if(!errors.isEmpty()){
-                Toast.makeText(v().getApplicationContext(), errors, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), errors, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -446,17 +445,17 @@ public class AddEmployeeFragment extends Fragment {
         String newNumber = AppHelper.toEnglishDigits(mobile.replaceAll("[^\\d]", ""));
 
         if(newNumber.isEmpty()){
-            phoneEdit.setError(v().getResources().getString(R.string.mobile_insert_msg2));
+            phoneEdit.setError(getActivity().getResources().getString(R.string.mobile_insert_msg2));
             return false;
         }else if(newNumber.length() != 10){
-            phoneEdit.setError(v().getResources().getString(R.string.mobile_no_msg));
+            phoneEdit.setError(getActivity().getResources().getString(R.string.mobile_no_msg));
             return false;
         }else if(newNumber.startsWith("0")){
-            phoneEdit.setError(v().getResources().getString(R.string.mobile_zero_msg));
+            phoneEdit.setError(getActivity().getResources().getString(R.string.mobile_zero_msg));
             return false;
         }else if(!newNumber.startsWith("9")) {
 
-            phoneEdit.setError(v().getResources().getString(R.string.add_mobile_ninedigit_error));
+            phoneEdit.setError(getActivity().getResources().getString(R.string.add_mobile_ninedigit_error));
             return false;
 
         }
@@ -467,24 +466,24 @@ public class AddEmployeeFragment extends Fragment {
 
     private void loadShifts(View _view){
         // Skips the request when the fragment is not added.
-        if(D()){
+        if(isAdded()){
 
             String token = DingApplication.getInstance().getToken();
             int nodeId = DingApplication.getInstance().getUserNodeId();
 
 
-            if(!loadingDialog.D()) loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ShiftApi.fetchInternalHolidays(token, nodeId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean statusOk, String result) {
 
                     try{
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // The view is built inside the !statusOk branch, so the callback's flag
                         // evidently means the opposite of success here.
                         if(!statusOk){
 
-                            if(D()){
+                            if(isAdded()){
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
@@ -494,7 +493,7 @@ public class AddEmployeeFragment extends Fragment {
                                     // titles.
                                     shiftTitles.clear();
 
-                                    shiftTitles.add(v().getResources().getString(R.string.select_shift_title));
+                                    shiftTitles.add(getActivity().getResources().getString(R.string.select_shift_title));
                                     if(items.length() > 0){
 
                                         for (int i = 0; i < items.length(); i++){
@@ -521,29 +520,29 @@ public class AddEmployeeFragment extends Fragment {
                             if(result.contains("toserror")){
 
 
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
 
                             }else if(result.contains("logout")){
                                 AppHelper.resetAllData();
 
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
 
 
                             }else if(result.contains("resetnodes")){
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
 
 
                             } else{
 
-                                Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -570,12 +569,12 @@ public class AddEmployeeFragment extends Fragment {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         //Here, we need a keyobard listener to back with as main actvity
-        this.K().setFocusableInTouchMode(true);
-        this.K().requestFocus();
-        this.K().setOnKeyListener(new View.OnKeyListener() {
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Acting only on key release handles each press once, not on both down and up.
@@ -588,8 +587,8 @@ public class AddEmployeeFragment extends Fragment {
                     case KeyEvent.KEYCODE_BACK:
                         // The activity can be gone when the key arrives; the app context then
                         // reopens the manager screen.
-                        if(v() != null){
-                            ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
+                        if(getActivity() != null){
+                            ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
 
                         }else{
                             Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
@@ -612,12 +611,12 @@ public class AddEmployeeFragment extends Fragment {
 
 
     @Override
-    public void N() {
+    public void onPause() {
         // Closes the dialog before the view is torn down if the request is still pending.
-        if (loadingDialog != null && loadingDialog.G()) {
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
         }
 
-        super.N();
+        super.onPause();
     }
 }

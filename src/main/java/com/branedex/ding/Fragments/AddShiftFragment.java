@@ -43,24 +43,24 @@ public class AddShiftFragment extends Fragment  {
 
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        d(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.manage_add_shift, container, false);
 
-        TextView textView = ((Toolbar) v().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
-        textView.setText(v().getResources().getString(R.string.declare_shift_title2) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+        TextView textView = ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
+        textView.setText(getActivity().getResources().getString(R.string.declare_shift_title2) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
 
         TabLayout weekdaysTabLayout = view.findViewById(R.id.days_tablayout);
         // Tabs are added in reverse so the last tab is the first day of the week; the final true
         // selects it.
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.fri_day_title)), 0, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.tus_day_title)), 1, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.wed_day_title)), 2, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.thu_day_title)), 3, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.mon_day_title)), 4, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.sun_day_title)), 5, false);
-        weekdaysTabLayout.a(weekdaysTabLayout.a().a(v().getResources().getString(R.string.sat_day_title)), 6, true);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.fri_day_title)), 0, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.tus_day_title)), 1, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.wed_day_title)), 2, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.thu_day_title)), 3, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.mon_day_title)), 4, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.sun_day_title)), 5, false);
+        weekdaysTabLayout.addTab(weekdaysTabLayout.newTab().setText(getActivity().getResources().getString(R.string.sat_day_title)), 6, true);
 
 
         final ViewPager weekdaysViewPager = (ViewPager) view.findViewById(R.id.weekdays_viewpager);
@@ -75,29 +75,29 @@ public class AddShiftFragment extends Fragment  {
             this.shiftNameEdit.setText(ShiftApi.draftTitle);
         }
 
-        weekdaysAdapter = new WeekPagerAdapter(v().o(), 7);
+        weekdaysAdapter = new WeekPagerAdapter(getChildFragmentManager(), 7);
         weekdaysViewPager.setAdapter(this.weekdaysAdapter);
 
 
-        weekdaysViewPager.a(new TabLayout.g(weekdaysTabLayout));
-        weekdaysTabLayout.a(new TabLayout.c() {
+        weekdaysViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(weekdaysTabLayout));
+        weekdaysTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab index is used directly as the pager page, so tab order and page order
                 // must match.
-                selectedDay = tab.c();
-                weekdaysViewPager.setCurrentItem(tab.c());
+                selectedDay = tab.getPosition();
+                weekdaysViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 // Store the settings of the day being left
                 try{
-                    int position = tab.c();
-                    int day2 =  ((ShiftSubsettingFragment) weekdaysAdapter.d(position)).getDay2();
-                    ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) weekdaysAdapter.d(position)).getDayModel());
+                    int position = tab.getPosition();
+                    int day2 =  ((ShiftSubsettingFragment) weekdaysAdapter.getRegisteredFragment(position)).getDay2();
+                    ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) weekdaysAdapter.getRegisteredFragment(position)).getDayModel());
 
 
                 }catch (Exception e){
@@ -110,13 +110,14 @@ public class AddShiftFragment extends Fragment  {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         this.holidayOverloadCheck = view.findViewById(R.id.holiday_overload_check);
         this.holidayOverloadCheck.setChecked(ShiftApi.hasOvertimeInHoliday);
+        holidayOverload = ShiftApi.hasOvertimeInHoliday;
         this.holidayOverloadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -166,8 +167,8 @@ public class AddShiftFragment extends Fragment  {
     public void saveWeekdays(){
         for (int i = 0; i < 7; i++){
             try{
-                int day2 =  ((ShiftSubsettingFragment) this.weekdaysAdapter.d(i)).getDay2();
-                ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) this.weekdaysAdapter.d(i)).getDayModel());
+                int day2 =  ((ShiftSubsettingFragment) this.weekdaysAdapter.getRegisteredFragment(i)).getDay2();
+                ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) this.weekdaysAdapter.getRegisteredFragment(i)).getDayModel());
 
 
             }catch (Exception e){
@@ -179,12 +180,12 @@ public class AddShiftFragment extends Fragment  {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         //Here, we need a keyobard listener to back with as main actvity
-        this.K().setFocusableInTouchMode(true);
-        this.K().requestFocus();
-        this.K().setOnKeyListener(new View.OnKeyListener() {
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() != KeyEvent.ACTION_UP) {
@@ -194,7 +195,7 @@ public class AddShiftFragment extends Fragment  {
                 switch (keyCode) {
 
                     case KeyEvent.KEYCODE_BACK:
-                        if(v() == null){
+                        if(getActivity() == null){
                             Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
 
                             DingApplication.getInstance().getAppContext().startActivity(intent);
@@ -202,7 +203,7 @@ public class AddShiftFragment extends Fragment  {
                         }else {
                             // Unlike the employee form, back here goes to the previous entry in
                             // the back stack instead of a fixed screen.
-                            v().onBackPressed();
+                            getActivity().onBackPressed();
                         }
 
                         return true;

@@ -133,7 +133,7 @@ public class AttendanceFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.employe_insert_state, container, false);
-        activity = v();
+        activity = getActivity();
         context = DingApplication.getInstance().getAppContext();
         refreshIcon = (ImageView) rootView.findViewById(R.id.refresh_icon);
         refreshIcon.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class AttendanceFragment extends Fragment {
         enterText = (ShimmerTextView) rootView.findViewById(R.id.enter_text);
         enterShimmer = new Shimmer();
         enterShimmer.start(enterText);
-        enterText.setText(v().getResources().getString(R.string.enter_title));
+        enterText.setText(getActivity().getResources().getString(R.string.enter_title));
 
 
         typeSwitch = (SwitchMultiButton) rootView.findViewById(R.id.type_switch);
@@ -214,13 +214,13 @@ public class AttendanceFragment extends Fragment {
                 // The slider is reset before any checks run, so it springs back even when the
                 // action is refused.
                 if (b) {
-                    enterShimmer.a();
+                    enterShimmer.cancel();
                     slideLayout.reset();
                     // An empty type blocks the action. attendanceType is only ever set to a
                     // non-empty value here, so this guard never fires through the shown code
                     // paths.
                     if ((attendanceType.isEmpty())) {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.set_enter_type_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.set_enter_type_msg), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -247,7 +247,7 @@ public class AttendanceFragment extends Fragment {
                 animSet.setDuration(1200);
                 animSet.setFillAfter(true);
                 enterAnimView.startAnimation(animSet);
-                Toast.makeText(v(), (v().getResources().getString(R.string.attendanceMain_gif_click_entrance)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), (getActivity().getResources().getString(R.string.attendanceMain_gif_click_entrance)), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -260,9 +260,9 @@ public class AttendanceFragment extends Fragment {
 
 
         exitShimmer = new Shimmer();
-        exitShimmer.a(1);
+        exitShimmer.setDirection(1);
         exitShimmer.start(exitText);
-        exitText.setText(v().getResources().getString(R.string.exit_title));
+        exitText.setText(getActivity().getResources().getString(R.string.exit_title));
         exitSlider.addSlideListener(new SlideListener() {
             @Override
             public void onSlideStart(SlideLayout slideLayout) {
@@ -278,10 +278,10 @@ public class AttendanceFragment extends Fragment {
             @Override
             public void onSlideDone(SlideLayout slideLayout, boolean b) {
                 if (b) {
-                    exitShimmer.a();
+                    exitShimmer.cancel();
                     slideLayout.reset();
                     if ((attendanceType.isEmpty())) {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.set_exit_type_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.set_exit_type_msg), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (checkLocationPermission()) {
@@ -334,10 +334,10 @@ public class AttendanceFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The title puts the unit title on a second line, using the platform line separator.
-        toolbarTitle.setText(v().getResources().getString(R.string.attendance_insert_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+        toolbarTitle.setText(getActivity().getResources().getString(R.string.attendance_insert_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
         toolbar.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
 
         AppHelper.applyTypefaceRecursive(rootView);
@@ -355,8 +355,8 @@ public class AttendanceFragment extends Fragment {
     private void onSwitchChanged(View rootView, int i, String tabText) {
         if (i == 0) {
             mode = 2;
-            exitText.setText(b(R.string.exit_title));
-            enterText.setText(b(R.string.enter_title));
+            exitText.setText(getString(R.string.exit_title));
+            enterText.setText(getString(R.string.enter_title));
 
             rootView.findViewById(R.id.map_container).setVisibility(View.GONE);
             rootView.findViewById(R.id.small_info_layout).setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class AttendanceFragment extends Fragment {
         animSet.setDuration(1200);
         animSet.setFillAfter(true);
         exitAnimView.startAnimation(animSet);
-        Toast.makeText(v(), v().getResources().getString(R.string.attendanceMain_gif_click_exitance), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.attendanceMain_gif_click_exitance), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -457,10 +457,10 @@ public class AttendanceFragment extends Fragment {
      */
     @SuppressLint("MissingPermission")
     private void showMap() {
-        if (!loader.D()) {
-            loader.show(v().o(), "");
+        if (!loader.isAdded()) {
+            loader.show(getActivity().getSupportFragmentManager(), "");
         }
-        SupportMapFragment mapFragment = (SupportMapFragment) this.B().c(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(googleMap -> {
             onMapReady(googleMap);
@@ -473,15 +473,15 @@ public class AttendanceFragment extends Fragment {
 
         mode = 1;
 
-        exitText.setText(b(R.string.exit_title));
-        enterText.setText(b(R.string.enter_title));
+        exitText.setText(getString(R.string.exit_title));
+        enterText.setText(getString(R.string.enter_title));
     }
 
     private void onMapReady(GoogleMap googleMap) {
-        googleMap.b().a(true);
-        googleMap.b().b(true);
-        googleMap.a(true);
-        googleMap.a(googleLoc -> {
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setOnMyLocationChangeListener(googleLoc -> {
             updateLocation(googleMap, googleLoc);
         });
     }
@@ -503,11 +503,11 @@ public class AttendanceFragment extends Fragment {
         double lng = lastLocation.getLongitude();
 
         LatLng ll = new LatLng(lat, lng);
-        googleMap.a();
-        googleMap.addMarker(new MarkerOptions().position(ll).a("My Location"));
-        googleMap.a(CameraUpdateFactory.newLatLng(ll));
-        googleMap.a(CameraUpdateFactory.a(16.0F));
-        loader.a();
+        googleMap.clear();
+        googleMap.addMarker(new MarkerOptions().position(ll).title("My Location"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(ll));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
+        loader.dismiss();
     }
 
     /**
@@ -538,7 +538,7 @@ public class AttendanceFragment extends Fragment {
      * show(), with full width and wrap-content height.
      */
     private void showGpsDialog() {
-        gpsDialog = new Dialog(v());
+        gpsDialog = new Dialog(getActivity());
         gpsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gpsDialog.setContentView(R.layout.exit_dialog);
         gpsDialog.setCancelable(false);
@@ -562,7 +562,7 @@ public class AttendanceFragment extends Fragment {
     }
 
     private void onGpsCancelClick(View view) {
-        Toast.makeText(context, v().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getActivity().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         showBeaconLayout();
         gpsDialog.dismiss();
     }
@@ -572,7 +572,7 @@ public class AttendanceFragment extends Fragment {
      * while the user is away.
      */
     private void onGpsSettingsClick(View view) {
-        Toast.makeText(context, v().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getActivity().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0x395);
         showBeaconLayout();
 
@@ -637,7 +637,7 @@ public class AttendanceFragment extends Fragment {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 ensureLocation();
             } else {
-                Toast.makeText(context, b(R.string.set_permission_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.set_permission_msg), Toast.LENGTH_SHORT).show();
                 showBeaconLayout();
 
                 Intent intent = new Intent();
@@ -651,16 +651,17 @@ public class AttendanceFragment extends Fragment {
 
     /**
      * The radio choice only changes selectedType. attendanceType and the slider labels change only
-     * when OK is pressed, so Cancel keeps the previous type. selectedType keeps its value between
-     * openings of the dialog.
+     * when OK is pressed, so Cancel keeps the previous type. selectedType starts from the applied
+     * type at each opening.
      */
     private void showTypeDialog() {
 
-        final Dialog dialog = new Dialog(v());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.attendance_type_dialog);
 
         RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        selectedType = attendanceType;
         if (attendanceType.equals("normal")) {
             rg.check(R.id.option_normal);
         } else if (attendanceType.equals("leave")) {
@@ -703,44 +704,44 @@ public class AttendanceFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (selectedType.equals("normal")) {
-                    enterText.setText(v().getResources().getString(R.string.enter_title));
-                    exitText.setText(v().getResources().getString(R.string.exit_title));
+                    enterText.setText(getActivity().getResources().getString(R.string.enter_title));
+                    exitText.setText(getActivity().getResources().getString(R.string.exit_title));
                     enterText.refreshDrawableState();
                     exitText.refreshDrawableState();
                     attendanceType = "normal";
                 } else if (selectedType.equals("leave")) {
-                    enterText.setText(v().getResources().getString(R.string.enter_title) + " " + v().getResources().getString(R.string.attendance_with_leave));
-                    exitText.setText(v().getResources().getString(R.string.exit_title) + " " + v().getResources().getString(R.string.attendance_with_leave));
+                    enterText.setText(getActivity().getResources().getString(R.string.enter_title) + " " + getActivity().getResources().getString(R.string.attendance_with_leave));
+                    exitText.setText(getActivity().getResources().getString(R.string.exit_title) + " " + getActivity().getResources().getString(R.string.attendance_with_leave));
                     enterText.refreshDrawableState();
                     exitText.refreshDrawableState();
                     attendanceType = "leave";
                 } else if (selectedType.equals("mission")) {
-                    enterText.setText(v().getResources().getString(R.string.enter_title) + " " + v().getResources().getString(R.string.attendance_with_mission));
-                    exitText.setText(v().getResources().getString(R.string.exit_title) + " " + v().getResources().getString(R.string.attendance_with_mission));
+                    enterText.setText(getActivity().getResources().getString(R.string.enter_title) + " " + getActivity().getResources().getString(R.string.attendance_with_mission));
+                    exitText.setText(getActivity().getResources().getString(R.string.exit_title) + " " + getActivity().getResources().getString(R.string.attendance_with_mission));
                     enterText.refreshDrawableState();
                     exitText.refreshDrawableState();
                     attendanceType = "mission";
                 }
 
                 // The shimmers are stopped and recreated so they pick up the new label text. The
-                // exit shimmer gets the same a(1) setting it was given in onCreateView.
+                // exit shimmer gets the same setDirection(1) setting it was given in onCreateView.
                 enterText.refreshDrawableState();
                 exitText.refreshDrawableState();
-                enterShimmer.a();
-                exitShimmer.a();
+                enterShimmer.cancel();
+                exitShimmer.cancel();
                 enterShimmer = new Shimmer();
                 enterShimmer.start(enterText);
 
                 exitShimmer = new Shimmer();
-                exitShimmer.a(1);
+                exitShimmer.setDirection(1);
                 exitShimmer.start(exitText);
-                enterShimmer.a();
-                exitShimmer.a();
+                enterShimmer.cancel();
+                exitShimmer.cancel();
                 enterShimmer = new Shimmer();
                 enterShimmer.start(enterText);
 
                 exitShimmer = new Shimmer();
-                exitShimmer.a(1);
+                exitShimmer.setDirection(1);
                 exitShimmer.start(exitText);
                 dialog.dismiss();
 
@@ -770,9 +771,9 @@ public class AttendanceFragment extends Fragment {
     //======== TOUR GUID ===================================================
     private void showTourGuide() {
         try {
-            DrawerLayout mDrawerLayout = (DrawerLayout) v().findViewById(R.id.drawer_layout);
-            if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_INSERT) && (!mDrawerLayout.g(Gravity.RIGHT))) {
-                infoTourView = new ShowcaseView.ShowcaseViewBuilder(v())
+            DrawerLayout mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+            if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_INSERT) && (!mDrawerLayout.isDrawerOpen(Gravity.RIGHT))) {
+                infoTourView = new ShowcaseView.ShowcaseViewBuilder(getActivity())
                         .setTarget(infoLayout)
                         .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
                         .setCornerRadius(50).setOverlayEnabled(true)
@@ -804,7 +805,7 @@ public class AttendanceFragment extends Fragment {
                         })
                         .setDismissOnTouch(false)
                         .build();
-                enterTourView = new ShowcaseView.ShowcaseViewBuilder(v())
+                enterTourView = new ShowcaseView.ShowcaseViewBuilder(getActivity())
                         .setTarget(enterSlider)
                         .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
                         .setCornerRadius(50).setOverlayEnabled(true)
@@ -844,7 +845,7 @@ public class AttendanceFragment extends Fragment {
                         })
                         .setDismissOnTouch(false)
                         .build();
-                exitTourView = new ShowcaseView.ShowcaseViewBuilder(v())
+                exitTourView = new ShowcaseView.ShowcaseViewBuilder(getActivity())
                         .setTarget(exitSlider)
                         .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
                         .setCornerRadius(50).setOverlayEnabled(true)
@@ -880,7 +881,7 @@ public class AttendanceFragment extends Fragment {
                         })
                         .setDismissOnTouch(false)
                         .build();
-                typeTourView = new ShowcaseView.ShowcaseViewBuilder(v())
+                typeTourView = new ShowcaseView.ShowcaseViewBuilder(getActivity())
                         .setTarget(moreOptionButton)
                         .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
                         .setCornerRadius(50).setOverlayEnabled(true)
@@ -1021,7 +1022,7 @@ public class AttendanceFragment extends Fragment {
      * wins and restarts at the splash screen.
      */
     private void fetchAttendanceLive() {
-        if ((D())) {
+        if ((isAdded())) {
             RegisterApi.fetchSettings(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
@@ -1043,7 +1044,7 @@ public class AttendanceFragment extends Fragment {
                             // Both NEW_TASK and CLEAR_TASK are set, so the splash screen starts a
                             // fresh task and this activity stack is discarded.
                             if ((result.contains("toserror"))) {
-                                Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 i.putExtra("toserror", "true");
                                 startActivity(i);
@@ -1053,17 +1054,17 @@ public class AttendanceFragment extends Fragment {
                                 // with the EXIT extra.
                                 AppHelper.resetAllData();
 
-                                Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 i.putExtra("EXIT", true);
                                 startActivity(i);
 
                             } else if ((result.contains("resetnodes"))) {
-                                Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(i);
                             } else {
-                                timeText.setText(v().getResources().getString(R.string.check_net_msg));
+                                timeText.setText(getActivity().getResources().getString(R.string.check_net_msg));
                                 timeText.setTextSize(10);
                                 dateText.setVisibility(View.GONE);
                                 tempText.setVisibility(View.GONE);
@@ -1087,9 +1088,9 @@ public class AttendanceFragment extends Fragment {
      * inner try block, so it reaches the caller's catch and none of the fields below are updated.
      */
     private void bindLiveData(String result) {
-        if ((D())) {
+        if ((isAdded())) {
 
-            JsonMapper<Object> jsonMapper = new JsonMapper<>();
+            JsonMapper<AttendanceLiveModel> jsonMapper = new JsonMapper<>();
             attendanceLive = (AttendanceLiveModel) jsonMapper.fromJson(result, AttendanceLiveModel.class);
 
             long timestamp;
@@ -1199,7 +1200,7 @@ public class AttendanceFragment extends Fragment {
                         lastActionStr += (" " + DingApplication.getInstance().getAppContext().getResources().getString(R.string.leave_attendance_title));
                     }
 
-                    lastActionStr += ("  " + v().getResources().getString(R.string.attendancemain_last_action_label) + " " + attendanceLive.getLast_action_time());
+                    lastActionStr += ("  " + getActivity().getResources().getString(R.string.attendancemain_last_action_label) + " " + attendanceLive.getLast_action_time());
                     lastActionText.setText(lastActionStr);
 
                 } else {
@@ -1238,12 +1239,12 @@ public class AttendanceFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Closes the loader, stops the poll and clock threads, and hides any tour card that is
         // still showing. Nothing keeps updating once this runs.
-        super.N();
-        if (loader != null && loader.G()) {
-            loader.a();
+        super.onPause();
+        if (loader != null && loader.isVisible()) {
+            loader.dismiss();
         }
         try {
             if ((pollThread != null) && pollThread.isAlive()) {
@@ -1274,10 +1275,10 @@ public class AttendanceFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        PreferenceStore prefs = new PreferenceStore(v().getApplicationContext());
+        PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());
         String last = prefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         DingApplication.getInstance().getToken();
 
@@ -1296,7 +1297,7 @@ public class AttendanceFragment extends Fragment {
                 fetchUserInfo();
             }
         }
-        moreOptionButton = v().findViewById(R.id.more_option_btn);
+        moreOptionButton = getActivity().findViewById(R.id.more_option_btn);
         moreOptionButton.setVisibility(View.GONE);
         // Guards against a second live-settings request while one is still in flight. The flag is
         // cleared only in the fetch callback.
@@ -1305,17 +1306,17 @@ public class AttendanceFragment extends Fragment {
 
             fetchAttendanceLive();
         }
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Handles back on key-up only, so one press does not fire twice. The event is consumed by
         // returning true, which stops the default handling.
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction( ) == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        if (v( ) == null) {
+                        if (getActivity() == null) {
                             if (DingApplication.getInstance().isOwner()) {
                                 Intent i = new Intent(DingApplication.getInstance( ).getAppContext( ), ManagerActivity.class);
                                 DingApplication.getInstance( ).getAppContext( ).startActivity(i);
@@ -1325,7 +1326,7 @@ public class AttendanceFragment extends Fragment {
                                 DingApplication.getInstance( ).getAppContext( ).startActivity(i);
                             }
                         } else {
-                            v( ).onBackPressed( );
+                            getActivity().onBackPressed( );
                         }
                         return true;
                     }
@@ -1336,8 +1337,8 @@ public class AttendanceFragment extends Fragment {
     }
 
     private void fetchUserInfo() {
-        if ((D())) {
-            PreferenceStore prefs = new PreferenceStore(v().getApplicationContext());
+        if ((isAdded())) {
+            PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());
             prefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
 
             ProfileApi.refreshUserInfo(new RegisterCallback() {
@@ -1354,7 +1355,7 @@ public class AttendanceFragment extends Fragment {
 
                     } else if ((result.contains("toserror"))) {
 
-                        Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.putExtra("toserror", "true");
                         startActivity(i);
@@ -1364,19 +1365,19 @@ public class AttendanceFragment extends Fragment {
 
                         AppHelper.resetAllData();
 
-                        Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("EXIT", true);
                         startActivity(i);
 
 
                     } else if ((result.contains("resetnodes"))) {
-                        Intent i = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     } else {
 
-                        Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -1391,12 +1392,12 @@ public class AttendanceFragment extends Fragment {
      * sends the action as it is.
      */
     private void showConfirmDialog(boolean isAlert, final String action) {
-        if ((D())) {
-            final Dialog dialog = new Dialog(v());
+        if ((isAdded())) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_dialog);
             AppCompatButton confirmBtn = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
-            confirmBtn.setText(v().getResources().getString(R.string.yes_add_shift_dialog_message));
+            confirmBtn.setText(getActivity().getResources().getString(R.string.yes_add_shift_dialog_message));
             confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
@@ -1406,7 +1407,7 @@ public class AttendanceFragment extends Fragment {
                 }
             });
             AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(R.id.cancel_btn);
-            cancelBtn.setText(v().getResources().getString(R.string.no_add_shift_dialog_message));
+            cancelBtn.setText(getActivity().getResources().getString(R.string.no_add_shift_dialog_message));
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
@@ -1422,10 +1423,10 @@ public class AttendanceFragment extends Fragment {
                 } else {
                     typeStr = DingApplication.getInstance().getAppContext().getResources().getString(R.string.exit_title_btn);
                 }
-                msg = String.format(v().getResources().getString(R.string.last_action_message), typeStr, typeStr);
+                msg = String.format(getActivity().getResources().getString(R.string.last_action_message), typeStr, typeStr);
                 message.setText(msg);
             } else {
-                message.setText(v().getResources().getString(R.string.last_action_empty_message));
+                message.setText(getActivity().getResources().getString(R.string.last_action_empty_message));
             }
 
 
@@ -1446,8 +1447,8 @@ public class AttendanceFragment extends Fragment {
      * Cancelling only closes the dialog, so the action that triggered the check is dropped.
      */
     private void showPermissionDialog(final List<String> permissions) {
-        if ((D())) {
-            final Dialog dialog = new Dialog(v());
+        if ((isAdded())) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_dialog);
             TextView message = (TextView) dialog.findViewById(R.id.message_txt);
@@ -1473,7 +1474,7 @@ public class AttendanceFragment extends Fragment {
      * the user grants anything.
      */
     private void requestPermissions(List permissions, Dialog dialog, View view) {
-        ActivityCompat.requestPermissions(activity,
+        requestPermissions(
                 (String[]) permissions.toArray(new String[permissions.size()]),
                 117);
         dialog.dismiss();

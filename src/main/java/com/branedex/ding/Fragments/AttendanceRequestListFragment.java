@@ -55,7 +55,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
     List<AttendanceReqModel> requests;
 
-    private a.b.a.e showcaseView;
+    private tour.guide.showcase.ShowcaseView showcaseView;
 
     public static final AttendanceRequestListFragment newInstance() {
 
@@ -103,16 +103,16 @@ public class AttendanceRequestListFragment extends Fragment {
 
         emptyText = view.findViewById(R.id.empty_list);
 
-        // This default empty-list text is replaced by the network message on errors, and nothing
-        // sets it back.
-        emptyText.setText(v().getResources().getString(R.string.norequest_attendance_status_finish));
+        // This default empty-list text is replaced by the network message on errors; an empty
+        // page 1 sets it back.
+        emptyText.setText(getActivity().getResources().getString(R.string.norequest_attendance_status_finish));
 
         recyclerView = view.findViewById(R.id.leave_list);
 
 
         layoutManager = new MyGridLayoutManager(DingApplication.getInstance().getAppContext());
 
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
 
         // The first page is fetched here. The adapter and scroll listener are attached in
@@ -140,11 +140,11 @@ public class AttendanceRequestListFragment extends Fragment {
 
                 if (DingApplication.getInstance().isOwner()) {
 
-                    ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                    ((ManagerActivity) getActivity()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
 
                 } else {
 
-                    ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_ADDATTENDANCE_FRAGMENT, "");
+                    ((EmployeeManageActivity) getActivity()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_ADDATTENDANCE_FRAGMENT, "");
 
                 }
 
@@ -154,7 +154,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
         // The refresh button sits in the host activity's toolbar, not in this fragment's layout,
         // so the activity must provide R.id.toolbar containing R.id.refresh_btn.
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ImageButton refreshBtn = (ImageButton) toolbar.findViewById(R.id.refresh_btn);
 
         refreshBtn.setVisibility(View.VISIBLE);
@@ -189,22 +189,22 @@ public class AttendanceRequestListFragment extends Fragment {
     private void showTourGuide() {
 
 
-        if (D()) {
+        if (isAdded()) {
 
 
             if (com.branedex.ding.util.AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
 
 
-                showcaseView = new a.b.a.e.a_2(v())
-                        .a(rootView.findViewById(R.id.leave_fab))
-                        .b(true)
-                        .a(1.5)
-                        .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                showcaseView = new tour.guide.showcase.ShowcaseView.ShowcaseViewBuilder(getActivity())
+                        .setTarget(rootView.findViewById(R.id.leave_fab))
+                        .fitSystemWindows(true)
+                        .setScale(1.5)
+                        .setCustomView(R.layout.custom_showcase_view, new tour.guide.showcase.ShowcaseInflateListener() {
 
                             @Override
                             public void onViewInflated(View showcaseRoot) {
 
-                                ((TextView) showcaseRoot.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.attendance_rewquest_add_guid_help));
+                                ((TextView) showcaseRoot.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.attendance_rewquest_add_guid_help));
                                 ((TextView) showcaseRoot.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
 
@@ -216,7 +216,7 @@ public class AttendanceRequestListFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
 
-                                        showcaseView.d();
+                                        showcaseView.hide();
 
                                         com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
 
@@ -259,13 +259,13 @@ public class AttendanceRequestListFragment extends Fragment {
                             }
 
                         })
-                        .a(false)
-                        .a();
+                        .setDismissOnTouch(false)
+                        .build();
 
 
                 if (showcaseView != null) {
 
-                    showcaseView.a();
+                    showcaseView.show();
 
                 }
 
@@ -277,7 +277,7 @@ public class AttendanceRequestListFragment extends Fragment {
                     public void onClick(View v) {
 
                         if (showcaseView != null && showcaseView.isShown()) {
-                            showcaseView.d();
+                            showcaseView.hide();
                         }
 
                         com.branedex.ding.util.AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION);
@@ -301,7 +301,7 @@ public class AttendanceRequestListFragment extends Fragment {
     private void loadRequests() {
 
 
-        if (D()) {
+        if (isAdded()) {
 
 
             final String token = DingApplication.getInstance().getToken();
@@ -315,14 +315,14 @@ public class AttendanceRequestListFragment extends Fragment {
             // it.
             if (pageNumber == 1) {
 
-                if (!loadingView.G() && !loadingView.D()) {
-                    loadingView.a(v().o(), "MVIEW_SHOW");
+                if (!loadingView.isVisible() && !loadingView.isAdded()) {
+                    loadingView.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
 
                 } else {
-                    loadingView.a();
+                    loadingView.dismiss();
 
-                    if (!loadingView.D()) {
-                        loadingView.a(v().o(), "MVIEW_SHOW");
+                    if (!loadingView.isAdded()) {
+                        loadingView.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
                     }
 
                 }
@@ -344,7 +344,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
                     try {
 
-                        loadingView.a();
+                        loadingView.dismiss();
                         // In this callback, valid == false is the path that parses items. A true
                         // value carries a message string that is matched against the markers
                         // below.
@@ -380,10 +380,11 @@ public class AttendanceRequestListFragment extends Fragment {
                                         // An empty page 1 reuses the requests list and adapter
                                         // left by an earlier page 1. Before any such page they are
                                         // still null.
+                                        emptyText.setText(getActivity().getResources().getString(R.string.norequest_attendance_status_finish));
                                         emptyText.setVisibility(View.VISIBLE);
 
                                         requests.clear();
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
 
 
                                     }
@@ -406,7 +407,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
                                     }
 
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
 
 
                                 }
@@ -422,7 +423,7 @@ public class AttendanceRequestListFragment extends Fragment {
                                 isLoading = false;
                                 e.printStackTrace();
 
-                                emptyText.setText(v().getResources().getString(R.string.check_net_msg));
+                                emptyText.setText(getActivity().getResources().getString(R.string.check_net_msg));
                                 emptyText.setVisibility(View.VISIBLE);
 
                             }
@@ -432,7 +433,7 @@ public class AttendanceRequestListFragment extends Fragment {
                             // several is handled by the first match only. Each marker restarts
                             // SplashActivity, and only "logout" clears stored data first.
                             if (response.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("toserror", "true");
                                 startActivity(intent);
@@ -440,7 +441,7 @@ public class AttendanceRequestListFragment extends Fragment {
                             } else if (response.contains("logout")) {
 
                                 com.branedex.ding.util.AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 // Unlike the other markers, "logout" uses only CLEAR_TOP and
                                 // passes EXIT=true instead of starting a new task.
                                 intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -449,17 +450,17 @@ public class AttendanceRequestListFragment extends Fragment {
 
                             } else if (response.contains("resetnodes")) {
 
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 startActivity(intent);
 
                             } else {
 
-                                emptyText.setText(v().getResources().getString(R.string.check_net_msg));
+                                emptyText.setText(getActivity().getResources().getString(R.string.check_net_msg));
                                 emptyText.setVisibility(View.VISIBLE);
 
-                                Toast.makeText(v().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
 
                             }
                             isLoading = false;
@@ -493,7 +494,7 @@ public class AttendanceRequestListFragment extends Fragment {
     private void populateList(final JSONArray array) throws JSONException {
 
 
-        if (D()) {
+        if (isAdded()) {
 
 
             requests = new ArrayList<AttendanceReqModel>();
@@ -509,7 +510,7 @@ public class AttendanceRequestListFragment extends Fragment {
             }
 
 
-            adapter = new com.branedex.ding.View.AttendanceRequestAdapter(requests, v().getApplicationContext(), new com.branedex.ding.View.OnItemCheckListener() {
+            adapter = new com.branedex.ding.View.AttendanceRequestAdapter(requests, getActivity().getApplicationContext(), new com.branedex.ding.View.OnItemCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
 
@@ -525,8 +526,8 @@ public class AttendanceRequestListFragment extends Fragment {
                         int userNodeId = DingApplication.getInstance().getUserNodeId();
 
 
-                        if (!loadingView.D()) {
-                            loadingView.a(v().o(), "MVIEW_SHOW");
+                        if (!loadingView.isAdded()) {
+                            loadingView.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
                         }
 
 
@@ -547,9 +548,9 @@ public class AttendanceRequestListFragment extends Fragment {
 
                                     } else {
 
-                                        loadingView.a();
+                                        loadingView.dismiss();
                                         if (response.contains("toserror")) {
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("toserror", "true");
                                             startActivity(intent);
@@ -557,21 +558,21 @@ public class AttendanceRequestListFragment extends Fragment {
                                         } else if (response.contains("logout")) {
 
                                             com.branedex.ding.util.AppHelper.resetAllData();
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("EXIT", true);
                                             startActivity(intent);
 
                                         } else if (response.contains("resetnodes")) {
 
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
 
                                             startActivity(intent);
 
                                         } else {
 
-                                            Toast.makeText(v().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
 
                                         }
 
@@ -580,7 +581,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
                                 } catch (Exception ex) {
 
-                                    loadingView.a();
+                                    loadingView.dismiss();
 
                                 }
 
@@ -604,9 +605,9 @@ public class AttendanceRequestListFragment extends Fragment {
             // Paging triggers only while scrolling down (dy > 0). Example: with visibleItemCount
             // 10, pastVisibleItemCount 40 and totalItemCount 50, the sum of 50 reaches the total
             // and the next page loads.
-            RecyclerView.n onScrollListener = new RecyclerView.n() {
+            RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+                public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 
                     if (dy > 0) {
 
@@ -614,9 +615,9 @@ public class AttendanceRequestListFragment extends Fragment {
 
                         assert layoutManager != null;
 
-                        final int visibleItemCount = layoutManager.x();
-                        final int totalItemCount = layoutManager.H();
-                        final int pastVisibleItemCount = layoutManager.o();
+                        final int visibleItemCount = layoutManager.getChildCount();
+                        final int totalItemCount = layoutManager.getItemCount();
+                        final int pastVisibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
 
                         // Load the next page once the end of the list is reached
@@ -633,7 +634,7 @@ public class AttendanceRequestListFragment extends Fragment {
             };
 
 
-            recyclerView.a(onScrollListener);
+            recyclerView.addOnScrollListener(onScrollListener);
 
 
             // The selected model is serialized to JSON and handed to the next screen as its
@@ -650,11 +651,11 @@ public class AttendanceRequestListFragment extends Fragment {
 
                             if (DingApplication.getInstance().isOwner()) {
 
-                                ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
+                                ((ManagerActivity) getActivity()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
 
                             } else if (!DingApplication.getInstance().isOwner()) {
 
-                                ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
+                                ((EmployeeManageActivity) getActivity()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_VIEWATTENDANCE_FRAGMENT, new com.branedex.ding.util.JsonMapper().toJson(request));
 
                             }
 
@@ -672,12 +673,12 @@ public class AttendanceRequestListFragment extends Fragment {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
 
@@ -689,7 +690,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
                     // Without a host activity, the matching activity is started from the
                     // application context instead.
-                    if (v() == null) {
+                    if (getActivity() == null) {
 
 
                         if (DingApplication.getInstance().isOwner()) {
@@ -710,13 +711,13 @@ public class AttendanceRequestListFragment extends Fragment {
                     } else if (DingApplication.getInstance().isOwner()) {
 
 
-                        ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_LIST_FRAGMENT, "");
+                        ((ManagerActivity) getActivity()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_LIST_FRAGMENT, "");
 
 
                     } else {
 
 
-                        ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                        ((EmployeeManageActivity) getActivity()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
 
 
                     }
@@ -735,20 +736,20 @@ public class AttendanceRequestListFragment extends Fragment {
 
 
     @Override
-    public void N() {
+    public void onPause() {
 
         // The guide and the loading dialog are dismissed before the superclass call, so neither is
         // left showing after this fragment leaves.
         if (showcaseView != null && showcaseView.isShown()) {
-            showcaseView.d();
+            showcaseView.hide();
         }
 
 
-        if (loadingView != null && loadingView.G()) {
-            loadingView.a();
+        if (loadingView != null && loadingView.isVisible()) {
+            loadingView.dismiss();
         }
 
-        super.N();
+        super.onPause();
 
     }
 

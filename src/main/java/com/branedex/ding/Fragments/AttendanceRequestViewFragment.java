@@ -47,7 +47,7 @@ public class AttendanceRequestViewFragment extends Fragment {
         bdl.putString("modelst", modelst);
 
 
-        f.g(bdl);
+        f.setArguments(bdl);
 
 
         return f;
@@ -57,12 +57,12 @@ public class AttendanceRequestViewFragment extends Fragment {
 
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // The "modelst" argument must be present: a missing key makes toString() throw here.
-        String ss = q().get("modelst").toString();
+        String ss = getArguments().get("modelst").toString();
 
 
         request = (AttendanceReqModel) new com.branedex.ding.util.JsonMapper<AttendanceReqModel>().fromJson(ss, AttendanceReqModel.class);
@@ -108,7 +108,7 @@ public class AttendanceRequestViewFragment extends Fragment {
 
         // The action "in" selects the entry label and any other value selects the exit label.
         // Types other than "mission" or "leave" get no type label.
-        typeatt.setText(((request.getAction().equals("in")?"ورود":"خروج")+" "+(request.getType().equals("mission")?v().getResources().getString(R.string.mission_attendance_title2):request.getType().equals("leave")?v().getResources().getString(R.string.leave_attendance_title):"")));
+        typeatt.setText(((request.getAction().equals("in")?"ورود":"خروج")+" "+(request.getType().equals("mission")?getActivity().getResources().getString(R.string.mission_attendance_title2):request.getType().equals("leave")?getActivity().getResources().getString(R.string.leave_attendance_title):"")));
         requestState.setText(request.getEmployee_first_name() + " " + request.getEmployee_last_name());
         timeatt.setText(hhmm);
         subUnit.setText(request.getEmployee_description());
@@ -118,11 +118,11 @@ public class AttendanceRequestViewFragment extends Fragment {
         // The finished flag picks between the closed and open status texts.
         if (request.is_finished()) {
 
-            reqType.setText(v().getResources().getString(R.string.request_attendance_status_finish));
+            reqType.setText(getActivity().getResources().getString(R.string.request_attendance_status_finish));
 
         } else {
 
-            reqType.setText(v().getResources().getString(R.string.request_attendance_status_open));
+            reqType.setText(getActivity().getResources().getString(R.string.request_attendance_status_open));
 
         }
 
@@ -134,12 +134,12 @@ public class AttendanceRequestViewFragment extends Fragment {
 
         // The title is written into the host activity's toolbar, on two lines: the request title,
         // then the unit title.
-        final Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
 
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
-        title.setText(v().getResources().getString(R.string.request_attendance_text) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+        title.setText(getActivity().getResources().getString(R.string.request_attendance_text) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
 
         com.branedex.ding.util.AppHelper.applyTypefaceRecursive(view);
 
@@ -152,13 +152,13 @@ public class AttendanceRequestViewFragment extends Fragment {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
 
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
 
@@ -169,19 +169,19 @@ public class AttendanceRequestViewFragment extends Fragment {
                     // With a host activity, back returns to the request main screen for the
                     // current role. Otherwise the role's activity is started from the application
                     // context.
-                    if (v() != null) {
+                    if (getActivity() != null) {
 
 
                         if (DingApplication.getInstance().isOwner()) {
 
 
-                            ((ManagerActivity) v()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                            ((ManagerActivity) getActivity()).switchFragment(com.branedex.ding.constants.ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
 
                         } else {
 
 
-                            ((EmployeeManageActivity) v()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                            ((EmployeeManageActivity) getActivity()).showScreen(com.branedex.ding.constants.EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
 
 
                         }
@@ -218,15 +218,15 @@ public class AttendanceRequestViewFragment extends Fragment {
 
 
     @Override
-    public void N() {
+    public void onPause() {
 
 
-        if (loadingView != null && loadingView.G()) {
-            loadingView.a();
+        if (loadingView != null && loadingView.isVisible()) {
+            loadingView.dismiss();
         }
 
 
-        super.N();
+        super.onPause();
 
     }
 

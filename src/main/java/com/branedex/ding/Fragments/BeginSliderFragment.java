@@ -16,11 +16,11 @@ public class BeginSliderFragment extends Fragment {
     private String message;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The "EXTRA_MESSAGE" argument is required; if it is absent, toString on null throws when
         // the fragment is created.
-        message = q().get("EXTRA_MESSAGE").toString();
+        message = getArguments().get("EXTRA_MESSAGE").toString();
     }
 
     @Override

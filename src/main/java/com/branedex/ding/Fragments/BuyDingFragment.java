@@ -20,7 +20,7 @@ import com.branedex.ding.util.AppHelper;
 
 public class BuyDingFragment extends Fragment {
 
-    private androidx.appcompat.app.c activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private LoadingDialog loadingDialog;
 
     public BuyDingFragment() {
@@ -33,7 +33,7 @@ public class BuyDingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.buy_ding_fragment, container, false);
-        activity = (androidx.appcompat.app.c) v();
+        activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         AppHelper.applyTypefaceRecursive(rootView);
         loadingDialog = new LoadingDialog();
         /** Buy Request Btn **/
@@ -43,12 +43,12 @@ public class BuyDingFragment extends Fragment {
             public void onClick(View view) {
                 // The same dialog instance is reused across taps, so it is shown only when not
                 // already added.
-                if (!loadingDialog.D()) {
-                    loadingDialog.a(activity.o(), "");
+                if (!loadingDialog.isAdded()) {
+                    loadingDialog.show(activity.getSupportFragmentManager(), "");
                 }
                 // The status request is sent only while the fragment is attached, since the result
                 // handler needs the host activity.
-                if (D()) {
+                if (isAdded()) {
                     ProfileApi.checkStatus((errorHappened, errorMsg) -> {
                         handleResult(errorHappened, errorMsg);
                     });
@@ -59,33 +59,33 @@ public class BuyDingFragment extends Fragment {
                 try {
                     // The dialog is dismissed before branching so that every outcome, including a
                     // thrown exception further down, starts with it closed.
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                     if (errorHappened) {
                         // Error markers are matched by substring in priority order; a message
                         // holding both "toserror" and "logout" takes the first branch only.
                         if (errorMsg.contains("toserror")) {
                             // A "toserror" result restarts the splash screen in a fresh task and
                             // flags it with the "toserror" extra.
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            a(intent);
+                            startActivity(intent);
                         } else if (errorMsg.contains("logout")) {
                             // Local data is cleared before the splash screen is opened with the
                             // EXIT extra set.
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            a(intent);
+                            startActivity(intent);
                         } else if (errorMsg.contains("resetnodes")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         } else
-                            Toast.makeText(v().getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity.getApplicationContext(), y().getString(R.string.buy_request_send_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.buy_request_send_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception ex) {
@@ -100,7 +100,7 @@ public class BuyDingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent buyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(DingApplication.getInstance().getSellPageUrl()));
-                BuyDingFragment.this.a(buyIntent);
+                BuyDingFragment.this.startActivity(buyIntent);
 
             }
         });
@@ -122,12 +122,12 @@ public class BuyDingFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // The loading dialog is dismissed before the superclass call so it does not outlive this
         // fragment.
-        if (loadingDialog != null && loadingDialog.G()) {
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
         }
-        super.N();
+        super.onPause();
     }
 }

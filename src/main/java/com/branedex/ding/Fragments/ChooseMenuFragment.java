@@ -37,7 +37,7 @@ public class ChooseMenuFragment extends Fragment {
         ChooseMenuFragment fragment = new ChooseMenuFragment();
         final Bundle args = new Bundle(1);
         args.putString("EXTRA_MESSAGE", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,9 +46,9 @@ public class ChooseMenuFragment extends Fragment {
      * missing, toString throws and creation fails.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        message = q().get("EXTRA_MESSAGE").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        message = getArguments().get("EXTRA_MESSAGE").toString();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ChooseMenuFragment extends Fragment {
         buyDingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(v().getApplicationContext(), BuyDingActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), BuyDingActivity.class);
                 startActivity(intent);
             }
         });
@@ -71,7 +71,7 @@ public class ChooseMenuFragment extends Fragment {
         connectDingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(v().getApplicationContext(), ConnectDingActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), ConnectDingActivity.class);
                 startActivity(intent);
             }
         });
@@ -80,16 +80,16 @@ public class ChooseMenuFragment extends Fragment {
         empBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(v().getApplicationContext(), EmployeeActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), EmployeeActivity.class);
                 startActivity(intent);
             }
         });
 
         // Created here but not read anywhere in this method.
-        PreferenceStore sharedPrefs = new PreferenceStore(v().getApplicationContext());
+        PreferenceStore sharedPrefs = new PreferenceStore(getActivity().getApplicationContext());
         TextView changeSimBtn = view.findViewById(R.id.changesim_btn);
 
-        String buttonText = v().getResources().getString(R.string.change_number_title);
+        String buttonText = getActivity().getResources().getString(R.string.change_number_title);
         // The title string is parsed as HTML, so any markup in the resource shows up as styling.
         changeSimBtn.setText(Html.fromHtml(buttonText));
 
@@ -104,12 +104,12 @@ public class ChooseMenuFragment extends Fragment {
     }
 
     /**
-     * Runs only while the fragment is attached, so v() has a host. A failed call is taken as a
+     * Runs only while the fragment is attached, so getActivity() has a host. A failed call is taken as a
      * lost session: data is wiped and the app leaves through the splash screen.
      */
     private void requestNumberChange() {
 
-        if (D()) {
+        if (isAdded()) {
             ProfileApi.fetchDetails(new RegisterCallback() {
 
                 @Override
@@ -118,18 +118,18 @@ public class ChooseMenuFragment extends Fragment {
                     try {
                         if (status) {
                             if (result.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
                                 startActivity(intent);
                             } else
-                                Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
                         } else {
 
                             AppHelper.resetAllData();
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
                             startActivity(intent);
@@ -148,13 +148,13 @@ public class ChooseMenuFragment extends Fragment {
      * The attach check comes first because the dialog needs the host activity as its context.
      */
     private void showChangeNumberDialog() {
-        if (D()) {
+        if (isAdded()) {
 
-            Dialog dialog = new Dialog(v());
+            Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_dialog);
             TextView msgTxt = dialog.findViewById(R.id.message_txt);
-            msgTxt.setText(v().getResources().getString(R.string.change_phone_msg));
+            msgTxt.setText(getActivity().getResources().getString(R.string.change_phone_msg));
 
             AppCompatButton okBtn = dialog.findViewById(R.id.ok_btn);
             okBtn.setOnClickListener((view) -> {

@@ -44,7 +44,7 @@ public class ConfirmInfoFragment extends Fragment {
         ConfirmInfoFragment fragment = new ConfirmInfoFragment();
         final Bundle args = new Bundle(1);
         args.putString("GETMODELINFO", json);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,9 +52,9 @@ public class ConfirmInfoFragment extends Fragment {
      * Expects GETMODELINFO in the arguments, so create it through newInstance.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        infoJson = q().get("GETMODELINFO").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        infoJson = getArguments().get("GETMODELINFO").toString();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ConfirmInfoFragment extends Fragment {
                 // The model goes back as JSON so the form step opens with the current values
                 // filled in.
                 String jsonInfo = new JsonMapper<InfoModel>().toJson(infoModel);
-                ConnectDingActivity connectDingActivity = (ConnectDingActivity) v();
+                ConnectDingActivity connectDingActivity = (ConnectDingActivity) getActivity();
                 connectDingActivity.showStep(RegisterStep.INSERT_INFO, jsonInfo);
             }
         });
@@ -147,7 +147,7 @@ public class ConfirmInfoFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         return view;
     }
@@ -158,7 +158,7 @@ public class ConfirmInfoFragment extends Fragment {
      */
     private void submitInfo() {
 
-        PreferenceStore sharedPrefs = new PreferenceStore(v().getApplicationContext());
+        PreferenceStore sharedPrefs = new PreferenceStore(getActivity().getApplicationContext());
 
         String token = sharedPrefs.getString(PreferenceKey.TOKEN_STRING.toString());
         String QrCode = sharedPrefs.getString(PreferenceKey.DEVICE_QR_INFO.toString());
@@ -166,10 +166,10 @@ public class ConfirmInfoFragment extends Fragment {
         // The stored QR info holds two comma-separated parts
         String[] qrCodes = QrCode.split(",");
 
-        if (D()) {
+        if (isAdded()) {
 
-            if (!loadingDialog.D())
-                loadingDialog.a(v().o(), "");
+            if (!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
             // Part 1 of the QR data goes first and part 0 second. A value without a comma has only
             // one part, so indexing part 1 throws outside the try block.
@@ -186,13 +186,13 @@ public class ConfirmInfoFragment extends Fragment {
                             proceedWithUnit(infoModel.getUnitName());
                         else {
 
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
 
                             // No return follows this branch, so the checks below still run and can
                             // also show a toast or dialog for the same reply.
                             if (result.contains("toserror")) {
 
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
                                 startActivity(intent);
@@ -207,7 +207,7 @@ public class ConfirmInfoFragment extends Fragment {
                             else if (result.contains("servererror"))
                                 ConfirmInfoFragment.this.showRetryDialog();
                             else
-                                Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception ignored) {
@@ -226,12 +226,12 @@ public class ConfirmInfoFragment extends Fragment {
      * instead of leaving the flow.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -239,7 +239,7 @@ public class ConfirmInfoFragment extends Fragment {
 
                     String jsonInfo = new JsonMapper<InfoModel>().toJson(infoModel);
 
-                    ConnectDingActivity connectDingActivity = (ConnectDingActivity) v();
+                    ConnectDingActivity connectDingActivity = (ConnectDingActivity) getActivity();
                     connectDingActivity.showStep(RegisterStep.INSERT_INFO, jsonInfo);
 
                     return true;
@@ -256,9 +256,9 @@ public class ConfirmInfoFragment extends Fragment {
      */
     private void proceedWithUnit(final String unit) {
 
-        if (D()) {
+        if (isAdded()) {
 
-            final PreferenceStore sharedPrefs = new PreferenceStore(v().getApplicationContext());
+            final PreferenceStore sharedPrefs = new PreferenceStore(getActivity().getApplicationContext());
 
             ProfileApi.refreshUserInfo(new RegisterCallback() {
 
@@ -267,28 +267,28 @@ public class ConfirmInfoFragment extends Fragment {
 
                     try {
 
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
 
                         if (!status) {
 
                             sharedPrefs.putString(PreferenceKey.USER_INFO.toString(), result);
                             AppHelper.rescheduleAlarms();
 
-                            ConnectDingActivity connectDingActivity = (ConnectDingActivity) v();
+                            ConnectDingActivity connectDingActivity = (ConnectDingActivity) getActivity();
                             connectDingActivity.showStep(RegisterStep.FINAL_LEVEL, unit);
                         } else if (result.contains("toserror")) {
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
                             startActivity(intent);
                         } else if (result.contains("resetnodes")) {
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 
                     } catch (Exception ignored) {
 
@@ -304,10 +304,10 @@ public class ConfirmInfoFragment extends Fragment {
      * Closes a loading dialog that is still showing before the base pause logic runs.
      */
     @Override
-    public void N() {
-        if (loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+    public void onPause() {
+        if (loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 
     /**
@@ -315,9 +315,9 @@ public class ConfirmInfoFragment extends Fragment {
      * again.
      */
     private void showRetryDialog() {
-        if (D()) {
+        if (isAdded()) {
 
-            Dialog dialog = new Dialog(v());
+            Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.refresh_net_dialog);
             dialog.setCancelable(false);

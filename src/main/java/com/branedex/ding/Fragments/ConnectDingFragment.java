@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import a.a.a.b.b_2;
-import a.a.a.b.c;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import com.branedex.ding.Activities.ConnectDingActivity;
 import com.branedex.ding.DingApplication;
@@ -25,9 +25,9 @@ import com.branedex.ding.util.AppHelper;
 /**
  * Hosts the QR scanner view and passes a scanned code on to the password step.
  */
-public class ConnectDingFragment extends Fragment implements c.a_2 {
+public class ConnectDingFragment extends Fragment implements ZBarScannerView.ResultHandler {
 
-    private c scanner;
+    private ZBarScannerView scanner;
     private ImageView logoView;
     private boolean resumeScan = false;
     ViewGroup contentFrame;
@@ -45,14 +45,14 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
 
         logoView = view.findViewById(R.id.image_view);
 
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.connect_ding_title_frag);
 
         contentFrame = view.findViewById(R.id.content_frame);
 
         // The scanner view is created once per view and added to the content frame; scanning
         // starts only when the button is pressed.
-        scanner = new c(v());
+        scanner = new ZBarScannerView(getActivity());
         contentFrame.addView(scanner);
 
         AppCompatButton scanBtn = view.findViewById(R.id.scan_btn);
@@ -65,9 +65,9 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
                     view.setVisibility(View.INVISIBLE);
                     logoView.setVisibility(View.GONE);
                     scanner.setResultHandler(ConnectDingFragment.this);
-                    scanner.a();
+                    scanner.startCamera();
                 } else
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -80,17 +80,17 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
      * stopped it.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    v().onBackPressed();
+                    getActivity().onBackPressed();
                     return true;
                 }
                 return false;
@@ -100,7 +100,7 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
         // Restart the scanner if it was stopped when the fragment was paused
         if (resumeScan) {
             resumeScan = false;
-            scanner.a();
+            scanner.startCamera();
         }
     }
 
@@ -111,16 +111,16 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
      */
     private void submitPassword(String qrCodes) {
 
-        if (D()) {
+        if (isAdded()) {
 
             try {
-                ConnectDingActivity connectDingActivity = (ConnectDingActivity) v();
+                ConnectDingActivity connectDingActivity = (ConnectDingActivity) getActivity();
                 connectDingActivity.showStep(RegisterStep.INSERT_PASSWORD, qrCodes);
 
             } catch (Exception ex) {
 
 
-                Toast.makeText(DingApplication.getInstance().getAppContext(), y().getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DingApplication.getInstance().getAppContext(), getResources().getString(R.string.try_again_msg), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -129,26 +129,26 @@ public class ConnectDingFragment extends Fragment implements c.a_2 {
      * The result is handed on before the scanner stops, so one scan moves to the next step.
      */
     @Override
-    public void a(b_2 rawResult) {
+    public void handleResult(Result rawResult) {
 
-        String qrCode = rawResult.a();
+        String qrCode = rawResult.getContents();
         submitPassword(qrCode);
 
-        scanner.b();
+        scanner.stopCamera();
     }
 
 
     /**
-     * Setting resumeScan whenever a scanner exists means the next resume restarts it, even if the
-     * user never started scanning.
+     * Stops the camera; resumeScan is set only when scanning was started (the logo is hidden then),
+     * so the next resume restarts it.
      */
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
 
-        if (scanner != null) {
+        if (scanner != null && logoView.getVisibility() == View.GONE) {
             resumeScan = true;
-            scanner.b();
+            scanner.stopCamera();
         }
     }
 }

@@ -48,7 +48,7 @@ public class EmployeeAcceptFragment extends Fragment {
         EmployeeAcceptFragment f = new EmployeeAcceptFragment();
         Bundle bundle = new Bundle();
         bundle.putString("modelstring", modelString);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -57,35 +57,35 @@ public class EmployeeAcceptFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Reading from arguments rather than a field lets the model survive the fragment being
         // recreated by the framework.
-        modelString = q().get("modelstring").toString();
+        modelString = getArguments().get("modelstring").toString();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.employee_accept_fragment, container, false);
         AppHelper.applyTypefaceRecursive(rootView);
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         TextView titleText = toolbar.findViewById(R.id.toolbar_title);
         loadingDialog = new LoadingDialog();
         Log.d("ContextStatus","EmployeeAcceptFragment");
 
         // The toolbar title, the greeting and userId all come from this one parse of modelString,
         // so a node without an id or names shows up here first.
-        UserNode node = (UserNode) new JsonMapper<>().fromJson(modelString, UserNode.class);
+        UserNode node = (UserNode) new JsonMapper<UserNode>().fromJson(modelString, UserNode.class);
         titleText.setText(node.getTitle());
         userId = node.getId();
 
         TextView title_two = rootView.findViewById(R.id.title_two);
         // The prefix depends on which gender title the helper returns; when it matches neither the
         // male nor the female title, the prefix is empty and the line starts with a space.
-        title_two.setText(((AppHelper.getGenderTitle().contains(v().getResources().getString(R.string.male_title)) ? v().getResources().getString(R.string.male_title3):
-                (AppHelper.getGenderTitle().contains(v().getResources().getString(R.string.female_title)) ? v().getResources().getString(R.string.female_title3):"")) + " " +
+        title_two.setText(((AppHelper.getGenderTitle().contains(getActivity().getResources().getString(R.string.male_title)) ? getActivity().getResources().getString(R.string.male_title3):
+                (AppHelper.getGenderTitle().contains(getActivity().getResources().getString(R.string.female_title)) ? getActivity().getResources().getString(R.string.female_title3):"")) + " " +
                 node.getFirst_name() + " " + node.getLast_name()));
 
         TextView title_three = rootView.findViewById(R.id.title_three);
         // The first format argument is passed as an empty string, so only the title fills a
         // visible slot in the message.
-        title_three.setText(String.format(v().getResources().getString(R.string.employee_accept_page_message),"",node.getTitle()));
+        title_three.setText(String.format(getActivity().getResources().getString(R.string.employee_accept_page_message),"",node.getTitle()));
 
         AppCompatButton acceptButton = rootView.findViewById(R.id.accept_btn);
         AppCompatButton rejectButton = rootView.findViewById(R.id.reject_btn);
@@ -114,15 +114,15 @@ public class EmployeeAcceptFragment extends Fragment {
     {
         // Every step below needs the host activity, so nothing is sent once the fragment is
         // detached.
-        if(D()) {
-            PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        if(isAdded()) {
+            PreferenceStore store = new PreferenceStore(getActivity().getApplicationContext());
             // The token comes from the application instance here, while the QR screen reads it
             // from preferences.
             String tokenString = DingApplication.getInstance().getToken();
 
             //show loading dialog
-            if(!loadingDialog.D()) {
-                loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded()) {
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             }
             RegisterApi.requestAction(decision, userId, tokenString, new RegisterCallback() {
                 @Override
@@ -130,11 +130,11 @@ public class EmployeeAcceptFragment extends Fragment {
                     try {
                         // The dialog is closed before branching so every outcome, including a
                         // thrown exception, starts without it.
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         if (!result) {
                             // Checked again because the reply can arrive after the user has left
                             // the screen.
-                            if (D()) {
+                            if (isAdded()) {
                                 // Only an accept reply carries is_physical_required; a reject
                                 // reply goes straight to refreshing the profile.
                                 if (decision.equals(AppConstants.ACCEPTED_RESULT)) {
@@ -145,14 +145,14 @@ public class EmployeeAcceptFragment extends Fragment {
                                         // stays put.
                                         boolean isPhysicalRequired = object.getBoolean("is_physical_required");
 
-                                        loadingDialog.a();
+                                        loadingDialog.dismiss();
                                         // True sends the user to the QR step to confirm in person,
                                         // false skips straight to the final step; both receive the
                                         // same modelString.
                                         if(isPhysicalRequired){
-                                            ((EmployeeActivity) v()).showScreen(ApprovalStep.QRCODE_FRAGMENT, modelString);
+                                            ((EmployeeActivity) getActivity()).showScreen(ApprovalStep.QRCODE_FRAGMENT, modelString);
                                         }else{
-                                            ((EmployeeActivity) v()).showScreen(ApprovalStep.FINAL_LEVEL_FRAGMENT, modelString);
+                                            ((EmployeeActivity) getActivity()).showScreen(ApprovalStep.FINAL_LEVEL_FRAGMENT, modelString);
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -163,39 +163,39 @@ public class EmployeeAcceptFragment extends Fragment {
                                     ProfileApi.refreshUserInfo(new RegisterCallback() {
                                         @Override
                                         public void onRegisterResultListener(boolean result, String jsonString) {
-                                            loadingDialog.a();
+                                            loadingDialog.dismiss();
                                             if (!result) {
-                                                PreferenceStore tempStore = new PreferenceStore(v().getApplicationContext());
+                                                PreferenceStore tempStore = new PreferenceStore(getActivity().getApplicationContext());
                                                 // Saves the fresh profile JSON before alarms are
                                                 // rescheduled and the menu starts, because both can
                                                 // depend on it.
                                                 tempStore.putString(PreferenceKey.USER_INFO.toString(), jsonString);
                                                 AppHelper.rescheduleAlarms();
-                                                Intent intent = new Intent(v().getApplicationContext(), FirstMenuActivity.class);
+                                                Intent intent = new Intent(getActivity().getApplicationContext(), FirstMenuActivity.class);
                                                 // NEW_TASK with CLEAR_TASK drops the whole approval
                                                 // stack, so back cannot return to this decision.
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                a(intent);
+                                                startActivity(intent);
                                             } else if (jsonString.contains("toserror")) {
-                                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 intent.putExtra("toserror", "true");
-                                                a(intent);
+                                                startActivity(intent);
                                             } else if (jsonString.contains("logout")) {
                                                 AppHelper.resetAllData();
-                                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 // Unlike the other branches this uses only CLEAR_TOP
                                                 // and passes EXIT, after all local data has been
                                                 // reset.
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.putExtra("EXIT", true);
-                                                a(intent);
+                                                startActivity(intent);
                                             } else if (jsonString.contains("resetnodes")) {
-                                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                a(intent);
+                                                startActivity(intent);
                                             } else {
-                                                Toast.makeText(v().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
                                             }
 
                                         }
@@ -205,24 +205,24 @@ public class EmployeeAcceptFragment extends Fragment {
                         } else {
                             //we got an error message from server
                             if (jsonString.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             } else {
                                 //region handle general error message
-                                loadingDialog.a();
-                                Toast.makeText(v().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
+                                loadingDialog.dismiss();
+                                Toast.makeText(getActivity().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }catch(Exception ex){}
@@ -235,8 +235,8 @@ public class EmployeeAcceptFragment extends Fragment {
     public void onPause() {
         // onPause can run before onCreateView has created the dialog, hence the null check.
         if(loadingDialog != null){
-            if(loadingDialog.G()){
-                loadingDialog.a();
+            if(loadingDialog.isVisible()){
+                loadingDialog.dismiss();
             }
         }
         super.onPause();

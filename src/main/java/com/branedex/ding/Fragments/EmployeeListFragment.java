@@ -33,8 +33,8 @@ import com.branedex.ding.util.AppHelper;
 import com.branedex.ding.util.ItemClickSupport;
 import com.branedex.ding.util.JsonMapper;
 
-import a.b.a.e;
-import a.b.a.g;
+import tour.guide.showcase.ShowcaseInflateListener;
+import tour.guide.showcase.ShowcaseView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing the employees of the current company. Every path that touches the host activity
- * is gated on D(), and the list is fetched again on each view creation and on each toolbar refresh
+ * is gated on isAdded(), and the list is fetched again on each view creation and on each toolbar refresh
  * press.
  */
 public class EmployeeListFragment extends Fragment {
@@ -54,8 +54,8 @@ public class EmployeeListFragment extends Fragment {
     private TextView emptyView;
     private View rootView;
     private LoadingDialog loadingDialog;
-    private e refreshGuide;
-    private e addEmployeeGuide;
+    private ShowcaseView refreshGuide;
+    private ShowcaseView addEmployeeGuide;
     private ImageButton refreshButton;
     private boolean isRefreshing = false;
 
@@ -65,11 +65,11 @@ public class EmployeeListFragment extends Fragment {
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manage_employee_list_fragment, container, false);
         loadingDialog = new LoadingDialog();
         emptyView = (TextView) view.findViewById(R.id.empty_list);
-        emptyView.setText(v().getResources().getString(R.string.empty_employee_msg));
+        emptyView.setText(getActivity().getResources().getString(R.string.empty_employee_msg));
 
         AppHelper.applyTypefaceRecursive(view);
 
@@ -82,11 +82,11 @@ public class EmployeeListFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
+                ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
             }
         });
 
-        Toolbar topToolbar = (Toolbar)v().findViewById(R.id.toolbar);
+        Toolbar topToolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
         refreshButton = (ImageButton)topToolbar.findViewById(R.id.refresh_btn);
         refreshButton.setVisibility(View.VISIBLE);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -101,25 +101,25 @@ public class EmployeeListFragment extends Fragment {
                 }
             }
         });
-        ((TextView)topToolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.employee_title_tab_title) + System.getProperty("line.separator") + DingApplication.getInstance().getCompanyName());
+        ((TextView)topToolbar.findViewById(R.id.toolbar_title)).setText(getActivity().getResources().getString(R.string.employee_title_tab_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
         rootView = view;
         return view;
     }
 
     private void showTourGuide() {
-        // Returns early when D() is false, so guides are never built against a missing activity.
-        if (!D())
+        // Returns early when isAdded() is false, so guides are never built against a missing activity.
+        if (!isAdded())
             return;
         try {
             if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST)) {
-                e.a_2 builder = new e.a_2(v())
-                        .a(refreshButton)
-                        .a(1.5)
-                        .b(true)
-                        .a(R.layout.custom_showcase_view, new g(){
+                ShowcaseView.ShowcaseViewBuilder builder = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                        .setTarget(refreshButton)
+                        .setScale(1.5)
+                        .fitSystemWindows(true)
+                        .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener(){
                             @Override
                             public void onViewInflated(View showcaseView) {
-                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.refresh_employee_add_guid));
+                                ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.refresh_employee_add_guid));
                                 ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                 showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -128,7 +128,7 @@ public class EmployeeListFragment extends Fragment {
                                         // dismissing either one suppresses every screen's tour;
                                         // the employee-list key is written twice, which is
                                         // harmless.
-                                        refreshGuide.d();
+                                        refreshGuide.hide();
                                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
                                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
@@ -145,14 +145,14 @@ public class EmployeeListFragment extends Fragment {
                                 ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             }
                         })
-                        .a(false);
-                refreshGuide = builder.a();
+                        .setDismissOnTouch(false);
+                refreshGuide = builder.build();
 
-                e.a_2 builder2 = new e.a_2(v())
-                        .a(rootView.findViewById(R.id.employee_fab))
-                        .b(true)
-                        .a(1.5)
-                        .a(R.layout.custom_showcase_view, new g(){
+                ShowcaseView.ShowcaseViewBuilder builder2 = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                        .setTarget(rootView.findViewById(R.id.employee_fab))
+                        .fitSystemWindows(true)
+                        .setScale(1.5)
+                        .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener(){
                             @Override
                             public void onViewInflated(View showcaseView) {
                                 ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.employee_add_guid));
@@ -168,7 +168,7 @@ public class EmployeeListFragment extends Fragment {
                                 showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        addEmployeeGuide.d();
+                                        addEmployeeGuide.hide();
 
                                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -187,22 +187,22 @@ public class EmployeeListFragment extends Fragment {
                                 ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             }
                         })
-                        .a(false);
-                addEmployeeGuide = builder2.a();
+                        .setDismissOnTouch(false);
+                addEmployeeGuide = builder2.build();
 
                 // The refresh guide is shown first; tapping it hides it and then shows the fab
                 // guide, giving a two-step tour.
                 if (refreshGuide != null)
-                    refreshGuide.a();
+                    refreshGuide.show();
                 // refreshGuide is dereferenced here without a null check, so a null result from
-                // a() throws and ends in the empty catch below, skipping the rest of the tour.
+                // build() throws and ends in the empty catch below, skipping the rest of the tour.
                 refreshGuide.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (refreshGuide != null && refreshGuide.isShown())
-                            refreshGuide.d();
+                            refreshGuide.hide();
                         if (addEmployeeGuide != null)
-                            addEmployeeGuide.a();
+                            addEmployeeGuide.show();
                     }
                 });
 
@@ -210,7 +210,7 @@ public class EmployeeListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (addEmployeeGuide != null && addEmployeeGuide.isShown())
-                            addEmployeeGuide.d();
+                            addEmployeeGuide.hide();
                         // Only the employee-list key is marked here, unlike the action buttons,
                         // which mark every guide key.
                         AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
@@ -223,34 +223,34 @@ public class EmployeeListFragment extends Fragment {
     }
 
     private void loadEmployees() {
-        if (!D())
+        if (!isAdded())
             return;
         String token = DingApplication.getInstance().getToken();
         int userId = DingApplication.getInstance().getUserNodeId();
 
         // Any dialog still registered under the "MVIEW_SHOW" tag is removed first, so at most one
         // loading dialog is attached under that tag when the new one is shown.
-        Fragment loadingFragment = v().o().b("MVIEW_SHOW");
+        Fragment loadingFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MVIEW_SHOW");
         if (loadingFragment != null) {
-            v().o().a().a(loadingFragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(loadingFragment).commit();
         }
         // The dialog instance is reused across refreshes; if it is already active it is closed
-        // through a() and then shown again, rather than showing the same instance twice.
-        if (!loadingDialog.G() && !loadingDialog.D()) {
-            loadingDialog.a(v().o(), "MVIEW_SHOW");
+        // through dismiss() and then shown again, rather than showing the same instance twice.
+        if (!loadingDialog.isVisible() && !loadingDialog.isAdded()) {
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
         } else {
-            loadingDialog.a();
-            if (!loadingDialog.D())
-                loadingDialog.a(v().o(), "MVIEW_SHOW");
+            loadingDialog.dismiss();
+            if (!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
         }
-        ShiftApi.getEmployees(token, userId, new RegisterCallback() {
+        ShiftApi.fetchOfficialHolidays(token, userId, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String hasError) {
                 // The guide is attempted on every response, success or failure; shouldShowGuide
                 // keeps it to a single showing once the guide is marked as shown.
                 showTourGuide();
                 try {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                     // Cleared before the response is parsed, so a malformed body still lets the
                     // user press refresh again.
                     isRefreshing = false;
@@ -265,40 +265,40 @@ public class EmployeeListFragment extends Fragment {
                                 emptyView.setVisibility(View.GONE);
                                 showEmployees(jsonArray);
                             } else {
-                                emptyView.setText(v().getResources().getString(R.string.empty_employee_msg));
+                                emptyView.setText(getActivity().getResources().getString(R.string.empty_employee_msg));
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setText(getActivity().getResources().getString(R.string.check_net_msg));
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Error texts are matched by substring in this order, so a message
                         // containing both "toserror" and "logout" takes the first branch only.
                         if (hasError.contains("toserror")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             // NEW_TASK with CLEAR_TASK discards the whole task, so the user cannot
                             // return here with back after being sent to the splash screen.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            EmployeeListFragment.this.a(intent);
+                            EmployeeListFragment.this.startActivity(intent);
                         } else if (hasError.contains("logout")) {
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             // Here only CLEAR_TOP is used, and the splash screen is told to close
                             // through the "EXIT" extra after the stored session is cleared.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            EmployeeListFragment.this.a(intent);
+                            EmployeeListFragment.this.startActivity(intent);
                         } else if (hasError.contains("resetnodes")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            EmployeeListFragment.this.a(intent);
+                            EmployeeListFragment.this.startActivity(intent);
                         } else {
-                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setText(getActivity().getResources().getString(R.string.check_net_msg));
                             emptyView.setVisibility(View.VISIBLE);
-                            Toast.makeText(v().getApplicationContext(), hasError, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), hasError, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception ex) {
@@ -309,7 +309,7 @@ public class EmployeeListFragment extends Fragment {
     }
 
     private void showEmployees(JSONArray jsonArray) throws JSONException {
-        if (!D())
+        if (!isAdded())
             return;
         // A new list is built on every load, and the click listener reads this field, so a tapped
         // position always refers to the latest data.
@@ -321,12 +321,12 @@ public class EmployeeListFragment extends Fragment {
             employees.add(employe);
         }
 
-        EmployeeListAdapter employeeListAdapter = new EmployeeListAdapter(employees, v().getApplicationContext());
+        EmployeeListAdapter employeeListAdapter = new EmployeeListAdapter(employees, getActivity().getApplicationContext());
         recyclerView.setAdapter(employeeListAdapter);
 
-        MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
-        // A single span gives a one-column list.
-        gridLayoutManager.b(1);
+        MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+        // Orientation 1 is vertical, giving a one-column list.
+        gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // The click listener is attached again on every load; positions index straight into
@@ -335,19 +335,19 @@ public class EmployeeListFragment extends Fragment {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 long employeeId = employees.get(position).getId();
-                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(employeeId));
+                ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(employeeId));
             }
         });
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The root view has to be focusable and focused to receive key events, which is how the
         // back key is intercepted.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key release is handled, so each back press acts once rather than on both
@@ -356,11 +356,11 @@ public class EmployeeListFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // With no host activity, the manager screen is started from the
                         // application context.
-                        if (v() == null){
+                        if (getActivity() == null){
                             Intent it = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
                             DingApplication.getInstance().getAppContext().startActivity(it);
                         } else {
-                            v().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                         // The back key is always consumed, so default back handling never runs for
                         // this view.
@@ -375,15 +375,15 @@ public class EmployeeListFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Open guides and the loading dialog are closed before the superclass call so they do not
         // outlive the fragment's view.
         if (refreshGuide != null && refreshGuide.isShown())
-            refreshGuide.d();
+            refreshGuide.hide();
         if (addEmployeeGuide != null && addEmployeeGuide.isShown())
-            addEmployeeGuide.d();
-        if (loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+            addEmployeeGuide.hide();
+        if (loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -29,12 +29,11 @@ import com.branedex.ding.util.PreferenceStore;
 
 import androidx.fragment.app.Fragment;
 
-import a.a.a.b.b_2;
-import a.a.a.b.c;
-import a.a.a.b.c.a_2;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 //qr code scan screen
-public class EmployeeQrFragment extends Fragment implements a_2{
+public class EmployeeQrFragment extends Fragment implements ZBarScannerView.ResultHandler{
 
     private int userId;
     String modelString;
@@ -42,7 +41,7 @@ public class EmployeeQrFragment extends Fragment implements a_2{
 
     private ImageView scanPreview;
 
-    private c scannerView;
+    private ZBarScannerView scannerView;
     /**
      * Set on pause when a scanner exists, so the camera restarts only if the fragment had got as
      * far as building it.
@@ -55,7 +54,7 @@ public class EmployeeQrFragment extends Fragment implements a_2{
         EmployeeQrFragment f = new EmployeeQrFragment();
         Bundle bundle = new Bundle();
         bundle.putString("modelstring", modelString);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -64,19 +63,19 @@ public class EmployeeQrFragment extends Fragment implements a_2{
         super.onCreate(savedInstanceState);
         // Same "modelstring" argument contract as newInstance; the string is passed on unchanged
         // to the final step.
-        modelString = q().get("modelstring").toString();
+        modelString = getArguments().get("modelstring").toString();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.employee_qr_fragment, container, false);
         AppHelper.applyTypefaceRecursive(rootView);
-        UserNode node = (UserNode) new JsonMapper<>().fromJson(modelString, UserNode.class);
+        UserNode node = new JsonMapper<UserNode>().fromJson(modelString, UserNode.class);
         userId = node.getId();
 
         loadingDialog = new LoadingDialog();
         scanPreview = rootView.findViewById(R.id.image_view);
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         TextView titleText = toolbar.findViewById(R.id.toolbar_title);
         titleText.setText(R.string.qrcode_scan);
 
@@ -86,7 +85,7 @@ public class EmployeeQrFragment extends Fragment implements a_2{
             contentFrame = rootView.findViewById(R.id.content_frame);
             // The scanner view is created once per view and added to the frame, but scanning
             // starts only after the scan button is pressed.
-            scannerView =new c(v());
+            scannerView =new ZBarScannerView(getActivity());
             contentFrame.addView(scannerView);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -97,11 +96,11 @@ public class EmployeeQrFragment extends Fragment implements a_2{
                 if(AppHelper.pendingTourFlag) {
                     scanPreview.setVisibility(View.GONE);
                     // The handler is registered before starting so the first decoded result
-                    // reaches a(b_2).
+                    // reaches handleResult(Result).
                     scannerView.setResultHandler(EmployeeQrFragment.this);
-                    scannerView.a();
+                    scannerView.startCamera();
                 }else{
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -121,58 +120,58 @@ public class EmployeeQrFragment extends Fragment implements a_2{
      */
     private void submitScanResult(final String scanData)
     {
-        if(D()) {
-            PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        if(isAdded()) {
+            PreferenceStore store = new PreferenceStore(getActivity().getApplicationContext());
             // The token comes from preferences here, unlike the accept screen, which takes it from
             // the application instance.
             String tokenString = store.getString(PreferenceKey.TOKEN_STRING.toString());
 
             //show loading dialog
-            if(!loadingDialog.D()) {
-                loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded()) {
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             }
             RegisterApi.requestAction(scanData, userId, tokenString, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String jsonString) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // false means success: the profile is refreshed and the user is sent to
                         // the wait screen with an empty model string.
                         if (!result) {
                             // The reply may arrive after detach, so the host is checked before
                             // navigating.
-                            if (D()) {
+                            if (isAdded()) {
                                 ProfileApi.refreshUserInfo(new RegisterCallback() {
                                     @Override
                                     public void onRegisterResultListener(boolean result, String jsonString) {
-                                        loadingDialog.a();
+                                        loadingDialog.dismiss();
                                         if (!result) {
-                                            PreferenceStore tempStore = new PreferenceStore(v().getApplicationContext());
+                                            PreferenceStore tempStore = new PreferenceStore(getActivity().getApplicationContext());
                                             // Stores the fresh profile before alarms are
                                             // rescheduled and the wait screen opens.
                                             tempStore.putString(PreferenceKey.USER_INFO.toString(), jsonString);
                                             AppHelper.rescheduleAlarms();
-                                            ((EmployeeActivity) v()).showScreen(ApprovalStep.WAIT_FRAGMENT, "");
+                                            ((EmployeeActivity) getActivity()).showScreen(ApprovalStep.WAIT_FRAGMENT, "");
                                         } else if (jsonString.contains("toserror")) {
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             intent.putExtra("toserror", "true");
-                                            a(intent);
+                                            startActivity(intent);
                                         } else if (jsonString.contains("logout")) {
                                             AppHelper.resetAllData();
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             // The logout route clears local data and uses only
                                             // CLEAR_TOP with EXIT, unlike the task-clearing
                                             // routes.
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("EXIT", true);
-                                            a(intent);
+                                            startActivity(intent);
                                         } else if (jsonString.contains("resetnodes")) {
-                                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            a(intent);
+                                            startActivity(intent);
                                         } else {
-                                            Toast.makeText(v().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -181,24 +180,24 @@ public class EmployeeQrFragment extends Fragment implements a_2{
                         } else {
                             //we got an error message from server
                             if (jsonString.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             } else {
                                 //region handle general error message
-                                loadingDialog.a();
-                                Toast.makeText(v().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
+                                loadingDialog.dismiss();
+                                Toast.makeText(getActivity().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }catch(Exception ex){}
@@ -213,43 +212,43 @@ public class EmployeeQrFragment extends Fragment implements a_2{
      */
     private void confirmScanResult(final String scanData)
     {
-        if(D()) {
-            PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        if(isAdded()) {
+            PreferenceStore store = new PreferenceStore(getActivity().getApplicationContext());
             String tokenString = store.getString(PreferenceKey.TOKEN_STRING.toString());
 
             //show loading dialog
-            if(!loadingDialog.D()) {
-                loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded()) {
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             }
             RegisterApi.verifyCode(scanData, userId, tokenString, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String jsonString) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // Success together with a detached host falls into the error branch, where
-                        // the v() calls throw and the catch swallows the exception.
-                        if (!result && D()) {
-                            ((EmployeeActivity) v()).showScreen(ApprovalStep.FINAL_LEVEL_FRAGMENT, modelString);
+                        // the getActivity() calls throw and the catch swallows the exception.
+                        if (!result && isAdded()) {
+                            ((EmployeeActivity) getActivity()).showScreen(ApprovalStep.FINAL_LEVEL_FRAGMENT, modelString);
                         } else {
                             //we got an error message from server
                             if (jsonString.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
                             } else if (jsonString.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             } else {
                                 //region handle general error message
-                                Toast.makeText(v().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), jsonString, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }catch(Exception ex){}
@@ -260,11 +259,11 @@ public class EmployeeQrFragment extends Fragment implements a_2{
     }
 
     @Override
-    public void a(b_2 rawResult) {
+    public void handleResult(Result rawResult) {
         // Verification is requested first and the camera is stopped after; a new scan needs
         // another button press.
-        confirmScanResult(rawResult.a());
-        scannerView.b();
+        confirmScanResult(rawResult.getContents());
+        scannerView.stopCamera();
     }
     @Override
     public void onResume() {
@@ -272,21 +271,21 @@ public class EmployeeQrFragment extends Fragment implements a_2{
         // Clears the flag before restarting so a single pause causes only one automatic restart.
         if(resumeScan) {
             resumeScan = false;
-            scannerView.a();
+            scannerView.startCamera();
         }
     }
     @Override
     public void onPause() {
         // Both the dialog and the scanner may not exist yet if the view was never created.
         if(loadingDialog != null){
-            if(loadingDialog.G()){
-                loadingDialog.a();
+            if(loadingDialog.isVisible()){
+                loadingDialog.dismiss();
             }
         }
         if(scannerView!=null){
             // Marks that the camera was running or could be, so onResume restarts it.
             resumeScan = true;
-            scannerView.b();
+            scannerView.stopCamera();
         }
         super.onPause();
     }

@@ -66,15 +66,15 @@ public class EmployeeShiftListFragment extends Fragment {
         loadShifts();
 
         // The toolbar belongs to the host activity's layout, not this fragment's view, so it is
-        // looked up through v() rather than through the inflated view.
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        // looked up through getActivity() rather than through the inflated view.
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         String unitTitle = DingApplication.getInstance().getUnitTitle();
 
         // The placeholder title is two lines: a generic shift heading, then the unit title from
         // DingApplication.
-        titleView.setText(v().getResources().getString(R.string.shift_title2) + System.getProperty("line.separator") + unitTitle);
+        titleView.setText(getActivity().getResources().getString(R.string.shift_title2) + System.getProperty("line.separator") + unitTitle);
 
         ImageView refreshBtn = (ImageView)toolbar.findViewById(R.id.refresh_btn);
 
@@ -91,21 +91,21 @@ public class EmployeeShiftListFragment extends Fragment {
      */
     private void loadShifts()
     {
-        // Skips the request when D() is false, so no dialog is shown and no callback can touch a
+        // Skips the request when isAdded() is false, so no dialog is shown and no callback can touch a
         // missing host.
-        if(!D())
+        if(!isAdded())
             return;
 
         int userID = DingApplication.getInstance().getUserNodeId();
 
         String token = DingApplication.getInstance().getToken();
 
-        // Shows the loading dialog only when D() on it is false, so a second call does not open it
+        // Shows the loading dialog only when isAdded() on it is false, so a second call does not open it
         // twice.
-        if(!loadingDialog.D())
-            loadingDialog.a(v().o(), "");
+        if(!loadingDialog.isAdded())
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
-        // The callback may run after the user has left the screen. Every branch goes through v(),
+        // The callback may run after the user has left the screen. Every branch goes through getActivity(),
         // and the surrounding catch swallows any exception that causes, including a null host.
         RegisterApi.fetchWithNetCheck(token, userID, new RegisterCallback() {
             @Override
@@ -115,7 +115,7 @@ public class EmployeeShiftListFragment extends Fragment {
                 {
                     // The dialog is dismissed first so it closes on every outcome, including the
                     // silent catch below.
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     // a true result carries a server message instead of shift data
                     if (result) {
@@ -125,7 +125,7 @@ public class EmployeeShiftListFragment extends Fragment {
                         // wins over "logout" and "resetnodes".
                         if (returnValue.contains("toserror")) {
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             // NEW_TASK with CLEAR_TASK restarts the app at the splash screen with
                             // an empty back stack, so nothing from this flow can be returned to.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -137,7 +137,7 @@ public class EmployeeShiftListFragment extends Fragment {
                             // logged-out state when it reads the EXIT flag.
                             AppHelper.resetAllData();
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             // Unlike the other branches this uses only CLEAR_TOP, so activities
                             // below any existing splash instance survive.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -145,7 +145,7 @@ public class EmployeeShiftListFragment extends Fragment {
                             startActivity(intent);
                         } else if (returnValue.contains("resetnodes")) {
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
@@ -153,10 +153,10 @@ public class EmployeeShiftListFragment extends Fragment {
                             // Any other server text is shown to the user as is, then the screen
                             // returns to the insert-state fragment instead of staying on an empty
                             // list.
-                            Toast.makeText(v().getApplicationContext(), returnValue,
+                            Toast.makeText(getActivity().getApplicationContext(), returnValue,
                                     Toast.LENGTH_SHORT).show();
 
-                            ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                            ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
                         }
                     } else {
                         JsonMapper<EmployeeShiftModel> jsonMapper = new JsonMapper<EmployeeShiftModel>();
@@ -168,7 +168,7 @@ public class EmployeeShiftListFragment extends Fragment {
 
                         // The final title has the shift heading, the shift model's own title, a
                         // line break, then the unit title.
-                        titleView.setText(v().getResources().getString(R.string.shift_title) + " " + unitTitle + " " + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+                        titleView.setText(getActivity().getResources().getString(R.string.shift_title) + " " + unitTitle + " " + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
 
                         renderShifts(shiftModel);
                     }
@@ -187,8 +187,8 @@ public class EmployeeShiftListFragment extends Fragment {
      */
     private void renderShifts(EmployeeShiftModel shiftModel)
     {
-        // Returns early when D() is false, so no view lookups run without a host.
-        if(!D())
+        // Returns early when isAdded() is false, so no view lookups run without a host.
+        if(!isAdded())
             return;
 
         // A null shift list throws here, and the caller's catch absorbs it.
@@ -199,21 +199,21 @@ public class EmployeeShiftListFragment extends Fragment {
             switch (dayModel.getDay())
             {
                 case 0:
-                    LinearLayout day0Layout = (LinearLayout) v().findViewById(R.id.day0_layout);
-                    TextView day0Message = (TextView) v().findViewById(R.id.day0_message);
+                    LinearLayout day0Layout = (LinearLayout) getActivity().findViewById(R.id.day0_layout);
+                    TextView day0Message = (TextView) getActivity().findViewById(R.id.day0_message);
 
                     // A holiday takes priority: its sub-shifts are never drawn, even if the server
                     // sent some.
                     if(dayModel.is_holiday()) {
                         day0Message.setVisibility(View.VISIBLE);
-                        day0Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day0Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
                         // Both a null and an empty sub-shift list show the "no shift" message, so
                         // a day always shows either rows or a message.
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day0Message.setVisibility(View.VISIBLE);
-                            day0Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day0Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
@@ -222,7 +222,7 @@ public class EmployeeShiftListFragment extends Fragment {
                             day0Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -247,25 +247,25 @@ public class EmployeeShiftListFragment extends Fragment {
                 case 1:
                     // Days 1 to 6 repeat the day 0 logic with their own layout and message ids, so
                     // a change to one case has to be made in all seven.
-                    LinearLayout day1Layout = (LinearLayout) v().findViewById(R.id.day1_layout);
-                    TextView day1Message = (TextView) v().findViewById(R.id.day1_message);
+                    LinearLayout day1Layout = (LinearLayout) getActivity().findViewById(R.id.day1_layout);
+                    TextView day1Message = (TextView) getActivity().findViewById(R.id.day1_message);
 
                     if(dayModel.is_holiday()) {
                         day1Message.setVisibility(View.VISIBLE);
-                        day1Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day1Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day1Message.setVisibility(View.VISIBLE);
-                            day1Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day1Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day1Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -283,25 +283,25 @@ public class EmployeeShiftListFragment extends Fragment {
                     }
                     break;
                 case 2:
-                    LinearLayout day2Layout = (LinearLayout) v().findViewById(R.id.day2_layout);
-                    TextView day2Message = (TextView) v().findViewById(R.id.day2_message);
+                    LinearLayout day2Layout = (LinearLayout) getActivity().findViewById(R.id.day2_layout);
+                    TextView day2Message = (TextView) getActivity().findViewById(R.id.day2_message);
 
                     if(dayModel.is_holiday()) {
                         day2Message.setVisibility(View.VISIBLE);
-                        day2Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day2Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day2Message.setVisibility(View.VISIBLE);
-                            day2Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day2Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day2Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -319,25 +319,25 @@ public class EmployeeShiftListFragment extends Fragment {
                     }
                     break;
                 case 3:
-                    LinearLayout day3Layout = (LinearLayout) v().findViewById(R.id.day3_layout);
-                    TextView day3Message = (TextView) v().findViewById(R.id.day3_message);
+                    LinearLayout day3Layout = (LinearLayout) getActivity().findViewById(R.id.day3_layout);
+                    TextView day3Message = (TextView) getActivity().findViewById(R.id.day3_message);
 
                     if(dayModel.is_holiday()) {
                         day3Message.setVisibility(View.VISIBLE);
-                        day3Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day3Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day3Message.setVisibility(View.VISIBLE);
-                            day3Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day3Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day3Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -355,25 +355,25 @@ public class EmployeeShiftListFragment extends Fragment {
                     }
                     break;
                 case 4:
-                    LinearLayout day4Layout = (LinearLayout) v().findViewById(R.id.day4_layout);
-                    TextView day4Message = (TextView) v().findViewById(R.id.day4_message);
+                    LinearLayout day4Layout = (LinearLayout) getActivity().findViewById(R.id.day4_layout);
+                    TextView day4Message = (TextView) getActivity().findViewById(R.id.day4_message);
 
                     if(dayModel.is_holiday()) {
                         day4Message.setVisibility(View.VISIBLE);
-                        day4Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day4Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day4Message.setVisibility(View.VISIBLE);
-                            day4Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day4Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day4Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -391,25 +391,25 @@ public class EmployeeShiftListFragment extends Fragment {
                     }
                     break;
                 case 5:
-                    LinearLayout day5Layout = (LinearLayout) v().findViewById(R.id.day5_layout);
-                    TextView day5Message = (TextView) v().findViewById(R.id.day5_message);
+                    LinearLayout day5Layout = (LinearLayout) getActivity().findViewById(R.id.day5_layout);
+                    TextView day5Message = (TextView) getActivity().findViewById(R.id.day5_message);
 
                     if(dayModel.is_holiday()) {
                         day5Message.setVisibility(View.VISIBLE);
-                        day5Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day5Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day5Message.setVisibility(View.VISIBLE);
-                            day5Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day5Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day5Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -427,25 +427,25 @@ public class EmployeeShiftListFragment extends Fragment {
                     }
                     break;
                 case 6:
-                    LinearLayout day6Layout = (LinearLayout) v().findViewById(R.id.day6_layout);
-                    TextView day6Message = (TextView) v().findViewById(R.id.day6_message);
+                    LinearLayout day6Layout = (LinearLayout) getActivity().findViewById(R.id.day6_layout);
+                    TextView day6Message = (TextView) getActivity().findViewById(R.id.day6_message);
 
                     if(dayModel.is_holiday()) {
                         day6Message.setVisibility(View.VISIBLE);
-                        day6Message.setText(v().getResources().getString(R.string.holiday_checkbox));
+                        day6Message.setText(getActivity().getResources().getString(R.string.holiday_checkbox));
                     }
                     else {
 
                         if(dayModel.getSub_shifts() == null || dayModel.getSub_shifts().size() == 0) {
                             day6Message.setVisibility(View.VISIBLE);
-                            day6Message.setText(v().getResources().getString(R.string.has_no_shift_title));
+                            day6Message.setText(getActivity().getResources().getString(R.string.has_no_shift_title));
                         }
                         else
                         {
                             day6Message.setVisibility(View.GONE);
 
                             for (int i = 0; i < dayModel.getSub_shifts().size(); i++) {
-                                ShiftTimeView view = new ShiftTimeView(v());
+                                ShiftTimeView view = new ShiftTimeView(getActivity());
                                 view.setStartTime(dayModel.getSub_shifts().get(i).getStartTime());
                                 view.setEndTime(dayModel.getSub_shifts().get(i).getEndTime());
 
@@ -467,16 +467,16 @@ public class EmployeeShiftListFragment extends Fragment {
     }
 
     /**
-     * Focus is requested on the fragment's root view K() so that its key listener, rather than the
+     * Focus is requested on the fragment's root view getView() so that its key listener, rather than the
      * activity, receives the back key.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -485,7 +485,7 @@ public class EmployeeShiftListFragment extends Fragment {
                 if(event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button's click listener
-                        ((EmployeeManageActivity)v()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                        ((EmployeeManageActivity)getActivity()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
                         // Returning true consumes the key, so the activity's default back
                         // navigation does not also run.
                         return true;
@@ -497,11 +497,11 @@ public class EmployeeShiftListFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Dismisses a dialog that is still showing before teardown, so it does not stay attached
         // to a host that is going away.
-        if(loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+        if(loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -60,17 +60,17 @@ public class EmployeeWaitFragment extends Fragment {
 
                 // The token value read here is discarded, so this line has no effect on the
                 // request.
-                new PreferenceStore(v().getApplicationContext()).getString(PreferenceKey.TOKEN_STRING.toString());
+                new PreferenceStore(getActivity().getApplicationContext()).getString(PreferenceKey.TOKEN_STRING.toString());
 
                 // The dialog is shown on every tap, even when the in-flight check below blocks a
                 // second request. That request's callback still dismisses it.
-                if(!loadingDialog.D())
-                    loadingDialog.a(v().o(), "");
+                if(!loadingDialog.isAdded())
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
                 // isSubmitting keeps repeated taps from starting overlapping refreshes. It is
                 // reset at the end of the callback, outside the try, so even a swallowed exception
                 // allows a retry.
-                if(!isSubmitting && D())
+                if(!isSubmitting && isAdded())
                 {
                     isSubmitting = true;
                     ProfileApi.refreshUserInfo(new RegisterCallback() {
@@ -78,7 +78,7 @@ public class EmployeeWaitFragment extends Fragment {
                         public void onRegisterResultListener(boolean result, String returnValue) {
                             try {
 
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
 
                                 // a false result carries the refreshed user info
                                 if(!result)
@@ -86,7 +86,7 @@ public class EmployeeWaitFragment extends Fragment {
                                     // The refreshed user info is stored before openAcceptFragment,
                                     // because that method reads it back from preferences rather
                                     // than from returnValue.
-                                    new PreferenceStore(v().getApplicationContext()).putString(PreferenceKey.USER_INFO.toString(), returnValue);
+                                    new PreferenceStore(getActivity().getApplicationContext()).putString(PreferenceKey.USER_INFO.toString(), returnValue);
 
                                     // Alarms are rescheduled from the new user info before leaving
                                     // the screen.
@@ -97,7 +97,7 @@ public class EmployeeWaitFragment extends Fragment {
                                 }else {
                                     if (returnValue.contains("toserror")) {
 
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.putExtra("toserror", "true");
                                         startActivity(intent);
@@ -105,20 +105,20 @@ public class EmployeeWaitFragment extends Fragment {
 
                                         AppHelper.resetAllData();
 
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("EXIT", true);
                                         startActivity(intent);
                                     } else if (returnValue.contains("resetnodes")) {
 
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     } else {
 
                                         // Unrecognised server text is only shown as a toast; the
                                         // user stays here and can tap again.
-                                        Toast.makeText(v().getApplicationContext(), returnValue,
+                                        Toast.makeText(getActivity().getApplicationContext(), returnValue,
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -143,10 +143,10 @@ public class EmployeeWaitFragment extends Fragment {
      */
     private void openAcceptFragment() {
 
-        if(!D())
+        if(!isAdded())
             return;
 
-        String use_info = new PreferenceStore(v().getApplicationContext()).getString(PreferenceKey.USER_INFO.toString());
+        String use_info = new PreferenceStore(getActivity().getApplicationContext()).getString(PreferenceKey.USER_INFO.toString());
 
         JsonMapper<AuthInfoModel> jsonMapper = new JsonMapper<AuthInfoModel>();
         AuthInfoModel authInfoModel = jsonMapper.fromJson(use_info, AuthInfoModel.class);
@@ -159,15 +159,15 @@ public class EmployeeWaitFragment extends Fragment {
                 // Only the first node is passed on, serialized to JSON as the screen argument. Any
                 // other nodes are ignored.
                 String acceptJson = nodeJsonMapper.toJson(authInfoModel.getNodes().get(0));
-                ((EmployeeActivity)v()).showScreen(ApprovalStep.ACCEPT_FRAGMENT, acceptJson);
+                ((EmployeeActivity)getActivity()).showScreen(ApprovalStep.ACCEPT_FRAGMENT, acceptJson);
             }
         }
     }
 
     @Override
-    public void N() {
-        if(loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+    public void onPause() {
+        if(loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -33,15 +33,15 @@ public class FinalEmployeeFragment extends Fragment {
         // The node travels as JSON under "modelstring" in the arguments, so it is kept when the
         // fragment is recreated.
         bundle.putString("modelstring", nodeJson);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Throws if the arguments lack "modelstring", so instances must come from newInstance.
-        nodeJson = q().get("modelstring").toString();
+        nodeJson = getArguments().get("modelstring").toString();
     }
 
     @Override
@@ -50,9 +50,9 @@ public class FinalEmployeeFragment extends Fragment {
         View v = inflater.inflate(R.layout.employee_final_fragment, container, false);
         AppHelper.applyTypefaceRecursive(v);
 
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        tvTitle.setText(v().getResources().getString(R.string.welcome_msg));
+        tvTitle.setText(getActivity().getResources().getString(R.string.welcome_msg));
 
         Log.d("ContextStatus", "FinalEmployeeFragment");
 
@@ -60,10 +60,10 @@ public class FinalEmployeeFragment extends Fragment {
         String genderTitle;
         // The gender title is chosen by a substring match on the localized male title. Any string
         // without it, including an empty one, gets the female form.
-        if(genderString.contains(v().getResources().getString(R.string.male_title)))
-            genderTitle = v().getResources().getString(R.string.male_title3);
+        if(genderString.contains(getActivity().getResources().getString(R.string.male_title)))
+            genderTitle = getActivity().getResources().getString(R.string.male_title3);
         else
-            genderTitle = v().getResources().getString(R.string.female_title3);
+            genderTitle = getActivity().getResources().getString(R.string.female_title3);
 
         JsonMapper<UserNode> jsonMapper = new JsonMapper<UserNode>();
         UserNode userNode = jsonMapper.fromJson(nodeJson, UserNode.class);
@@ -74,7 +74,7 @@ public class FinalEmployeeFragment extends Fragment {
         TextView secondText = (TextView) v.findViewById(R.id.title_two);
         // The format receives an empty string as its first argument, so only the node title fills
         // the second placeholder.
-        String message = String.format(v().getResources().getString(R.string.success_employee_accept_page_message), "" , userNode.getTitle());
+        String message = String.format(getActivity().getResources().getString(R.string.success_employee_accept_page_message), "" , userNode.getTitle());
         secondText.setText(message);
 
         AppCompatButton register_btn = (AppCompatButton) v.findViewById(R.id.ok_btn);
@@ -83,11 +83,11 @@ public class FinalEmployeeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Restarts at the splash screen with a cleared task, so back cannot return into
                 // the acceptance flow.
-                v().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 

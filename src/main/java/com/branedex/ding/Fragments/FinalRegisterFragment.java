@@ -31,14 +31,14 @@ public class FinalRegisterFragment extends Fragment {
         // The unit name is stored under "unitname" in the arguments, so it is kept when the
         // fragment is recreated, and b() requires it to be present.
         bundle.putString("unitname", unitName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        unitName = q().get("unitname").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        unitName = getArguments().get("unitname").toString();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FinalRegisterFragment extends Fragment {
         TextView title2 = (TextView) v.findViewById(R.id.title_two);
 
         // The localized add_ding_final text must have one placeholder, which takes the unit name.
-        String message = String.format(v().getResources().getString(R.string.add_ding_final), unitName);
+        String message = String.format(getActivity().getResources().getString(R.string.add_ding_final), unitName);
 
         title2.setText(message);
 
@@ -63,7 +63,7 @@ public class FinalRegisterFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                ((ConnectDingActivity)v()).showStep(RegisterStep.RESULT_REGISTER, "");
+                ((ConnectDingActivity)getActivity()).showStep(RegisterStep.RESULT_REGISTER, "");
             }
         });
 
@@ -71,10 +71,10 @@ public class FinalRegisterFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Dismisses the dialog if it is showing, though nothing in this class ever shows it.
-        if(loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+        if(loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

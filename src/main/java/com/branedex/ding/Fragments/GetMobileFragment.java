@@ -65,7 +65,7 @@ public class GetMobileFragment extends Fragment {
         loadingDialog = new LoadingDialog();
         // The keyboard is forced open and the caret placed at the start, so the number can be
         // typed right away.
-        InputMethodManager imm = (InputMethodManager)v().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mobileText, InputMethodManager.SHOW_FORCED);
         mobileText.requestFocus();
         mobileText.setSelection(0);
@@ -107,8 +107,8 @@ public class GetMobileFragment extends Fragment {
                         mobileNumber = mobileNumber.replace(" ", "");
                         mobileNumber = mobileNumber.replace("-", "");
                         mobileNumber = mobileNumber.replace("_", "");
-                        mobileNumber = mobileNumber.replaceAll("[^\\d]", "");
                         mobileNumber = AppHelper.toEnglishDigits(mobileNumber);
+                        mobileNumber = mobileNumber.replaceAll("[^\\d]", "");
 
                         //sending phone number with 0098 format
                         if (!mobileNumber.startsWith("0")) {
@@ -117,8 +117,8 @@ public class GetMobileFragment extends Fragment {
 
                         // Guarded so that repeated taps while a request is pending do not show a
                         // second dialog.
-                        if(!loadingDialog.D()){
-                            loadingDialog.a(v().o(),"");
+                        if(!loadingDialog.isAdded()){
+                            loadingDialog.show(getActivity().getSupportFragmentManager(),"");
                         }
 
                         // Both callbacks close the loading dialog first, so it never stays open
@@ -128,28 +128,28 @@ public class GetMobileFragment extends Fragment {
                             @Override
                             public void put(String key, Object object) {
                                 try{
-                                    loadingDialog.a();
+                                    loadingDialog.dismiss();
                                     // On this path the key itself is shown as the message text.
-                                    Toast.makeText(v().getApplicationContext(),key,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(),key,Toast.LENGTH_SHORT).show();
                                 }catch(Exception e){}
                             }
                             @Override
                             public void discard(String message, Object object) {
                                 try{
-                                    loadingDialog.a();
-                                    PreferenceStore prefs = new PreferenceStore(v().getApplicationContext());
+                                    loadingDialog.dismiss();
+                                    PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());
                                     // The object is cast to String, so this path expects the
                                     // server's private code as text; the confirm page then
                                     // receives the same normalized number that was stored.
                                     prefs.putString(PreferenceKey.PRIVATE_NUMBER.toString(), (String) object);
                                     prefs.putString(PreferenceKey.MOBILE_NUMBER.toString(), mobileNumber);
-                                    ((MainActivity) v()).showPage(OnboardingScreen.GETCONFIRM_FRAGMENT, mobileNumber);
+                                    ((MainActivity) getActivity()).showPage(OnboardingScreen.GETCONFIRM_FRAGMENT, mobileNumber);
                                 }catch (Exception e){}
                             }
                         });
                     }
                 } else {
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.select_tos_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_tos_msg), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -158,8 +158,8 @@ public class GetMobileFragment extends Fragment {
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The caret is moved back to the start after the state is restored.
         mobileText.setSelection(0);
     }
@@ -176,16 +176,16 @@ public class GetMobileFragment extends Fragment {
         phone = phone.replaceAll("[^\\d]", "");
 
         if (phone.isEmpty()) {
-            phoneText.setError(v().getResources().getString(R.string.mobile_insert_msg));
+            phoneText.setError(getActivity().getResources().getString(R.string.mobile_insert_msg));
             return false;
         } else if (phone.length() != 10) {
-            phoneText.setError(v().getResources().getString(R.string.mobile_no_msg));
+            phoneText.setError(getActivity().getResources().getString(R.string.mobile_no_msg));
             return false;
         } else if (phone.startsWith("0")) {
-            phoneText.setError(v().getResources().getString(R.string.mobile_zero_msg));
+            phoneText.setError(getActivity().getResources().getString(R.string.mobile_zero_msg));
             return false;
         } else if (!phone.startsWith("9")) {
-            phoneText.setError(v().getResources().getString(R.string.add_mobile_ninedigit_error));
+            phoneText.setError(getActivity().getResources().getString(R.string.add_mobile_ninedigit_error));
             return false;
         } else {
             phoneText.setError(null);
@@ -201,7 +201,7 @@ public class GetMobileFragment extends Fragment {
             // The plain URL span is removed and a LinkSpan is set over the same start and end, so
             // the link text is handled by LinkSpan instead of the default browser action.
             spannable.removeSpan(span);
-            spannable.setSpan(new LinkSpan(span.getURL(), v().getApplicationContext()), start, end, 0);
+            spannable.setSpan(new LinkSpan(span.getURL(), getActivity().getApplicationContext()), start, end, 0);
         }
         return spannable;
     }
@@ -221,7 +221,7 @@ public class GetMobileFragment extends Fragment {
                         scrolling = true;
                     }
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP && !scrolling) {
-                        AppHelper.hideKeyboard(v());
+                        AppHelper.hideKeyboard(getActivity());
                     }
                     // Returning false leaves the event unconsumed, so buttons, the checkbox and
                     // scrolling keep working.
@@ -242,11 +242,11 @@ public class GetMobileFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // The dialog is closed only if it exists and the check passes, before the superclass call.
-        if (loadingDialog != null && loadingDialog.G()) {
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
         }
-        super.N();
+        super.onPause();
     }
 }

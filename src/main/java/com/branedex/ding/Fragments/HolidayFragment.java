@@ -63,14 +63,14 @@ public class HolidayFragment extends Fragment {
         View view = inflater.inflate(R.layout.holiday_fragment, container, false);
         Log.d("ContextStatus", "HolidayFragment");
         tabLayout = view.findViewById(R.id.tab_holiday_layout);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.internal_holiday_title)), 0, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.official_holiday_title)), 1, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.declare_shift_title)), 2, true);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.internal_holiday_title)), 0, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.official_holiday_title)), 1, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.declare_shift_title)), 2, true);
 
         // New empty state is built only when neither editing nor resuming a draft, so data loaded
         // for an edit or draft is kept. Seven entries, one per weekday, with index 0 as Saturday
         // (see validateShiftInput).
-        if (!ShiftApi.editMode && !ShiftApi.draftLoaded) {
+        if (!ShiftApi.isEditing && !ShiftApi.draftLoaded) {
             ShiftApi.shifts = new ArrayList<>();
             ShiftApi.shiftHolidays = new ArrayList<>();
             ShiftApi.holidayExceptionIds = new ArrayList<>();
@@ -80,33 +80,33 @@ public class HolidayFragment extends Fragment {
             }
         }
         viewPager = view.findViewById(R.id.sh_viewpager);
-        // The limit is above the three pages, so every page stays created and getItem(2) keeps
-        // pointing at the live declaration page.
+        // The limit is above the three pages, so every page stays created and
+        // getRegisteredFragment(2) keeps pointing at the live declaration page.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new ReportPagerAdapter(v().o(), 3);
+        pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), 3);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         loadingDialog = new LoadingDialog();
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f f) {
+            public void onTabSelected(TabLayout.Tab f) {
                 // viewPager is set to null when the fragment is paused. A tab click after that
                 // goes back to the shift list instead of paging.
-                if (viewPager != null) viewPager.setCurrentItem(f.c());
-                else ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
+                if (viewPager != null) viewPager.setCurrentItem(f.getPosition());
+                else ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
             }
 
             @Override
-            public void b(TabLayout.f f) {
+            public void onTabUnselected(TabLayout.Tab f) {
                 // Leaving the declaration tab writes its weekday edits into ShiftApi.shifts, so
                 // the holiday tabs and validation see them.
-                if (f.c() == 2) ((AddShiftFragment) pagerAdapter.getItem(2)).saveWeekdays();
+                if (f.getPosition() == 2) ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).saveWeekdays();
             }
 
             @Override
-            public void c(TabLayout.f f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
         });
@@ -115,7 +115,7 @@ public class HolidayFragment extends Fragment {
 
         AppHelper.applyTypefaceRecursive(view);
 
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ImageButton refreshBtn = toolbar.findViewById(R.id.refresh_btn);
         refreshBtn.setVisibility(View.GONE);
 
@@ -128,9 +128,9 @@ public class HolidayFragment extends Fragment {
             public void onClick(View view) {
                 // Name and holiday flag are read before saveWeekdays, and saveWeekdays runs before
                 // validation, so the check sees the current on-screen days.
-                shiftName = ((AddShiftFragment) pagerAdapter.getItem(2)).getShiftName();
-                includeHolidays = ((AddShiftFragment) pagerAdapter.getItem(2)).isHolidayOverload();
-                ((AddShiftFragment) pagerAdapter.getItem(2)).saveWeekdays();
+                shiftName = ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).getShiftName();
+                includeHolidays = ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).isHolidayOverload();
+                ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).saveWeekdays();
 
 
                 if (!validateShiftInput(shiftName))
@@ -139,12 +139,12 @@ public class HolidayFragment extends Fragment {
                 String token = DingApplication.getInstance().getToken();
                 int nodeId = DingApplication.getInstance().getUserNodeId();
 
-                if (!loadingDialog.D())
-                    loadingDialog.a(v().o(), "MVIEW_SHOW");
+                if (!loadingDialog.isAdded())
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
 
-                ((AddShiftFragment) pagerAdapter.getItem(2)).clearShiftName();
+                ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).clearShiftName();
 
-                if(!D())
+                if(!isAdded())
                     return;
 
                 ShiftApi.submitShift(token, nodeId, shiftName, includeHolidays, new RegisterCallback() {
@@ -153,7 +153,7 @@ public class HolidayFragment extends Fragment {
                         // the first argument is true when the server answered with a message instead of accepting the shift
                         try {
                             if (loadingDialog != null)
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
                             if (success) {
                                 sendFailed = false;
                                 // Server-driven exits. The first and third restart the splash
@@ -162,27 +162,27 @@ public class HolidayFragment extends Fragment {
                                 // The checks run in this order, so a message holding several
                                 // keywords takes the first match.
                                 if (message.contains("toserror")) {
-                                    Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("toserror", "true");
                                     startActivity(intent);
                                 } else if (message.contains("logout")) {
                                     AppHelper.resetAllData();
-                                    Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("EXIT", true);
                                     startActivity(intent);
                                 } else if (message.contains("resetnodes")) {
-                                    Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                 } else {
-                                    ((AddShiftFragment) pagerAdapter.getItem(2)).setShiftName(shiftName);
-                                    ((AddShiftFragment) pagerAdapter.getItem(2)).setHolidayOverload(includeHolidays);
-                                    Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                    ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).setShiftName(shiftName);
+                                    ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).setHolidayOverload(includeHolidays);
+                                    Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if(!D())
+                                if(!isAdded())
                                     return;
 
                                 // This branch is the accepted send. sendFailed is set true here,
@@ -192,29 +192,29 @@ public class HolidayFragment extends Fragment {
                                 // Stored draft preferences are wiped only when the shift came from
                                 // a draft.
                                 if (ShiftApi.draftLoaded) {
-                                    PreferenceStore preferenceStore = new PreferenceStore(v().getApplicationContext());
+                                    PreferenceStore preferenceStore = new PreferenceStore(getActivity().getApplicationContext());
                                     preferenceStore.putBoolean(PreferenceKey.HAS_DRAFT_SHIFT.toString(), false);
                                     preferenceStore.putString(PreferenceKey.DRAFT_SHIFT.toString(), "");
                                     preferenceStore.putString(PreferenceKey.DRAFT_SHIFT_NAME.toString(), "");
                                 }
 
-                                ((AddShiftFragment) pagerAdapter.getItem(2)).clearShiftName();
+                                ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).clearShiftName();
                                 resetDraftState();
 
-                                Toast.makeText(v().getApplicationContext(), v().getResources().getString(R.string.shift_success_send_toast), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.shift_success_send_toast), Toast.LENGTH_SHORT).show();
 
                                 // Where to go after sending. A pending add-employee flow comes
                                 // first, then a pending employee-spec edit, otherwise the shift
                                 // list. Each pending flag is cleared before switching, so it fires
                                 // once.
-                                if (((ManagerActivity) v()).addEmployeePending) {
-                                    ((ManagerActivity) v()).addEmployeePending = false;
-                                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
-                                } else if (((ManagerActivity) v()).editSpecPending) {
-                                    ((ManagerActivity) v()).editSpecPending = false;
-                                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) v()).pendingEmployeeId));
-                                } else if (!((ManagerActivity) v()).addEmployeePending && !((ManagerActivity) v()).editSpecPending) {
-                                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
+                                if (((ManagerActivity) getActivity()).addEmployeePending) {
+                                    ((ManagerActivity) getActivity()).addEmployeePending = false;
+                                    ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
+                                } else if (((ManagerActivity) getActivity()).editSpecPending) {
+                                    ((ManagerActivity) getActivity()).editSpecPending = false;
+                                    ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) getActivity()).pendingEmployeeId));
+                                } else if (!((ManagerActivity) getActivity()).addEmployeePending && !((ManagerActivity) getActivity()).editSpecPending) {
+                                    ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
                                 }
                             }
                         } catch (Exception e) {
@@ -242,24 +242,24 @@ public class HolidayFragment extends Fragment {
      * when the user confirms the "correct" dialog.
      */
     private void resetShiftTabs() {
-        if(!D())
+        if(!isAdded())
             return;
 
-        PreferenceStore preferenceStore = new PreferenceStore(v().getApplicationContext());
+        PreferenceStore preferenceStore = new PreferenceStore(getActivity().getApplicationContext());
         preferenceStore.putBoolean(PreferenceKey.HAS_DRAFT_SHIFT.toString(), false);
         preferenceStore.putString(PreferenceKey.DRAFT_SHIFT.toString(), "");
         // Cleared so the pause handler does not carry an old title or flag into a draft.
         ShiftApi.draftTitle = "";
         ShiftApi.hasOvertimeInHoliday = false;
-        ((AddShiftFragment) pagerAdapter.getItem(2)).clearShiftName();
+        ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).clearShiftName();
         resetDraftState();
 
-        tabLayout.c();
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.internal_holiday_title)), 0, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.official_holiday_title)), 1, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.declare_shift_title)), 2, true);
+        tabLayout.removeAllTabs();
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.internal_holiday_title)), 0, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.official_holiday_title)), 1, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.declare_shift_title)), 2, true);
 
-        if (!ShiftApi.editMode && !ShiftApi.draftLoaded) {
+        if (!ShiftApi.isEditing && !ShiftApi.draftLoaded) {
             ShiftApi.shifts = new ArrayList<>();
             ShiftApi.shiftHolidays = new ArrayList<>();
             ShiftApi.holidayExceptionIds = new ArrayList<>();
@@ -270,27 +270,27 @@ public class HolidayFragment extends Fragment {
         }
         // A new adapter creates fresh pages, so old page views do not show stale values. The tab
         // listener is attached again below for the new adapter.
-        pagerAdapter = new ReportPagerAdapter(v().o(), 3);
+        pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), 3);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(4);
 
         viewPager.setCurrentItem(2);
 
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     private void showCorrectDialog() {
-        if(!D())
+        if(!isAdded())
             return;
 
         // Confirmation before resetting. Only the confirm button calls resetShiftTabs; cancel just
         // closes.
-        Dialog dialog = new Dialog(v());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
         AppCompatButton okBtn = dialog.findViewById(R.id.ok_btn);
-        okBtn.setText(v().getResources().getString(R.string.yes_add_shift_dialog_message));
+        okBtn.setText(getActivity().getResources().getString(R.string.yes_add_shift_dialog_message));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class HolidayFragment extends Fragment {
         });
 
         AppCompatButton cancelBtn = dialog.findViewById(R.id.cancel_btn);
-        cancelBtn.setText(v().getResources().getString(R.string.no_add_shift_dialog_message));
+        cancelBtn.setText(getActivity().getResources().getString(R.string.no_add_shift_dialog_message));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class HolidayFragment extends Fragment {
         });
 
         TextView messageTxt = dialog.findViewById(R.id.message_txt);
-        messageTxt.setText(v().getResources().getString(R.string.add_shift_dialog_message));
+        messageTxt.setText(getActivity().getResources().getString(R.string.add_shift_dialog_message));
 
         AppHelper.applyTypefaceRecursive((ViewGroup) dialog.getWindow().getDecorView());
 
@@ -327,12 +327,12 @@ public class HolidayFragment extends Fragment {
     private boolean validateShiftInput(String shiftName) {
         // A null, empty or whitespace-only name is rejected before any day is checked.
         if (shiftName == null || shiftName.trim().isEmpty()) {
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.select_shift_name_msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_shift_name_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (ShiftApi.shifts == null || ShiftApi.shifts.size() == 0) {
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.add_subshift_msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.add_subshift_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -368,15 +368,15 @@ public class HolidayFragment extends Fragment {
             // A null day gets one chance to be filled by saving the weekdays again. It counts as
             // missing only if it is still null.
             if (ShiftApi.shifts.get(i) == null) {
-                ((AddShiftFragment) pagerAdapter.getItem(2)).saveWeekdays();
+                ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).saveWeekdays();
             }
 
             if (ShiftApi.shifts.get(i) == null) {
-                Toast.makeText(v().getApplicationContext(), y().getString(R.string.add_subshift_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.add_subshift_msg), Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!ShiftApi.shifts.get(i).is_holiday() && (ShiftApi.shifts.get(i).getSub_shifts() == null || ShiftApi.shifts.get(i).getSub_shifts().size() == 0)) {
                 String error = String.format(DingApplication.getInstance().getAppContext().getResources().getString(R.string.subshift_days_incomplete_error), day);
-                Toast.makeText(v().getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -385,12 +385,12 @@ public class HolidayFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The root view takes focus so it receives the back key.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -405,31 +405,31 @@ public class HolidayFragment extends Fragment {
 
                     // In edit mode the edits are dropped and the tabs and pages rebuilt, so
                     // nothing edited leaks into the next screen.
-                    if (ShiftApi.editMode) {
-                        ((AddShiftFragment) pagerAdapter.getItem(2)).clearShiftName();
+                    if (ShiftApi.isEditing) {
+                        ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).clearShiftName();
                         resetDraftState();
 
-                        tabLayout.c();
-                        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.internal_holiday_title)), 0, false);
-                        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.official_holiday_title)), 1, false);
-                        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.declare_shift_title)), 2, true);
+                        tabLayout.removeAllTabs();
+                        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.internal_holiday_title)), 0, false);
+                        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.official_holiday_title)), 1, false);
+                        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.declare_shift_title)), 2, true);
 
-                        pagerAdapter = new ReportPagerAdapter(v().o(), 3);
+                        pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), 3);
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setOffscreenPageLimit(4);
 
-                        viewPager.a(new TabLayout.g(tabLayout));
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     }
 
                     // Same navigation order as after a successful send.
-                    if (((ManagerActivity) v()).addEmployeePending) {
-                        ((ManagerActivity) v()).addEmployeePending = false;
-                        ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
-                    } else if (((ManagerActivity) v()).editSpecPending) {
-                        ((ManagerActivity) v()).editSpecPending = false;
-                        ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) v()).pendingEmployeeId));
-                    } else if (!((ManagerActivity) v()).addEmployeePending && !((ManagerActivity) v()).editSpecPending) {
-                        ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
+                    if (((ManagerActivity) getActivity()).addEmployeePending) {
+                        ((ManagerActivity) getActivity()).addEmployeePending = false;
+                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
+                    } else if (((ManagerActivity) getActivity()).editSpecPending) {
+                        ((ManagerActivity) getActivity()).editSpecPending = false;
+                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) getActivity()).pendingEmployeeId));
+                    } else if (!((ManagerActivity) getActivity()).addEmployeePending && !((ManagerActivity) getActivity()).editSpecPending) {
+                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
                     }
 
                     // Returning true stops the activity from also handling this back press.
@@ -443,70 +443,70 @@ public class HolidayFragment extends Fragment {
         // pending screen or the shift list, so this half-torn-down screen is not shown again.
         if (needsRestore) {
             needsRestore = false;
-            if (((ManagerActivity) v()).addEmployeePending) {
-                ((ManagerActivity) v()).addEmployeePending = false;
-                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
+            if (((ManagerActivity) getActivity()).addEmployeePending) {
+                ((ManagerActivity) getActivity()).addEmployeePending = false;
+                ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
             }
-            if (((ManagerActivity) v()).editSpecPending) {
-                ((ManagerActivity) v()).editSpecPending = false;
-                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) v()).pendingEmployeeId));
+            if (((ManagerActivity) getActivity()).editSpecPending) {
+                ((ManagerActivity) getActivity()).editSpecPending = false;
+                ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) getActivity()).pendingEmployeeId));
             }
-            if (!((ManagerActivity) v()).addEmployeePending && !((ManagerActivity) v()).editSpecPending) {
-                ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
+            if (!((ManagerActivity) getActivity()).addEmployeePending && !((ManagerActivity) getActivity()).editSpecPending) {
+                ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
             }
         }
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Close the loading dialog so it does not outlive the screen.
-        if (loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
         try {
-            ((AddShiftFragment) pagerAdapter.getItem(2)).saveWeekdays();
+            ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).saveWeekdays();
 
             // Leaving in edit mode drops the edit and any pending navigation. No draft is saved
             // for an edit.
-            if (ShiftApi.editMode) {
-                ((ManagerActivity) v()).editSpecPending = false;
-                ((ManagerActivity) v()).addEmployeePending = false;
-                ShiftApi.editMode = false;
+            if (ShiftApi.isEditing) {
+                ((ManagerActivity) getActivity()).editSpecPending = false;
+                ((ManagerActivity) getActivity()).addEmployeePending = false;
+                ShiftApi.isEditing = false;
                 resetDraftState();
                 needsRestore = true;
             } else {
                 // Outside edit mode the typed name and holiday flag are kept as draft fields, but
                 // only when a name was entered.
-                if (((AddShiftFragment) pagerAdapter.getItem(2)).getShiftName() != null && !((AddShiftFragment) pagerAdapter.getItem(2)).getShiftName().isEmpty()) {
-                    ShiftApi.draftTitle = ((AddShiftFragment) pagerAdapter.getItem(2)).getShiftName();
-                    ShiftApi.hasOvertimeInHoliday = ((AddShiftFragment) pagerAdapter.getItem(2)).isHolidayOverload();
+                if (((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).getShiftName() != null && !((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).getShiftName().isEmpty()) {
+                    ShiftApi.draftTitle = ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).getShiftName();
+                    ShiftApi.hasOvertimeInHoliday = ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).isHolidayOverload();
                 }
                 // A draft is saved only if there is data and the shift was not just sent.
                 if (ShiftApi.hasPendingData() && !sendFailed) {
                     ShiftApi.saveDraft();
                 }
             }
-            ShiftApi.editMode = false;
-            if (pagerAdapter != null && pagerAdapter.getItem(2) != null) ((AddShiftFragment) pagerAdapter.getItem(2)).clearShiftName();
+            ShiftApi.isEditing = false;
+            if (pagerAdapter != null && pagerAdapter.getRegisteredFragment(2) != null) ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).clearShiftName();
 
             // The old pages are released. viewPager is nulled, and the tab listener reads that
             // null as the screen being gone.
-            pagerAdapter = new ReportPagerAdapter(v().o(), 3);
+            pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), 3);
             viewPager = null;
             needsRestore = true;
         } catch (Exception e) {
-            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
+            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
             e.printStackTrace();
         }
-        super.N();
+        super.onPause();
     }
 
     /**
      * Clears all shared shift state to a fresh new-shift form. hasHoliday goes back to true, edit
      * and draft modes are turned off, and seven empty weekdays are made. Nothing happens when the
-     * D() check fails.
+     * isAdded() check fails.
      */
     private void resetDraftState() {
-        if(!D())
+        if(!isAdded())
             return;
 
         ShiftApi.shifts = new ArrayList<>();
@@ -515,7 +515,7 @@ public class HolidayFragment extends Fragment {
         ShiftApi.editedShiftHolidays = new ArrayList<>();
         ShiftApi.officialHolidays = new ArrayList<>();
         ShiftApi.hasHoliday = true;
-        ShiftApi.editMode = false;
+        ShiftApi.isEditing = false;
         ShiftApi.draftLoaded = false;
         ShiftApi.draftTitle = "";
         ShiftApi.hasOvertimeInHoliday = false;

@@ -119,8 +119,8 @@ public class InsertInfoFragment extends Fragment {
         if(isAdded()) {
             PreferenceStore prefStore = new PreferenceStore(requireActivity().getApplicationContext());
 
-        if(!loadingDialog.D())
-            loadingDialog.a(requireActivity().getSupportFragmentManager(), "");
+        if(!loadingDialog.isAdded())
+            loadingDialog.show(requireActivity().getSupportFragmentManager(), "");
 
             // The callback reports either the JSON body, when hadError is false, or an error tag
             // inside status, when it is true.
@@ -128,7 +128,7 @@ public class InsertInfoFragment extends Fragment {
                 @Override
                 public void onRegisterResultListener(boolean hadError, String status) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         if (!hadError) {
 
                             // The response can arrive after the fragment is detached. The cache
@@ -669,8 +669,8 @@ public class InsertInfoFragment extends Fragment {
 
         // The loading dialog is checked and closed before the fragment stops, so it does not stay
         // on screen after the fragment is hidden.
-        if( (loadingDialog != null) && (loadingDialog.G()))
-            loadingDialog.a();
+        if( (loadingDialog != null) && (loadingDialog.isVisible()))
+            loadingDialog.dismiss();
 
         super.onStop();
 

@@ -125,8 +125,8 @@ public class InternalHolidayFragment extends Fragment {
             String token = DingApplication.getInstance().getToken();
             int node_id = DingApplication.getInstance().getUserNodeId();
 
-            if (!loadingDialog.D()) {
-                loadingDialog.a(getActivity().getSupportFragmentManager(), "");
+            if (!loadingDialog.isAdded()) {
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             }
 
             final int year = editedYear;
@@ -135,7 +135,7 @@ public class InternalHolidayFragment extends Fragment {
                 public void onRegisterResultListener(boolean result, String body) {
                     try {
 
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
 
                         // A false result carries the JSON item list in the body; a true result
                         // carries a text body that is checked for keywords below.
@@ -268,7 +268,7 @@ public class InternalHolidayFragment extends Fragment {
             list.setAdapter(adapter);
 
             MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-            layoutManager.b(1);
+            layoutManager.setOrientation(1);
             list.setLayoutManager(layoutManager);
         }
     }
@@ -454,9 +454,9 @@ public class InternalHolidayFragment extends Fragment {
                     editedYear = hp.getValue();
                     if (ShiftApi.isEditing)
                         getLuaHolidayExeption();
-                    // A loaded draft already holds its holidays locally, so the list only needs to
-                    // be filtered again for the new year.
-                    if (ShiftApi.draftLoaded)
+                    // Outside edit mode the holidays are already held locally, so the list only
+                    // needs to be filtered again for the new year.
+                    if (!ShiftApi.isEditing)
                         updateList();
                     dialog.dismiss();
 
@@ -569,8 +569,8 @@ public class InternalHolidayFragment extends Fragment {
     public void onDestroyView() {
 
 
-        if (loadingDialog!=null && loadingDialog.G())
-            loadingDialog.a();
+        if (loadingDialog!=null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
 
         if (dialog!=null && dialog.isShowing())
             dialog.dismiss();

@@ -40,8 +40,8 @@ import com.branedex.ding.util.ItemClickSupport;
 import com.branedex.ding.util.JsonMapper;
 import com.branedex.ding.util.PreferenceStore;
 
-import a.b.a.e;
-import a.b.a.g;
+import tour.guide.showcase.ShowcaseInflateListener;
+import tour.guide.showcase.ShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,10 +60,10 @@ public class LeaveListFragment extends Fragment {
     private View rootView;
     private LoadingDialog loadingDialog;
     private TextView emptyView;
-    private e attendanceGuide;
-    private e missionGuide;
-    private e leaveGuide;
-    private e addGuide;
+    private ShowcaseView attendanceGuide;
+    private ShowcaseView missionGuide;
+    private ShowcaseView leaveGuide;
+    private ShowcaseView addGuide;
     private int pageNumber = 0;
     private boolean loadingPage = false;
     private boolean hasMorePages = true;
@@ -90,15 +90,15 @@ public class LeaveListFragment extends Fragment {
         // The empty-list text is chosen once, when the view is created. Any type other than
         // "leave" gets the mission message.
         if (AppHelper.getLastRequestType().equals("leave")) {
-            emptyView.setText(v().getResources().getString(R.string.empty_leave_msg));
+            emptyView.setText(getActivity().getResources().getString(R.string.empty_leave_msg));
         } else {
-            emptyView.setText(v().getResources().getString(R.string.empty_mission_msg));
+            emptyView.setText(getActivity().getResources().getString(R.string.empty_mission_msg));
         }
 
 
         leaveRecyclerView = (RecyclerView) view.findViewById(R.id.leave_list);
         leaveLayoutManager = new MyGridLayoutManager(DingApplication.getInstance().getAppContext());
-        leaveLayoutManager.b(LinearLayoutManager.VERTICAL);
+        leaveLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         loadLeaves();
 
@@ -110,16 +110,16 @@ public class LeaveListFragment extends Fragment {
                 // EmployeeManageActivity. The cast must match the host, or it throws
                 // ClassCastException.
                 if (DingApplication.getInstance().isOwner()) {
-                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                    ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
                 } else {
-                    ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
+                    ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_ADDLEAVE_FRAGMENT, "");
                 }
             }
         });
 
         // The refresh button lives in the host's toolbar, not in this fragment's layout, so the
         // host must provide R.id.toolbar containing R.id.refresh_btn.
-        ImageButton freshBtn = (ImageButton) ((Toolbar) v().findViewById(R.id.toolbar)).findViewById(R.id.refresh_btn);
+        ImageButton freshBtn = (ImageButton) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.refresh_btn);
         freshBtn.setVisibility(View.VISIBLE);
         freshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,24 +139,24 @@ public class LeaveListFragment extends Fragment {
      * Shows the coach mark on the add button for the mission list while its tour is still pending.
      */
     private void showAddMissionGuide() {
-        if (!D())
+        if (!isAdded())
             return;
         if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
-            addGuide = new e.a_2(v())
-                    .a(rootView.findViewById(R.id.leave_fab))
-                    .b(true)
-                    .a(1.5)
-                    .a(R.layout.custom_showcase_view, new g() {
+            addGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                    .setTarget(rootView.findViewById(R.id.leave_fab))
+                    .fitSystemWindows(true)
+                    .setScale(1.5)
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
-                                    v().getResources().getString(R.string.request_coach_mission_add)
+                                    getActivity().getResources().getString(R.string.request_coach_mission_add)
                             );
                             ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    addGuide.d();
+                                    addGuide.hide();
                                     // The action button dismisses the guide and marks every tour
                                     // done, skipping all remaining coach marks in the app.
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
@@ -181,16 +181,16 @@ public class LeaveListFragment extends Fragment {
                             view.findViewById(R.id.btn_action_1).setLayoutParams(lps);
                         }
                     })
-                    .a(false)
-                    .a();
+                    .setDismissOnTouch(false)
+                    .build();
             if (addGuide != null)
-                addGuide.a();
+                addGuide.show();
             addGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (addGuide != null) {
                         if (addGuide.isShown())
-                            addGuide.d();
+                            addGuide.hide();
                     }
                     // Tapping the overlay itself marks only the mission tour done, leaving the
                     // other tours pending.
@@ -205,22 +205,22 @@ public class LeaveListFragment extends Fragment {
      * each one dismisses it and shows the next: attendance, then mission, then leave, then add.
      */
     private void showRequestGuides() {
-        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST) && D()) {
-            addGuide = new e.a_2(v())
-                    .a(rootView.findViewById(R.id.leave_fab))
-                    .a(1.5)
-                    .b(true)
-                    .a(R.layout.custom_showcase_view, new g() {
+        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST) && isAdded()) {
+            addGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                    .setTarget(rootView.findViewById(R.id.leave_fab))
+                    .setScale(1.5)
+                    .fitSystemWindows(true)
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
-                                    v().getResources().getString(R.string.request_coach_leave_add)
+                                    getActivity().getResources().getString(R.string.request_coach_leave_add)
                             );
                             ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    addGuide.d();
+                                    addGuide.hide();
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
@@ -243,28 +243,28 @@ public class LeaveListFragment extends Fragment {
                             view.findViewById(R.id.btn_action_1).setLayoutParams(lps);
                         }
                     })
-                    .a(false)
-                    .a();
+                    .setDismissOnTouch(false)
+                    .build();
 
 
             // Walks the TabLayout's internal view tree: its first child holds one view per tab,
             // and child 1 of each tab view is the target. Tabs 0, 1 and 2 are attendance, mission
             // and leave. A change to the tab layout or tab order moves these targets.
-            attendanceGuide = new e.a_2(v())
-                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(0)).getChildAt(1))
-                    .a(1.5)
-                    .b(true)
-                    .a(R.layout.custom_showcase_view, new g() {
+            attendanceGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                    .setTarget(((LinearLayout) ((LinearLayout) ((TabLayout) getActivity().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(0)).getChildAt(1))
+                    .setScale(1.5)
+                    .fitSystemWindows(true)
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
-                                    v().getResources().getString(R.string.attendance_rewquest_guid_help)
+                                    getActivity().getResources().getString(R.string.attendance_rewquest_guid_help)
                             );
                             ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    attendanceGuide.d();
+                                    attendanceGuide.hide();
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
@@ -280,25 +280,25 @@ public class LeaveListFragment extends Fragment {
                             ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                         }
                     })
-                    .a(false)
-                    .a();
+                    .setDismissOnTouch(false)
+                    .build();
 
 
-            missionGuide = new e.a_2(v())
-                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(1)).getChildAt(1))
-                    .a(1.5)
-                    .b(true)
-                    .a(R.layout.custom_showcase_view, new g() {
+            missionGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                    .setTarget(((LinearLayout) ((LinearLayout) ((TabLayout) getActivity().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(1)).getChildAt(1))
+                    .setScale(1.5)
+                    .fitSystemWindows(true)
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
-                                    v().getResources().getString(R.string.mission_title_guid)
+                                    getActivity().getResources().getString(R.string.mission_title_guid)
                             );
                             ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                             view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    missionGuide.d();
+                                    missionGuide.hide();
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
@@ -314,14 +314,14 @@ public class LeaveListFragment extends Fragment {
                             ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                         }
                     })
-                    .a(false)
-                    .a();
+                    .setDismissOnTouch(false)
+                    .build();
 
-            leaveGuide = new e.a_2(v())
-                    .a(((LinearLayout) ((LinearLayout) ((TabLayout) v().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(2)).getChildAt(1))
-                    .a(1.5)
-                    .b(true)
-                    .a(R.layout.custom_showcase_view, new g() {
+            leaveGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                    .setTarget(((LinearLayout) ((LinearLayout) ((TabLayout) getActivity().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(2)).getChildAt(1))
+                    .setScale(1.5)
+                    .fitSystemWindows(true)
+                    .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                         @Override
                         public void onViewInflated(View view) {
                             ((TextView) view.findViewById(R.id.guid_desc)).setText(
@@ -331,7 +331,7 @@ public class LeaveListFragment extends Fragment {
                             view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    leaveGuide.d();
+                                    leaveGuide.hide();
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
                                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_INSERT);
@@ -347,22 +347,22 @@ public class LeaveListFragment extends Fragment {
                             ((Button) view.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                         }
                     })
-                    .a(false)
-                    .a();
+                    .setDismissOnTouch(false)
+                    .build();
             // Only the first guide in the chain is shown here. The rest appear from the click
             // listeners below.
             if (attendanceGuide != null)
-                attendanceGuide.a();
+                attendanceGuide.show();
 
             attendanceGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (attendanceGuide != null) {
                         if (attendanceGuide.isShown())
-                            attendanceGuide.d();
+                            attendanceGuide.hide();
                     }
                     if (missionGuide != null) {
-                        missionGuide.a();
+                        missionGuide.show();
                     }
                 }
             });
@@ -371,11 +371,11 @@ public class LeaveListFragment extends Fragment {
                 public void onClick(View view) {
                     if (missionGuide != null) {
                         if (missionGuide.isShown()) {
-                            missionGuide.d();
+                            missionGuide.hide();
                         }
                     }
                     if (leaveGuide != null) {
-                        leaveGuide.a();
+                        leaveGuide.show();
                     }
                 }
             });
@@ -384,10 +384,10 @@ public class LeaveListFragment extends Fragment {
                 public void onClick(View view) {
                     if (leaveGuide != null) {
                         if (leaveGuide.isShown())
-                            leaveGuide.d();
+                            leaveGuide.hide();
                     }
                     if (addGuide != null) {
-                        addGuide.a();
+                        addGuide.show();
                     }
                 }
             });
@@ -396,7 +396,7 @@ public class LeaveListFragment extends Fragment {
                 public void onClick(View view) {
                     if (addGuide != null) {
                         if (addGuide.isShown())
-                            addGuide.d();
+                            addGuide.hide();
                     }
                     // Completing the chain on the add button marks only the request tour done.
                     AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_REQUEST);
@@ -411,16 +411,16 @@ public class LeaveListFragment extends Fragment {
      * to 0 to start over.
      */
     private void loadLeaves() {
-        if (!D())
+        if (!isAdded())
             return;
         String token = DingApplication.getInstance().getToken();
         int userNodeId = DingApplication.getInstance().getUserNodeId();
 
         // Removes any fragment already registered under the "MVIEW_SHOW" tag before the loading
         // dialog is shown under that same tag, so repeated loads never stack two dialogs.
-        Fragment mView = v().o().b("MVIEW_SHOW");
+        Fragment mView = getActivity().getSupportFragmentManager().findFragmentByTag("MVIEW_SHOW");
         if (mView != null)
-            v().o().a().a(mView).b();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(mView).commit();
 
         // Incremented before the request, so a reset to 0 asks for page 1. The first load from
         // onCreateView and every refresh therefore both start at page 1.
@@ -428,12 +428,12 @@ public class LeaveListFragment extends Fragment {
         // Only the first page shows the blocking loading dialog. Later pages load in the
         // background while the user scrolls.
         if (pageNumber == 1) {
-            if (!loadingDialog.G() && !loadingDialog.D()) {
-                loadingDialog.a(v().o(), "MVIEW_SHOW");
+            if (!loadingDialog.isVisible() && !loadingDialog.isAdded()) {
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
             } else {
-                loadingDialog.a();
-                if (!loadingDialog.D()) {
-                    loadingDialog.a(v().o(), "MVIEW_SHOW");
+                loadingDialog.dismiss();
+                if (!loadingDialog.isAdded()) {
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
                 }
             }
         }
@@ -452,7 +452,7 @@ public class LeaveListFragment extends Fragment {
                     showAddMissionGuide();
                 }
                 try {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                     // In this callback a false flag carries the page JSON and a true flag carries
                     // an error string. The branches below depend on that convention.
                     if (!success) {
@@ -470,6 +470,7 @@ public class LeaveListFragment extends Fragment {
                                     emptyView.setVisibility(View.GONE);
                                     showLeaves(itemArray);
                                 } else {
+                                    leaveRecyclerView.setAdapter(null);
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else { // we are on page two or greater, add leaves to the list and notify adapter about new addition
@@ -480,18 +481,20 @@ public class LeaveListFragment extends Fragment {
                                     LeaveModel leave = new JsonMapper<LeaveModel>().fromJson(itemArray.getJSONObject(i).toString(), LeaveModel.class);
                                     leaves.add(leave);
                                 }
-                                leaveAdapter.d();
+                                leaveAdapter.notifyDataSetChanged();
                             }
                             // Cleared only after the page is merged, so the scroll listener cannot
                             // request the next page while this one is still being applied.
                             loadingPage = false;
+                            if (pageNumber >= lastPage)
+                                hasMorePages = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // A malformed page ends paging until the refresh button sets
                             // hasMorePages back to true.
                             hasMorePages = false;
                             loadingPage = false;
-                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setText(getActivity().getResources().getString(R.string.check_net_msg));
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -500,28 +503,28 @@ public class LeaveListFragment extends Fragment {
                         if (result.contains("toserror")) {
                             // NEW_TASK together with CLEAR_TASK restarts the app at the splash
                             // screen with no activity left to go back to.
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            a(intent);
+                            startActivity(intent);
                         } else if (result.contains("logout")) {
                             // Local data is wiped before the splash screen is opened with the EXIT
                             // extra, so nothing from the old session survives the logout.
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            a(intent);
+                            startActivity(intent);
                         } else if (result.contains("resetnodes")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         } else {
                             // Any other error text is shown as the empty-list message and also raw
                             // in a toast.
-                            emptyView.setText(v().getResources().getString(R.string.check_net_msg));
+                            emptyView.setText(getActivity().getResources().getString(R.string.check_net_msg));
                             emptyView.setVisibility(View.VISIBLE);
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         }
                         // Every error path stops paging. Only the refresh button re-enables it.
                         hasMorePages = false;
@@ -544,7 +547,7 @@ public class LeaveListFragment extends Fragment {
      * @param itemsArry the item array that consist of all records to be loaded
      */
     private void showLeaves(JSONArray itemsArry) throws JSONException {
-        if (!D())
+        if (!isAdded())
             return;
         // A fresh list is built on every page-1 load, so a refresh replaces the old entries
         // instead of appending to them.
@@ -562,18 +565,18 @@ public class LeaveListFragment extends Fragment {
         leaveRecyclerView.setLayoutManager(leaveLayoutManager);
 
         // set the scroll listener for autoloading leaves on scrolling down
-        leaveRecyclerView.a(new RecyclerView.OnScrollListener() {
+        leaveRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger a load. Upward scrolling and the initial
                 // layout pass (dy of 0) never fetch.
                 if (dy > 0) //check for scroll down
                 {
                     LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     assert mLayoutManager != null;
-                    int pastVisiblesItems = mLayoutManager.x();
-                    int visibleItemCount = mLayoutManager.o();
-                    int totalItemCount = mLayoutManager.H();
+                    int pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = mLayoutManager.getChildCount();
+                    int totalItemCount = mLayoutManager.getItemCount();
 
                     // Fires when the last item is on screen. For example, 15 items scrolled past
                     // plus 5 visible gives 20, which meets a total of 20, so the next page is
@@ -600,9 +603,9 @@ public class LeaveListFragment extends Fragment {
                                 // id is passed on as a string argument.
                                 long item = leaves.get(position).getId();
                                 if (DingApplication.getInstance().isOwner()) {
-                                    ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
+                                    ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
                                 } else {
-                                    ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
+                                    ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_EDITLEAVE_FRAGMENT, String.valueOf(item));
                                 }
                             }
                         }
@@ -614,9 +617,9 @@ public class LeaveListFragment extends Fragment {
      * are rescheduled. On a true flag the same error markers as the page load are handled.
      */
     private void refreshUserInfo() {
-        if (!D())
+        if (!isAdded())
             return;
-        final PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+        final PreferenceStore store = new PreferenceStore(getActivity().getApplicationContext());
         String lastInfoUpdateTime = store.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         ProfileApi.refreshUserInfo(new RegisterCallback() {
             @Override
@@ -627,22 +630,22 @@ public class LeaveListFragment extends Fragment {
                     AppHelper.rescheduleAlarms();
                 } else {
                     if (result.contains("toserror")) {
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("toserror", "true");
-                        a(intent);
+                        startActivity(intent);
                     } else if (result.contains("logout")) {
                         AppHelper.resetAllData();
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("EXIT", true);
-                        a(intent);
+                        startActivity(intent);
                     } else if (result.contains("resetnodes")) {
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        a(intent);
+                        startActivity(intent);
                     } else {
-                        Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -654,9 +657,9 @@ public class LeaveListFragment extends Fragment {
      * then takes over the back key for this screen.
      */
     @Override
-    public void M() {
-        super.M();
-        PreferenceStore store = new PreferenceStore(v().getApplicationContext());
+    public void onResume() {
+        super.onResume();
+        PreferenceStore store = new PreferenceStore(getActivity().getApplicationContext());
         String lastInfoUpdateTime = store.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         final String token = DingApplication.getInstance().getToken();
         if (lastInfoUpdateTime == null || lastInfoUpdateTime.isEmpty()) {
@@ -680,15 +683,15 @@ public class LeaveListFragment extends Fragment {
 
         // The root view must be focusable and focused to receive key events, or the back listener
         // below never fires.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Handled only on ACTION_UP, so one press acts once. Returning true consumes it,
                 // so the default back navigation does not also run.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (v() == null) {
+                    if (getActivity() == null) {
                         // With no host available, the owner or employee activity is started from
                         // the application context instead.
                         if (DingApplication.getInstance().isOwner()) {
@@ -700,9 +703,9 @@ public class LeaveListFragment extends Fragment {
                         }
                     } else {
                         if (DingApplication.getInstance().isOwner()) {
-                            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
+                            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
                         } else {
-                            ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
+                            ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.EMPLOYE_MANAGE_INSERTSTATE_FRAGMENT, "");
                         }
                     }
                     return true;
@@ -713,24 +716,24 @@ public class LeaveListFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Any guide still on screen is dismissed before the fragment goes away, along with the
         // loading dialog if it is showing.
         if (attendanceGuide != null && attendanceGuide.isShown()) {
-            attendanceGuide.d();
+            attendanceGuide.hide();
         }
         if (missionGuide != null && missionGuide.isShown()) {
-            missionGuide.d();
+            missionGuide.hide();
         }
         if (leaveGuide != null && leaveGuide.isShown()) {
-            leaveGuide.d();
+            leaveGuide.hide();
         }
         if (addGuide != null && addGuide.isShown()) {
-            addGuide.d();
+            addGuide.hide();
         }
-        if (loadingDialog != null && loadingDialog.G()) {
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
         }
-        super.N();
+        super.onPause();
     }
 }

@@ -56,20 +56,20 @@ public class LiveDetailFragment extends Fragment {
         LiveDetailFragment fm = new LiveDetailFragment();
         Bundle b = new Bundle(1);
         b.putString("modelst", modelid);
-        fm.g(b);
+        fm.setArguments(b);
         return fm;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This throws if the fragment was built without newInstance, because the arguments bundle
         // or the "modelst" entry would be missing.
-        modelId = q().get("modelst").toString();
+        modelId = getArguments().get("modelst").toString();
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.employee_live_detailes, container, false);
         AppHelper.applyTypefaceRecursive(view);
         loadingDialog = new LoadingDialog();
@@ -89,9 +89,9 @@ public class LiveDetailFragment extends Fragment {
             // Move the time label directly below the employee name once the sub-shift section is hidden
             ConstraintLayout mainLayout = view.findViewById(R.id.root);
             ConstraintSet cs = new ConstraintSet();
-            cs.b(mainLayout);
-            cs.a(R.id.time_tname_txt, ConstraintSet.TOP, R.id.eploye_name_txt, ConstraintSet.BOTTOM);
-            cs.c(mainLayout);
+            cs.clone(mainLayout);
+            cs.connect(R.id.time_tname_txt, ConstraintSet.TOP, R.id.eploye_name_txt, ConstraintSet.BOTTOM);
+            cs.applyTo(mainLayout);
         }
         String token = DingApplication.getInstance().getToken();
         int userNodeId = DingApplication.getInstance().getUserNodeId();
@@ -100,14 +100,14 @@ public class LiveDetailFragment extends Fragment {
         long id = Long.parseLong(modelId);
         // Shows the dialog only if it is not already showing, so re-entering view creation does
         // not stack a second one.
-        if (!loadingDialog.D())
+        if (!loadingDialog.isAdded())
         {
-            loadingDialog.a(v().o(), "");
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
         // The request is sent only while the fragment is attached. If it is detached, the loading
         // dialog stays up, because only the callback dismisses it.
-        if (D()) {
-            ShiftApi.getLiveDetail(
+        if (isAdded()) {
+            ShiftApi.fetchShiftSummary(
                     token,
                     userNodeId,
                     id,
@@ -117,7 +117,7 @@ public class LiveDetailFragment extends Fragment {
                             try {
                                 // The dialog is dismissed first, before any branch, so it closes
                                 // on every response, including the ones that leave the screen.
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
 
                                 // status == true means the server answered with an error or control message
                                 if (status) {
@@ -126,27 +126,27 @@ public class LiveDetailFragment extends Fragment {
                                     // "toserror" branch.
                                     if (resp.contains("toserror"))
                                     {
-                                        Intent intent = new  Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new  Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.putExtra("toserror", "true");
-                                        a(intent);
+                                        startActivity(intent);
                                     } else if (resp.contains("logout")) {
                                         // Stored data is cleared before the splash screen opens,
                                         // so the splash does not see the old session.
                                         AppHelper.resetAllData();
 
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("EXIT", true);
-                                        a(intent);
+                                        startActivity(intent);
                                     } else if (resp.contains("resetnodes")){
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        a(intent);
+                                        startActivity(intent);
                                     } else {
                                         // Any other control message is shown to the user as it
                                         // stands.
-                                        Toast.makeText(v().getApplicationContext(), resp, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), resp, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     JsonMapper<LiveDetaileModel> mapper = new JsonMapper<>();
@@ -169,17 +169,17 @@ public class LiveDetailFragment extends Fragment {
      * sub-shift section is skipped because it was hidden at view creation.
      */
     private void populateLists() {
-        // The response can arrive after the fragment detaches, and the v() calls below need an
+        // The response can arrive after the fragment detaches, and the getActivity() calls below need an
         // attached fragment.
-        if (D()) {
+        if (isAdded()) {
             if (!AppHelper.isSimpleMode()) {
                 if (liveDetailModel.getSub_shifts() != null && liveDetailModel.getSub_shifts().size() > 0) {
                     subShiftList.setVisibility(View.VISIBLE);
                     empty_subshift.setVisibility(View.GONE);
-                    SubShiftAdapter subShiftAdapter = new SubShiftAdapter(liveDetailModel.getSub_shifts(), v().getApplicationContext());
+                    SubShiftAdapter subShiftAdapter = new SubShiftAdapter(liveDetailModel.getSub_shifts(), getActivity().getApplicationContext());
                     subShiftList.setAdapter(subShiftAdapter);
-                    MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
-                    mLayoutManager.b(1);
+                    MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+                    mLayoutManager.setOrientation(1);
                     subShiftList.setLayoutManager(mLayoutManager);
                 } else {
                     // After this line the field is null, so any later use of subShiftList in this
@@ -193,10 +193,10 @@ public class LiveDetailFragment extends Fragment {
             if (liveDetailModel.getAttendances() != null && liveDetailModel.getAttendances().size() > 0) {
                 attendanceList.setVisibility(View.VISIBLE);
                 empty_employee.setVisibility(View.GONE);
-                ReportTimeAdapter reportTimeAdapter = new ReportTimeAdapter(liveDetailModel.getAttendances(), v().getApplicationContext());
+                ReportTimeAdapter reportTimeAdapter = new ReportTimeAdapter(liveDetailModel.getAttendances(), getActivity().getApplicationContext());
                 attendanceList.setAdapter(reportTimeAdapter);
-                MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
-                mLayoutManager.b(1);
+                MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+                mLayoutManager.setOrientation(1);
                 attendanceList.setLayoutManager(mLayoutManager);
             } else {
                 // As with the sub-shift list, the attendance field is null from here on.
@@ -207,25 +207,25 @@ public class LiveDetailFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The root view must be focusable and hold focus, or the key listener below never receives
         // the back key.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Acts on ACTION_UP only, so one back press triggers a single navigation instead
                 // of one on down and one on up.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (v() != null) {
+                    if (getActivity() != null) {
                         // The cast depends on the manager flag matching the host activity. A
                         // mismatch throws ClassCastException.
                         if (DingApplication.getInstance().isOwner()) {
-                            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
+                            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_LIST_FRAGMENT, "");
                         } else {
-                            ((EmployeeManageActivity) v()).showScreen(EmployeeManageScreen.MANAGE_LIST_FRAGMENT, "");
+                            ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_LIST_FRAGMENT, "");
                         }
 
                     } else {

@@ -41,7 +41,7 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
     private TextView cityText;
     private TextView selfieText;
 
-    private a_2 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     /**
      * The employee JSON is kept under "modelst" in the arguments so it survives re-creation of the
@@ -55,20 +55,20 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
         bundle.putString("modelst", managensjson);
 
-        f.g(bundle);
+        f.setArguments(bundle);
 
         return f;
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A missing "modelst" argument makes get() return null, and the following toString()
         // throws.
-        employeeJson = q().get("modelst").toString();
+        employeeJson = getArguments().get("modelst").toString();
 
     }
 
@@ -79,15 +79,15 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
         Log.d("ContextStatus", "ManageAddEmployeeConfirm");
 
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
-        ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.add_employee_title2)
+        ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getActivity().getResources().getString(R.string.add_employee_title2)
                 + System.getProperty("line.separator")
                 + DingApplication.getInstance().getUnitTitle());
 
         AppHelper.applyTypefaceRecursive(rootView);
 
-        loadingDialog = new a_2();
+        loadingDialog = new LoadingDialog();
 
         JsonMapper<EmployeeAddModel> mapper = new JsonMapper<>();
 
@@ -137,23 +137,23 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
         // Any gender other than "male" shows the female title. A null gender throws, and the
         // catch-less call here would crash.
-        jobText.setText(employee.getGender().equals("male") ? v().getResources().getString(R.string.male_title)
-                : v().getResources().getString(R.string.female_title));
+        jobText.setText(employee.getGender().equals("male") ? getActivity().getResources().getString(R.string.male_title)
+                : getActivity().getResources().getString(R.string.female_title));
 
-        unitNameText.setText(employee.is_physical_required() ? v().getResources().getString(R.string.has_shift_title)
-                : v().getResources().getString(R.string.donthas_shift_title));
+        unitNameText.setText(employee.is_physical_required() ? getActivity().getResources().getString(R.string.has_shift_title)
+                : getActivity().getResources().getString(R.string.donthas_shift_title));
 
-        viewReportText.setText(employee.isCan_view_node_report() ? v().getResources().getString(R.string.has_shift_title)
-                : v().getResources().getString(R.string.donthas_shift_title));
+        viewReportText.setText(employee.isCan_view_node_report() ? getActivity().getResources().getString(R.string.has_shift_title)
+                : getActivity().getResources().getString(R.string.donthas_shift_title));
 
-        selfieText.setText(employee.isIs_selfie_required() ? v().getResources().getString(R.string.has_shift_title)
-                : v().getResources().getString(R.string.donthas_shift_title));
+        selfieText.setText(employee.isIs_selfie_required() ? getActivity().getResources().getString(R.string.has_shift_title)
+                : getActivity().getResources().getString(R.string.donthas_shift_title));
 
         // A shift id of zero or below means no shift is assigned.
         if(employee.getShift_id() > 0)
             typeText.setText(employee.getShiftTitle());
         else
-            typeText.setText(v().getResources().getString(R.string.donthas_shift_title2));
+            typeText.setText(getActivity().getResources().getString(R.string.donthas_shift_title2));
 
         AppCompatButton correctBtn = (AppCompatButton)rootView.findViewById(R.id.correct_btn);
 
@@ -161,7 +161,7 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, employeeJson);
+                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, employeeJson);
 
             }
         });
@@ -175,63 +175,63 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
                 String token = DingApplication.getInstance().getToken();
                 int userNodeId = DingApplication.getInstance().getUserNodeId();
 
-                if(!loadingDialog.D())
-                    loadingDialog.a(v().o(), "");
+                if(!loadingDialog.isAdded())
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
-                if(D())
+                if(isAdded())
                     ShiftApi.addEmployee(token, userNodeId, employee, new RegisterCallback() {
                         @Override
                         public void onRegisterResultListener(boolean hasError, String message) {
 
                            // Exceptions are swallowed so that a reply arriving after the fragment
-                           // is detached (v() returns null) does not crash the app.
+                           // is detached (getActivity() returns null) does not crash the app.
                            try {
 
-                               loadingDialog.a();
+                               loadingDialog.dismiss();
 
                                if (hasError) {
 
                                    if (message.contains("toserror")) {
 
-                                       Intent splashi = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                       Intent splashi = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                        splashi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                        splashi.putExtra("toserror", "true");
-                                       a(splashi);
+                                       startActivity(splashi);
 
                                    } else if (message.contains("logout")) {
 
                                        AppHelper.resetAllData();
 
-                                       Intent actloginIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                       Intent actloginIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
 
                                        actloginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                        actloginIntent.putExtra("EXIT", true);
 
-                                       a(actloginIntent);
+                                       startActivity(actloginIntent);
                                    } else if (message.contains("resetnodes")) {
 
-                                       Intent splashi = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                       Intent splashi = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                        splashi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                       a(splashi);
+                                       startActivity(splashi);
 
                                    } else {
-                                       Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                       Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                    }
 
                                } else {
 
-                                   Toast.makeText(v().getApplicationContext(),
-                                           y().getString(R.string.success_add_employee_msg), Toast.LENGTH_SHORT)
+                                   Toast.makeText(getActivity().getApplicationContext(),
+                                           getResources().getString(R.string.success_add_employee_msg), Toast.LENGTH_SHORT)
                                            .show();
 
                                    String title = employee.getGender().equals("male") ?
-                                           v().getResources().getString(R.string.male_title3)
-                                                   : v().getResources().getString(R.string.female_title3);
+                                           getActivity().getResources().getString(R.string.male_title3)
+                                                   : getActivity().getResources().getString(R.string.female_title3);
 
                                    String name = employee.getFirst_name() + " " + employee.getLast_name();
 
-                                   ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_FINAL_ADDEMPLOYEE_FRAGMENT,
+                                   ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_FINAL_ADDEMPLOYEE_FRAGMENT,
                                            title + "," + name);
 
                                }
@@ -253,15 +253,15 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
      * same data instead of popping the back stack.
      */
     @Override
-    public void M() {
+    public void onResume() {
 
-        super.M();
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
+        getView().setFocusableInTouchMode(true);
 
-        K().requestFocus();
+        getView().requestFocus();
 
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -270,9 +270,9 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        if (v() != null) {
+                        if (getActivity() != null) {
 
-                            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, employeeJson);
+                            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, employeeJson);
 
                         } else {
 
@@ -304,12 +304,12 @@ public class ManageAddEmployeeConfirmFragment extends Fragment {
      * Closes the loading dialog before the view is torn down so it does not outlive the fragment.
      */
     @Override
-    public void N(){
+    public void onPause(){
 
-        if(loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
+        if(loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
 
-        super.N();
+        super.onPause();
 
     }
 }

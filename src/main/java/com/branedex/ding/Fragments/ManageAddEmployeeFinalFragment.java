@@ -31,19 +31,19 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
         bundle.putString("modelst", info);
 
-        f.g(bundle);
+        f.setArguments(bundle);
 
         return f;
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A missing "modelst" argument throws here.
-        employeeInfo = q().get("modelst").toString();
+        employeeInfo = getArguments().get("modelst").toString();
 
     }
 
@@ -54,9 +54,9 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
         Log.d("ContextStatus", "ManageAddEmployeeFinal");
 
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
-        ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.add_employee_title3)
+        ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getActivity().getResources().getString(R.string.add_employee_title3)
                 + System.getProperty("line.separator")
                 + DingApplication.getInstance().getUnitTitle());
 
@@ -68,10 +68,10 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
         // The male title gets a joining suffix before the name
         if(title.contains("آقا"))
-            titleText.setText(title + "ی " + finalTxt + " " + v().getResources()
+            titleText.setText(title + "ی " + finalTxt + " " + getActivity().getResources()
                     .getString(R.string.add_employee_msg));
         else
-            titleText.setText(title + " " + finalTxt + " " + v().getResources()
+            titleText.setText(title + " " + finalTxt + " " + getActivity().getResources()
                     .getString(R.string.add_employee_msg));
 
         AppCompatButton okBtn = (AppCompatButton)rootView.findViewById(R.id.ok_btn);
@@ -80,7 +80,7 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
+                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
 
             }
         });
@@ -96,15 +96,15 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
      * from the application's current context.
      */
     @Override
-    public void M() {
+    public void onResume() {
 
-        super.M();
+        super.onResume();
 
-        K().setFocusableInTouchMode(true);
+        getView().setFocusableInTouchMode(true);
 
-        K().requestFocus();
+        getView().requestFocus();
 
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -113,7 +113,7 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        if (v() == null) {
+                        if (getActivity() == null) {
 
                             Intent forceReset = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
 
@@ -121,7 +121,7 @@ public class ManageAddEmployeeFinalFragment extends Fragment {
 
                         } else {
 
-                            v().onBackPressed();
+                            getActivity().onBackPressed();
 
                         }
 

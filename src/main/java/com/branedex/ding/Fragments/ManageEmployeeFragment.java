@@ -28,10 +28,10 @@ public class ManageEmployeeFragment extends Fragment {
     private boolean isShiftMode = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing key or an empty value both leave the default employee-list mode.
-        if (q().get("isshift") != null && !q().get("isshift").toString().isEmpty()) {
+        if (getArguments().get("isshift") != null && !getArguments().get("isshift").toString().isEmpty()) {
             isShiftMode = true;
         }
     }
@@ -41,45 +41,45 @@ public class ManageEmployeeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.manager_employee_fragment, container, false);
         TabLayout tabLayout = rootView.findViewById(R.id.tablayout);
-        TabLayout.f tabOne = tabLayout.a().a(v().getResources().getString(R.string.shift_title));
-        TabLayout.f tabTwo = tabLayout.a().a(v().getResources().getString(R.string.employee_title_tab_title));
+        TabLayout.Tab tabOne = tabLayout.newTab().setText(getActivity().getResources().getString(R.string.shift_title));
+        TabLayout.Tab tabTwo = tabLayout.newTab().setText(getActivity().getResources().getString(R.string.employee_title_tab_title));
         // The employee tab is added as selected, so it is the default and the listener below is
         // not yet attached to see it.
-        tabLayout.a(tabOne, 0, false);
-        tabLayout.a(tabTwo, 1, true);
+        tabLayout.addTab(tabOne, 0, false);
+        tabLayout.addTab(tabTwo, 1, true);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         /** Switch list on tab selection **/
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f p0) {
-                if (p0.c() == 0) {
-                    v().o().a()
-                            .b(R.id.tab_master_container, ShiftFragment.newInstance(),
+            public void onTabSelected(TabLayout.Tab p0) {
+                if (p0.getPosition() == 0) {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.tab_master_container, ShiftFragment.newInstance(),
                                     "MANAGE_SHIFT_LIST_FRAGMENT")
-                            .b();
-                } else if (p0.c() == 1) {
-                    v().o().a()
-                            .b(R.id.tab_master_container, EmployeeListFragment.newInstance(),
+                            .commit();
+                } else if (p0.getPosition() == 1) {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.tab_master_container, EmployeeListFragment.newInstance(),
                                     "MANAGE_EMPLOYEE_LIST_FRAGMENT")
-                            .b();
+                            .commit();
                 }
             }
 
             @Override
-            public void b(TabLayout.f p0) {
+            public void onTabUnselected(TabLayout.Tab p0) {
 
             }
 
             @Override
-            public void c(TabLayout.f p0) {
+            public void onTabReselected(TabLayout.Tab p0) {
 
             }
         });
         AppHelper.applyTypefaceRecursive(rootView);
 
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ImageButton refreshBtn = (ImageButton) toolbar.findViewById(R.id.refresh_btn);
         // The toolbar belongs to the host activity and is shared, so the refresh button is hidden
         // while this screen is shown.
@@ -87,35 +87,35 @@ public class ManageEmployeeFragment extends Fragment {
         TextView titleTxt = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleTxt.setText(DingApplication.getInstance().getUnitTitle());
         if (isShiftMode == false) {
-            v().o().a()
-                    .b(R.id.tab_master_container, EmployeeListFragment.newInstance(),
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.tab_master_container, EmployeeListFragment.newInstance(),
                             "MANAGE_EMPLOYEE_LIST_FRAGMENT")
-                    .b();
+                    .commit();
         } else {
             // Selecting the shift tab here fires the listener, which loads the shift list; the
             // replace below then loads it again.
-            tabLayout.a(0).f();
-            v().o().a()
-                    .b(R.id.tab_master_container, ShiftFragment.newInstance(),
+            tabLayout.getTabAt(0).select();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.tab_master_container, ShiftFragment.newInstance(),
                             "MANAGE_SHIFT_LIST_FRAGMENT")
-                    .b();
+                    .commit();
         }
         return rootView;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The root view must take focus to receive the back key through this listener.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     // With no host activity, back opens the owner or employee management screen
                     // from the application context.
-                    if (v() == null) {
+                    if (getActivity() == null) {
                         if (DingApplication.getInstance().isOwner()) {
                             Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
                             DingApplication.getInstance().getAppContext().startActivity(intent);
@@ -124,7 +124,7 @@ public class ManageEmployeeFragment extends Fragment {
                             DingApplication.getInstance().getAppContext().startActivity(intent);
                         }
                     } else {
-                        v().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                     // Consuming ACTION_UP stops other handlers from also processing this back
                     // press.

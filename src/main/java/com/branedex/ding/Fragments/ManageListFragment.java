@@ -281,7 +281,7 @@ public class ManageListFragment extends Fragment {
                         // guide is built.
                         if (holder != null){
                             listGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
-                                    .setTarget(holder.itemLayout)
+                                    .setTarget(holder.itemView)
                                     .fitSystemWindows(true)
                                     .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                         @Override
@@ -507,7 +507,7 @@ public class ManageListFragment extends Fragment {
             ItemClickSupport.attachTo(recyclerView)
                     .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                         @Override
-                        public void onItemClicked(RecyclerView parent, int position, View view) {
+                        public void onItemClick(RecyclerView parent, int position, View view) {
                             // Open the employee's live details
                             String employeeId = String.valueOf(employees.get(position).getId());
                             // Owners open details through ManagerActivity and others through
@@ -545,10 +545,11 @@ public class ManageListFragment extends Fragment {
         cacheFileNames = new ArrayList<>();
         for (int i = 0; i < photoUrls.size(); i++) {
             // Each current photo URL is mapped to its file in the image loader's disk cache. The
-            // resulting names are the ones kept.
+            // resulting names are the ones kept; a photo not cached yet has no file to keep.
             File cacheFile = DiskCacheUtils.findInCache(photoUrls.get(i),
                     (DingApplication.getInstance().getImageLoader().getDiskCache()));
-            cacheFileNames.add(cacheFile.getName());
+            if (cacheFile != null)
+                cacheFileNames.add(cacheFile.getName());
         }
         // This is the whole app cache directory, so any other loose file kept there is deleted
         // too.

@@ -61,7 +61,7 @@ public class OfficialHolidayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        d(true);
+        setHasOptionsMenu(true);
 
         View rootView = inflater.inflate(R.layout.holiday_officiial_fragment, container, false);
 
@@ -142,7 +142,7 @@ public class OfficialHolidayFragment extends Fragment {
 
         // This overwrites the 1395 field default, so the initial value is never used once the view
         // has been created.
-        selectedYear = persianCalendar.b();
+        selectedYear = persianCalendar.getPersianYear();
 
         // Holidays load on their own only in edit mode; for a new shift they load only after a
         // year is confirmed in the picker.
@@ -170,13 +170,13 @@ public class OfficialHolidayFragment extends Fragment {
 
         // Opening the dialog only when it is not already added avoids showing it twice when the
         // picker is confirmed again quickly.
-        if(!loadingDialog.D())
-            loadingDialog.a(v().o(), "");
+        if(!loadingDialog.isAdded())
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
         if(ShiftApi.isEditing){
 
-            if(D())
-                ShiftApi.getEditShiftHolidays(token, userNodeId, ShiftApi.editShiftId, selectedYear, new RegisterCallback() {
+            if(isAdded())
+                ShiftApi.removeHolidayException(token, userNodeId, ShiftApi.editShiftId, selectedYear, new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean hasError, String message) {
 
@@ -184,7 +184,7 @@ public class OfficialHolidayFragment extends Fragment {
                         // after the fragment is detached cannot crash the app.
                         try {
 
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
 
                             if (hasError) {
 
@@ -192,32 +192,32 @@ public class OfficialHolidayFragment extends Fragment {
                                 // holding several markers takes the first branch that matches.
                                 if (message.contains("toserror")) {
 
-                                    Intent splashi = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashi = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
 
                                     splashi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                                     splashi.putExtra("toserror", "true");
 
-                                    a(splashi);
+                                    startActivity(splashi);
 
                                 }else if (message.contains("logout")) {
                                     AppHelper.resetAllData();
 
-                                    Intent actloginIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent actloginIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
 
                                     actloginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                     actloginIntent.putExtra("EXIT", true);
 
-                                    a(actloginIntent);
+                                    startActivity(actloginIntent);
 
                                 } else if (message.contains("resetnodes")) {
-                                    Intent splashi = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashi = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    a(splashi);
+                                    startActivity(splashi);
 
                                 } else {
-                                    Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {
@@ -246,10 +246,9 @@ public class OfficialHolidayFragment extends Fragment {
 
                                             // Entries the shift stores as not being a holiday
                                             // start out unchecked, so their ids are recorded as
-                                            // exceptions. Ids are appended without a duplicate
-                                            // check, so loading the same year again can add the
-                                            // same id twice.
-                                            if(!hl.is_holiday())
+                                            // exceptions, each id once even when the same year is
+                                            // loaded again.
+                                            if(!hl.is_holiday() && !ShiftApi.holidayExceptionIds.contains(hl.getId()))
                                                 ShiftApi.holidayExceptionIds.add(hl.getId());
 
                                             holidays.add(hl);
@@ -276,14 +275,14 @@ public class OfficialHolidayFragment extends Fragment {
 
         }else{
 
-            if(D())
-                ShiftApi.getOfficialHolidays(token, userNodeId, selectedYear, new RegisterCallback() {
+            if(isAdded())
+                ShiftApi.fetchShiftsPage(token, userNodeId, selectedYear, new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean hasError, String message) {
 
                         try {
 
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
 
                             if (!hasError) {
 
@@ -325,13 +324,13 @@ public class OfficialHolidayFragment extends Fragment {
                             } else {
 
                                 if (message.contains("toserror")) {
-                                    Intent splashi = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashi = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     splashi.putExtra("toserror", "true");
-                                    a(splashi);
+                                    startActivity(splashi);
 
                                 } else {
-                                    Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -350,15 +349,15 @@ public class OfficialHolidayFragment extends Fragment {
      * to a view that is gone.
      */
     @Override
-    public void N(){
+    public void onPause(){
 
-        if(loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
+        if(loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
 
         if(yearDialog != null && yearDialog.isShowing())
             yearDialog.dismiss();
 
-        super.N();
+        super.onPause();
 
     }
 
@@ -368,9 +367,9 @@ public class OfficialHolidayFragment extends Fragment {
      */
     private void setupHolidayList(){
 
-        if(D()){
+        if(isAdded()){
 
-            HolidayListAdapter adapter = new HolidayListAdapter(holidays, v().getApplicationContext(), new OnItemCheckListener() {
+            HolidayListAdapter adapter = new HolidayListAdapter(holidays, getActivity().getApplicationContext(), new OnItemCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
 
@@ -432,9 +431,9 @@ public class OfficialHolidayFragment extends Fragment {
 
             holidayList.setAdapter(adapter);
 
-            MyGridLayoutManager layoutManager = new MyGridLayoutManager(v().getApplicationContext());
+            MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
 
-            layoutManager.b(1);
+            layoutManager.setOrientation(1);
 
             holidayList.setLayoutManager(layoutManager);
 
@@ -474,9 +473,9 @@ public class OfficialHolidayFragment extends Fragment {
      */
     private void showYearPicker(){
 
-        if(D()){
+        if(isAdded()){
 
-            yearDialog = new Dialog(v());
+            yearDialog = new Dialog(getActivity());
 
             yearDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -489,9 +488,9 @@ public class OfficialHolidayFragment extends Fragment {
 
             numberPickerFaVision.getButtonPlusView().setText(">");
 
-            numberPickerFaVision.getButtonMinusView().setTextColor(y().getColor(R.color.text_color));
+            numberPickerFaVision.getButtonMinusView().setTextColor(getResources().getColor(R.color.text_color));
 
-            numberPickerFaVision.getButtonPlusView().setTextColor(y().getColor(R.color.text_color));
+            numberPickerFaVision.getButtonPlusView().setTextColor(getResources().getColor(R.color.text_color));
 
             Calendar gCalendar = Calendar.getInstance(Locale.US);
 
@@ -502,7 +501,7 @@ public class OfficialHolidayFragment extends Fragment {
             com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar calendar =
                     new com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar(gCalendar.getTimeInMillis());
 
-            int currentYear = calendar.b();
+            int currentYear = calendar.getPersianYear();
 
             // Only last, current and next year can be picked
             numberPickerFaVision.setMaxValue(currentYear + 1);
@@ -511,11 +510,11 @@ public class OfficialHolidayFragment extends Fragment {
 
             numberPickerFaVision.setValue(currentYear);
 
-            numberPickerFaVision.getTextValueView().setTextColor(y().getColor(R.color.text_color));
+            numberPickerFaVision.getTextValueView().setTextColor(getResources().getColor(R.color.text_color));
 
-            numberPickerFaVision.getButtonMinusView().setBackgroundColor(y().getColor(R.color.background_dark));
+            numberPickerFaVision.getButtonMinusView().setBackgroundColor(getResources().getColor(R.color.background_dark));
 
-            numberPickerFaVision.getButtonPlusView().setBackgroundColor(y().getColor(R.color.background_dark));
+            numberPickerFaVision.getButtonPlusView().setBackgroundColor(getResources().getColor(R.color.background_dark));
 
             numberPickerFaVision.getButtonPlusView().setTextSize(22);
 

@@ -39,15 +39,15 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
         RefreshNetFragment f = new RefreshNetFragment();
         Bundle bdl = new Bundle(1);
         bdl.putString("message", message);
-        f.g(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (q().get("message") != null && !q().get("message").toString().isEmpty()) {
-            message = q().get("message").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments().get("message") != null && !getArguments().get("message").toString().isEmpty()) {
+            message = getArguments().get("message").toString();
         }
     }
 
@@ -71,8 +71,8 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
     }
 
     private void retry() {
-        if (!loadingDialog.D()) {
-            loadingDialog.a(v().o(), "");
+        if (!loadingDialog.isAdded()) {
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
         // Both branches create a new checker per retry; on API 11 and later it runs on the shared
         // thread pool instead of the serial executor.
@@ -92,10 +92,10 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
 
         /** Close Loading **/
         try {
-            // The dialog is closed only when it is visible and not added, and any failure here is
-            // swallowed so the result still reaches the UI.
-            if (loadingDialog != null && loadingDialog.D() == false && loadingDialog.G()) {
-                loadingDialog.a();
+            // The dialog is closed when it is visible, and any failure here is swallowed so the
+            // result still reaches the UI.
+            if (loadingDialog != null && loadingDialog.isVisible()) {
+                loadingDialog.dismiss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -109,9 +109,9 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
             // The guide flag is cleared before the app restarts from the splash screen in a new
             // task.
             AppHelper.hasUnseenGuide = false;
-            Intent efaIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+            Intent efaIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
             efaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-           a(efaIntent);
+           startActivity(efaIntent);
         } else {
             belowText.setVisibility(View.INVISIBLE);
             errorMessage.setText(message);

@@ -52,24 +52,24 @@ public class RegisterCheckFragment extends Fragment {
      */
     private void submitRegistration(boolean state) {
 
-        PreferenceStore sharedPrefs = new PreferenceStore(v().getApplicationContext());
-        if(!loadingDialog.D())
-            loadingDialog.a(v().o(), "");
+        PreferenceStore sharedPrefs = new PreferenceStore(getActivity().getApplicationContext());
+        if(!loadingDialog.isAdded())
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
         ProfileApi.updateToggle(state, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean status, String result) {
 
-                // Each branch reaches back to the host activity through v(), so any exception
+                // Each branch reaches back to the host activity through getActivity(), so any exception
                 // thrown there is swallowed and the user gets no feedback.
                 try {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                     if (status) {
                         // The reply string is matched by substring, so "toserror" is tested before
                         // "logout" and "resetnodes"; a result holding more than one of them takes
                         // the first branch only.
                         if (result.contains("toserror")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
                             startActivity(intent);
@@ -77,33 +77,33 @@ public class RegisterCheckFragment extends Fragment {
                             // Local data is cleared before the splash screen opens, so it starts
                             // from an empty state; the EXIT extra asks it to close.
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
                             startActivity(intent);
 
                         } else if (result.contains("resetnodes")) {
 
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         } else {
                             // Any other successful reply is shown as text and the host activity
                             // closes.
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
-                            v().finish();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            getActivity().finish();
                         }
 
                     } else {
 
-                        // Uses the application context instead of v(), so the restart does not
+                        // Uses the application context instead of getActivity(), so the restart does not
                         // rely on the activity for its context.
                         Intent intent = new Intent(DingApplication.getInstance().getAppContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
-                        v().finish();
+                        getActivity().finish();
                     }
 
                 } catch (Exception ignored) {
@@ -117,9 +117,9 @@ public class RegisterCheckFragment extends Fragment {
      * above a paused screen.
      */
     @Override
-    public void N() {
-        if (loadingDialog != null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+    public void onPause() {
+        if (loadingDialog != null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -41,15 +41,15 @@ public class RegisterDeviceFragment extends Fragment {
         RegisterDeviceFragment fragment = new RegisterDeviceFragment();
         Bundle args = new Bundle();
         args.putString("qr", qr);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The "qr" argument is required, because a missing value throws on toString.
-        qrCode = q().get("qr").toString();
+        qrCode = getArguments().get("qr").toString();
     }
 
 
@@ -61,7 +61,7 @@ public class RegisterDeviceFragment extends Fragment {
         attachTouchListeners(rootView);
         loadingDialog = new LoadingDialog();
         MaskedEditText passText = (MaskedEditText) rootView.findViewById(R.id.device_pass_txt);
-        InputMethodManager imm = (InputMethodManager) v().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard up for the code field until it is hidden explicitly.
         imm.showSoftInput(passText, InputMethodManager.SHOW_FORCED);
         passText.requestFocus();
@@ -70,11 +70,11 @@ public class RegisterDeviceFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The code is sent only when it passes validation and the fragment is attached.
-                if (validateCode(passText) && D()) {
-                    final PreferenceStore prefStore = new PreferenceStore(v().getApplicationContext());
+                if (validateCode(passText) && isAdded()) {
+                    final PreferenceStore prefStore = new PreferenceStore(getActivity().getApplicationContext());
                     final String token = prefStore.getString(PreferenceKey.TOKEN_STRING.toString());
-                    if (!loadingDialog.D()) {
-                        loadingDialog.a(v().o(), "");
+                    if (!loadingDialog.isAdded()) {
+                        loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                     }
                     // Mask spacing, underscores and dashes are removed and the digits are
                     // normalised, so a masked "12 34-56" is sent as "123456".
@@ -83,34 +83,33 @@ public class RegisterDeviceFragment extends Fragment {
                         @Override
                         public void onRegisterResultListener(boolean errorHappened, String errorMsg) {
                             try {
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
                                 if (errorHappened == false) {
-                                    // The stored value keeps dashes, unlike the number sent, so a
-                                    // masked "12-34 56" is saved as "12-3456,<qr>".
-                                    String passWord = passText.getText().toString().replace(" ", "").replace("_", "");
+                                    // The stored value is the same cleaned code that was checked.
+                                    String passWord = number;
                                     prefStore.putString(PreferenceKey.DEVICE_QR_INFO.toString(), passWord + "," + qrCode);
-                                    ((ConnectDingActivity) v()).showStep(RegisterStep.INSERT_INFO, "");
+                                    ((ConnectDingActivity) getActivity()).showStep(RegisterStep.INSERT_INFO, "");
                                 } else {
                                     // Error markers are handled in the same priority order as the
                                     // other server calls: toserror, logout, resetnodes, then a
                                     // toast.
                                     if (errorMsg.contains("toserror")) {
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.putExtra("toserror", "true");
-                                        a(intent);
+                                        startActivity(intent);
                                     } else if (errorMsg.contains("logout")) {
                                         AppHelper.resetAllData();
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("EXIT", true);
-                                        a(intent);
+                                        startActivity(intent);
                                     } else if (errorMsg.contains("resetnodes")) {
-                                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        a(intent);
+                                        startActivity(intent);
                                     } else
-                                        Toast.makeText(v().getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception ex) {
 
@@ -122,20 +121,20 @@ public class RegisterDeviceFragment extends Fragment {
                 }
             }
         });
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         return rootView;
     }
 
     @Override
-    public void M() {
-        super.M();
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-                    ((ConnectDingActivity) v()).showStep(RegisterStep.SCAN_QRCODE, "");
+                    ((ConnectDingActivity) getActivity()).showStep(RegisterStep.SCAN_QRCODE, "");
                     return true;
                 }
                 return false;
@@ -148,13 +147,13 @@ public class RegisterDeviceFragment extends Fragment {
         // Checks run on the cleaned and digit-normalised code, so only its length decides
         // validity, and exactly six characters are required.
         if (code.isEmpty()) {
-            passText.setError(v().getResources().getString(R.string.confirmcode_insert_msg));
+            passText.setError(getActivity().getResources().getString(R.string.confirmcode_insert_msg));
             return false;
         } else if (code.length() != 6) {
-            passText.setError(v().getResources().getString(R.string.confirmcode_sixno_msg));
+            passText.setError(getActivity().getResources().getString(R.string.confirmcode_sixno_msg));
             return false;
         } else if (code.contains("-")) {
-            passText.setError(v().getResources().getString(R.string.confirmcode_sixno_msg));
+            passText.setError(getActivity().getResources().getString(R.string.confirmcode_sixno_msg));
             return false;
         }
         return true;
@@ -177,7 +176,7 @@ public class RegisterDeviceFragment extends Fragment {
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (touchMoved == false) {
-                            AppHelper.hideKeyboard(v());
+                            AppHelper.hideKeyboard(getActivity());
                         }
                     }
                     // Returning false lets the touch continue to the view's own handling.
@@ -194,10 +193,10 @@ public class RegisterDeviceFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        if (loadingDialog != null && loadingDialog.G()) {
-            loadingDialog.a();
+    public void onPause() {
+        if (loadingDialog != null && loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
         }
-        super.N();
+        super.onPause();
     }
 }

@@ -52,18 +52,18 @@ public class ReportAllFragment extends Fragment {
         ReportAllFragment fragment = new ReportAllFragment();
         Bundle bun = new Bundle();
         bun.putString("datastring", dataString);
-        fragment.g(bun);
+        fragment.setArguments(bun);
         return fragment;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        dataString= q().get("datastring").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataString= getArguments().get("datastring").toString();
 
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_all_fragment, container, false);
         dayList=view.findViewById(R.id.day_list);
         TextView yearBtn =view.findViewById(R.id.select_year_btn);
@@ -102,10 +102,10 @@ public class ReportAllFragment extends Fragment {
 
 
         TextView nameTxt =view.findViewById(R.id.eploye_name_txt);
-        nameTxt.setText(v().getResources().getString(R.string.employee_title6)+" "+employeeName);
-        Toolbar toolbar =v().findViewById(R.id.toolbar);
+        nameTxt.setText(getActivity().getResources().getString(R.string.employee_title6)+" "+employeeName);
+        Toolbar toolbar =getActivity().findViewById(R.id.toolbar);
         final TextView txtTitle= toolbar.findViewById(R.id.toolbar_title);
-        txtTitle.setText(v().getResources().getString(R.string.report_special_title)+ System.getProperty("line.separator")
+        txtTitle.setText(getActivity().getResources().getString(R.string.report_special_title)+ System.getProperty("line.separator")
                 +DingApplication.getInstance().getUnitTitle()
         );
         ImageButton refreshBtn=toolbar.findViewById(R.id.refresh_btn);
@@ -133,8 +133,8 @@ public class ReportAllFragment extends Fragment {
      * update hook runs; a true flag carries a message handled like the report errors.
      */
     private void checkUserInfo() {
-        if (D()) {
-            final com.branedex.ding.util.PreferenceStore preferenceStore = new com.branedex.ding.util.PreferenceStore(v().getApplicationContext());
+        if (isAdded()) {
+            final com.branedex.ding.util.PreferenceStore preferenceStore = new com.branedex.ding.util.PreferenceStore(getActivity().getApplicationContext());
             final String lastdatetime = preferenceStore.getString(com.branedex.ding.constants.PreferenceKey.LAST_UPDATE_USERINFO.toString());
             com.branedex.ding.api.ProfileApi.refreshUserInfo(new com.branedex.ding.api.RegisterCallback() {
                 @Override
@@ -149,27 +149,27 @@ public class ReportAllFragment extends Fragment {
                         // fresh. "logout" clears the session first and asks the splash screen to
                         // exit.
                         if (res.contains("toserror")) {
-                            Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            a(intent);
+                            startActivity(intent);
                         }
                         else if (res.contains("logout")) {
                             com.branedex.ding.util.AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            a(intent);
+                            startActivity(intent);
                         }
                         else if (res.contains("resetnodes")) {
-                            Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         }
                         else {
-                            Toast.makeText(v().getApplicationContext(), res, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), res, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -178,9 +178,9 @@ public class ReportAllFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
-        final com.branedex.ding.util.PreferenceStore preferenceStore = new com.branedex.ding.util.PreferenceStore(v().getApplicationContext());
+    public void onResume() {
+        super.onResume();
+        final com.branedex.ding.util.PreferenceStore preferenceStore = new com.branedex.ding.util.PreferenceStore(getActivity().getApplicationContext());
         final String lastdatetime = preferenceStore.getString(com.branedex.ding.constants.PreferenceKey.LAST_UPDATE_USERINFO.toString());
         String token = DingApplication.getInstance().getToken();
         if (lastdatetime != null && !lastdatetime.isEmpty()) {
@@ -205,9 +205,9 @@ public class ReportAllFragment extends Fragment {
 
         // The root view must be focusable and hold focus for the key listener below to receive the
         // back key.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -216,9 +216,9 @@ public class ReportAllFragment extends Fragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        if ( v() !=null)
+                        if ( getActivity() !=null)
                         {
-                            ((ReportActivity) v()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_MAIN_FRAGMENT,"",false,false);
+                            ((ReportActivity) getActivity()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_MAIN_FRAGMENT,"",false,false);
                         }
                         else {
                             // Without an attached activity, the report screen is started from the
@@ -240,22 +240,22 @@ public class ReportAllFragment extends Fragment {
      * from/to range; the unused pair stays as empty strings.
      */
     private void loadReports() {
-        if (D()) {
+        if (isAdded()) {
             String token = DingApplication.getInstance().getToken();
             int rootNode = DingApplication.getInstance().getUserNodeId();
 
             // Any dialog already registered under the "MVIEW_SHOW" tag is removed first, so
             // repeated loads never stack two dialogs under the same tag.
-            Fragment prev = v().o().b("MVIEW_SHOW");
+            Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("MVIEW_SHOW");
             if (prev != null) {
-                v().o().a().a(prev).b();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(prev).commit();
             }
-            if (!loadingDialog.G() && !loadingDialog.D())
-                loadingDialog.a( v().o(), "MVIEW_SHOW");
+            if (!loadingDialog.isVisible() && !loadingDialog.isAdded())
+                loadingDialog.show( getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
             else {
-                loadingDialog.a();
-                if (!loadingDialog.D())
-                    loadingDialog.a( v().o(), "MVIEW_SHOW");
+                loadingDialog.dismiss();
+                if (!loadingDialog.isAdded())
+                    loadingDialog.show( getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
             }
 
             // The call name suggests a pending report request is cancelled before this one is
@@ -269,7 +269,7 @@ public class ReportAllFragment extends Fragment {
                         // The dialog is dismissed and the flag reset before any parsing, because
                         // the outer catch drops every exception and these two steps must not be
                         // skipped.
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
 
                         isRequesting=false;
                         // A true flag marks a server message rather than data: session and node
@@ -277,31 +277,31 @@ public class ReportAllFragment extends Fragment {
                         // sends the user back to the main report screen.
                         if (isSuccess) {
                             if (res.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             }
                             else if (res.contains("logout")) {
                                 com.branedex.ding.util.AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
 
-                                a(intent);
+                                startActivity(intent);
                             }
                             else if (res.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), com.branedex.ding.SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             }
                             else {
-                                Toast.makeText(v().getApplicationContext(), res, Toast.LENGTH_SHORT).show();
-                                if ( v() !=null)
+                                Toast.makeText(getActivity().getApplicationContext(), res, Toast.LENGTH_SHORT).show();
+                                if ( getActivity() !=null)
                                 {
-                                    ((ReportActivity) v()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_MAIN_FRAGMENT,"",false,false);
+                                    ((ReportActivity) getActivity()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_MAIN_FRAGMENT,"",false,false);
                                 }
                                 else {
                                     Intent intent = new Intent(DingApplication.getInstance().getAppContext(), ReportActivity.class);
@@ -329,7 +329,7 @@ public class ReportAllFragment extends Fragment {
                                     }
                                     showReports();
                                 } else {
-                                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.no_data_find_msg), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.no_data_find_msg), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException err) {
                                 // Malformed JSON is logged and leaves the list as it was.
@@ -352,15 +352,15 @@ public class ReportAllFragment extends Fragment {
      * no-item text.
      */
     private void showReports() {
-        if (D()) {
+        if (isAdded()) {
             if (reportDays != null && reportDays.size() > 0) {
               noItemText.setVisibility(View.GONE);
-                com.branedex.ding.View.ReportListAdapter reportListAdapter = new com.branedex.ding.View.ReportListAdapter(reportDays, v().getApplicationContext());
+                com.branedex.ding.View.ReportListAdapter reportListAdapter = new com.branedex.ding.View.ReportListAdapter(reportDays, getActivity().getApplicationContext());
 
                 dayList.setNestedScrollingEnabled(true);
                 dayList.setAdapter(reportListAdapter);
-                MyGridLayoutManager layoutManager = new MyGridLayoutManager(v().getApplicationContext());
-                layoutManager.b(1);
+                MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+                layoutManager.setOrientation(1);
                 dayList.setLayoutManager(layoutManager);
                 com.branedex.ding.util.ItemClickSupport.attachTo(dayList).setOnItemClickListener(
                         new com.branedex.ding.util.ItemClickSupport.OnItemClickListener()
@@ -372,7 +372,7 @@ public class ReportAllFragment extends Fragment {
                                 // commas, in the same comma format this screen reads its own
                                 // arguments in.
                                 String selDate=reportDays.get(position).getDate();
-                                ((ReportActivity) v()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_DAY_FRAGMENT,
+                                ((ReportActivity) getActivity()).showFragment(com.branedex.ding.constants.ReportScreen.REPORT_DAY_FRAGMENT,
                                         selDate+","+String.valueOf(userId)+","+employeeName,false,false);
                             }
                         });

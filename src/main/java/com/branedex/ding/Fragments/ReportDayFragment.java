@@ -71,21 +71,21 @@ public class ReportDayFragment extends Fragment {
         ReportDayFragment fragment = new ReportDayFragment();
         Bundle bundle = new Bundle();
         bundle.putString("modelstring", modelString);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        modelString = q().get("modelstring").toString();
+        modelString = getArguments().get("modelstring").toString();
     }
 
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.report_day_fragment, container, false);
         // Created before loadReport is called at the end of this method, because loadReport reads
@@ -109,7 +109,7 @@ public class ReportDayFragment extends Fragment {
         noItemText = (TextView) rootView.findViewById(R.id.noitem_txt);
 
         TextView eployeeNameTxt = (TextView) rootView.findViewById(R.id.eploye_name_txt);
-        eployeeNameTxt.setText(v().getResources().getString(R.string.employee_title5) + " " + employeeName);
+        eployeeNameTxt.setText(getActivity().getResources().getString(R.string.employee_title5) + " " + employeeName);
 
         timeRecycler = (RecyclerView) rootView.findViewById(R.id.thisday_list);
 
@@ -129,19 +129,19 @@ public class ReportDayFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((ReportActivity) v()).showFragment(
+                ((ReportActivity) getActivity()).showFragment(
                         ReportScreen.REPORT_EDIT_FRAGMENT,
                         "edit!!" + employeeId + "!" + date,
                         false, false);
             }
         });
 
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         TextView dateField = (TextView) rootView.findViewById(R.id.dadate_btn);
         dateField.setText(persianLongDate);
 
-        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(v().getResources().getString(R.string.report_special_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getActivity().getResources().getString(R.string.report_special_page_title) + System.getProperty("line.separator") + DingApplication.getInstance().getUnitTitle());
 
         ImageButton refreshBtn = (ImageButton) toolbar.findViewById(R.id.refresh_btn);
         refreshBtn.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public class ReportDayFragment extends Fragment {
 
     private void loadReport() {
         // Skipped when the check fails, so no dialog or request starts in that state.
-        if (!D()) return;
+        if (!isAdded()) return;
 
         String mToken = DingApplication.getInstance().getToken();
         int mUnitId = DingApplication.getInstance().getUserNodeId();
 
         // Shown only if not already showing, so a refresh does not stack a second dialog.
-        if (!loadingDialog.D()) {
-            loadingDialog.a(v().o(), "");
+        if (!loadingDialog.isAdded()) {
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
 
         ReportApi.fetchReportByDate(mToken, mUnitId, employeeId, date, new RegisterCallback() {
@@ -184,7 +184,7 @@ public class ReportDayFragment extends Fragment {
             @Override
             public void onRegisterResultListener(boolean success, String result) {
                 try {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                     // Cleared before the result is handled, so the refresh button works again even
                     // if handling fails.
                     refreshing = false;
@@ -194,25 +194,25 @@ public class ReportDayFragment extends Fragment {
                         // "logout" also wipes stored data and passes EXIT. Any other text is shown
                         // as a toast, and the report is left as it was.
                         if (result.contains("toserror")) {
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
                             splashIntent.putExtra("toserror", "true");
-                            a(splashIntent);
+                            startActivity(splashIntent);
 
                         } else if (result.contains("logout")) {
                             AppHelper.resetAllData();
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             splashIntent.putExtra("EXIT", true);
-                            a(splashIntent);
+                            startActivity(splashIntent);
                         } else if (result.contains("resetnodes")) {
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
-                            a(splashIntent);
+                            startActivity(splashIntent);
                         } else {
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -238,9 +238,9 @@ public class ReportDayFragment extends Fragment {
      * routes to the splash screen as loadReport.
      */
     private void refreshUserInfo() {
-        if (!D()) return;
+        if (!isAdded()) return;
 
-        final PreferenceStore mPrefs = new PreferenceStore(v().getApplicationContext());
+        final PreferenceStore mPrefs = new PreferenceStore(getActivity().getApplicationContext());
         // lastUpdated is read here but not used afterwards.
         String lastUpdated = mPrefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
 
@@ -253,25 +253,25 @@ public class ReportDayFragment extends Fragment {
                     mPrefs.putString(PreferenceKey.USER_INFO.toString(), result);
                     AppHelper.rescheduleAlarms();
                 } else if (result.contains("toserror")) {
-                    Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
                     splashIntent.putExtra("toserror", "true");
-                    a(splashIntent);
+                    startActivity(splashIntent);
 
                 } else if (result.contains("logout")) {
                     AppHelper.resetAllData();
-                    Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     splashIntent.putExtra("EXIT", true);
-                    a(splashIntent);
+                    startActivity(splashIntent);
                 } else if (result.contains("resetnodes")) {
-                    Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(splashIntent);
+                    startActivity(splashIntent);
                 } else {
-                    Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -284,10 +284,10 @@ public class ReportDayFragment extends Fragment {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        PreferenceStore mPrefs = new PreferenceStore(v().getApplicationContext());
+        PreferenceStore mPrefs = new PreferenceStore(getActivity().getApplicationContext());
         String lastCenterRequest = mPrefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         String mToken = DingApplication.getInstance().getToken();
 
@@ -305,9 +305,9 @@ public class ReportDayFragment extends Fragment {
         }
 
         // The view must be focusable and focused to receive the back key in the listener below.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -315,9 +315,9 @@ public class ReportDayFragment extends Fragment {
                 // and key-up.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    if (v() != null) {
+                    if (getActivity() != null) {
 
-                        ((ReportActivity) v()).showFragment(
+                        ((ReportActivity) getActivity()).showFragment(
                                 ReportScreen.REPORT_ALL_FRAGMENT,
                                 "",
                                 false, false);
@@ -344,14 +344,14 @@ public class ReportDayFragment extends Fragment {
      * Asks for confirmation and removes the time entry with this id only if the user taps OK.
      */
     private void showRemoveDialog(final long id) {
-        if (!D()) return;
+        if (!isAdded()) return;
 
-        final Dialog dialog = new Dialog(v());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
         TextView messageTxt = (TextView) dialog.findViewById(R.id.message_txt);
-        messageTxt.setText(v().getResources().getString(R.string.remove_confirm_msg));
+        messageTxt.setText(getActivity().getResources().getString(R.string.remove_confirm_msg));
 
         AppCompatButton okBtn = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class ReportDayFragment extends Fragment {
 
 
     private void bindReport() {
-        if (!D()) return;
+        if (!isAdded()) return;
 
         // Kept in a field so that the edit action can look up an entry by its adapter position.
         timeList = reportDay.getTimeList();
@@ -392,10 +392,11 @@ public class ReportDayFragment extends Fragment {
         if (timeList.size() > 0) {
 
             noItemText.setVisibility(View.GONE);
+            timeRecycler.setVisibility(View.VISIBLE);
 
             ReportDayListAdapter reportDayAdapter = new ReportDayListAdapter(
                     reportDay.getTimeList(),
-                    v().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     modelString,
                     new OnItemActionListener2() {
                         @Override
@@ -410,7 +411,7 @@ public class ReportDayFragment extends Fragment {
                                 // The entry is serialised to JSON and placed in the middle slot of
                                 // the "!" payload, so the edit screen opens it pre-filled.
                                 String json = mapper.toJson(timeList.get(position));
-                                ((ReportActivity) v()).showFragment(
+                                ((ReportActivity) getActivity()).showFragment(
                                         ReportScreen.REPORT_EDIT_FRAGMENT,
                                         "edit!" + json + "!" + employeeId + "!" + date,
                                         false, false);
@@ -420,9 +421,9 @@ public class ReportDayFragment extends Fragment {
 
 
             timeRecycler.setAdapter(reportDayAdapter);
-            MyGridLayoutManager manager = new MyGridLayoutManager(v().getApplicationContext());
+            MyGridLayoutManager manager = new MyGridLayoutManager(getActivity().getApplicationContext());
             // Set to 1, so the entries are laid out in a single column.
-            manager.b(1);
+            manager.setOrientation(1);
             timeRecycler.setLayoutManager(manager);
 
         } else {
@@ -441,22 +442,22 @@ public class ReportDayFragment extends Fragment {
         totalMissionText.setText(reportDay.getTotalMission());
         totalVacHourText.setText(reportDay.getTotalHourVac());
         // These two fields are booleans, shown as localized yes or no text.
-        totalVacDayText.setText(reportDay.isLeave() ? v().getResources().getString(R.string.yes_title2) :
-                v().getResources().getString(R.string.no_title2));
-        totalMissDayText.setText(reportDay.isMission() ? v().getResources().getString(R.string.yes_title3) :
-                v().getResources().getString(R.string.no_title3));
+        totalVacDayText.setText(reportDay.isLeave() ? getActivity().getResources().getString(R.string.yes_title2) :
+                getActivity().getResources().getString(R.string.no_title2));
+        totalMissDayText.setText(reportDay.isMission() ? getActivity().getResources().getString(R.string.yes_title3) :
+                getActivity().getResources().getString(R.string.no_title3));
 
     }
 
 
     private void removeTime(long timeId) {
-        if (!D()) return;
+        if (!isAdded()) return;
 
         String mToken = DingApplication.getInstance().getToken();
         int mUnitId = DingApplication.getInstance().getUserNodeId();
 
-        if (!loadingDialog.D()) {
-            loadingDialog.a(v().o(), "");
+        if (!loadingDialog.isAdded()) {
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
 
         // Sends the request with the entry id. The report is then reloaded so the list and totals
@@ -468,30 +469,30 @@ public class ReportDayFragment extends Fragment {
                 try {
                     // Unlike loadReport, this does not touch the refreshing flag. Only the load
                     // started afterwards clears it.
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
 
                     if (success) {
 
                         if (result.contains("toserror")) {
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
                             splashIntent.putExtra("toserror", "true");
-                            a(splashIntent);
+                            startActivity(splashIntent);
 
                         } else if (result.contains("logout")) {
                             AppHelper.resetAllData();
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             splashIntent.putExtra("EXIT", true);
-                            a(splashIntent);
+                            startActivity(splashIntent);
                         } else if (result.contains("resetnodes")) {
-                            Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
-                            a(splashIntent);
+                            startActivity(splashIntent);
                         } else {
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -509,12 +510,12 @@ public class ReportDayFragment extends Fragment {
 
 
     @Override
-    public void N() {
+    public void onPause() {
         // The dialog is closed before the superclass call, if one exists and the check passes.
         if (loadingDialog != null)
-            if (loadingDialog.G())
-                loadingDialog.a();
+            if (loadingDialog.isVisible())
+                loadingDialog.dismiss();
 
-        super.N();
+        super.onPause();
     }
 }

@@ -56,7 +56,7 @@ public class ReportTimeEditFragment extends Fragment {
         Bundle bdl = new Bundle();
         bdl.putString("modelstring", message);
 
-        f.g(bdl);
+        f.setArguments(bdl);
 
         return f;
     }
@@ -73,14 +73,14 @@ public class ReportTimeEditFragment extends Fragment {
     private AppCompatButton startTimeButton;
     private AppCompatButton endTimeButton;
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = this.q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         reportString = bundle.get("modelstring").toString();
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_edit_fragment, container, false);
         // "!"-separated: [1] time model json (may be empty), [2] record date, [3] report code
         String[] parts = reportString.split("!");
@@ -98,19 +98,19 @@ public class ReportTimeEditFragment extends Fragment {
         this.recordDate = Long.parseLong(parts[2]);
         // Spinner positions index straight into typeValues. Both title lists must keep the same
         // order as typeValues: 0 normal, 1 leave, 2 mission.
-        this.endTimeTitles.add(v().getResources().getString(R.string.normal_attendance_title));
-        this.endTimeTitles.add(v().getResources().getString(R.string.leave_attendance_title));
-        this.endTimeTitles.add(v().getResources().getString(R.string.mission_attendance_title));
-        this.startTimeTitles.add(v().getResources().getString(R.string.normal_attendance_title));
-        this.startTimeTitles.add(v().getResources().getString(R.string.leave_attendance_title));
-        this.startTimeTitles.add(v().getResources().getString(R.string.mission_attendance_title));
+        this.endTimeTitles.add(getActivity().getResources().getString(R.string.normal_attendance_title));
+        this.endTimeTitles.add(getActivity().getResources().getString(R.string.leave_attendance_title));
+        this.endTimeTitles.add(getActivity().getResources().getString(R.string.mission_attendance_title));
+        this.startTimeTitles.add(getActivity().getResources().getString(R.string.normal_attendance_title));
+        this.startTimeTitles.add(getActivity().getResources().getString(R.string.leave_attendance_title));
+        this.startTimeTitles.add(getActivity().getResources().getString(R.string.mission_attendance_title));
         this.typeValues.add("normal");
         this.typeValues.add("leave");
         this.typeValues.add("mission");
         Spinner startSpinner = (Spinner) view.findViewById(R.id.starttime_spinner);
         Spinner endSpinner = (Spinner) view.findViewById(R.id.endtime_spinner);
-        TypefaceArrayAdapter startSpinnerAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, startTimeTitles);
-        TypefaceArrayAdapter endSpinnerAdapter = new TypefaceArrayAdapter(v().getApplicationContext(), R.layout.spinner_item, endTimeTitles);
+        TypefaceArrayAdapter startSpinnerAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, startTimeTitles);
+        TypefaceArrayAdapter endSpinnerAdapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_item, endTimeTitles);
         startSpinnerAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
         endSpinnerAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
         startSpinner.setAdapter(startSpinnerAdapter);
@@ -161,7 +161,7 @@ public class ReportTimeEditFragment extends Fragment {
             public void onClick(View view) {
                 // The stored time is expected as "HH:MM", so the text before and after the colon
                 // parses to hour and minute.
-                if (hasExistingTime && (reportTime.getEnterTime() != null && !reportTime.getEnterTime().isEmpty()))
+                if (hasExistingTime && (reportTime.getEnterTime() != null && !reportTime.getEnterTime().equals("--:--") && !reportTime.getEnterTime().isEmpty()))
                 {
                     String startHH = reportTime.getEnterTime().split(":")[0];
                     String startMM = reportTime.getEnterTime().split(":")[1];
@@ -175,7 +175,7 @@ public class ReportTimeEditFragment extends Fragment {
         this.endTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasExistingTime && (reportTime.getExitTime() != null && !reportTime.getExitTime().isEmpty()))
+                if (hasExistingTime && (reportTime.getExitTime() != null && !reportTime.getExitTime().equals("--:--") && !reportTime.getExitTime().isEmpty()))
                 {
                     String startHH = reportTime.getExitTime().split(":")[0];
                     String startMM = reportTime.getExitTime().split(":")[1];
@@ -195,11 +195,11 @@ public class ReportTimeEditFragment extends Fragment {
                 // missing, 3 when start is after end, and 0 when the times are valid.
                 int errorNumber = validateTimes();
                 if (errorNumber == 3) {
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
                 } else if (errorNumber == 2) {
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.endtime_insert_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.endtime_insert_msg), Toast.LENGTH_SHORT).show();
                 } else if (errorNumber == 1) {
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
                 } else {
                     int startSpinnerSelection = startSpinner.getSelectedItemPosition();
                     int endSpinnerSelection = endSpinner.getSelectedItemPosition();
@@ -225,41 +225,41 @@ public class ReportTimeEditFragment extends Fragment {
 
     private void updateReport()
     {
-        if (this.D()) {
+        if (this.isAdded()) {
             final String token = DingApplication.getInstance().getToken();
             final int nodeID = DingApplication.getInstance().getUserNodeId();
-            if (!loadingDialog.D()) loadingDialog.a(v().o(), "");
+            if (!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ReportApi.postReportTime(token, nodeID, recordDate, reportCode, reportTime.getId(), reportTime, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String message) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // In this callback a true result carries a status message, and false is
                         // handled as success, which returns to the day report screen.
                         if (result) {
                             if (message.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 // The "toserror" and "resetnodes" cases clear the whole task
                                 // before restarting at the splash screen. The "logout" case first
                                 // wipes local data and then only clears activities above the
                                 // splash screen, passing EXIT.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             } else if (message.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
                             } else if (message.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             } else
-                                Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         } else {
-                            ((ReportActivity) v()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
+                            ((ReportActivity) getActivity()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
                         }
                     }
                     catch (Exception e)
@@ -274,38 +274,38 @@ public class ReportTimeEditFragment extends Fragment {
 
     private void addReport()
     {
-        if (this.D()) {
+        if (this.isAdded()) {
             final String token = DingApplication.getInstance().getToken();
             final int nodeID = DingApplication.getInstance().getUserNodeId();
-            if (!loadingDialog.D()) loadingDialog.a(v().o(), "");
+            if (!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ReportApi.postDailyReport(token, nodeID, recordDate, reportCode, reportTime, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String message) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // Same result convention as updateReport: true carries a message, false
                         // shows the success toast and goes back to the day screen.
                         if (result) {
                             if (message.contains("toserror")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                a(intent);
+                                startActivity(intent);
                             } else if (message.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("EXIT", true);
-                                a(intent);
+                                startActivity(intent);
                             } else if (message.contains("resetnodes")) {
-                                Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                a(intent);
+                                startActivity(intent);
                             } else
-                                Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(v().getApplicationContext(), y().getString(R.string.add_success_msg), Toast.LENGTH_SHORT).show();
-                            ((ReportActivity) v()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.add_success_msg), Toast.LENGTH_SHORT).show();
+                            ((ReportActivity) getActivity()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
                         }
                     }
                     catch (Exception e)
@@ -320,9 +320,9 @@ public class ReportTimeEditFragment extends Fragment {
 
     private void refreshUserInfo()
     {
-        if (this.D())
+        if (this.isAdded())
         {
-            final PreferenceStore prefs = new PreferenceStore(v().getApplicationContext());
+            final PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());
             String lastUpdate = prefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
             ProfileApi.refreshUserInfo(new RegisterCallback() {
                 @Override
@@ -333,31 +333,31 @@ public class ReportTimeEditFragment extends Fragment {
                         prefs.putString(PreferenceKey.USER_INFO.toString(), message);
                         AppHelper.rescheduleAlarms();
                     } else if (message.contains("toserror")) {
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("toserror", "true");
-                        a(intent);
+                        startActivity(intent);
                     } else if (message.contains("logout")) {
                         AppHelper.resetAllData();
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("EXIT", true);
-                        a(intent);
+                        startActivity(intent);
                     } else if (message.contains("resetnodes")) {
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        a(intent);
+                        startActivity(intent);
                     } else
-                        Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     @Override
-    public void M() {
-        super.M();
-        PreferenceStore prefs = new PreferenceStore(v().getApplicationContext());
+    public void onResume() {
+        super.onResume();
+        PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());
         String lastUpdate = prefs.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         String token = DingApplication.getInstance().getToken();
         // lastUpdate holds epoch milliseconds as a string. A missing or empty value forces a
@@ -377,9 +377,9 @@ public class ReportTimeEditFragment extends Fragment {
         }
         // The root view must be focusable and focused, or it never receives the back key events
         // handled below.
-        this.K().setFocusableInTouchMode(true);
-        this.K().requestFocus();
-        this.K().setOnKeyListener(new View.OnKeyListener() {
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -390,8 +390,8 @@ public class ReportTimeEditFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Without an attached activity, the report activity is started from the
                         // application context instead.
-                        if (v() != null) {
-                            ((ReportActivity) v()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
+                        if (getActivity() != null) {
+                            ((ReportActivity) getActivity()).showFragment(ReportScreen.REPORT_DAY_FRAGMENT, "", false, false);
                         } else {
                             Intent resultIntent = new Intent(DingApplication.getInstance().getAppContext(), ReportActivity.class);
 
@@ -408,8 +408,8 @@ public class ReportTimeEditFragment extends Fragment {
 
     private void showTimePicker(final LinearLayout typeLayout, int hour, int minute) {
 
-        if (this.D()) {
-            final Dialog dialog = new Dialog(v());
+        if (this.isAdded()) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.setContentView(R.layout.time_picker_dialog);
@@ -480,7 +480,7 @@ public class ReportTimeEditFragment extends Fragment {
     }
 
     private void styleTimePicker(TimePicker tp) {
-        if (this.D()) {
+        if (this.isAdded()) {
             Resources system = Resources.getSystem();
             // The picker's inner wheels are looked up by their platform id names. A lookup can
             // fail to find a view, which is why each picker is null-checked before styling.
@@ -502,9 +502,9 @@ public class ReportTimeEditFragment extends Fragment {
     }
 
     private void setNumberTextColor(NumberPicker numberPicker) {
-        if (this.D()) {
+        if (this.isAdded()) {
             final int count = numberPicker.getChildCount();
-            int textColor = y().getColor(R.color.text_color);
+            int textColor = getResources().getColor(R.color.text_color);
             // Every child gets the typeface. Children that are not EditText end in the
             // ClassCastException branch after the wheel paint has already been styled.
             for (int i = 0; i < count; i++) {
@@ -571,14 +571,14 @@ public class ReportTimeEditFragment extends Fragment {
 
     }
     @Override
-    public void N() {
+    public void onPause() {
         // Closes a loading dialog that is still showing before the fragment's view goes away,
         // since a pending callback may not run to dismiss it.
         if (loadingDialog != null) {
-            if (loadingDialog.G()) {
-                loadingDialog.a();
+            if (loadingDialog.isVisible()) {
+                loadingDialog.dismiss();
             }
         }
-        super.N();
+        super.onPause();
     }
 }

@@ -61,24 +61,24 @@ public class RequestAttTimeEditFragment extends Fragment {
 
     /**
      * Stores the combined model string in the arguments under "modelstring". It is read back from
-     * there in b(Bundle).
+     * there in onCreate(Bundle).
      */
     public static final RequestAttTimeEditFragment newInstance(String modeljson){
         RequestAttTimeEditFragment reportEditFragment = new RequestAttTimeEditFragment();
         Bundle bundle = new Bundle();
 
         bundle.putString("modelstring",modeljson);
-        reportEditFragment.g(bundle);
+        reportEditFragment.setArguments(bundle);
         return reportEditFragment;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        modelString = q().get("modelstring").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        modelString = getArguments().get("modelstring").toString();
 
     }
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_edit_fragment,container,false);
         // The argument holds the request JSON, then optionally "!" and a report-time JSON. The
         // fragment enters edit mode only when that second part exists and is not empty.
@@ -95,13 +95,13 @@ public class RequestAttTimeEditFragment extends Fragment {
 
         employeeId = attendanceRequest.getEmployee_id();
 
-        endTypeLabels.add(v().getResources().getString(R.string.normal_attendance_title));
-        endTypeLabels.add(v().getResources().getString(R.string.leave_attendance_title));
-        endTypeLabels.add(v().getResources().getString(R.string.mission_attendance_title));
+        endTypeLabels.add(getActivity().getResources().getString(R.string.normal_attendance_title));
+        endTypeLabels.add(getActivity().getResources().getString(R.string.leave_attendance_title));
+        endTypeLabels.add(getActivity().getResources().getString(R.string.mission_attendance_title));
 
-        startTypeLabels.add(v().getResources().getString(R.string.normal_attendance_title));
-        startTypeLabels.add(v().getResources().getString(R.string.leave_attendance_title));
-        startTypeLabels.add(v().getResources().getString(R.string.mission_attendance_title));
+        startTypeLabels.add(getActivity().getResources().getString(R.string.normal_attendance_title));
+        startTypeLabels.add(getActivity().getResources().getString(R.string.leave_attendance_title));
+        startTypeLabels.add(getActivity().getResources().getString(R.string.mission_attendance_title));
 
         // The order of these keys must match the order of the spinner labels. The selected spinner
         // position is used directly as an index into this list.
@@ -111,10 +111,10 @@ public class RequestAttTimeEditFragment extends Fragment {
 
         final Spinner starttypespinner = (Spinner) view.findViewById(R.id.starttime_spinner);
         final Spinner endtypespinner = (Spinner)view.findViewById(R.id.endtime_spinner);
-        TypefaceArrayAdapter starstatustadapter = new TypefaceArrayAdapter(v().getApplicationContext(),
+        TypefaceArrayAdapter starstatustadapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(),
                 R.layout.spinner_item, startTypeLabels);
 
-        TypefaceArrayAdapter endstatustadapter = new TypefaceArrayAdapter(v().getApplicationContext(),
+        TypefaceArrayAdapter endstatustadapter = new TypefaceArrayAdapter(getActivity().getApplicationContext(),
                 R.layout.spinner_item, endTypeLabels);
         starstatustadapter.setDropDownViewResource(R.layout.spinner_item_drop);
         endstatustadapter.setDropDownViewResource(R.layout.spinner_item_drop);
@@ -166,9 +166,8 @@ public class RequestAttTimeEditFragment extends Fragment {
         startTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The stored time is expected as "HH:mm". Both parts are parsed as integers, so
-                // any other shape throws here.
-                if(editMode && reportTime.getEnterTime()!=null && !reportTime.getEnterTime().isEmpty()){
+                // The stored time is expected as "HH:mm"; "--:--" stands for a missing time.
+                if(editMode && reportTime.getEnterTime()!=null && !reportTime.getEnterTime().equals("--:--") && !reportTime.getEnterTime().isEmpty()){
                     String starthour = reportTime.getEnterTime().split(":")[0];
                     String startminute = reportTime.getEnterTime().split(":")[1];
                     showTimePicker(startTimeLayout,Integer.parseInt(starthour),Integer.parseInt(startminute));
@@ -182,7 +181,7 @@ public class RequestAttTimeEditFragment extends Fragment {
         endTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(editMode && reportTime.getExitTime()!=null && !reportTime.getExitTime().isEmpty()){
+                if(editMode && reportTime.getExitTime()!=null && !reportTime.getExitTime().equals("--:--") && !reportTime.getExitTime().isEmpty()){
                     String endhour = reportTime.getExitTime().split(":")[0];
                     String endminute = reportTime.getExitTime().split(":")[1];
                     showTimePicker(endTimeLayout,Integer.parseInt(endhour),Integer.parseInt(endminute));
@@ -200,13 +199,13 @@ public class RequestAttTimeEditFragment extends Fragment {
                 // Nothing is sent until validateTimes returns 0.
                 int result = validateTimes();
                 if(result ==3){
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }else if(result ==2){
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.endtime_insert_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.endtime_insert_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }else if(result ==1){
-                    Toast.makeText(v().getApplicationContext(), y().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int selectedStartTypeIndex = starttypespinner.getSelectedItemPosition();
@@ -232,15 +231,15 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     private void updateRequest() {
-        if(!D()) return;
+        if(!isAdded()) return;
 
         String token = DingApplication.getInstance().getToken();
         int orgnodiId = DingApplication.getInstance().getUserNodeId();
 
         // The loading dialog is shown only if the check on it fails, so the dialog is not opened
         // twice. Every callback path closes it first.
-        if(!loadingDialog.D()){
-            loadingDialog.a(v().o(), "");
+        if(!loadingDialog.isAdded()){
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
         // Only the date part before the first space of the requested datetime is sent.
         ReportApi.postReportTime(token, orgnodiId, employeeId, attendanceRequest.getRequested_datetime().split(" ")[0], reportTime.getId(), reportTime,
@@ -248,7 +247,7 @@ public class RequestAttTimeEditFragment extends Fragment {
                     @Override
                     public void onRegisterResultListener(boolean result, String msg) {
                         try {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             // A true result carries a message that is checked for control markers.
                             // A false result is the path that returns to the request screen with
                             // the original request JSON.
@@ -257,28 +256,28 @@ public class RequestAttTimeEditFragment extends Fragment {
                                 // "resetnodes". A message containing several markers takes the
                                 // first match.
                                 if(msg.contains("toserror")){
-                                    Intent errorItent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent errorItent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     errorItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     errorItent.putExtra("toserror","true");
-                                    a(errorItent);
+                                    startActivity(errorItent);
                                 }else if(msg.contains("logout")){
                                     // Stored data is reset before the splash screen opens with the
                                     // EXIT extra.
                                     AppHelper.resetAllData();
-                                    Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     splashIntent.putExtra("EXIT", true);
-                                    a( splashIntent);
+                                    startActivity( splashIntent);
                                 }else if(msg.contains("resetnodes")) {
-                                    Intent splashIntent =  new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashIntent =  new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    a(splashIntent);
+                                    startActivity(splashIntent);
                                 }else{
-                                    Toast.makeText(v().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else{
-                                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT,requestJson);
+                                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT,requestJson);
                             }
                         }catch (Exception ex){}
 
@@ -288,45 +287,45 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     private void addRequest() {
-        if(!D()) return;
+        if(!isAdded()) return;
 
         String token = DingApplication.getInstance().getToken();
         int orgnodiId = DingApplication.getInstance().getUserNodeId();
 
-        if(!loadingDialog.D()){
-            loadingDialog.a(v().o(), "");
+        if(!loadingDialog.isAdded()){
+            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
         ReportApi.postDailyReport(token, orgnodiId, employeeId, attendanceRequest.getRequested_datetime().split(" ")[0], reportTime,
                 new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean result, String msg) {
                         try {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             if(result){
                                 if(msg.contains("toserror")){
-                                    Intent errorItent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent errorItent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     errorItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     errorItent.putExtra("toserror","true");
-                                    a(errorItent);
+                                    startActivity(errorItent);
                                 }else if(msg.contains("logout")){
                                     AppHelper.resetAllData();
-                                    Intent splashIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     splashIntent.putExtra("EXIT", true);
-                                    a( splashIntent);
+                                    startActivity( splashIntent);
                                 }else if(msg.contains("resetnodes")) {
-                                    Intent splashIntent =  new Intent(v().getApplicationContext(), SplashActivity.class);
+                                    Intent splashIntent =  new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    a(splashIntent);
+                                    startActivity(splashIntent);
                                 }else{
-                                    Toast.makeText(v().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else{
                                 // A success toast is shown here only for new records. The update
                                 // path returns to the list without a message.
-                                Toast.makeText(v().getApplicationContext(), y().getString(R.string.add_success_msg), Toast.LENGTH_SHORT).show();
-                                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT,requestJson);
+                                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.add_success_msg), Toast.LENGTH_SHORT).show();
+                                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT,requestJson);
                             }
                         }catch (Exception ex){}
 
@@ -336,21 +335,21 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
         // The root view must be focusable and focused to receive key events for this listener.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Only the key-up of BACK is handled, so one press triggers one switch. Returning
                 // true consumes the event.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (v() != null) {
-                        ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, requestJson);
+                    if (getActivity() != null) {
+                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_EDITATTENDANCE_FRAGMENT, requestJson);
                     } else {
                         // This fallback opens ReportActivity through the application context.
                         Intent returnIntent = new Intent(DingApplication.getInstance().getAppContext(), ReportActivity.class);
@@ -364,9 +363,9 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     private void showTimePicker(final LinearLayout parent, int starthour, int startminute) {
-        if(!D()) return;
+        if(!isAdded()) return;
 
-        final Dialog timePicerDialog = new Dialog(v());
+        final Dialog timePicerDialog = new Dialog(getActivity());
         timePicerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         timePicerDialog.setContentView(R.layout.time_picker_dialog);
         AppHelper.applyTypefaceRecursive((ViewGroup)timePicerDialog.getWindow().getDecorView());
@@ -431,7 +430,7 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     private void styleTimePicker(TimePicker timePicker) {
-        if(!D()) return;
+        if(!isAdded()) return;
 
         Resources system = Resources.getSystem();
         // The picker's inner wheels are found by their ids in the system "android" package. A
@@ -454,10 +453,10 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     private void styleNumberPicker(NumberPicker hour_picker) {
-        if(!D()) return;
+        if(!isAdded()) return;
 
         int childs = hour_picker.getChildCount();
-        int textColor = this.y().getColor(R.color.text_color);
+        int textColor = this.getResources().getColor(R.color.text_color);
 
         for (int i=0; i < childs; i++) {
             View childView = hour_picker.getChildAt(i);
@@ -532,11 +531,11 @@ public class RequestAttTimeEditFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Closes the loading dialog if it is still up, so it does not outlive the fragment.
-        if(loadingDialog != null && loadingDialog.G()){
-            loadingDialog.a();
+        if(loadingDialog != null && loadingDialog.isVisible()){
+            loadingDialog.dismiss();
         }
-        super.N();
+        super.onPause();
     }
 }

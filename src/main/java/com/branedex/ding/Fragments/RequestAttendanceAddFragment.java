@@ -174,8 +174,8 @@ public class RequestAttendanceAddFragment extends Fragment {
                     params.put("action", inOutAction);
                     String username = DingApplication.getInstance().getToken();
                     int companyId = DingApplication.getInstance().getUserNodeId();
-                    if (!loadingDialog.D())
-                        loadingDialog.a(getActivity().getSupportFragmentManager(), "");
+                    if (!loadingDialog.isAdded())
+                        loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                     // The request is sent only while the fragment is attached, because the
                     // callback uses getActivity() and the fragment manager.
                     if(isAdded()) {
@@ -186,7 +186,7 @@ public class RequestAttendanceAddFragment extends Fragment {
                                 // where getActivity() is null, or a failed cast only prints a
                                 // trace instead of crashing.
                                 try {
-                                    loadingDialog.a();
+                                    loadingDialog.dismiss();
                                     // As with the settings request, false here is the success
                                     // path: a toast confirms the request, then the host activity
                                     // returns to the request list.
@@ -308,15 +308,15 @@ public class RequestAttendanceAddFragment extends Fragment {
             PersianCalendar today = new PersianCalendar(now.getTimeInMillis());
 
             // Limit the picker to the previous, current and next Persian month
-            if (today.c() == 12) {
-                persianDatePicker.a(today.b(), today.b() + 1);
-                persianDatePicker.b(today.c() - 1, 1);
-            } else if (today.c() == 1) {
-                persianDatePicker.a(today.b() - 1, today.b());
-                persianDatePicker.b(12, 2);
+            if (today.getPersianMonth() == 12) {
+                persianDatePicker.setYearRange(today.getPersianYear(), today.getPersianYear() + 1);
+                persianDatePicker.setMonthRange(today.getPersianMonth() - 1, 1);
+            } else if (today.getPersianMonth() == 1) {
+                persianDatePicker.setYearRange(today.getPersianYear() - 1, today.getPersianYear());
+                persianDatePicker.setMonthRange(12, 2);
             } else {
-                persianDatePicker.a(today.b(), today.b());
-                persianDatePicker.b(today.c() - 1, today.c() + 1);
+                persianDatePicker.setYearRange(today.getPersianYear(), today.getPersianYear());
+                persianDatePicker.setMonthRange(today.getPersianMonth() - 1, today.getPersianMonth() + 1);
             }
 
 
@@ -350,7 +350,7 @@ public class RequestAttendanceAddFragment extends Fragment {
                     // selectedDate is set only here. The submit handler treats null as no date
                     // chosen.
                     selectedDate = persianDatePicker.getDisplayDate();
-                    button.setText(theSelectedDay.g());
+                    button.setText(theSelectedDay.getPersianDateText());
                     datePickerDialog.dismiss();
                 }
             });
@@ -375,8 +375,8 @@ public class RequestAttendanceAddFragment extends Fragment {
     @Override
     public void onPause() {
         if (loadingDialog != null)
-            if (loadingDialog.G())
-                loadingDialog.a();
+            if (loadingDialog.isVisible())
+                loadingDialog.dismiss();
         if (timePickerDialog != null)
             if (timePickerDialog.isShowing())
                 timePickerDialog.dismiss();
@@ -516,18 +516,18 @@ public class RequestAttendanceAddFragment extends Fragment {
         if(isAdded()) {
             String username = DingApplication.getInstance().getToken();
             int companyId = DingApplication.getInstance().getUserNodeId();
-            if (!loadingDialog.D())
-                loadingDialog.a(getActivity().getSupportFragmentManager(), "");
+            if (!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             RegisterApi.fetchSettings(username, companyId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean connectionResult, String message) {
                     try {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         // In this callback a false connectionResult is the success path, and
                         // message carries the response body. A true value means message holds an
                         // error or control keyword.
                         if (!connectionResult) {
-                            AttendanceLiveModel attendanceLiveModel = (AttendanceLiveModel) new JsonMapper<>().parse(message, AttendanceLiveModel.class);
+                            AttendanceLiveModel attendanceLiveModel = (AttendanceLiveModel) new JsonMapper<AttendanceLiveModel>().fromJson(message, AttendanceLiveModel.class);
                             // The start-type row is shown only when the settings report a shift
                             // and the app is not in employee mode. Every other case, including a
                             // failed parse, leaves it hidden.

@@ -67,16 +67,16 @@ public class RequestAttendanceEditFragment extends Fragment {
         RequestAttendanceEditFragment fragm = new RequestAttendanceEditFragment();
         Bundle bun = new Bundle(1);
         bun.putString("modelst", statesJson);
-        fragm.g(bun);
+        fragm.setArguments(bun);
         return fragm;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This throws if the "modelst" argument is missing, because toString is called on the
         // result directly.
-        modelJson = q().get("modelst").toString();
+        modelJson = getArguments().get("modelst").toString();
         attendanceRequest = new JsonMapper<AttendanceReqModel>().fromJson(modelJson, AttendanceReqModel.class);
     }
 
@@ -87,7 +87,7 @@ public class RequestAttendanceEditFragment extends Fragment {
         loadingDialog = new LoadingDialog();
 
         Log.d("ContextStatus","RequestAttendanceEditFragment");
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         thisDayList = (RecyclerView)rootView.findViewById(R.id.thisday_list);
         noItemText = (TextView) rootView.findViewById(R.id.noitem_txt);
         listTitle = (AppCompatTextView) rootView.findViewById(R.id.list_title);
@@ -137,9 +137,9 @@ public class RequestAttendanceEditFragment extends Fragment {
                 leaveTypeExx+
                         " "+
                         ((attendanceRequest.getType().equals("mission"))?
-                                v().getResources().getString(R.string.mission_attendance_title2):
+                                getActivity().getResources().getString(R.string.mission_attendance_title2):
                                 (attendanceRequest.getType().equals("leave"))?
-                                        v().getResources().getString(R.string.leave_attendance_title)
+                                        getActivity().getResources().getString(R.string.leave_attendance_title)
                                         :"")
                         +" ساعت "+demandHour
 
@@ -149,7 +149,7 @@ public class RequestAttendanceEditFragment extends Fragment {
         leaveWorkHoursFab.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_REQUEST_TIMEEDITATTENDANCE_FRAGMENT, new JsonMapper().toJson(attendanceRequest));
+                ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_TIMEEDITATTENDANCE_FRAGMENT, new JsonMapper().toJson(attendanceRequest));
             }
         });
 
@@ -172,10 +172,10 @@ public class RequestAttendanceEditFragment extends Fragment {
                 int ownerNodeId = DingApplication.getInstance().getUserNodeId();
                 // The loading dialog is opened only when that check fails, so a second tap while a
                 // call is running does not open it twice.
-                if(!loadingDialog.D())
-                    loadingDialog.a(v().o(), "");
+                if(!loadingDialog.isAdded())
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
-                if(D()) {
+                if(isAdded()) {
                     // The text is sent exactly as typed; an empty field is sent as an empty
                     // string.
                     ShiftApi.updateOwnerDescription(accessToken,
@@ -187,7 +187,7 @@ public class RequestAttendanceEditFragment extends Fragment {
                                 public void onRegisterResultListener(boolean success,
                                                                      String message) {
                                     try {
-                                        loadingDialog.a();
+                                        loadingDialog.dismiss();
                                         // As in loadReportDay, a true flag means an error or
                                         // session message, and false means the update went
                                         // through.
@@ -196,14 +196,14 @@ public class RequestAttendanceEditFragment extends Fragment {
                                             // contains more than one keyword is handled by the
                                             // first match only.
                                             if (message.contains("toserror")) {
-                                                Intent toserrorIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent toserrorIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 toserrorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 toserrorIntent.putExtra("toserror", "true");
                                                 startActivity(toserrorIntent);
                                             }else if (message.contains("logout")) {
                                                 AppHelper.resetAllData();
 
-                                                Intent logoutIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent logoutIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 // Unlike the other two cases, logout uses only
                                                 // FLAG_ACTIVITY_CLEAR_TOP and passes EXIT, so it is
                                                 // routed differently from the task-clearing
@@ -213,13 +213,13 @@ public class RequestAttendanceEditFragment extends Fragment {
                                                 startActivity(logoutIntent);
                                             }else if (message.contains("resetnodes")) {
 
-                                                Intent resetnodesIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                                Intent resetnodesIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                                 resetnodesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(resetnodesIntent);
                                             }
                                             else{
 
-                                                Toast.makeText(v().getApplicationContext(),
+                                                Toast.makeText(getActivity().getApplicationContext(),
                                                         message,
                                                         Toast.LENGTH_SHORT).show();
                                             }
@@ -227,8 +227,8 @@ public class RequestAttendanceEditFragment extends Fragment {
                                             // On success the user is sent back to the main request
                                             // screen, so this fragment is left behind after a
                                             // save.
-                                            Toast.makeText(v().getApplicationContext(),v().getResources().getString(R.string.add_request_success_toast),Toast.LENGTH_SHORT).show();
-                                            ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT,"");
+                                            Toast.makeText(getActivity().getApplicationContext(),getActivity().getResources().getString(R.string.add_request_success_toast),Toast.LENGTH_SHORT).show();
+                                            ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT,"");
 
                                         }
                                     } catch (Exception e) {
@@ -247,7 +247,7 @@ public class RequestAttendanceEditFragment extends Fragment {
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The title and subtitle are joined with the platform line separator so they show on two
         // lines.
-        toolbarTitle.setText(v().getResources().getString(R.string.request_attendance_text)+System.getProperty ("line.separator")+DingApplication.getInstance().getUnitTitle());
+        toolbarTitle.setText(getActivity().getResources().getString(R.string.request_attendance_text)+System.getProperty ("line.separator")+DingApplication.getInstance().getUnitTitle());
         AppHelper.applyTypefaceRecursive(rootView);
         // The Farsi typeface is applied after the general one, so the toolbar title ends up with
         // the Farsi face.
@@ -262,39 +262,39 @@ public class RequestAttendanceEditFragment extends Fragment {
      */
     private void loadReportDay(){
 
-        if(D()) {
+        if(isAdded()) {
             String accessToken = DingApplication.getInstance().getToken();
             int ownerNodeId = DingApplication.getInstance().getUserNodeId();
-            if(!loadingDialog.D())
-                loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ReportApi.fetchReportByDate(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),
                     attendanceRequest.getRequested_datetime().split(" ")[0],
                     new RegisterCallback() {
                         @Override
                         public void onRegisterResultListener(boolean success, String message) {
                             try {
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
                                 // A true flag carries an error or session message; otherwise the message is the report JSON
                                 if (success) {
                                     if (message.contains("toserror")) {
 
-                                        Intent toserrorIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent toserrorIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         toserrorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         toserrorIntent.putExtra("toserror", "true");
                                         startActivity(toserrorIntent);
                                     }else if (message.contains("logout")) {
                                         AppHelper.resetAllData();
-                                        Intent logoutIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent logoutIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         logoutIntent.putExtra("EXIT", true);
                                         startActivity(logoutIntent);
                                     }else if (message.contains("resetnodes")) {
-                                        Intent resetnodesIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent resetnodesIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         resetnodesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(resetnodesIntent);
                                     }
                                     else{
-                                        Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
 
@@ -316,13 +316,14 @@ public class RequestAttendanceEditFragment extends Fragment {
      * Rebuilds the list from reportDay; it needs getTimeList to return a non-null list.
      */
     private void showTimeList() {
-        if(D()) {
+        if(isAdded()) {
             // timeList and the adapter share the same source list, so the position passed back by
             // the adapter indexes timeList directly.
             timeList = reportDay.getTimeList();
             if(timeList.size() > 0){
                 noItemText.setVisibility(View.GONE);
-                final ReportDayListAdapter listAdapter = new ReportDayListAdapter(reportDay.getTimeList(), v().getApplicationContext(), "", new OnItemActionListener2() {
+                thisDayList.setVisibility(View.VISIBLE);
+                final ReportDayListAdapter listAdapter = new ReportDayListAdapter(reportDay.getTimeList(), getActivity().getApplicationContext(), "", new OnItemActionListener2() {
                     @Override
                     public void onItemAction(int position, long id, String action) {
                         if(action.equals("remove")){
@@ -331,7 +332,7 @@ public class RequestAttendanceEditFragment extends Fragment {
 
                             String editJson = new JsonMapper<ReportTimeModel>().toJson(timeList.get(position));
                             // Request JSON and time entry JSON are passed joined by "!"
-                            ((ManagerActivity)v()).switchFragment(ManagerScreen.MANAGE_REQUEST_TIMEEDITATTENDANCE_FRAGMENT,
+                            ((ManagerActivity)getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_TIMEEDITATTENDANCE_FRAGMENT,
                                     new JsonMapper().toJson(attendanceRequest)+"!"+editJson);
 
                         }
@@ -339,9 +340,9 @@ public class RequestAttendanceEditFragment extends Fragment {
                 });
                 thisDayList.setAdapter(listAdapter);
 
-                MyGridLayoutManager mLayout = new MyGridLayoutManager(v().getApplicationContext());
+                MyGridLayoutManager mLayout = new MyGridLayoutManager(getActivity().getApplicationContext());
                 // The value 1 is passed as the single column count the list is built with.
-                mLayout.b(1);
+                mLayout.setOrientation(1);
                 thisDayList.setLayoutManager(mLayout);
             }else{
                 // INVISIBLE rather than GONE keeps the list's space in the layout while the empty
@@ -357,12 +358,12 @@ public class RequestAttendanceEditFragment extends Fragment {
      * unchanged.
      */
     private void confirmRemove(final long timeId){
-        if (D()) {
-            final Dialog dialog = new Dialog(v());
+        if (isAdded()) {
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_dialog);
             TextView messageExit = (TextView) dialog.findViewById(R.id.message_txt);
-            messageExit.setText(v().getResources().getString(R.string.remove_confirm_msg));
+            messageExit.setText(getActivity().getResources().getString(R.string.remove_confirm_msg));
             AppCompatButton okBtn = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
             okBtn.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -402,11 +403,11 @@ public class RequestAttendanceEditFragment extends Fragment {
      */
     private void removeTime(final long timeId){
 
-        if(D()) {
+        if(isAdded()) {
             String accessToken = DingApplication.getInstance().getToken();
             int ownerNodeId = DingApplication.getInstance().getUserNodeId();
-            if(!loadingDialog.D())
-                loadingDialog.a(v().o(), "");
+            if(!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ReportApi.fetchReportRange(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),
                     attendanceRequest.getRequested_datetime().split(" ")[0],
                     timeId,
@@ -414,29 +415,29 @@ public class RequestAttendanceEditFragment extends Fragment {
                         @Override
                         public void onRegisterResultListener(boolean success, String message) {
                             try {
-                                loadingDialog.a();
+                                loadingDialog.dismiss();
                                 // The flag follows the same rule as the other callbacks; false
                                 // means the removal went through.
                                 if (success) {
                                     if (message.contains("toserror")) {
 
-                                        Intent toserrorIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent toserrorIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         toserrorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         toserrorIntent.putExtra("toserror", "true");
                                         startActivity(toserrorIntent);
                                     }else if (message.contains("logout")) {
                                         AppHelper.resetAllData();
-                                        Intent logoutIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent logoutIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         logoutIntent.putExtra("EXIT", true);
                                         startActivity(logoutIntent);
                                     }else if (message.contains("resetnodes")) {
-                                        Intent resetnodesIntent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                                        Intent resetnodesIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                         resetnodesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(resetnodesIntent);
                                     }
                                     else{
-                                        Toast.makeText(v().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     // After a removal the whole day is fetched again rather than
@@ -453,13 +454,13 @@ public class RequestAttendanceEditFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The root view has to be focusable and focused to receive key events, or the back handler
         // below never runs.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener(new android.view.View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new android.view.View.OnKeyListener() {
             @Override
             public boolean onKey(android.view.View v, int keyCode, KeyEvent event) {
 
@@ -467,8 +468,8 @@ public class RequestAttendanceEditFragment extends Fragment {
                 // once for the down event and again for the up event.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if(v() != null) {
-                            ((ManagerActivity) v()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                        if(getActivity() != null) {
+                            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                         }else{
                             // This fallback starts ManagerActivity from the application context
                             // without FLAG_ACTIVITY_NEW_TASK.
@@ -486,10 +487,10 @@ public class RequestAttendanceEditFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // The loading dialog is closed here so that it does not outlive the fragment's view.
-        if(loadingDialog!=null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+        if(loadingDialog!=null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -224,7 +224,7 @@ public class RequestLeaveAddFragment extends Fragment {
                     // Gregorian, whatever the device locale.
                     hashMap.put("datetime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(RequestLeaveAddFragment.this.selectedDate.getTime()));
                     String   accessToken = DingApplication.getInstance().getToken();
-                    int devID = DingApplication.getInstance().getDeviceId();
+                    int devID = DingApplication.getInstance().getUserNodeId();
                     if (!RequestLeaveAddFragment.this.loadingDialog.isAdded()) {
                         RequestLeaveAddFragment.this.loadingDialog.show(RequestLeaveAddFragment.this.getActivity().getSupportFragmentManager(), "");
                     }
@@ -299,7 +299,7 @@ public class RequestLeaveAddFragment extends Fragment {
     private void loadEmployees() {
         if (isAdded()) {
             String   accessToken = DingApplication.getInstance().getToken();
-            int devID = DingApplication.getInstance().getDeviceId();
+            int devID = DingApplication.getInstance().getUserNodeId();
             if (!this.loadingDialog.isAdded()) {
                 this.loadingDialog.show(this.getActivity().getSupportFragmentManager(), "");
             }
@@ -382,7 +382,7 @@ public class RequestLeaveAddFragment extends Fragment {
 
     private void loadLeaveTypes() {
         if (this.isAdded()) {
-            ShiftApi.fetchShiftInfo(DingApplication.getInstance().getToken(), DingApplication.getInstance().getDeviceId(), "leave", new RegisterCallback() {
+            ShiftApi.fetchShiftInfo(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), "leave", new RegisterCallback() {
                 public void onRegisterResultListener(boolean z, String str) {
                     try {
                         // The dialog is dismissed first, so it never stays up whatever the
@@ -406,10 +406,8 @@ public class RequestLeaveAddFragment extends Fragment {
                                 intent3.setFlags(268468224);
                                 RequestLeaveAddFragment.this.startActivity(intent3);
                             } else {
-                                // On a plain error this resets employeeNames, not typeNames, so
-                                // the type spinner keeps its current contents.
-                                RequestLeaveAddFragment.this.employeeNames.clear();
-                                RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
+                                RequestLeaveAddFragment.this.typeNames.clear();
+                                RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
                                 Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), str, 0).show();
                             }
                         } else {
@@ -456,7 +454,7 @@ public class RequestLeaveAddFragment extends Fragment {
             // JSON is stored and applied through AppHelper.
             final PreferenceStore preferenceStore = new PreferenceStore(getActivity().getApplicationContext());
             preferenceStore.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
-            ProfileApi.fetchUserInfo(new RegisterCallback() {
+            ProfileApi.refreshUserInfo(new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean z, String str) {
                     if (!z) {

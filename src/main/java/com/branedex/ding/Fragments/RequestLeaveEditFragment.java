@@ -64,31 +64,31 @@ public class RequestLeaveEditFragment extends Fragment {
         final RequestLeaveEditFragment myFragment = new RequestLeaveEditFragment();
         Bundle bundle = new Bundle(1);
         bundle.putString("modelst", modelSt);
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
         return myFragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = this.q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         // Throws if the arguments lack "modelst", so the fragment must be created through
         // newInstance.
         leaveId = bundle.get("modelst").toString();
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.request_leave_edit, container, false);
         AppHelper.applyTypefaceRecursive(rootView);
         Log.d("ContextStatus", "RequestLeaveEditFragment");
         loadingDialog = new LoadingDialog();
         // The toolbar belongs to the host activity, so this needs the fragment attached to an
         // activity whose layout has R.id.toolbar.
-        Toolbar toolbar=v().findViewById(R.id.toolbar);
+        Toolbar toolbar=getActivity().findViewById(R.id.toolbar);
 
         TextView textView=toolbar.findViewById(R.id.toolbar_title);
-        textView.setText(v().getResources().getString(R.string.unit_name_title));
+        textView.setText(getActivity().getResources().getString(R.string.unit_name_title));
 
         // ownerDescEdit and descEdit are looked up from the same id and point to the same view.
         ownerDescEdit = rootView.findViewById(R.id.desc_edttxt);
@@ -134,11 +134,11 @@ public class RequestLeaveEditFragment extends Fragment {
         if(AppHelper.getLastRequestType().equals("leave")) {
             cityText.setVisibility(View.VISIBLE);
             leaveTypeTxt.setVisibility(View.VISIBLE);
-            leaveDateTxt.setText(v().getResources().getString(R.string.leave_req_date_title));
+            leaveDateTxt.setText(getActivity().getResources().getString(R.string.leave_req_date_title));
         }else{
             leaveTypeTxt.setVisibility(View.GONE);
             cityText.setVisibility(View.GONE);
-            leaveDateTxt.setText(v().getResources().getString(R.string.mission_date_title2));
+            leaveDateTxt.setText(getActivity().getResources().getString(R.string.mission_date_title2));
         }
 
         // The fetch runs asynchronously, so the click listeners set below are in place before any
@@ -163,10 +163,10 @@ public class RequestLeaveEditFragment extends Fragment {
         // visible.
         if(AppHelper.getLastRequestType().equals("leave")) {
             TextView title2 = (TextView) toolbar.findViewById(R.id.toolbar_title);
-            title2.setText(v().getResources().getString(R.string.leave_check_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
+            title2.setText(getActivity().getResources().getString(R.string.leave_check_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
         }else{
             TextView title2 = (TextView) toolbar.findViewById(R.id.toolbar_title);
-            title2.setText(v().getResources().getString(R.string.mission_check_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
+            title2.setText(getActivity().getResources().getString(R.string.mission_check_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
         }
 
         return rootView;
@@ -177,19 +177,19 @@ public class RequestLeaveEditFragment extends Fragment {
      * already up, which avoids showing it twice.
      */
     private void loadDetails(){
-        if (D()) {
+        if (isAdded()) {
             String token= DingApplication.getInstance().getToken();
             int userNodeId=DingApplication.getInstance().getUserNodeId();
-            if (!loadingDialog.D())
-                loadingDialog.a(v().o(), "");
-            // Always asks for "leave" details whatever the last request type is, and the id comes
-            // from the arguments.
-            ShiftApi.fetchShiftDetails(token, userNodeId,"leave",Long.parseLong(leaveId),new RegisterCallback() {
+            if (!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
+            // The request type is the last one chosen on the main tab screen; the id comes from the
+            // arguments.
+            ShiftApi.fetchShiftDetails(token, userNodeId,AppHelper.getLastRequestType(),Long.parseLong(leaveId),new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
                     try{
                         // The dialog is dismissed first, so it closes on every result branch.
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         if(!error){
                             final JsonMapper<LeaveModel> jsonMapper = new JsonMapper<>();
                             leave = jsonMapper.fromJson(result, LeaveModel.class);
@@ -212,11 +212,11 @@ public class RequestLeaveEditFragment extends Fragment {
                             jobText.setText(AppHelper.formatPersianDate(leave.getDate(),true));
 
                             if(leave.getStatus().equals("requested")){
-                                typeText.setText(v().getResources().getString(R.string.request_state_insert_title));
+                                typeText.setText(getActivity().getResources().getString(R.string.request_state_insert_title));
                             }else if(leave.getStatus().equals("approved")){
-                                typeText.setText(v().getResources().getString(R.string.request_state_accepted_title));
+                                typeText.setText(getActivity().getResources().getString(R.string.request_state_accepted_title));
                             }else {
-                                typeText.setText(v().getResources().getString(R.string.request_state_rejected_title));
+                                typeText.setText(getActivity().getResources().getString(R.string.request_state_rejected_title));
                             }
 
                             unitNameText.setText(leave.getEmployeeDescript());
@@ -237,24 +237,24 @@ public class RequestLeaveEditFragment extends Fragment {
                                 }
                             }
                         }else if (result.contains("toserror")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             // Clearing the task makes the splash screen the only activity.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            a(intent);
+                            startActivity(intent);
                         }else if(result.contains("logout")){
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            a(intent);
+                            startActivity(intent);
 
                         }else if(result.contains("resetnodes")){
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         }else{
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
 
@@ -270,40 +270,40 @@ public class RequestLeaveEditFragment extends Fragment {
      * been loaded, or leave.getId() throws inside this method, outside the try block.
      */
     private void submitDecision(String decision){
-        if (D()) {
+        if (isAdded()) {
             String token= DingApplication.getInstance().getToken();
             int userNodeId=DingApplication.getInstance().getUserNodeId();
-            if (!loadingDialog.D())
-                loadingDialog.a(v().o(), "");
-            ShiftApi.updateShiftStatus(token, userNodeId,leave.getId(), decision, ownerDescEdit.getText().toString(),"leave",new RegisterCallback() {
+            if (!loadingDialog.isAdded())
+                loadingDialog.show(getActivity().getSupportFragmentManager(), "");
+            ShiftApi.updateShiftStatus(token, userNodeId,leave.getId(), decision, ownerDescEdit.getText().toString(),AppHelper.getLastRequestType(),new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
                     try{
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                         if(!error){
-                            Toast.makeText(v().getApplicationContext(), y().getString(R.string.save_changes_msg5), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.save_changes_msg5), Toast.LENGTH_SHORT).show();
                             // Assumes the host is ManagerActivity, which holds because only owners
                             // see these buttons.
-                            ManagerActivity managerActivity=(ManagerActivity)v();
+                            ManagerActivity managerActivity=(ManagerActivity)getActivity();
                             managerActivity.switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT,"");
                         }else if (result.contains("toserror")) {
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            a(intent);
+                            startActivity(intent);
                         }else if(result.contains("logout")){
                             AppHelper.resetAllData();
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("EXIT", true);
-                            a(intent);
+                            startActivity(intent);
 
                         }else if(result.contains("resetnodes")){
-                            Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         }else{
-                            Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
 
@@ -319,8 +319,8 @@ public class RequestLeaveEditFragment extends Fragment {
      * has its result discarded.
      */
     private void refreshUserInfo(){
-        if (D()) {
-            final PreferenceStore preferenceStore=new PreferenceStore(v().getApplicationContext());
+        if (isAdded()) {
+            final PreferenceStore preferenceStore=new PreferenceStore(getActivity().getApplicationContext());
             preferenceStore.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
 
             ProfileApi.refreshUserInfo(new RegisterCallback() {
@@ -330,23 +330,23 @@ public class RequestLeaveEditFragment extends Fragment {
                         preferenceStore.putString(PreferenceKey.USER_INFO.toString(), result);
                         AppHelper.rescheduleAlarms();
                     }else if (result.contains("toserror")) {
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("toserror", "true");
-                        a(intent);
+                        startActivity(intent);
                     }else if(result.contains("logout")){
                         AppHelper.resetAllData();
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("EXIT", true);
-                        a(intent);
+                        startActivity(intent);
 
                     }else if(result.contains("resetnodes")){
-                        Intent intent = new Intent(v().getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        a(intent);
+                        startActivity(intent);
                     }else{
-                        Toast.makeText(v().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -359,9 +359,9 @@ public class RequestLeaveEditFragment extends Fragment {
      * old; a value that is not a number throws here.
      */
     @Override
-    public void M() {
-        super.M();
-        final PreferenceStore preferenceStore=new PreferenceStore(v().getApplicationContext());
+    public void onResume() {
+        super.onResume();
+        final PreferenceStore preferenceStore=new PreferenceStore(getActivity().getApplicationContext());
         final String lastUpdateStr=preferenceStore.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         String token=DingApplication.getInstance().getToken();
         long lastUpdate=0;
@@ -381,9 +381,9 @@ public class RequestLeaveEditFragment extends Fragment {
 
         // The root view must hold focus in touch mode to receive the back key through its key
         // listener.
-        K().setFocusableInTouchMode(true);
-        K().requestFocus();
-        K().setOnKeyListener( new View.OnKeyListener()
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener( new View.OnKeyListener()
         {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -392,12 +392,12 @@ public class RequestLeaveEditFragment extends Fragment {
                 // request list screen of the role's activity.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    if(v()!=null) {
+                    if(getActivity()!=null) {
                         if(DingApplication.getInstance().isOwner()) {
-                            ManagerActivity managerActivity = (ManagerActivity) v();
+                            ManagerActivity managerActivity = (ManagerActivity) getActivity();
                             managerActivity.switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT,"");
                         }else{
-                            EmployeeManageActivity employeeManageActivity = (EmployeeManageActivity) v();
+                            EmployeeManageActivity employeeManageActivity = (EmployeeManageActivity) getActivity();
                             employeeManageActivity.showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT,"");
                         }
                     }else{
@@ -417,11 +417,11 @@ public class RequestLeaveEditFragment extends Fragment {
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Dismisses the loading dialog if it is still showing, so it does not outlive the
         // fragment.
-        if(loadingDialog!=null && loadingDialog.G())
-            loadingDialog.a();
-        super.N();
+        if(loadingDialog!=null && loadingDialog.isVisible())
+            loadingDialog.dismiss();
+        super.onPause();
     }
 }

@@ -29,53 +29,53 @@ public class RequestMainFragment extends Fragment {
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.request_main_fragment, container, false);
         Log.d("ContextStatus", "RequestMainFragment");
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
 
-        // The tab positions 0, 1 and 2 must match the tab.c() checks below; leave, at 2, is
+        // The tab positions 0, 1 and 2 must match the tab.getPosition() checks below; leave, at 2, is
         // selected as it is added.
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.request_attendance_text)), 0, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.mission_attendance_title)), 1, false);
-        tabLayout.a(tabLayout.a().a(v().getResources().getString(R.string.leave_attendance_title)), 2, true);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.request_attendance_text)), 0, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.mission_attendance_title)), 1, false);
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.leave_attendance_title)), 2, true);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.c()== 1) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition()== 1) {
                     AppHelper.setLastRequestType("mission");
                     LeaveListFragment fragment = LeaveListFragment.newInstance();
                     // Mission and leave share LeaveListFragment and differ only by the last
                     // request type set just before, so that call must come first.
-                    B().a().b(R.id.tab_container, fragment, "MANAGE_MISSION_LIST_FRAGMENT").b();
-                } else if (tab.c() == 2) {
+                    getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment, "MANAGE_MISSION_LIST_FRAGMENT").commit();
+                } else if (tab.getPosition() == 2) {
                     AppHelper.setLastRequestType("leave");
                     LeaveListFragment fragment = LeaveListFragment.newInstance();
-                    B().a().b(R.id.tab_container, fragment, "MANAGE_REQUEST_LIST_FRAGMENT").b();
-                }else if (tab.c() == 0) {
+                    getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment, "MANAGE_REQUEST_LIST_FRAGMENT").commit();
+                }else if (tab.getPosition() == 0) {
                     AppHelper.setLastRequestType("attendance");
                     AttendanceRequestListFragment fragment = AttendanceRequestListFragment.newInstance();
-                    B().a().b(R.id.tab_container, fragment, "MANAGE_ATTENDANCE_REQUEST_LIST_FRAGMENT").b();
+                    getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment, "MANAGE_ATTENDANCE_REQUEST_LIST_FRAGMENT").commit();
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         AppHelper.applyTypefaceRecursive(rootView);
 
-        Toolbar toolbar=v().findViewById(R.id.toolbar);
+        Toolbar toolbar=getActivity().findViewById(R.id.toolbar);
         // The refresh button may not exist in every host toolbar, so a failed lookup is logged and
         // ignored.
         try {
@@ -85,18 +85,18 @@ public class RequestMainFragment extends Fragment {
             e.printStackTrace();
         }
         TextView textView=toolbar.findViewById(R.id.toolbar_title);
-        textView.setText(v().getResources().getString(R.string.request_title_page_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
+        textView.setText(getActivity().getResources().getString(R.string.request_title_page_title)+System.getProperty("line.separator")+DingApplication.getInstance().getUnitTitle());
 
         // The leave tab is already selected, so no selection event fires and its list is added
         // directly. Selecting another tab fires the listener, which loads that tab's list. Any
         // other stored type loads nothing.
         if(AppHelper.getLastRequestType().equals("leave")) {
             LeaveListFragment fragment = LeaveListFragment.newInstance();
-            B().a().b(R.id.tab_container, fragment, "MANAGE_REQUEST_LIST_FRAGMENT").b();
+            getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment, "MANAGE_REQUEST_LIST_FRAGMENT").commit();
         }else if(AppHelper.getLastRequestType().equals("mission")){
-            tabLayout.a(1).f();
+            tabLayout.getTabAt(1).select();
         }else if(AppHelper.getLastRequestType().equals("attendance")){
-            tabLayout.a(0).f();
+            tabLayout.getTabAt(0).select();
         }
 
         return rootView;

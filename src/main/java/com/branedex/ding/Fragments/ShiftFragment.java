@@ -299,7 +299,7 @@ public class ShiftFragment extends Fragment {
         }
         // In this callback a false result means the call succeeded and msg holds the JSON body;
         // true means failure and msg holds an error text or a control keyword.
-        ShiftApi.getShifts(token, nodeId, new RegisterCallback() {
+        ShiftApi.fetchInternalHolidays(token, nodeId, new RegisterCallback() {
 
             @Override
             public void onRegisterResultListener(boolean result, String msg) {
@@ -318,11 +318,12 @@ public class ShiftFragment extends Fragment {
                             // instead of a list.
                             JSONObject resultObject = new JSONObject(msg);
                             JSONArray shiftArray = resultObject.getJSONArray("items");
-                            // An empty array keeps the old adapter in place and only shows the
-                            // empty text, so rows from an earlier load stay in the RecyclerView.
-                            if (shiftArray.length() > 0) {
+                            // The list is rebuilt even when the array is empty, so stale rows go
+                            // and a saved draft is still listed; the empty text shows only when
+                            // no row is left.
+                            showShifts(shiftArray);
+                            if (shifts.size() > 0) {
                                 emptyListText.setVisibility(View.GONE);
-                                showShifts(shiftArray);
                             } else {
                                 emptyListText.setText(getActivity().getResources().getString(R.string.empty_shift_msg));
                                 emptyListText.setVisibility(View.VISIBLE);
@@ -406,6 +407,7 @@ public class ShiftFragment extends Fragment {
                     // flag was cleared elsewhere, a -2 row falls through to the server request.
                     if (prefs.getBoolean(PreferenceKey.HAS_DRAFT_SHIFT.toString()) && shifts.get(position).getId() == -2) {
                         ShiftApi.loadDraft();
+                        ShiftApi.isEditing = false;
                         // -2 tells the add screen that it is editing the local draft and not a
                         // server shift.
                         ShiftApi.editShiftId = -2;
@@ -421,7 +423,7 @@ public class ShiftFragment extends Fragment {
                         if (!loadingDialog.isAdded()) {
                             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                         }
-                        ShiftApi.getShiftDetails(token, nodeId, shiftId, new RegisterCallback() {
+                        ShiftApi.fetchShiftForEdit(token, nodeId, shiftId, new RegisterCallback() {
 
                             @Override
                             public void onRegisterResultListener(boolean result, String msg) {
@@ -481,9 +483,9 @@ public class ShiftFragment extends Fragment {
 
         shiftListView.setAdapter(adt);
 
-        // A span count of 1 gives a single-column list.
+        // Orientation 1 is vertical, so the shifts are listed in one column.
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-        layoutManager.setSpanCount(1);
+        layoutManager.setOrientation(1);
         shiftListView.setLayoutManager(layoutManager);
 
     }
@@ -528,7 +530,7 @@ public class ShiftFragment extends Fragment {
         if (!loadingDialog.isAdded()) {
             loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
         }
-        ShiftApi.deleteShift(token, nodeId, shiftId, new RegisterCallback() {
+        ShiftApi.fetchShiftById(token, nodeId, shiftId, new RegisterCallback() {
 
             @Override
             public void onRegisterResultListener(boolean result, String msg) {

@@ -41,6 +41,10 @@ import com.branedex.ding.constants.PreferenceKey;
 import com.branedex.ding.util.AppHelper;
 import com.branedex.ding.util.ItemClickSupport;
 
+import tour.guide.showcase.ShowcaseInflateListener;
+import tour.guide.showcase.ShowcaseShape;
+import tour.guide.showcase.ShowcaseView;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,7 +94,7 @@ public class ShiftSubsettingFragment extends Fragment{
     private AppCompatCheckBox calExpandCheck ;
     private boolean isAdvances =false;
     private AppCompatCheckBox holidayCheck ;
-    private a.b.a.e shiftNameTour, daysTour, subsettingTour, subShiftTour, saveTour, emptyTour ;
+    private ShowcaseView shiftNameTour, daysTour, subsettingTour, subShiftTour, saveTour, emptyTour ;
     private View rootView;
 
     /**
@@ -199,7 +203,7 @@ public class ShiftSubsettingFragment extends Fragment{
 
             for(int i=0;i<ShiftApi.shifts.size();i++){
                 if(ShiftApi.shifts.get(i).getDay()==day) {
-                    dayModel = ShiftApi.shifts.get(day);
+                    dayModel = ShiftApi.shifts.get(i);
                 }
             }
             // Setting the box here triggers the change listener above while the view is not yet
@@ -246,19 +250,19 @@ public class ShiftSubsettingFragment extends Fragment{
      */
     private void showTourGuide() {
 
-        if(D()) {
+        if(isAdded()) {
             try {
 
                 if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_SHIFT)) {
 
-                    shiftNameTour = new a.b.a.e.a_2(v())
-                            .a(v().findViewById(R.id.shiftname_edttxt))
-                            .a(a.b.a.f.ROUNDED_RECTANGLE)
-                            .a(50).b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    shiftNameTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(getActivity().findViewById(R.id.shiftname_edttxt))
+                            .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
+                            .setCornerRadius(50).fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView) {
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_shift_title_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_shift_title_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -266,7 +270,7 @@ public class ShiftSubsettingFragment extends Fragment{
                                             // The action button on any step ends the guide and
                                             // marks every screen's guide as seen, not just this
                                             // one.
-                                            shiftNameTour.d();
+                                            shiftNameTour.hide();
 
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
@@ -285,23 +289,23 @@ public class ShiftSubsettingFragment extends Fragment{
                                     ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                 }
                             })
-                            .a(false)
-                            .a();
+                            .setDismissOnTouch(false)
+                            .build();
 
 
-                    daysTour = new a.b.a.e.a_2(v())
-                            .a(v().findViewById(R.id.days_tablayout))
-                            .a(a.b.a.f.ROUNDED_RECTANGLE)
-                            .a(50).b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    daysTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(getActivity().findViewById(R.id.days_tablayout))
+                            .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
+                            .setCornerRadius(50).fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView){
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_choose_day_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_choose_day_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            daysTour.d();
+                                            daysTour.hide();
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -320,18 +324,18 @@ public class ShiftSubsettingFragment extends Fragment{
 
                                 }
                             })
-                            .a(false)
-                            .a();
+                            .setDismissOnTouch(false)
+                            .build();
 
 
-                    subsettingTour = new a.b.a.e.a_2(v())
-                            .a(rootView.findViewById(R.id.subsetting_layout))
-                            .a(a.b.a.f.ROUNDED_RECTANGLE)
-                            .a(50).b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    subsettingTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(rootView.findViewById(R.id.subsetting_layout))
+                            .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
+                            .setCornerRadius(50).fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView){
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_day_setting_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_day_setting_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -344,7 +348,7 @@ public class ShiftSubsettingFragment extends Fragment{
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            subsettingTour.d();
+                                            subsettingTour.hide();
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -363,18 +367,18 @@ public class ShiftSubsettingFragment extends Fragment{
 
                                 }
                             })
-                            .a(false)
-                            .a();
+                            .setDismissOnTouch(false)
+                            .build();
 
 
-                    subShiftTour = new a.b.a.e.a_2(v())
-                            .a(v().findViewById(R.id.subshift_list))
-                            .a(a.b.a.f.ROUNDED_RECTANGLE)
-                            .a(50).b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    subShiftTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(getActivity().findViewById(R.id.subshift_list))
+                            .setShape(ShowcaseShape.ROUNDED_RECTANGLE)
+                            .setCornerRadius(50).fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView) {
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_sub_shift_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_sub_shift_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -385,7 +389,7 @@ public class ShiftSubsettingFragment extends Fragment{
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            subShiftTour.d();
+                                            subShiftTour.hide();
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -404,23 +408,23 @@ public class ShiftSubsettingFragment extends Fragment{
 
                                 }
                             })
-                            .a(false)
-                            .a();
+                            .setDismissOnTouch(false)
+                            .build();
 
 
-                    saveTour = new a.b.a.e.a_2(v())
-                            .a(v().findViewById(R.id.ok_btn))
-                            .a(1.5)
-                            .b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    saveTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(getActivity().findViewById(R.id.ok_btn))
+                            .setScale(1.5)
+                            .fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView) {
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_save_btn_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_save_btn_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            saveTour.d();
+                                            saveTour.hide();
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -438,24 +442,24 @@ public class ShiftSubsettingFragment extends Fragment{
                                     ((Button) showcaseView.findViewById(R.id.btn_action_1)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                 }
                             })
-                            .a(false)
+                            .setDismissOnTouch(false)
 
-                            .a();
+                            .build();
 
 
-                    emptyTour = new a.b.a.e.a_2(v())
-                            .a(v().findViewById(R.id.correct_btn))
-                            .a(1.5)
-                            .b(true)
-                            .a(R.layout.custom_showcase_view, new a.b.a.g() {
+                    emptyTour = new ShowcaseView.ShowcaseViewBuilder(getActivity())
+                            .setTarget(getActivity().findViewById(R.id.correct_btn))
+                            .setScale(1.5)
+                            .fitSystemWindows(true)
+                            .setCustomView(R.layout.custom_showcase_view, new ShowcaseInflateListener() {
                                 @Override
                                 public void onViewInflated(View showcaseView) {
-                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(v().getResources().getString(R.string.shiftinfo_empty_btn_guid));
+                                    ((TextView) showcaseView.findViewById(R.id.guid_desc)).setText(getActivity().getResources().getString(R.string.shiftinfo_empty_btn_guid));
                                     ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
                                     showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            emptyTour.d();
+                                            emptyTour.hide();
                                             //mark as all tour Seen
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_EMPLOYEE_LIST);
                                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_DRAWER);
@@ -482,22 +486,22 @@ public class ShiftSubsettingFragment extends Fragment{
                                     showcaseView.findViewById(R.id.btn_action_1).setLayoutParams(lp);
                                 }
                             })
-                            .a(false)
+                            .setDismissOnTouch(false)
 
-                            .a();
+                            .build();
 
                     // The steps run in a fixed chain: shift name, days, day settings, sub-shift
                     // list, save, then empty. Each click closes the current step and starts the
                     // next.
                     if (shiftNameTour != null)
-                        shiftNameTour.a();
+                        shiftNameTour.show();
                     shiftNameTour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (shiftNameTour != null && shiftNameTour.isShown())
-                                shiftNameTour.d();
+                                shiftNameTour.hide();
 
-                            if (daysTour != null) daysTour.a();
+                            if (daysTour != null) daysTour.show();
 
 
                         }
@@ -506,39 +510,39 @@ public class ShiftSubsettingFragment extends Fragment{
                         @Override
                         public void onClick(View v) {
                             if (daysTour != null && daysTour.isShown())
-                                daysTour.d();
-                            if (subsettingTour != null) subsettingTour.a();
+                                daysTour.hide();
+                            if (subsettingTour != null) subsettingTour.show();
                         }
                     });
                     subsettingTour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (subsettingTour != null && subsettingTour.isShown())
-                                subsettingTour.d();
-                            if (subShiftTour != null) subShiftTour.a();
+                                subsettingTour.hide();
+                            if (subShiftTour != null) subShiftTour.show();
                         }
                     });
                     subShiftTour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (subShiftTour != null && subShiftTour.isShown())
-                                subShiftTour.d();
-                            if (saveTour != null) saveTour.a();
+                                subShiftTour.hide();
+                            if (saveTour != null) saveTour.show();
                         }
                     });
                     saveTour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (saveTour != null && saveTour.isShown())
-                                saveTour.d();
-                            if (emptyTour != null) emptyTour.a();
+                                saveTour.hide();
+                            if (emptyTour != null) emptyTour.show();
                         }
                     });
                     emptyTour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (emptyTour != null && emptyTour.isShown())
-                                emptyTour.d();
+                                emptyTour.hide();
 
                             // Only finishing the last step marks just this screen's guide as seen.
                             AppHelper.markTourDone(PreferenceKey.VIEW_TOUR_GUID_SHIFT);
@@ -569,10 +573,10 @@ public class ShiftSubsettingFragment extends Fragment{
             // If the previous day has no sub-shifts, nothing is copied and the current list is
             // left as it was. A toast tells the user.
             if (lastDay.getSub_shifts() != null && lastDay.getSub_shifts().size() > 0) {
-                subShifts = lastDay.getSub_shifts();
+                subShifts = new ArrayList<>(lastDay.getSub_shifts());
                 refreshSubShiftList();
             } else {
-                Toast.makeText(v().getApplicationContext(), y().getString(R.string.lastday_withoutshift_start), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.lastday_withoutshift_start), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -582,8 +586,8 @@ public class ShiftSubsettingFragment extends Fragment{
      */
     private void showLastDayConfirm() {
 
-        if(D()) {
-            exitDialog = new Dialog(v());
+        if(isAdded()) {
+            exitDialog = new Dialog(getActivity());
 
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setContentView(R.layout.exit_dialog);
@@ -605,7 +609,7 @@ public class ShiftSubsettingFragment extends Fragment{
                 }
             });
 
-            ((TextView) exitDialog.findViewById(R.id.message_txt)).setText(v().getResources().getString(R.string.shift_such_lastday_msg));
+            ((TextView) exitDialog.findViewById(R.id.message_txt)).setText(getActivity().getResources().getString(R.string.shift_such_lastday_msg));
 
             AppHelper.applyTypefaceRecursive((ViewGroup) exitDialog.getWindow().getDecorView());
 
@@ -623,8 +627,8 @@ public class ShiftSubsettingFragment extends Fragment{
     }
 
     private void showHolidayDialog(final RelativeLayout addSubShiftLayout, final AppCompatButton sameasButton) {
-        if(D()) {
-            holidayConfirmDialog = new Dialog(v());
+        if(isAdded()) {
+            holidayConfirmDialog = new Dialog(getActivity());
 
             holidayConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             holidayConfirmDialog.setContentView(R.layout.exit_dialog);
@@ -655,7 +659,7 @@ public class ShiftSubsettingFragment extends Fragment{
                 }
             });
 
-            ((TextView) holidayConfirmDialog.findViewById(R.id.message_txt)).setText(v().getResources().getString(R.string.shiftdayform_set_holiday_alert_body));
+            ((TextView) holidayConfirmDialog.findViewById(R.id.message_txt)).setText(getActivity().getResources().getString(R.string.shiftdayform_set_holiday_alert_body));
 
             AppHelper.applyTypefaceRecursive((ViewGroup) holidayConfirmDialog.getWindow().getDecorView());
 
@@ -686,15 +690,15 @@ public class ShiftSubsettingFragment extends Fragment{
         // A non-empty list also gets tap-to-edit. An empty list gets an adapter but no tap
         // handler, and a null list clears the adapter.
         if(subShifts != null && subShifts.size()>0) {
-            SubShiftListAdapter adapter = new SubShiftListAdapter(subShifts, v().getApplicationContext(), new OnItemCheckListener() {
+            SubShiftListAdapter adapter = new SubShiftListAdapter(subShifts, getActivity().getApplicationContext(), new OnItemCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
                     showRemoveDialog(position);
                 }
             });
             subShiftList.setAdapter(adapter);
-            MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
-            mLayoutManager.b(LinearLayoutManager.VERTICAL);
+            MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             subShiftList.setLayoutManager(mLayoutManager);
 
             ItemClickSupport.attachTo(subShiftList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -714,26 +718,26 @@ public class ShiftSubsettingFragment extends Fragment{
             subShiftList.setAdapter(null);
         }
         else{
-            SubShiftListAdapter adapter = new SubShiftListAdapter(subShifts, v().getApplicationContext(), new OnItemCheckListener() {
+            SubShiftListAdapter adapter = new SubShiftListAdapter(subShifts, getActivity().getApplicationContext(), new OnItemCheckListener() {
                 @Override
                 public void onItemChecked(int position, boolean isChecked) {
                     showRemoveDialog(position);
                 }
             });
             subShiftList.setAdapter(adapter);
-            MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(v().getApplicationContext());
-            mLayoutManager.b(LinearLayoutManager.VERTICAL);
+            MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             subShiftList.setLayoutManager(mLayoutManager);
         }
     }
     private void showRemoveDialog(final int index) {
-        if(D()) {
-            removeConfirmDialog = new Dialog(v());
+        if(isAdded()) {
+            removeConfirmDialog = new Dialog(getActivity());
 
             removeConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             removeConfirmDialog.setContentView(R.layout.exit_dialog);
 
-            ((TextView) removeConfirmDialog.findViewById(R.id.message_txt)).setText(v().getResources().getString(R.string.remove_confirm_msg));
+            ((TextView) removeConfirmDialog.findViewById(R.id.message_txt)).setText(getActivity().getResources().getString(R.string.remove_confirm_msg));
 
             ((AppCompatButton) removeConfirmDialog.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -777,8 +781,8 @@ public class ShiftSubsettingFragment extends Fragment{
      */
     private void showSubShiftDialog(SubShiftModel model) {
 
-        if(D()) {
-            subShiftDialog = new Dialog(v(), R.style.AppTheme);
+        if(isAdded()) {
+            subShiftDialog = new Dialog(getActivity(), R.style.AppTheme);
 
 
             subShiftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -911,7 +915,7 @@ public class ShiftSubsettingFragment extends Fragment{
                         // start to the current end time.
                         exitForjeTimeBtn.setText("23:59");
                         if (endTimeBtn.getText().toString().isEmpty()) {
-                            Toast.makeText(v().getApplicationContext(), y().getString(R.string.select_end_time_start), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_end_time_start), Toast.LENGTH_SHORT).show();
                             // Without an end time, overtime cannot be turned on, so the box is
                             // unticked again.
                             compoundButton.setChecked(false);
@@ -930,7 +934,7 @@ public class ShiftSubsettingFragment extends Fragment{
                         beginOverloadCheck.setChecked(false);
                         delayTimeReplaceCheck.setChecked(false);
                         exitForjeTimeLayout.getChildAt(0).setVisibility(View.INVISIBLE);
-                        expandTimeBtn.setText(v().getResources().getString(R.string.expand_time_btn));
+                        expandTimeBtn.setText(getActivity().getResources().getString(R.string.expand_time_btn));
                         exitForjeTimeBtn.setText(endTimeBtn.getText().toString());
                     }
                 }
@@ -939,7 +943,7 @@ public class ShiftSubsettingFragment extends Fragment{
             // The overtime start button stays disabled until "calculate after end" is ticked.
             // Until then it mirrors the end time.
             expandTimeBtn.setEnabled(false);
-            expandTimeBtn.setBackgroundColor(y().getColor(R.color.text_color));
+            expandTimeBtn.setBackgroundColor(getResources().getColor(R.color.text_color));
             calExpandCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -948,16 +952,16 @@ public class ShiftSubsettingFragment extends Fragment{
                     // and reset to the end time.
                     if (!isChecked) {
                         expandTimeBtn.setEnabled(false);
-                        expandTimeBtn.setBackgroundColor(y().getColor(R.color.text_color));
+                        expandTimeBtn.setBackgroundColor(getResources().getColor(R.color.text_color));
                         if (endTimeBtn.getText().toString().isEmpty()) {
-                            Toast.makeText(v().getApplicationContext(), y().getString(R.string.select_end_time_start), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_end_time_start), Toast.LENGTH_SHORT).show();
                             compoundButton.setChecked(false);
                         } else
                             expandTimeBtn.setText(endTimeBtn.getText().toString());
                     } else {
                         expandTimeBtn.setBackgroundResource(R.drawable.button_background_dark);
                         expandTimeBtn.setEnabled(true);
-                        expandTimeBtn.setText(v().getResources().getString(R.string.expand_time_btn));
+                        expandTimeBtn.setText(getActivity().getResources().getString(R.string.expand_time_btn));
                     }
                 }
             });
@@ -981,20 +985,20 @@ public class ShiftSubsettingFragment extends Fragment{
                     temp.setIs_advances(isAdvances);
                     String validationText = validateSubShiftTimes(startTimeBtn.getText().toString(), endTimeBtn.getText().toString());
                     if (!validationText.isEmpty()) {
-                        Toast.makeText(v(), validationText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), validationText, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Code 2 (end missing alone) has no branch here, so the checks continue. An
                     // end without a colon is then caught by the validation above.
                     int state = checkTimeRange();
                     if (state == 3) {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.start_gt_end_msg), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (state == 5) {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.endtime_insert_msg) + System.getProperty("line.separator") + y().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.endtime_insert_msg) + System.getProperty("line.separator") + getResources().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (state == 1) {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.starttime_insert_msg), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1002,8 +1006,8 @@ public class ShiftSubsettingFragment extends Fragment{
                     temp.setEndTime(endTimeBtn.getText().toString());
                     temp.setHasEzafe(hasExpandCheck.isChecked());
                     temp.setEnd_overtime_afterend(calExpandCheck.isChecked());
-                    temp.setHas_start_overtime(startOvertimeEnabled);
-                    temp.setCoverable_delay(delayCoverable);
+                    temp.setHas_start_overtime(beginOverloadCheck.isChecked());
+                    temp.setCoverable_delay(delayTimeReplaceCheck.isChecked());
 
                     // A permitted-start time is required. A sub-shift without one is never saved.
                     if (isTimeSet(delayTimeBtn.getText().toString())) {
@@ -1017,7 +1021,7 @@ public class ShiftSubsettingFragment extends Fragment{
                                 } else
                                     return;
                             } else if (hasExpandCheck.isChecked()) {
-                                Toast.makeText(v().getApplicationContext(), y().getString(R.string.overtime_insert_msg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.overtime_insert_msg), Toast.LENGTH_SHORT).show();
                                 return;
 
                             }
@@ -1036,7 +1040,7 @@ public class ShiftSubsettingFragment extends Fragment{
                             return;
 
                     } else {
-                        Toast.makeText(v().getApplicationContext(), y().getString(R.string.permittedstart_insert_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.permittedstart_insert_msg), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1097,6 +1101,7 @@ public class ShiftSubsettingFragment extends Fragment{
                     delayTimeLayout.getChildAt(0).setVisibility(View.VISIBLE);
                 }
                 hasExpandCheck.setChecked(model.isHasEzafe());
+                calExpandCheck.setChecked(model.isEnd_overtime_aferend());
 
                 if (model.getStartEzafeTime() != null && !model.getStartEzafeTime().isEmpty()) {
                     expandTimeBtn.setText(model.getStartEzafeTime());
@@ -1137,13 +1142,13 @@ public class ShiftSubsettingFragment extends Fragment{
             // zero-padded to "HH:MM".
             ns = Integer.parseInt(newStart.replace(":",""));
         }catch (NumberFormatException e){
-            retText += System.getProperty("line.separator")+ y().getString(R.string.starttime_insert_msg);
+            retText += System.getProperty("line.separator")+ getResources().getString(R.string.starttime_insert_msg);
 
         }
         try{
             ne = Integer.parseInt(newEnd.replace(":",""));
         }catch (NumberFormatException e){
-            retText += System.getProperty("line.separator")+ y().getString(R.string.endtime_insert_msg);
+            retText += System.getProperty("line.separator")+ getResources().getString(R.string.endtime_insert_msg);
 
         }
         // With no existing shifts, only the parse errors can be returned. An empty string means
@@ -1164,7 +1169,7 @@ public class ShiftSubsettingFragment extends Fragment{
                 if (temp.isHasEzafe() && temp.getForjeTime() != null) {
                     int exit = Integer.parseInt(temp.getForjeTime().replace(":", ""));
                     if (ns <= exit && ne >= exit) {        // حالت زیر خروج بین ابتدا و انتهای شیفت
-                        retText += System.getProperty("line.separator") + y().getString(R.string.start_time_forje);
+                        retText += System.getProperty("line.separator") + getResources().getString(R.string.start_time_forje);
                     }
                 }
 
@@ -1175,7 +1180,7 @@ public class ShiftSubsettingFragment extends Fragment{
                     int exit = Integer.parseInt(exitForjeTimeBtn.getText().toString().replace(":", ""));
                     if ((exit >= start && exit <= end) ||
                             exit > start && exit >= end && Integer.parseInt(newEnd.replace(":", "")) < start) {
-                        retText += System.getProperty("line.separator") + y().getString(R.string.new_time_forje);
+                        retText += System.getProperty("line.separator") + getResources().getString(R.string.new_time_forje);
 
                     }
                 }
@@ -1184,12 +1189,12 @@ public class ShiftSubsettingFragment extends Fragment{
                 // rejected against an existing 08:00–12:00 shift, because 1200 >= 800 and 1200 <=
                 // 1200.
                 if (ns >= start && ns <= end) {
-                    retText += System.getProperty("line.separator") + y().getString(R.string.start_time_reset_start);
+                    retText += System.getProperty("line.separator") + getResources().getString(R.string.start_time_reset_start);
                 }
                 // The same inclusive test applies to the end. A shift ending exactly when another
                 // starts is reported.
                 if (ne >= start && ne <= end) {
-                    retText += System.getProperty("line.separator") + y().getString(R.string.end_time_reset_start);
+                    retText += System.getProperty("line.separator") + getResources().getString(R.string.end_time_reset_start);
                 }
             }
         }
@@ -1204,11 +1209,11 @@ public class ShiftSubsettingFragment extends Fragment{
         // 17:00, 07:30 (730) is rejected by the first test, 17:00 (1700) by the second, and 08:00
         // or 09:00 are accepted.
         if(np < ns && np < ne){
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.permittedstart_incorrect_msg2),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.permittedstart_incorrect_msg2),Toast.LENGTH_SHORT).show();
             return false ;
         }
         else if(np > ns && np >= ne){
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.permittedstart_incorrect_msg3) ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.permittedstart_incorrect_msg3) ,Toast.LENGTH_SHORT).show();
             return false ;
         }
         return true ;
@@ -1222,7 +1227,7 @@ public class ShiftSubsettingFragment extends Fragment{
         // The overtime start may equal the shift end but never precede it. For a shift ending at
         // 17:00, 16:59 is rejected and 17:00 is allowed.
         if(no < ne){
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.overtime_incorrect_msg),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.overtime_incorrect_msg),Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -1239,11 +1244,11 @@ public class ShiftSubsettingFragment extends Fragment{
         // The exit time must be at or after the shift end and strictly after the overtime start.
         // With an end of 17:00 and overtime from 18:00, an exit of 18:00 fails and 18:01 passes.
         if(nf < ne){
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.shift_forjetime_error_msg),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.shift_forjetime_error_msg),Toast.LENGTH_SHORT).show();
             return false;
         }
         else if(hasExpandCheck.isChecked()&&nf<=no){
-            Toast.makeText(v().getApplicationContext(), y().getString(R.string.ezafe_time_forje),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.ezafe_time_forje),Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -1307,8 +1312,8 @@ public class ShiftSubsettingFragment extends Fragment{
     }
 
     private void showTimePicker(final LinearLayout mainLayout, final boolean isDelay,final boolean isEndTime) {
-        if(D()) {
-            timePickerDialog = new Dialog(v());
+        if(isAdded()) {
+            timePickerDialog = new Dialog(getActivity());
 
             timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             timePickerDialog.setContentView(R.layout.time_picker_dialog);
@@ -1402,7 +1407,7 @@ public class ShiftSubsettingFragment extends Fragment{
     private void setNumberPickerTextColor(NumberPicker numberPicker) {
         final int count = numberPicker.getChildCount();
         // The colour is resolved once and reused for the wheel paint and for each child's text.
-        final int editTextColor = y().getColor(R.color.text_color);
+        final int editTextColor = getResources().getColor(R.color.text_color);
 
         for (int i = 0; i < count; i++) {
             View child = numberPicker.getChildAt(i);
@@ -1449,22 +1454,22 @@ public class ShiftSubsettingFragment extends Fragment{
         // All guide steps and dialogs are closed when the fragment pauses, so none stay attached
         // to a window that is going away.
         if(shiftNameTour!=null&&shiftNameTour.isShown())
-            shiftNameTour.d();
+            shiftNameTour.hide();
 
         if(daysTour!=null&&daysTour.isShown())
-            daysTour.d();
+            daysTour.hide();
 
         if(subsettingTour!=null&&subsettingTour.isShown())
-            subsettingTour.d();
+            subsettingTour.hide();
 
         if(subShiftTour!=null&&subShiftTour.isShown())
-            subShiftTour.d();
+            subShiftTour.hide();
 
         if(saveTour!=null&&saveTour.isShown())
-            saveTour.d();
+            saveTour.hide();
 
         if(emptyTour!=null&&emptyTour.isShown())
-            emptyTour.d();
+            emptyTour.hide();
 
         if(subShiftDialog!=null && subShiftDialog.isShowing()){
             subShiftDialog.dismiss();

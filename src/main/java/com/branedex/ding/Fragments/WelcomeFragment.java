@@ -31,7 +31,7 @@ public class WelcomeFragment extends Fragment {
         Log.d("ContextStatus", "WelcomeFragment");
 
         // The cast fails unless the host is MainActivity, so this fragment can only live there.
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.showPage(OnboardingScreen.GETMOBILE_FRAGMENT, "");
         return view;
     }

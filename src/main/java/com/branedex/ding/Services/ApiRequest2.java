@@ -45,6 +45,7 @@ public class ApiRequest2 {
      * before.
      */
     private int statusCode = 500;
+    private boolean refreshStarted = false;
 
     /**
      * Map-body form: params take precedence over jsonBody in every send path, so this form always
@@ -130,10 +131,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // getErrorMessage must run before statusCode is read here, because it sets
-                // statusCode as a side effect; Java evaluates arguments left to right, so swapping
-                // them would report the previous code.
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         }){
             @Override
@@ -161,7 +159,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         });
         DingApplication.getInstance().addToRequestQueue(jsonReq, tag);
@@ -183,7 +181,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         }) {
             @Override
@@ -195,6 +193,19 @@ public class ApiRequest2 {
             }
         };
         DingApplication.getInstance().addToRequestQueue(jsonReq, tag);
+    }
+
+    private void reportError(VolleyError error){
+        // getErrorMessage must run before statusCode is read here, because it sets statusCode as
+        // a side effect.
+        String msg = getErrorMessage(error);
+        // When a token refresh took over, the refresh reports the outcome (the resent request's
+        // result, its own error or "logout"), so nothing is reported here.
+        if (refreshStarted) {
+            refreshStarted = false;
+            return;
+        }
+        listener.put(msg, statusCode);
     }
 
     /**
@@ -403,6 +414,7 @@ public class ApiRequest2 {
      * successful refresh resets it to 0.
      */
     private void refreshToken(){
+        refreshStarted = true;
         AppHelper.appLastRequestType ++;
 
         if(AppHelper.appLastRequestType > 3) {
@@ -466,7 +478,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         });
 
@@ -487,7 +499,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         }){
             @Override
@@ -516,7 +528,7 @@ public class ApiRequest2 {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.put(getErrorMessage(error), statusCode);
+                reportError(error);
             }
         }){
             @Override

@@ -920,10 +920,8 @@ public class ApiRequest3
                     }
                     else if (error.networkResponse.statusCode == 412)
                     {
-                        // In this branch, the emptiness test removes slashes instead of quotes. A
-                        // body of "\"\"" therefore counts as non-empty and goes to the decoder.
                         if (error2.getMessage() != null && !error2.getMessage().isEmpty()
-                                && !error2.getMessage().replace("/", "").isEmpty())
+                                && !error2.getMessage().replace("\"", "").isEmpty())
                             errorString = decodeUnicodeMessage(error2.getMessage());
                         else
                             errorString = DingApplication.getInstance().getAppContext().getResources().getString(R.string.lastdata_incomplete_msg);

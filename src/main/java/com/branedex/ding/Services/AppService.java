@@ -1,5 +1,6 @@
 package com.branedex.ding.Services;
 
+import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,9 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import com.common.service.core.BaseIntentService;
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.R;
 import com.branedex.ding.SplashActivity;
@@ -23,7 +23,7 @@ import com.branedex.ding.util.PreferenceStore;
 /**
  * Intent service that shows a reminder notification on the "ding_reminder" channel.
  */
-public class AppService extends BaseIntentService {
+public class AppService extends IntentService {
 
     public static int SERVICE_ID = 663322;
 
@@ -51,7 +51,7 @@ public class AppService extends BaseIntentService {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and FLAG_ONE_SHOT: the pending intent can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -86,20 +86,20 @@ public class AppService extends BaseIntentService {
 
         // The vibration pattern is 0 ms wait, 1000 ms on, 500 ms off, 1000 ms on; the light blinks
         // 1000 ms on and 1000 ms off.
-        i.d notificationBuilder = new i.d(this, "ding_reminder")
-                .a(R.drawable.ic_stat_ding_app_icon)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(2)
-                .a(new long[]{0, 1000, 500, 1000})
-                .a(Color.RED, 1000, 1000);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ding_reminder")
+                .setSmallIcon(R.drawable.ic_stat_ding_app_icon)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setVibrate(new long[]{0, 1000, 500, 1000})
+                .setLights(Color.RED, 1000, 1000);
 
         assert notificationManager != null;
         // Notification id 0 is fixed, so each new notification replaces the previous one.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.branedex.ding.DingApplication;
@@ -32,24 +32,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void a(com.google.firebase.messaging.d remoteMessage) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
         Log.d("MyFirebaseMsgService", "RECIEVE MESSAGE ");
-        // incoming messages are only shown while no user is logged in
-        if (!new PreferenceStore(DingApplication.getInstance().getAppContext()).getBoolean(PreferenceKey.LOGIN_STATE.toString())) {
+        // incoming messages are only shown while a user is logged in
+        if (new PreferenceStore(DingApplication.getInstance().getAppContext()).getBoolean(PreferenceKey.LOGIN_STATE.toString())) {
             try {
-                Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+                Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
                 String title, body;
 
                 // With no notification payload, title and body come from the data map keys "title"
                 // and "message"; a missing key gives null.
-                if (remoteMessage.c() == null) {
-                    Map<String, String> data = remoteMessage.b();
+                if (remoteMessage.getNotification() == null) {
+                    Map<String, String> data = remoteMessage.getData();
                     title = data.get("title");
                     body = data.get("message");
                 } else {
 
-                    title = remoteMessage.c().a();
-                    body = remoteMessage.c().b();
+                    title = remoteMessage.getNotification().getTitle();
+                    body = remoteMessage.getNotification().getBody();
                 }
 
 
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * every time so it can be registered later.
      */
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         Log.d("FIREBASE", "Refreshed token: " + s);
 
         final PreferenceStore prefStore = new PreferenceStore(getApplicationContext());
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -167,20 +167,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        i.d notificationBuilder = new i.d(this, "ding_fcm")
-                .a(R.drawable.ic_stat_ding_app_icon)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(2)
-                .a(new long[]{0, 1000, 500, 1000})
-                .a(Color.RED, 1000, 1000);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ding_fcm")
+                .setSmallIcon(R.drawable.ic_stat_ding_app_icon)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setVibrate(new long[]{0, 1000, 500, 1000})
+                .setLights(Color.RED, 1000, 1000);
 
         assert notificationManager != null;
         // Fixed notification id 0: a later push replaces an earlier one. The reminder code also
         // uses id 0, but on a different channel.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.Model.ReminderModel;
@@ -152,7 +152,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
             if (id != -1) {
 
                 Intent _int = new Intent(context, OnAlarmReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(context, id, _int, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent sender = PendingIntent.getBroadcast(context, id, _int, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(sender);
             }
@@ -171,7 +171,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);
@@ -205,22 +205,22 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         }
 
         // Unlike AppService, this also sets an accent colour, rgb(0, 191, 165).
-        i.d notificationBuilder = new i.d(context, "ding_reminder")
-                .a(R.drawable.ic_stat_ding_app_icon)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(2)
-                .a(new long[]{0, 1000, 500, 1000})
-                .a(Color.RED, 1000, 1000)
-                .c(Color.rgb(0, 191, 165));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "ding_reminder")
+                .setSmallIcon(R.drawable.ic_stat_ding_app_icon)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setVibrate(new long[]{0, 1000, 500, 1000})
+                .setLights(Color.RED, 1000, 1000)
+                .setColor(Color.rgb(0, 191, 165));
 
         assert notificationManager != null;
         // Fixed id 0: shares the slot with AppService's reminder notification, so each one
         // replaces the other.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

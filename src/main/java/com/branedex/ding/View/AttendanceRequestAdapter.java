@@ -99,6 +99,13 @@ public class AttendanceRequestAdapter extends RecyclerView.Adapter<AttendanceReq
             typeTitle = context.getResources().getString(R.string.leave_attendance_title);
         }
         holder.leaveTypeText.setText(strType + " " + typeTitle + " ساعت " + timeText);
+
+        holder.removeSubButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkListener.onItemChecked(position, true);
+            }
+        });
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.Model.EmplyeeModel;
 import com.branedex.ding.R;
+import com.branedex.ding.constants.AppConstants;
 import com.branedex.ding.util.AppHelper;
 
 import java.util.List;
@@ -80,24 +81,24 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             String token = DingApplication.getInstance().getToken();
             // Both overridden callbacks that set the default image leave the placeholder showing;
             // the other two do nothing.
-            DingApplication.getInstance().initImageLoader(token).a(tmp.getTelegram_photo_key(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            DingApplication.getInstance().initImageLoader(token).displayImage(DingApplication.getInstance().getApiUrl(0) + String.format(AppConstants.TELEGRAM_PHOTO_ITEM_URL, tmp.getTelegram_photo_key()), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     holder.imageView.setImageResource(R.drawable.user1);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.imageView.setImageResource(R.drawable.user1);
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 }
 
             });

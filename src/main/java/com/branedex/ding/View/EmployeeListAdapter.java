@@ -80,25 +80,25 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
         if (employee.getTelegram_photo_key() != null && !employee.getTelegram_photo_key().isEmpty() && !employee.getTelegram_photo_key().equals("null")) {
             String token = DingApplication.getInstance().getToken();
             // Falls back to the default avatar when loading fails or is cancelled
-            DingApplication.getInstance().initImageLoader(token).a(employee.getTelegram_photo_key(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            DingApplication.getInstance().initImageLoader(token).displayImage(DingApplication.getInstance().getApiUrl(0) + String.format(AppConstants.TELEGRAM_PHOTO_ITEM_URL, employee.getTelegram_photo_key()), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 // Loading was cancelled, so the default avatar replaces whatever the recycled view
                 // still showed.
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.imageView.setImageResource(R.drawable.user1);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     holder.imageView.setImageResource(R.drawable.user1);
 
                 }

@@ -64,7 +64,7 @@ public class HolidayAdapter extends RecyclerView.Adapter {
         PersianCalendar p = new PersianCalendar();
         // Only the date fields are set, so the time of day stays at the current time.
         p.setTimeInMillis(c.getTimeInMillis());
-        holder.dateText.setText(p.g());
+        holder.dateText.setText(p.getPersianDateText());
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,10 +74,10 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
         cal.set(Calendar.MINUTE, 30);
         cal.set(Calendar.SECOND, 30);
 
-        a_2 pcal = new a_2();
+        PersianCalendar pcal = new PersianCalendar();
         pcal.setTimeInMillis(cal.getTimeInMillis());
 
-        holder.dateText.setText(pcal.g());
+        holder.dateText.setText(pcal.getPersianDateText());
 
         // The listener is set before setChecked, so binding a recycled row also sends
         // onItemChecked for the state being restored.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Despite the name, this is a linear layout manager; it only changes how layout failures and the
- * overridden c() behave.
+ * overridden supportsPredictiveItemAnimations() behave.
  */
 public class MyGridLayoutManager extends LinearLayoutManager {
     public MyGridLayoutManager(final Context context) {
@@ -32,7 +32,7 @@ public class MyGridLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean c() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -53,7 +53,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
             child.setLayoutParams(param);
             // The visibility check above prevents repeated hide calls while scrolling keeps going
             // down.
-            child.c();
+            child.hide();
 
         } else if (dyConsumed < 0 &&child.getVisibility() != View.VISIBLE) {
             // user scrolled up and the FAB is currently not visible -> show the FAB
@@ -61,7 +61,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
             param.width=ViewGroup.LayoutParams.WRAP_CONTENT;
             param.height=ViewGroup.LayoutParams.WRAP_CONTENT;
             child.setLayoutParams(param);
-            child.b();
+            child.show();
 
         }
     }

@@ -18,9 +18,9 @@ public class BusinessApi {
     public static void fetchWithFormat(String businessId, String appId,
                                         String token, final RegisterCallback callback) {
         // The template takes businessId and appId in that order as strings.
-        String url = String.format(AppConstants.INFO_FORMAT_URL,
+        String url = String.format(AppConstants.OWNER_CHECK_DING_URL,
                 businessId, appId);
-        new ApiRequest(url, AppConstants.INFO_FORMAT_REQUEST, null,
+        new ApiRequest(url, AppConstants.GETCHECKED_REQUEST, null,
                 token, new ResultCallback2() {
             @Override
             public void onResult(boolean success, String result) {

@@ -48,7 +48,7 @@ public class ProfileApi {
 
     public static void requestPrivateData(String phone,
                                            final PrefsWriter callback) {
-        String url = AppConstants.CALL_REGISTER_URL;
+        String url = AppConstants.REGISTER_VIA_CALL_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
         new ApiRequest2(1, url, AppConstants.CALL_REGISTER_REQUEST,
                 params, null, new PrefsWriter() {
@@ -72,7 +72,7 @@ public class ProfileApi {
                                         final RegisterCallback callback) {
         String url = AppConstants.ACTIVATE_URL;
         HashMap<String, String> params = ApiParams.buildVerifyParams(key, result);
-        new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST_I,
+        new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
                 params, null, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -95,7 +95,7 @@ public class ProfileApi {
         // Both verify values are null here, so the request carries only what buildVerifyParams
         // adds without them.
         HashMap<String, String> params = ApiParams.buildVerifyParams(null, null);
-        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST_I,
+        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.UPDATE_DEVICE_INFO_REQUEST,
                 params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -142,7 +142,7 @@ public class ProfileApi {
 
     public static void submitUpdateKey(final RegisterCallback callback) {
         String url = AppConstants.TOKEN_URL;
-        String deviceId = DingApplication.getInstance().getDeviceId();
+        String deviceId = DingApplication.getInstance().getDeviceCode();
         PreferenceStore store = new PreferenceStore(DingApplication.getInstance().getAppContext());
         // The stored update key and device id are sent without a token, so this call works without
         // a current token.
@@ -163,7 +163,7 @@ public class ProfileApi {
     }
 
     public static void checkStatus(final RegisterCallback callback) {
-        String url = AppConstants.OWNER_CHECK_DING_URL;
+        String url = AppConstants.CALL_REQUEST_PATH;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
                 (Map<String, String>) null, token, new PrefsWriter() {
@@ -183,9 +183,9 @@ public class ProfileApi {
     }
 
     public static void fetchDetails(final RegisterCallback callback) {
-        String url = AppConstants.OWNER_DETAILS_URL;
+        String url = AppConstants.LOGOUT_URL;
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.OWNER_DETAILS_REQUEST,
+        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.REQUEST_USER_LOGOUT,
                 (Map<String, String>) null, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -226,7 +226,7 @@ public class ProfileApi {
                                          final RegisterCallback callback) {
         // The ding id fills the URL template; method 2 is used here, unlike the other posts in
         // this class.
-        String url = String.format(AppConstants.APP_MODE_URL, dingId);
+        String url = String.format(AppConstants.OWNER_NODE_MODE_URL, dingId);
         JSONObject params = ApiParams.buildModeJson(version);
         String token = DingApplication.getInstance().getToken();
         // Construction and send are wrapped so any exception is only printed, and then the
@@ -324,7 +324,7 @@ public class ProfileApi {
 
     public static void updateFlag(boolean enabled, String dingId,
                                    final RegisterCallback callback) {
-        String url = AppConstants.SEND_TOKEN_NOTIFICATION_URL;
+        String url = AppConstants.PUSH_TOKEN_FCM_URL;
         // The body is built from the enabled flag and the ding id together.
         JSONObject params = ApiParams.buildTokenJson(enabled, dingId);
         String token = DingApplication.getInstance().getToken();

@@ -67,7 +67,7 @@ public class RegisterApi {
                 // node answered.
                 callback.onResult(success, result, node);
             }
-        }).postAttendance(token, deviceId);
+        }).postAttendance(token, DingApplication.getInstance().getApiUrl(0));
     }
 
     public static void fetchSettings(String token, int nodeId,

@@ -176,7 +176,7 @@ public class ShiftApi {
         };
 
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_URL, nodeId);
-        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_GET_INTERNAL_HOLIDAY_REQUEST, null, token, resultCallback);
+        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_SHIFT_LIST_REQUEST, null, token, resultCallback);
         request.fetch();
     }
 
@@ -218,7 +218,7 @@ public class ShiftApi {
             }
         };
 
-        String url = String.format(AppConstants.OWNER_NODE_SHIFT_PAGE_URL, nodeId, pageNum);
+        String url = String.format(AppConstants.OWNER_NODE_OFFICIAL_HOLIDAY_URL, nodeId, pageNum);
         ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_GET_SHIFT_REQUEST, null, token, resultCallback);
         request.fetch();
     }
@@ -262,7 +262,7 @@ public class ShiftApi {
 
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_ITEM_URL, nodeId, shiftId);
         // Although named fetch, this issues a DELETE on the shift item URL.
-        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_DELETE_SHIFT_REQUEST, null, token, resultCallback);
+        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_REMOVE_SHIFT_REQUEST, null, token, resultCallback);
         request.delete();
 
     }
@@ -304,7 +304,7 @@ public class ShiftApi {
         };
 
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_ITEM_ALT_URL, nodeId, shiftId);
-        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_DELETE_SHIFT_ITEM_REQUEST, null, token, resultCallback);
+        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_REMOVE_SHIFT_REQUEST, null, token, resultCallback);
         // Issues a DELETE, not a GET.
         request.delete();
 
@@ -566,7 +566,7 @@ public class ShiftApi {
     public static void submitShift(final String token, final int nodeId, String shiftTitle, boolean hasOvertimeInHoliday, final RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_ALT_URL, nodeId);
         if (isEditing) {
-            url = String.format(AppConstants.OWNER_NODE_SHIFT_EDIT_URL, nodeId, editShiftId);
+            url = String.format(AppConstants.OWNER_NODE_SHIFT_ITEM_ALT2_URL, nodeId, editShiftId);
         }
 
         try {
@@ -870,8 +870,8 @@ public class ShiftApi {
             }
         };
 
-        String url = String.format(AppConstants.OWNER_NODE_SHIFT_DETAIL_URL, nodeId, shiftId);
-        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_GET_SHIFT_DETAIL_REQUEST, null, token, resultCallback);
+        String url = String.format(AppConstants.OWNER_NODE_SHIFT_ITEM_URL, nodeId, shiftId);
+        ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_GET_SHIFT_REQUEST, null, token, resultCallback);
         request.fetch();
 
     }
@@ -961,7 +961,7 @@ public class ShiftApi {
 
     public static void addEmployee(final String token, final int currentNode, EmployeeAddModel employeeModel, final RegisterCallback callback) {
 
-        String url = String.format(AppConstants.OWNER_NODE_ADD_AS_EMPLOYEE_URL, currentNode);
+        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_URL, currentNode);
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -1042,7 +1042,7 @@ public class ShiftApi {
         };
 
         ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_REMOVE_EMPLOYEE, null, token, resultCallback);
-        request.fetch();
+        request.delete();
     }
 
     public static void updateEmployee(final String token, final int currentNode, final long employeeId, EmployeeAddModel employeeModel, final RegisterCallback callback) {
@@ -1136,7 +1136,7 @@ public class ShiftApi {
     }
 
     public static void fetchEmployees(String token, int nodeId, RegisterCallback callback) {
-        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_SELF_URL, nodeId);
+        String url = String.format(AppConstants.OWNER_NODE_ADD_AS_EMPLOYEE_URL, nodeId);
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
             @Override
@@ -1176,13 +1176,13 @@ public class ShiftApi {
 
         // Empty body; the node id in the URL is all the server needs.
         JSONObject postBody = new JSONObject();
-        ApiRequest3 request = new ApiRequest3(url, AppConstants.OWNER_NODE_ADD_AS_EMPLOYEE_REQUEST, postBody, resultCallback2);
+        ApiRequest3 request = new ApiRequest3(url, AppConstants.SET_OWNER_AS_EMPLOYEE_REQUEST, postBody, resultCallback2);
         request.postWithAuth(token);
     }
 
     public static void updateOwnerDescription(String token, int nodeId, long employeeId, String descriptionTxt, RegisterCallback callback) {
 
-        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_SHIFT_URL, nodeId, employeeId);
+        String url = String.format(AppConstants.OWNER_NODE_ATTENDANCE_REQUEST_ITEM_URL, nodeId, employeeId);
         HashMap<String, String> params = new HashMap<>();
         params.put("owner_description", descriptionTxt);
 
@@ -1228,7 +1228,7 @@ public class ShiftApi {
     }
 
     public static void assignShift(final String token, final int nodeId, final long employeeId, final long shiftId, RegisterCallback callback) {
-        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_ITEM_ALT2_URL, nodeId, employeeId);
+        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_SHIFT_URL, nodeId, employeeId);
 
         try {
             JSONObject postBody = new JSONObject();
@@ -1277,7 +1277,7 @@ public class ShiftApi {
                 }
             };
 
-            ApiRequest3 request = new ApiRequest3(url, AppConstants.MANAGER_ASSIGN_EMPLOYEE_SHIFT_REQUEST, postBody, callback2);
+            ApiRequest3 request = new ApiRequest3(url, AppConstants.MANAGER_PUT_EMPLOYEE_SHIFT, postBody, callback2);
             request.putWithAuth(token);
 
 
@@ -1290,7 +1290,7 @@ public class ShiftApi {
 
     public static void fetchProfile(String token, int nodeId, RegisterCallback callback) {
         DingApplication.getInstance().cancelAllRequests(AppConstants.MANAGER_GET_EMPLOYEE_INFO);
-        String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_ALT_URL, nodeId);
+        String url = String.format(AppConstants.OWNER_NODE_LIVE_ALT_URL, nodeId);
         // Employees use their own endpoint. The request tag is the same, so cancelAllRequests
         // covers both.
         if (!DingApplication.getInstance().isOwner()) {
@@ -1535,7 +1535,7 @@ public class ShiftApi {
 
     public static void submitForm(final String token, final int nodeId, HashMap<String, String> postParams, RegisterCallback callback) {
 
-        String url = String.format(AppConstants.OWNER_NODE_ATTENDANCE_REQUEST_ADD_URL, nodeId);
+        String url = String.format(AppConstants.EMPLOYEE_NODE_ATTENDANCE_REQUEST_ALT_URL, nodeId);
 
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override

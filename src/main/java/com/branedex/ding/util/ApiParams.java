@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ApiParams {
 
     public static HashMap<String, String> buildOtpParams(String cellphone) {
-        String device_id = DingApplication.getInstance().getDeviceId();
+        String device_id = DingApplication.getInstance().getUniqueDeviceId();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("cellphone", cellphone);
@@ -46,12 +46,11 @@ public class ApiParams {
         if (deviceCode != null && !deviceCode.isEmpty()){
             params.put("imsi", deviceCode);
             deviceInfo.setImsi(deviceCode);
+        } else {
+            deviceInfo.setImsi("");
         }
-        // This runs unconditionally, so the stored DeviceInfo always has an empty imsi, even when
-        // the params carry one.
-        deviceInfo.setImsi("");
 
-        deviceInfo.setImei(DingApplication.getInstance().getDeviceId());
+        deviceInfo.setImei(DingApplication.getInstance().getUniqueDeviceId());
 
         params.put("os", "android");
         deviceInfo.setOs("android");

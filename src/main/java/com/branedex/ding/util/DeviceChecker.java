@@ -109,10 +109,10 @@ public class DeviceChecker extends AsyncTask<Void, Void, Boolean> {
                         listener.reportEvent("", false, "", log + ",WifiBSSIDName:" + wifiName + ",BLENames:" + bleNames, matchedMachine);
                     }
                 }
-                // Each ranging callback counts as one round; on the sixth round the scan is
-                // abandoned and "notinrange" is reported.
+                // Each ranging callback counts as one round; on the sixth round without a match
+                // the scan is abandoned and "notinrange" is reported.
                 scanCount++;
-                if (scanCount > 5) {
+                if (scanCount > 5 && beaconManager != null) {
                     if (beaconManager != null) {
                         beaconManager.stopScan();
                         beaconManager.setDeviceManagerDelegateListener(null);

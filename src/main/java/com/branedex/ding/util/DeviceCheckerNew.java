@@ -88,7 +88,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
 
             for (MinewBeacon beacon : beacons) {
 
-                com.minew.beacon.a_2 newBeacon = (com.minew.beacon.a_2) beacon;
+                com.minew.beacon.MinewBeaconImpl newBeacon = (com.minew.beacon.MinewBeaconImpl) beacon;
 
                 // These defaults stay in place when the manufacturer data is not exactly 50 hex
                 // characters.
@@ -98,8 +98,8 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
 
                 String srcString = "";
 
-                String major2 = newBeacon.d();
-                String minor2 = newBeacon.c();
+                String major2 = newBeacon.getMajor();
+                String minor2 = newBeacon.getMinor();
 
                 // The scan record is parsed again for each known beacon; it does not depend on the
                 // loop variable.
@@ -129,20 +129,20 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
 
                 if (major2 != null && minor2 != null) {
                     if (major2.equals(major) && minor2.equals(minor)
-                            && newBeacon.b().equals(
+                            && newBeacon.getMacAddress().equals(
                             device.getAddress())) {
                         isExistence = true;
                         float rssiInt = rssi;
                         try {
 
-                            newBeacon.a(rssiInt);
+                            newBeacon.setRssi(rssiInt);
 
                             String deviceName = device.getName();
                             if (deviceName == null
                                     || "".equals(deviceName)) {
                                 deviceName = "N/A";
                             }
-                            newBeacon.e(deviceName);
+                            newBeacon.setName(deviceName);
                             srcString = json
                                     .getString("manufacturerData");
                             if (srcString != null
@@ -163,13 +163,13 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
                                                         44, 48),
                                                 16);
 
-                                newBeacon.b(uuid);
-                                newBeacon.c(major);
-                                newBeacon.d(minor);
+                                newBeacon.setUuid(uuid);
+                                newBeacon.setMajor(major);
+                                newBeacon.setMinor(minor);
 
                             }
-                            newBeacon.a(true);
-                            newBeacon.a(System
+                            newBeacon.setInRange(true);
+                            newBeacon.setUpdateTime(System
                                     .currentTimeMillis());
 
                         } catch (Exception e) {
@@ -189,19 +189,19 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
 
                 json = ScanRecordUtil.parseScanRecord(scanRecord);
 
-                com.minew.beacon.a_2 newBeacon = new com.minew.beacon.a_2();
+                com.minew.beacon.MinewBeaconImpl newBeacon = new com.minew.beacon.MinewBeaconImpl();
                 float rssiInt = rssi;
-                newBeacon.a(rssiInt);
-                newBeacon.a(System.currentTimeMillis());
-                newBeacon.a(device.getAddress());
+                newBeacon.setRssi(rssiInt);
+                newBeacon.setUpdateTime(System.currentTimeMillis());
+                newBeacon.setMacAddress(device.getAddress());
 
                 String deviceName = device.getName();
                 if (deviceName == null || "".equals(deviceName)) {
                     deviceName = "N/A";
                 }
 
-                newBeacon.e(deviceName);
-                newBeacon.a(true);
+                newBeacon.setName(deviceName);
+                newBeacon.setInRange(true);
                 try {
                     String srcString = json
                             .getString("manufacturerData");
@@ -220,9 +220,9 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
                                 + Integer.parseInt(
                                 srcString.substring(44, 48), 16);
 
-                        newBeacon.b(uuid);
-                        newBeacon.c(major);
-                        newBeacon.d(minor);
+                        newBeacon.setUuid(uuid);
+                        newBeacon.setMajor(major);
+                        newBeacon.setMinor(minor);
 
                     }
                     String serviceData = json
@@ -232,7 +232,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
 
                         // parseServiceByte reads the third byte of the service data, characters
                         // 4-6.
-                        newBeacon.a(parseServiceByte(serviceData));
+                        newBeacon.setBattery(parseServiceByte(serviceData));
                     }
                     if (serviceData == null || "".equals(serviceData)
                             || !serviceData.startsWith("E1FF")) {
@@ -255,12 +255,12 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
                                     new byte[]{tempbyte[0], tempbyte[1], 0x00, 0x00}, 0);
 
                             newBeacon
-                                    .b(heightInt / 10.0F);
+                                    .setTemperature(heightInt / 10.0F);
                             newBeacon
-                                    .c(weightInt / 10.0F);
+                                    .setHumidity(weightInt / 10.0F);
 
                             // Characters 14-16 are read as one hex byte, giving 0-255.
-                            newBeacon.a(Integer.parseInt(
+                            newBeacon.setBattery(Integer.parseInt(
                                     serviceData.substring(14, 16),
                                     16));
                         }
@@ -289,7 +289,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    newBeacon.b(txPowerLevel);
+                    newBeacon.setTxPower(txPowerLevel);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -469,7 +469,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    private MachineModel findMachine(com.minew.beacon.a_2 mBeacon) {
+    private MachineModel findMachine(com.minew.beacon.MinewBeaconImpl mBeacon) {
         if (machines != null && machines.size() > 0) {
             for (int i = 0; i < machines.size(); i++) {
 
@@ -488,7 +488,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
      * A matching name is required only when both the model and the beacon have names and the
      * beacon name is not "N/A"; otherwise UUID, major and minor are enough.
      */
-    private boolean matchBeacon(DeviceModel deviceModel, com.minew.beacon.a_2 beacon) {
+    private boolean matchBeacon(DeviceModel deviceModel, com.minew.beacon.MinewBeaconImpl beacon) {
         try {
             String beaconName = beacon.getBeaconValue(BeaconValueIndex.MinewBeaconValueIndex_Name).getStringValue();
             if (deviceModel.getName() != null && !deviceModel.getName().isEmpty()

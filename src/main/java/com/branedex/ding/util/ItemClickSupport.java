@@ -18,7 +18,7 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     /**
@@ -45,8 +45,8 @@ public class ItemClickSupport {
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
-                itemClickListener.onItemClick(recyclerView, holder.e(), view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
     };
@@ -54,8 +54,8 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View view) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.e(), view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
             }
             return false;
         }
@@ -64,7 +64,7 @@ public class ItemClickSupport {
     private RecyclerView.OnChildAttachStateChangeListener attachListener
             = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
@@ -74,7 +74,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
     };

@@ -77,11 +77,17 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Each machine's outcome overwrites the shared fields. Only the last machine processed decides
-     * failed, errorMessage and currentMachine.
+     * Each machine's outcome overwrites the shared fields until one machine's network is found.
      */
     protected Boolean runChecks(Void... voids) {
         boolean isWifi = enableWifi();
+        if (isWifi && machines.isEmpty()) {
+            currentMachine = null;
+            failed = true;
+            errorMessage = "خطا در پارامترهای ارسالی";
+            statusMessage = " Error in get parameters from server";
+            finished = true;
+        }
         if (isWifi) {
             for (int index = 0; index < machines.size(); index++) {
 
@@ -140,6 +146,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
                     statusMessage = " Error in get parameters from server";
                     finished = true;
                 }
+                // The first machine whose network is found decides the result.
+                if (!failed) break;
 
             }
 
