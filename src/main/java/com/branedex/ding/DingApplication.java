@@ -267,7 +267,7 @@ public class DingApplication extends Application {
                 return uuidID;
 
             // Any failure, including reflection on SERIAL or an empty ABI list, yields "", and
-            // getDeviceId will call this again on its next use.
+            // getUniqueDeviceId will call this again on its next use.
             return "";
         } catch (Exception e) {
             return "";

@@ -1042,7 +1042,7 @@ public class SettingsActivity extends AppCompatActivity
         PickerDialog imagePicker = new PickerDialog.Builder(this)
                 .setTitle(R.string.image_picker_title)
                 .setTitleTextSize(12f)
-                .setTitleTextColor(getResources().getColor(R.color.dark_text_color))
+                .setTitleTextColor(R.color.dark_text_color)
                 .setListType(0,0)
                 .setItems(list)
                 .setDialogStyle(20)

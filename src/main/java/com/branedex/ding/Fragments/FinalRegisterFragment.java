@@ -29,7 +29,7 @@ public class FinalRegisterFragment extends Fragment {
         FinalRegisterFragment fragment = new FinalRegisterFragment();
         Bundle bundle = new Bundle();
         // The unit name is stored under "unitname" in the arguments, so it is kept when the
-        // fragment is recreated, and b() requires it to be present.
+        // fragment is recreated, and onCreate() requires it to be present.
         bundle.putString("unitname", unitName);
         fragment.setArguments(bundle);
         return fragment;
