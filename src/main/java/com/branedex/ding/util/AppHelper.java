@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.ManagerActivity;
+import com.branedex.ding.Activities.ReportActivity;
 import com.branedex.ding.Activities.SettingsActivity;
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.MainActivity;
@@ -88,6 +89,7 @@ public class AppHelper {
     private static final int MENU_ATTENDANCE = 5;
     private static final int MENU_SETTINGS = 6;
     private static final int MENU_MY_SHIFT = 7;
+    private static final int MENU_REPORTS = 8;
 
     private static Context appContext() {
         return DingApplication.getInstance().getAppContext();
@@ -516,6 +518,7 @@ public class AppHelper {
         items.add(new DrawerMenuModel(MENU_EMPLOYEES, activity.getString(R.string.employee_title_tab_title), android.R.drawable.ic_menu_myplaces, false, false));
         items.add(new DrawerMenuModel(MENU_SHIFTS, activity.getString(R.string.shift_title), android.R.drawable.ic_menu_my_calendar, false, false));
         items.add(new DrawerMenuModel(MENU_REQUESTS, activity.getString(R.string.request_title_page_title), android.R.drawable.ic_menu_agenda, false, false));
+        items.add(new DrawerMenuModel(MENU_REPORTS, activity.getString(R.string.report_main_title), android.R.drawable.ic_menu_sort_by_size, false, false));
         if (canManageAttendance())
             items.add(new DrawerMenuModel(MENU_ATTENDANCE, activity.getString(R.string.drawer_my_attendance_title), android.R.drawable.ic_menu_recent_history, false, false));
         items.add(new DrawerMenuModel(MENU_SETTINGS, activity.getString(R.string.drawer_settings_title), android.R.drawable.ic_menu_preferences, false, false));
@@ -544,6 +547,9 @@ public class AppHelper {
                             activity.startActivity(intent);
                         }
                         break;
+                    case MENU_REPORTS:
+                        activity.startActivity(new Intent(activity, ReportActivity.class));
+                        break;
                     case MENU_SETTINGS:
                         openSettings(activity);
                         break;
@@ -562,6 +568,7 @@ public class AppHelper {
         items.add(new DrawerMenuModel(MENU_ATTENDANCE, activity.getString(R.string.drawer_my_attendance_title), android.R.drawable.ic_menu_recent_history, false, false));
         items.add(new DrawerMenuModel(MENU_REQUESTS, activity.getString(R.string.request_title_page_title), android.R.drawable.ic_menu_agenda, false, false));
         items.add(new DrawerMenuModel(MENU_MY_SHIFT, activity.getString(R.string.drawer_my_shift_title), android.R.drawable.ic_menu_my_calendar, false, false));
+        items.add(new DrawerMenuModel(MENU_REPORTS, activity.getString(R.string.report_main_title), android.R.drawable.ic_menu_sort_by_size, false, false));
         if (canViewReport())
             items.add(new DrawerMenuModel(MENU_TODAY_LIST, activity.getString(R.string.drawer_today_list_title), android.R.drawable.ic_menu_today, false, false));
         items.add(new DrawerMenuModel(MENU_SETTINGS, activity.getString(R.string.drawer_settings_title), android.R.drawable.ic_menu_preferences, false, false));
@@ -580,6 +587,9 @@ public class AppHelper {
                         break;
                     case MENU_TODAY_LIST:
                         showEmployeeScreen(activity, inOtherActivity, EmployeeManageScreen.MANAGE_LIST_FRAGMENT, "SHOW_TODAY_LIST");
+                        break;
+                    case MENU_REPORTS:
+                        activity.startActivity(new Intent(activity, ReportActivity.class));
                         break;
                     case MENU_SETTINGS:
                         openSettings(activity);
