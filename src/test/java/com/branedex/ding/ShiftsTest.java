@@ -1,0 +1,85 @@
+package com.branedex.ding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branedex.ding.Fragments.AddShiftFragment;
+import com.branedex.ding.Fragments.HolidayFragment;
+import com.branedex.ding.Fragments.ShiftFragment;
+import com.branedex.ding.Fragments.ShiftSubsettingFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShiftsTest extends AppTestBase {
+
+    @Test
+    public void ownerDeclaresAShiftThatThenShowsInTheList() {
+        Activity activity = OwnerSetup.ownerWithWorkplace("9121000011");
+        OwnerSetup.openDrawerItem(activity, 2);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment));
+        idle(300);
+        click(activity, R.id.shift_fab);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
+        idle(500);
+        type(activity, R.id.shiftname_edttxt, "عصر");
+        // Saturday works 14:00-22:00 (entry allowed until 14:15), the other days are holidays
+        for (ShiftSubsettingFragment day : dayPages(activity)) {
+            if (day.getDay2() == 0) {
+                day.getView().findViewById(R.id.add_subshift_layout).performClick();
+                Dialog subShift = ShadowDialog.getLatestDialog();
+                pickTime(subShift, R.id.start_time_btn, 14, 0);
+                pickTime(subShift, R.id.end_time_btn, 22, 0);
+                pickTime(subShift, R.id.delay_time_btn, 14, 15);
+                subShift.findViewById(R.id.check_btn).performClick();
+            } else {
+                day.getView().findViewById(R.id.holiday_check).performClick();
+            }
+        }
+        click(activity, R.id.ok_btn);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "عصر")));
+    }
+
+    static Iterable<ShiftSubsettingFragment> dayPages(Activity activity) {
+        Fragment holiday = shownFragment(activity);
+        java.util.List<ShiftSubsettingFragment> days = new java.util.ArrayList<>();
+        for (Fragment f : holiday.getChildFragmentManager().getFragments())
+            if (f instanceof AddShiftFragment)
+                for (Fragment d : f.getChildFragmentManager().getFragments())
+                    if (d instanceof ShiftSubsettingFragment) days.add((ShiftSubsettingFragment) d);
+        assertEquals(7, days.size());
+        return days;
+    }
+
+    static void pickTime(Dialog dialog, int button, int hour, int minute) {
+        dialog.findViewById(button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TimePicker timePicker = picker.findViewById(R.id.timePicker1);
+        timePicker.setCurrentHour(hour);
+        timePicker.setCurrentMinute(minute);
+        picker.findViewById(R.id.time_check_btn).performClick();
+    }
+
+    static boolean listed(Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.shift_list);
+        if (list == null || list.getAdapter() == null) return false;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && ((TextView) h.itemView.findViewById(R.id.employee_name)).getText().toString().contains(title))
+                return true;
+        }
+        return false;
+    }
+}
