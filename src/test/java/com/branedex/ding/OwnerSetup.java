@@ -90,13 +90,16 @@ final class OwnerSetup {
         return reply[0];
     }
 
-    /** Adds a shift working on Saturday 08:00-16:00 through ShiftApi.submitShift (as the shift screens do). */
+    /** Adds a shift working on Saturday 08:00-16:00, the other days off, through ShiftApi.submitShift (as the shift screens do). */
     static void addShift(String title) {
         ShiftApi.isEditing = false;
         ShiftApi.shifts.clear();
         List<SubShiftModel> subs = new ArrayList<>();
         subs.add(new SubShiftModel(0, "08:00", "16:00", "00:00", false, "00:00", "00:00", false, false, false, false));
         ShiftApi.shifts.add(new DayOfWeekModel(0, false, subs));
+        for (int day = 1; day < 7; day++) {
+            ShiftApi.shifts.add(new DayOfWeekModel(day, true, new ArrayList<>()));
+        }
         final String[] reply = new String[1];
         ShiftApi.submitShift(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(),
                 title, false, (error, result) -> reply[0] = (error ? "error: " : "") + result);

@@ -49,6 +49,28 @@ public class ShiftsTest extends AppTestBase {
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "عصر")));
     }
 
+    @Test
+    public void ownerRenamesAShiftAndThenDeletesIt() {
+        Activity activity = OwnerSetup.ownerWithWorkplace("9121000012");
+        OwnerSetup.addShift("صبح");
+        OwnerSetup.openDrawerItem(activity, 2);
+        assertTrue(waitFor(() -> listed(activity, "صبح")));
+        RecyclerView list = activity.findViewById(R.id.shift_list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_btn).performClick();
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
+        idle(500);
+        assertEquals("صبح", ((TextView) activity.findViewById(R.id.shiftname_edttxt)).getText().toString());
+        type(activity, R.id.shiftname_edttxt, "صبح زود");
+        click(activity, R.id.ok_btn);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "صبح زود")));
+
+        RecyclerView shown = activity.findViewById(R.id.shift_list);
+        shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.empty_list).isShown()));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.shift_list)).getAdapter().getItemCount());
+    }
+
     static Iterable<ShiftSubsettingFragment> dayPages(Activity activity) {
         Fragment holiday = shownFragment(activity);
         java.util.List<ShiftSubsettingFragment> days = new java.util.ArrayList<>();
