@@ -32,19 +32,7 @@ public class ShiftsTest extends AppTestBase {
         assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
         idle(500);
         type(activity, R.id.shiftname_edttxt, "عصر");
-        // Saturday works 14:00-22:00 (entry allowed until 14:15), the other days are holidays
-        for (ShiftSubsettingFragment day : dayPages(activity)) {
-            if (day.getDay2() == 0) {
-                day.getView().findViewById(R.id.add_subshift_layout).performClick();
-                Dialog subShift = ShadowDialog.getLatestDialog();
-                pickTime(subShift, R.id.start_time_btn, 14, 0);
-                pickTime(subShift, R.id.end_time_btn, 22, 0);
-                pickTime(subShift, R.id.delay_time_btn, 14, 15);
-                subShift.findViewById(R.id.check_btn).performClick();
-            } else {
-                day.getView().findViewById(R.id.holiday_check).performClick();
-            }
-        }
+        fillWeek(activity);
         click(activity, R.id.ok_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "عصر")));
     }
@@ -69,6 +57,22 @@ public class ShiftsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertTrue(waitFor(() -> activity.findViewById(R.id.empty_list).isShown()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.shift_list)).getAdapter().getItemCount());
+    }
+
+    /** On the shift's day pages: Saturday works 14:00-22:00 (entry allowed until 14:15), the other days are off. */
+    static void fillWeek(Activity activity) {
+        for (ShiftSubsettingFragment day : dayPages(activity)) {
+            if (day.getDay2() == 0) {
+                day.getView().findViewById(R.id.add_subshift_layout).performClick();
+                Dialog subShift = ShadowDialog.getLatestDialog();
+                pickTime(subShift, R.id.start_time_btn, 14, 0);
+                pickTime(subShift, R.id.end_time_btn, 22, 0);
+                pickTime(subShift, R.id.delay_time_btn, 14, 15);
+                subShift.findViewById(R.id.check_btn).performClick();
+            } else {
+                day.getView().findViewById(R.id.holiday_check).performClick();
+            }
+        }
     }
 
     static Iterable<ShiftSubsettingFragment> dayPages(Activity activity) {

@@ -1,0 +1,93 @@
+package com.branedex.ding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branedex.ding.Fragments.HolidayFragment;
+import com.branedex.ding.Fragments.InternalHolidayFragment;
+import com.branedex.ding.Fragments.OfficialHolidayFragment;
+import com.branedex.ding.Fragments.ShiftFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HolidaysTest extends AppTestBase {
+
+    @Test
+    public void shiftKeepsItsOfficialHolidayChoiceAndItsOwnHolidayOfTheYear() {
+        Activity activity = OwnerSetup.ownerWithWorkplace("9121000031");
+        OwnerSetup.openDrawerItem(activity, 2);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment));
+        idle(300);
+        click(activity, R.id.shift_fab);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
+        idle(500);
+        type(activity, R.id.shiftname_edttxt, "شب");
+        ShiftsTest.fillWeek(activity);
+
+        // official holidays of this Persian year: the first one is worked in this shift
+        selectTab(activity, 1);
+        View official = page(activity, OfficialHolidayFragment.class);
+        official.findViewById(R.id.select_year_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.time_check_btn).performClick();
+        RecyclerView officialList = official.findViewById(R.id.official_list);
+        assertTrue(waitFor(() -> officialList.getAdapter() != null && officialList.getAdapter().getItemCount() == 10));
+        item(officialList, 0).findViewById(R.id.isset_check).performClick();
+
+        // a holiday of the shift's own in this year
+        selectTab(activity, 0);
+        View internal = page(activity, InternalHolidayFragment.class);
+        internal.findViewById(R.id.select_year_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.time_check_btn).performClick();
+        internal.findViewById(R.id.add_subshift_btn).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.holiday_title)).setText("سالگرد شرکت");
+        add.findViewById(R.id.time_check_btn).performClick();
+
+        selectTab(activity, 2);
+        click(activity, R.id.ok_btn);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && ShiftsTest.listed(activity, "شب")));
+
+        // opening the shift again shows both choices as saved
+        RecyclerView shifts = activity.findViewById(R.id.shift_list);
+        shifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_btn).performClick();
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
+        RecyclerView savedOfficial = page(activity, OfficialHolidayFragment.class).findViewById(R.id.official_list);
+        assertTrue(waitFor(() -> savedOfficial.getAdapter() != null && savedOfficial.getAdapter().getItemCount() == 10));
+        assertFalse(((CheckBox) item(savedOfficial, 0).findViewById(R.id.isset_check)).isChecked());
+        assertTrue(((CheckBox) item(savedOfficial, 1).findViewById(R.id.isset_check)).isChecked());
+        RecyclerView savedInternal = page(activity, InternalHolidayFragment.class).findViewById(R.id.internal_list);
+        assertTrue(waitFor(() -> savedInternal.getAdapter() != null && savedInternal.getAdapter().getItemCount() == 1));
+        assertEquals("سالگرد شرکت", ((TextView) item(savedInternal, 0).findViewById(R.id.internal_name)).getText().toString());
+    }
+
+    private static void selectTab(Activity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tab_holiday_layout)).getTabAt(position).select();
+        idle(300);
+    }
+
+    private static View page(Activity activity, Class<? extends Fragment> type) {
+        for (Fragment f : shownFragment(activity).getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
