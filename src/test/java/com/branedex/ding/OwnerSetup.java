@@ -31,6 +31,13 @@ final class OwnerSetup {
 
     /** Returns the owner's main screen (ManagerActivity) of a new owner with one workplace. */
     static Activity ownerWithWorkplace(String mobile) {
+        // the one seed device joins one workplace only: each owner gets a fresh server
+        AppTestBase.stopServer();
+        try {
+            AppTestBase.startServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         Activity activity = AppTestBase.loginThroughApp(mobile);
         InfoModel info = new InfoModel();
         info.setUnitName("دفتر مرکزی");
