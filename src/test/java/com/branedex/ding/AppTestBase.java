@@ -1,16 +1,20 @@
 package com.branedex.ding;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.branedex.ding.Model.InfoModel;
+import com.branedex.ding.api.BusinessApi;
+import com.branedex.ding.constants.PreferenceKey;
+import com.branedex.ding.util.PreferenceStore;
 
 import java.util.function.BooleanSupplier;
 
@@ -138,5 +147,56 @@ public abstract class AppTestBase {
             activity = follow(activity);
         }
         return activity;
+    }
+
+    /**
+     * A new user logs in and registers a workplace on the seed Ding through the app's own api calls
+     * (as ConfirmInfoFragment does); the app is then started again and shows the owner's home. The
+     * seed device takes one workplace per server, so once per test class.
+     */
+    protected static Activity ownerWithWorkplace(String mobile) {
+        Activity menu = loginThroughApp(mobile);
+        InfoModel info = new InfoModel();
+        info.setUnitName("کارگاه آزمون");
+        info.setCategoryId(ApiServer.SEED_CATEGORY_ID);
+        info.setJobId(ApiServer.SEED_BUSINESS_ID);
+        info.setTypeId(ApiServer.SEED_TYPE_ID);
+        info.setCityId(ApiServer.SEED_CITY_ID);
+        info.setYourName("مریم");
+        info.setYourLastName("کریمی");
+        info.setGender(menu.getString(R.string.female_title));
+        String token = new PreferenceStore(menu).getString(PreferenceKey.TOKEN_STRING.toString());
+        final boolean[] done = new boolean[2];
+        BusinessApi.registerBusiness(info, token, ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD,
+                (failed, result) -> {
+                    done[0] = true;
+                    done[1] = !failed;
+                });
+        waitFor(() -> done[0]);
+        assertTrue("workplace not registered", done[1]);
+        return launchApp();
+    }
+
+    /** Taps the drawer's menu row with this title (rows of AppHelper.setupManagerDrawer/EmployeeDrawer). */
+    protected static void clickDrawerItem(Activity activity, int titleRes) {
+        String title = activity.getString(titleRes);
+        RecyclerView list = activity.findViewById(R.id.nav_view).findViewById(R.id.drawer_menu_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (hasText(row, title)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }
