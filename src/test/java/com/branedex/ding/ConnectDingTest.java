@@ -18,6 +18,7 @@ import com.branedex.ding.constants.PreferenceKey;
 import com.branedex.ding.util.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import me.dm7.barcodescanner.zbar.Result;
 import standin.ApiServer;
@@ -63,6 +64,22 @@ public class ConnectDingTest extends AppTestBase {
         assertEquals(ManagerActivity.class, home.getClass());
         String info = new PreferenceStore(home).getString(PreferenceKey.USER_INFO.toString());
         assertTrue(info, info.contains("شعبه یک"));
+    }
+
+    @Test
+    public void aWrongDevicePasswordIsRefusedWithTheServersMessage() {
+        Activity menu = loginThroughApp("9121110008");
+        click(menu, R.id.have_ding_btn);
+        Activity act = follow(menu);
+        Result scanned = new Result();
+        scanned.setContents(ApiServer.SEED_DEVICE_QR);
+        ((ConnectDingFragment) shownFragment(act)).handleResult(scanned);
+        waitFor(() -> act.findViewById(R.id.device_pass_txt) != null);
+        type(act, R.id.device_pass_txt, "111111");
+        click(act, R.id.next_step_btn);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("رمز دستگاه نادرست است", ShadowToast.getTextOfLatestToast().trim());
+        assertTrue(shownFragment(act) instanceof RegisterDeviceFragment);
     }
 
     /** Picks the item at the position (the prompt is 0) and lets the spinner report it. */
