@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import com.branedex.ding.Model.EmployeeAddModel;
 import com.branedex.ding.Model.InfoModel;
 import com.branedex.ding.api.BusinessApi;
+import com.branedex.ding.api.RegisterApi;
 import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.constants.AppConstants;
 import com.branedex.ding.util.AppHelper;
+
+import android.app.Activity;
 
 import org.json.JSONObject;
 
@@ -44,15 +48,13 @@ final class WorkplaceSetup {
             info.setYourName("مریم");
             info.setYourLastName("کارفرما");
             info.setGender(DingApplication.getInstance().getString(R.string.female_title));
-            String[] reply = new String[2];
-            BusinessApi.registerBusiness(info, DingApplication.getInstance().getToken(),
-                    ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD,
-                    (error, result) -> { reply[0] = String.valueOf(error); reply[1] = result; });
-            assertTrue("node not created", AppTestBase.waitFor(() -> reply[0] != null) && "false".equals(reply[0]));
+            String token = DingApplication.getInstance().getToken();
+            String reply = call(cb -> BusinessApi.registerBusiness(info, token,
+                    ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, cb));
             try {
-                node = new JSONObject(reply[1]).getInt("id");
+                node = new JSONObject(reply).getInt("id");
             } catch (Exception e) {
-                throw new AssertionError(reply[1], e);
+                throw new AssertionError(reply, e);
             }
             NODES.put(server, node);
         }
@@ -68,11 +70,29 @@ final class WorkplaceSetup {
         employee.setCellphone("0" + employeeMobile);
         employee.setGender("male");
         employee.setIs_physical_required(true);
-        String[] reply = new String[2];
-        ShiftApi.addEmployee(DingApplication.getInstance().getToken(), node, employee,
-                (error, result) -> { reply[0] = String.valueOf(error); reply[1] = result; });
-        assertTrue("employee not added: " + reply[1], AppTestBase.waitFor(() -> reply[0] != null) && "false".equals(reply[0]));
+        call(cb -> ShiftApi.addEmployee(DingApplication.getInstance().getToken(), node, employee, cb));
         AppHelper.resetAllData();
         return node;
+    }
+
+    /**
+     * An invited employee who joined (accept, then the device's code, as EmployeeJoinTest does
+     * through the screens) and opened the app again; returns the screen the app then shows.
+     */
+    static Activity activeEmployee(ApiServer server, String employeeMobile, String firstName, String lastName) {
+        int node = inviteEmployee(server, employeeMobile, firstName, lastName);
+        AppTestBase.loginThroughApp(employeeMobile);
+        String token = DingApplication.getInstance().getToken();
+        call(cb -> RegisterApi.requestAction(AppConstants.ACCEPTED_RESULT, node, token, cb));
+        call(cb -> RegisterApi.verifyCode(ApiServer.SEED_DEVICE_VERIFICATION_CODE, node, token, cb));
+        return AppTestBase.launchApp();
+    }
+
+    /** Runs one api call and waits for its success. */
+    static String call(java.util.function.Consumer<com.branedex.ding.api.RegisterCallback> request) {
+        String[] reply = new String[2];
+        request.accept((error, result) -> { reply[0] = String.valueOf(error); reply[1] = result; });
+        assertTrue("call failed: " + reply[1], AppTestBase.waitFor(() -> reply[0] != null) && "false".equals(reply[0]));
+        return reply[1];
     }
 }

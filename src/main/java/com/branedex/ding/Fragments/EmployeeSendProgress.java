@@ -114,7 +114,8 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
 
     /**
      * Looks for the workplace's device over Bluetooth. Without a Bluetooth LE radio, or with the
-     * radio off, a machine that has a Wi-Fi network is looked for that way instead.
+     * radio off, that is shown at once: the Wi-Fi check waits without limit for scan results and for
+     * the radio to toggle (which apps targeting API 29 cannot do), so the screen would never end.
      */
     private void checkDevice() {
         statusText.setText(getResources().getString(R.string.send_progress_searching_msg));
@@ -128,8 +129,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
             problem = "bleoff";
 
         if (problem != null) {
-            if (!tryWifi())
-                showResult(problem, null, "EmployeeSendProgress:" + problem);
+            showResult(problem, null, "EmployeeSendProgress:" + problem);
             return;
         }
         try {
