@@ -1,0 +1,107 @@
+package com.branedex.ding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branedex.ding.Fragments.AttendanceRequestListFragment;
+import com.branedex.ding.Fragments.LeaveListFragment;
+import com.branedex.ding.Fragments.RequestAttendanceAddFragment;
+import com.branedex.ding.Fragments.RequestLeaveAddFragment;
+import com.branedex.ding.Fragments.RequestMainFragment;
+import com.branedex.ding.Library.ir.smartlab.persiandatepicker.PersianDatePicker;
+import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class RequestsTest extends AppTestBase {
+
+    @Test
+    public void employeeFilesALeaveAMissionAndAnAttendanceRequestAndSeesThemListed() {
+        Activity activity = WorkplaceSetup.activeEmployee(server, "9121110004", "نگار", "موسوی");
+        openDrawerItem(activity, 1);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
+
+        // leave (the tab shown first)
+        assertTrue(waitFor(() -> activity.findViewById(R.id.leave_fab) != null));
+        click(activity, R.id.leave_fab);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestLeaveAddFragment
+                && ((Spinner) activity.findViewById(R.id.type_spinner)).getCount() > 1));
+        pickDayAndSubmit(activity, 0, "مرخصی یک روزه");
+        assertTrue("leave not listed", waitFor(() -> listed(activity, 1)));
+
+        // mission
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).select();
+        assertTrue(waitFor(() -> childOf(activity) instanceof LeaveListFragment));
+        idle(300);
+        click(activity, R.id.leave_fab);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestLeaveAddFragment));
+        pickDayAndSubmit(activity, 1, "ماموریت");
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
+        assertTrue("mission not listed", waitFor(() -> childOf(activity) instanceof LeaveListFragment && listed(activity, 1)));
+
+        // attendance request
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).select();
+        assertTrue(waitFor(() -> childOf(activity) instanceof AttendanceRequestListFragment));
+        idle(300);
+        click(activity, R.id.leave_fab);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestAttendanceAddFragment));
+        click(activity, R.id.date_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.time_check_btn).performClick();
+        click(activity, R.id.start_time_btn);
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((TimePicker) time.findViewById(R.id.timePicker1)).setHour(0);
+        ((TimePicker) time.findViewById(R.id.timePicker1)).setMinute(0);
+        time.findViewById(R.id.time_check_btn).performClick();
+        click(activity, R.id.in_radio);
+        type(activity, R.id.lastname_edttxt, "کارت نزدم");
+        click(activity, R.id.continue_btn);
+        assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
+        assertTrue("attendance request not listed", waitFor(() -> childOf(activity) instanceof AttendanceRequestListFragment && listed(activity, 1)));
+    }
+
+    /** Picks today plus the given days in the date dialog, a type if asked, writes a note and submits. */
+    private static void pickDayAndSubmit(Activity activity, int days, String note) {
+        click(activity, R.id.date_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((PersianDatePicker) dialog.findViewById(R.id.persian_datepicker)).setDisplayPersianDate(
+                new PersianCalendar(System.currentTimeMillis() + days * 86400000L));
+        dialog.findViewById(R.id.time_check_btn).performClick();
+        Spinner types = activity.findViewById(R.id.type_spinner);
+        if (types.getVisibility() == android.view.View.VISIBLE)
+            types.setSelection(1);
+        type(activity, R.id.lastname_edttxt, note);
+        click(activity, R.id.continue_btn);
+    }
+
+    private static androidx.fragment.app.Fragment childOf(Activity activity) {
+        return shownFragment(activity) == null ? null
+                : shownFragment(activity).getChildFragmentManager().findFragmentById(R.id.tab_container);
+    }
+
+    private static boolean listed(Activity activity, int count) {
+        RecyclerView list = activity.findViewById(R.id.leave_list);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+    }
+
+    /** Opens the side drawer and taps the menu row at the given place. */
+    static void openDrawerItem(Activity activity, int position) {
+        click(activity, R.id.toggle_drawer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView menu = activity.findViewById(R.id.drawer_menu_recycler);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
