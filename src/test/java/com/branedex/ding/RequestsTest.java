@@ -15,10 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branedex.ding.Fragments.AttendanceRequestListFragment;
 import com.branedex.ding.Fragments.LeaveListFragment;
 import com.branedex.ding.Fragments.RequestAttendanceAddFragment;
+import com.branedex.ding.Fragments.RequestAttendanceEditFragment;
 import com.branedex.ding.Fragments.RequestLeaveAddFragment;
+import com.branedex.ding.Fragments.RequestLeaveEditFragment;
 import com.branedex.ding.Fragments.RequestMainFragment;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.PersianDatePicker;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
+import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.util.AppHelper;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,7 +34,7 @@ import java.time.Duration;
 public class RequestsTest extends AppTestBase {
 
     @Test
-    public void employeeFilesALeaveAMissionAndAnAttendanceRequestAndSeesThemListed() {
+    public void employeeFilesRequestsAndSeesThemListedAndTheOwnerDecidesThem() {
         Activity activity = WorkplaceSetup.activeEmployee(server, "9121110004", "نگار", "موسوی");
         openDrawerItem(activity, 1);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
@@ -71,6 +75,32 @@ public class RequestsTest extends AppTestBase {
         click(activity, R.id.continue_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
         assertTrue("attendance request not listed", waitFor(() -> childOf(activity) instanceof AttendanceRequestListFragment && listed(activity, 1)));
+        int node = DingApplication.getInstance().getUserNodeId();
+
+        // the owner, in a second login, answers the attendance request (the tab last shown) ...
+        AppHelper.resetAllData();
+        Activity owner = loginThroughApp(WorkplaceSetup.OWNER_MOBILE);
+        openDrawerItem(owner, 3);
+        assertTrue(waitFor(() -> childOf(owner) instanceof AttendanceRequestListFragment && listed(owner, 1)));
+        ((RecyclerView) owner.findViewById(R.id.leave_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestAttendanceEditFragment));
+        type(owner, R.id.ownerdest_edttxt, "ثبت شد");
+        click(owner, R.id.register_btn);
+        assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
+        String answered = WorkplaceSetup.call(cb -> ShiftApi.fetchEmployeePage(DingApplication.getInstance().getToken(), node, "1", cb));
+        assertTrue(answered, answered.contains("\"owner_description\":\"ثبت شد\""));
+
+        // ... and approves the leave
+        ((TabLayout) owner.findViewById(R.id.tablayout)).getTabAt(2).select();
+        assertTrue(waitFor(() -> childOf(owner) instanceof LeaveListFragment && listed(owner, 1)));
+        ((RecyclerView) owner.findViewById(R.id.leave_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestLeaveEditFragment));
+        idle(500);
+        type(owner, R.id.desc_edttxt, "موافقم");
+        click(owner, R.id.ok_btn);
+        assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
+        String leaves = WorkplaceSetup.call(cb -> ShiftApi.fetchShiftPage(DingApplication.getInstance().getToken(), node, "leave", "1", cb));
+        assertTrue(leaves, leaves.contains("\"status\":\"approved\""));
     }
 
     /** Picks today plus the given days in the date dialog, a type if asked, writes a note and submits. */
