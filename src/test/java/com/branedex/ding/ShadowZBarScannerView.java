@@ -11,7 +11,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
  * there is no camera): the view is built without its native scanner. Tests hand a scan result to
  * the fragment's ResultHandler as the library would.
  */
-@Implements(ZBarScannerView.class)
+@Implements(value = ZBarScannerView.class, isInAndroidSdk = false)
 public class ShadowZBarScannerView extends ShadowViewGroup {
 
     @Implementation
