@@ -1,5 +1,6 @@
 package com.branedex.ding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.branedex.ding.Model.EmployeeAddModel;
 import com.branedex.ding.Model.InfoModel;
 import com.branedex.ding.api.BusinessApi;
-import com.branedex.ding.constants.PreferenceKey;
-import com.branedex.ding.util.PreferenceStore;
+import com.branedex.ding.api.RegisterApi;
+import com.branedex.ding.api.RegisterCallback;
+import com.branedex.ding.api.ShiftApi;
+import com.branedex.ding.constants.AppConstants;
+import com.branedex.ding.util.AppHelper;
+
+import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.ApiServer;
 
@@ -149,47 +157,114 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The owner of the workplace that invitedEmployee/activeEmployee make. */
+    protected static final String OWNER_MOBILE = "9120000001";
+
     /**
-     * A new user logs in and registers a workplace on the seed Ding through the app's own api calls
+     * A new user logs in and registers a workplace on the seed Ding through the app's own api call
      * (as ConfirmInfoFragment does); the app is then started again and shows the owner's home. The
-     * seed device takes one workplace per server, so once per test class.
+     * seed device takes one workplace per server, so each owner gets a fresh server.
      */
     protected static Activity ownerWithWorkplace(String mobile) {
+        stopServer();
+        try {
+            startServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         Activity menu = loginThroughApp(mobile);
         InfoModel info = new InfoModel();
         info.setUnitName("کارگاه آزمون");
         info.setCategoryId(ApiServer.SEED_CATEGORY_ID);
         info.setJobId(ApiServer.SEED_BUSINESS_ID);
         info.setTypeId(ApiServer.SEED_TYPE_ID);
+        info.setStateId(ApiServer.SEED_STATE_ID);
         info.setCityId(ApiServer.SEED_CITY_ID);
         info.setYourName("مریم");
-        info.setYourLastName("کریمی");
+        info.setYourLastName("کاظمی");
         info.setGender(menu.getString(R.string.female_title));
-        String token = new PreferenceStore(menu).getString(PreferenceKey.TOKEN_STRING.toString());
-        final boolean[] done = new boolean[2];
-        BusinessApi.registerBusiness(info, token, ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD,
-                (failed, result) -> {
-                    done[0] = true;
-                    done[1] = !failed;
-                });
-        waitFor(() -> done[0]);
-        assertTrue("workplace not registered", done[1]);
+        call(cb -> BusinessApi.registerBusiness(info, token(), ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, cb));
         return launchApp();
+    }
+
+    /** The owner adds an employee (physical presence required) as ManageAddEmployeeConfirmFragment does; returns its id. */
+    protected static long addEmployee(String mobile, String firstName, String lastName) {
+        EmployeeAddModel employee = new EmployeeAddModel();
+        employee.setFirst_name(firstName);
+        employee.setLast_name(lastName);
+        employee.setCellphone("0" + mobile);
+        employee.setGender("male");
+        employee.setIs_physical_required(true);
+        String reply = call(cb -> ShiftApi.addEmployee(token(), DingApplication.getInstance().getUserNodeId(), employee, cb));
+        try {
+            return new JSONObject(reply).getLong("id");
+        } catch (Exception e) {
+            throw new AssertionError(reply, e);
+        }
+    }
+
+    /** OWNER_MOBILE's workplace invites the employee; the app is then logged out. Returns the workplace's node id. */
+    protected static int invitedEmployee(String mobile, String firstName, String lastName) {
+        ownerWithWorkplace(OWNER_MOBILE);
+        addEmployee(mobile, firstName, lastName);
+        int node = DingApplication.getInstance().getUserNodeId();
+        AppHelper.resetAllData();
+        return node;
+    }
+
+    /**
+     * An invited employee who joined (accept, then the device's code, as EmployeeJoinTest does
+     * through the screens) and opened the app again; returns the screen the app then shows.
+     */
+    protected static Activity activeEmployee(String mobile, String firstName, String lastName) {
+        int node = invitedEmployee(mobile, firstName, lastName);
+        loginThroughApp(mobile);
+        call(cb -> RegisterApi.requestAction(AppConstants.ACCEPTED_RESULT, node, token(), cb));
+        call(cb -> RegisterApi.verifyCode(ApiServer.SEED_DEVICE_VERIFICATION_CODE, node, token(), cb));
+        return launchApp();
+    }
+
+    protected static String token() {
+        return DingApplication.getInstance().getToken();
+    }
+
+    /** Runs one api call, waits for its reply and asserts it succeeded; returns the reply. */
+    protected static String call(Consumer<RegisterCallback> request) {
+        String[] reply = new String[2];
+        request.accept((error, result) -> {
+            reply[0] = String.valueOf(error);
+            reply[1] = result;
+        });
+        assertTrue("no reply", waitFor(() -> reply[0] != null));
+        assertEquals(reply[1], "false", reply[0]);
+        return reply[1];
     }
 
     /** Taps the drawer's menu row with this title (rows of AppHelper.setupManagerDrawer/EmployeeDrawer). */
     protected static void clickDrawerItem(Activity activity, int titleRes) {
         String title = activity.getString(titleRes);
         RecyclerView list = activity.findViewById(R.id.nav_view).findViewById(R.id.drawer_menu_recycler);
-        waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
             if (hasText(row, title)) {
                 row.performClick();
+                idle(200);
                 return;
             }
         }
         throw new AssertionError("no drawer row " + title);
+    }
+
+    /** The list's row at the position, laid out on a phone-sized screen (to tap it or read it). */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     private static boolean hasText(View view, String text) {

@@ -35,7 +35,7 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void locationCheckInIsHeldByTheServerAndSeenOnTheOwnersLiveBoard() {
-        Activity activity = WorkplaceSetup.activeEmployee(server, "9121110002", "سارا", "احمدی");
+        Activity activity = activeEmployee("9121110002", "سارا", "احمدی");
         assertEquals(EmployeeManageActivity.class, activity.getClass());
         assertTrue(waitFor(() -> shownFragment(activity) instanceof AttendanceFragment));
 
@@ -54,15 +54,16 @@ public class AttendanceTest extends AppTestBase {
                 && activity.findViewById(R.id.last_action_txt) != null
                 && ((TextView) activity.findViewById(R.id.last_action_txt)).getText().length() > 0));
 
+        int node = DingApplication.getInstance().getUserNodeId();
         AppHelper.resetAllData();
-        int node = WorkplaceSetup.ownerLogsIn(server);
-        String live = WorkplaceSetup.call(cb -> ShiftApi.fetchProfile(DingApplication.getInstance().getToken(), node, cb));
+        loginThroughApp(OWNER_MOBILE);
+        String live = call(cb -> ShiftApi.fetchProfile(token(), node, cb));
         assertTrue(live, live.contains("\"first_name\":\"سارا\"") && live.contains("\"last_action\":\"in\""));
     }
 
     @Test
     public void beaconCheckInWithoutBluetoothLeIsReportedAndNothingIsSent() {
-        Activity activity = WorkplaceSetup.activeEmployee(server, "9121110003", "رضا", "کریمی");
+        Activity activity = activeEmployee("9121110003", "رضا", "کریمی");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof AttendanceFragment));
@@ -74,7 +75,7 @@ public class AttendanceTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.send_status_txt)).getText().toString());
 
         int node = DingApplication.getInstance().getUserNodeId();
-        String info = WorkplaceSetup.call(cb -> RegisterApi.fetchSettings(DingApplication.getInstance().getToken(), node, cb));
+        String info = call(cb -> RegisterApi.fetchSettings(token(), node, cb));
         assertFalse(info, info.contains("last_action"));
         click(activity, R.id.return_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof AttendanceFragment));

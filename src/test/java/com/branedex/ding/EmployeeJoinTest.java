@@ -24,7 +24,7 @@ public class EmployeeJoinTest extends AppTestBase {
 
     @Test
     public void invitedEmployeeAcceptsScansTheDeviceAndReachesTheEmployeeScreens() {
-        WorkplaceSetup.inviteEmployee(server, "9121110001", "علی", "رضایی");
+        invitedEmployee("9121110001", "علی", "رضایی");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         Activity activity = loginThroughApp("9121110001");

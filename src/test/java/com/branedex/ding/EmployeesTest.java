@@ -23,9 +23,9 @@ public class EmployeesTest extends AppTestBase {
 
     @Test
     public void ownerAddsAnEmployeeWhoThenShowsInTheList() {
-        Activity activity = OwnerSetup.ownerWithWorkplace("9121000001");
+        Activity activity = ownerWithWorkplace("9121000001");
         assertEquals(ManagerActivity.class, activity.getClass());
-        OwnerSetup.openDrawerItem(activity, 1);
+        clickDrawerItem(activity, R.string.employee_title_tab_title);
         waitFor(() -> shownFragment(activity) instanceof EmployeeListFragment);
         idle(500);
         click(activity, R.id.employee_fab);
@@ -45,17 +45,16 @@ public class EmployeesTest extends AppTestBase {
             RecyclerView list = activity.findViewById(R.id.employee_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         }));
-        RecyclerView list = activity.findViewById(R.id.employee_list);
-        OwnerSetup.clickListItem(list, 0);
+        row(activity.findViewById(R.id.employee_list), 0).performClick();
         assertTrue(waitFor(() -> shownFragment(activity) instanceof EmployeeSpecFragment
                 && ((TextView) activity.findViewById(R.id.employee_name_txt)).getText().toString().equals("علی رضایی")));
     }
 
     @Test
     public void ownerEditsGivesAShiftRemovesAndRecoversAnEmployee() {
-        Activity activity = OwnerSetup.ownerWithWorkplace("9121000002");
-        OwnerSetup.addEmployee("سارا", "احمدی", "9127000002");
-        OwnerSetup.addShift("صبح");
+        Activity activity = ownerWithWorkplace("9121000002");
+        addEmployee("9127000002", "سارا", "احمدی");
+        ShiftsTest.addShift("صبح");
         openFirstEmployee(activity);
 
         type(activity, R.id.lastname_edttxt, "محمدی");
@@ -79,12 +78,12 @@ public class EmployeesTest extends AppTestBase {
     }
 
     private static void openFirstEmployee(Activity activity) {
-        OwnerSetup.openDrawerItem(activity, 1);
+        clickDrawerItem(activity, R.string.employee_title_tab_title);
         assertTrue(waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.employee_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         }));
-        OwnerSetup.clickListItem(activity.findViewById(R.id.employee_list), 0);
+        row(activity.findViewById(R.id.employee_list), 0).performClick();
         assertTrue(waitFor(() -> shownFragment(activity) instanceof EmployeeSpecFragment && !nameShown(activity).isEmpty()));
         idle(300);
     }

@@ -27,8 +27,8 @@ public class HolidaysTest extends AppTestBase {
 
     @Test
     public void shiftKeepsItsOfficialHolidayChoiceAndItsOwnHolidayOfTheYear() {
-        Activity activity = OwnerSetup.ownerWithWorkplace("9121000031");
-        OwnerSetup.openDrawerItem(activity, 2);
+        Activity activity = ownerWithWorkplace("9121000031");
+        clickDrawerItem(activity, R.string.shift_title);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment));
         idle(300);
         click(activity, R.id.shift_fab);
@@ -44,7 +44,7 @@ public class HolidaysTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.time_check_btn).performClick();
         RecyclerView officialList = official.findViewById(R.id.official_list);
         assertTrue(waitFor(() -> officialList.getAdapter() != null && officialList.getAdapter().getItemCount() == 10));
-        item(officialList, 0).findViewById(R.id.isset_check).performClick();
+        row(officialList, 0).findViewById(R.id.isset_check).performClick();
 
         // a holiday of the shift's own in this year
         selectTab(activity, 0);
@@ -62,15 +62,15 @@ public class HolidaysTest extends AppTestBase {
 
         // opening the shift again shows both choices as saved
         RecyclerView shifts = activity.findViewById(R.id.shift_list);
-        shifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_btn).performClick();
+        row(shifts, 0).findViewById(R.id.edit_btn).performClick();
         assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
         RecyclerView savedOfficial = page(activity, OfficialHolidayFragment.class).findViewById(R.id.official_list);
         assertTrue(waitFor(() -> savedOfficial.getAdapter() != null && savedOfficial.getAdapter().getItemCount() == 10));
-        assertFalse(((CheckBox) item(savedOfficial, 0).findViewById(R.id.isset_check)).isChecked());
-        assertTrue(((CheckBox) item(savedOfficial, 1).findViewById(R.id.isset_check)).isChecked());
+        assertFalse(((CheckBox) row(savedOfficial, 0).findViewById(R.id.isset_check)).isChecked());
+        assertTrue(((CheckBox) row(savedOfficial, 1).findViewById(R.id.isset_check)).isChecked());
         RecyclerView savedInternal = page(activity, InternalHolidayFragment.class).findViewById(R.id.internal_list);
         assertTrue(waitFor(() -> savedInternal.getAdapter() != null && savedInternal.getAdapter().getItemCount() == 1));
-        assertEquals("سالگرد شرکت", ((TextView) item(savedInternal, 0).findViewById(R.id.internal_name)).getText().toString());
+        assertEquals("سالگرد شرکت", ((TextView) row(savedInternal, 0).findViewById(R.id.internal_name)).getText().toString());
     }
 
     private static void selectTab(Activity activity, int position) {
@@ -82,12 +82,5 @@ public class HolidaysTest extends AppTestBase {
         for (Fragment f : shownFragment(activity).getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return f.getView();
         throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -2,7 +2,6 @@ package com.branedex.ding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,9 +17,10 @@ import com.branedex.ding.Fragments.ReportDayFragment;
 import com.branedex.ding.Fragments.ReportSummaryFragment;
 import com.branedex.ding.Fragments.ReportTimeEditFragment;
 import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
+import com.branedex.ding.Model.ReportTimeModel;
+import com.branedex.ding.api.ReportApi;
 import com.branedex.ding.util.AppHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,41 +28,25 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.ApiServer;
-
 /** The report section, reached from the owner's drawer; totals come from the recorded times. */
 public class ReportTest extends AppTestBase {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
-    /** The server knows one Ding device, so each test gets a fresh server for its workplace. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server = ApiServer.start(0);
-        System.setProperty("ding.api.url", server.baseUrl());
-    }
-
-    /** Owner with an employee who worked 08:00-12:30 and 13:00-17:15 today (08:45). */
-    private ReportSetup setup(String owner, String employee) throws Exception {
-        ReportSetup s = ReportSetup.ownerWithEmployee(owner, employee);
-        s.recordTime(TODAY, "08:00", "12:30");
-        s.recordTime(TODAY, "13:00", "17:15");
-        return s;
+    /** Owner's home with an employee who worked 08:00-12:30 and 13:00-17:15 today (08:45). */
+    private static Activity setup(String owner) {
+        Activity home = ownerWithWorkplace(owner);
+        long employee = addEmployee("9121110002", "سارا", "رضایی");
+        for (String[] pair : new String[][] {{"08:00", "12:30"}, {"13:00", "17:15"}})
+            call(cb -> ReportApi.postDailyReport(token(), DingApplication.getInstance().getUserNodeId(), employee, TODAY,
+                    new ReportTimeModel(0, pair[0], pair[1], "normal", "normal"), cb));
+        return home;
     }
 
     /** Opens the reports item of the drawer and asks for this month's report of the kind. */
-    private static Activity openReport(ReportSetup s, int kindRadio) {
-        RecyclerView menu = s.home.findViewById(R.id.drawer_menu_recycler);
-        View item = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.menu_text);
-            if (text != null && text.getText().toString().equals(s.home.getString(R.string.report_main_title)))
-                item = menu.getChildAt(i);
-        }
-        assertTrue("no reports item in the drawer", item != null);
-        item.performClick();
-        Activity report = follow(s.home);
+    private static Activity openReport(Activity home, int kindRadio) {
+        clickDrawerItem(home, R.string.report_main_title);
+        Activity report = follow(home);
         assertEquals(ReportActivity.class, report.getClass());
         android.widget.Spinner employees = report.findViewById(R.id.employee_spinner);
         assertTrue(waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() == 1));
@@ -83,14 +67,11 @@ public class ReportTest extends AppTestBase {
     private static View todayRow(Activity report) {
         RecyclerView days = report.findViewById(R.id.day_list);
         assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0));
-        int position = new PersianCalendar(System.currentTimeMillis()).getPersianDay() - 1;
-        days.scrollToPosition(position);
-        idle(100);
-        return days.findViewHolderForAdapterPosition(position).itemView;
+        return row(days, new PersianCalendar(System.currentTimeMillis()).getPersianDay() - 1);
     }
 
-    private static Activity openDay(ReportSetup s) {
-        Activity report = openReport(s, R.id.all_radio);
+    private static Activity openDay(Activity home) {
+        Activity report = openReport(home, R.id.all_radio);
         assertTrue(waitFor(() -> shownFragment(report) instanceof ReportAllFragment));
         todayRow(report).performClick();
         waitFor(() -> shownFragment(report) instanceof ReportDayFragment
@@ -121,19 +102,17 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void summaryShowsTheMonthsTotalsOfTheRecordedTimes() throws Exception {
-        ReportSetup s = setup("9121110001", "9121110002");
-        Activity report = openReport(s, R.id.summary_radio);
+    public void summaryShowsTheMonthsTotalsOfTheRecordedTimes() {
+        Activity report = openReport(setup("9121110001"), R.id.summary_radio);
         assertTrue(waitFor(() -> shownFragment(report) instanceof ReportSummaryFragment
                 && text(report, R.id.totalwork_txt).equals("08:45")));
         assertEquals("00:00", text(report, R.id.totaldelay_txt));
-        assertTrue(text(report, R.id.eploye_name_txt).endsWith(s.employeeName));
+        assertTrue(text(report, R.id.eploye_name_txt).endsWith("سارا رضایی"));
     }
 
     @Test
-    public void detailedListsTheDayAndOpensItsTimes() throws Exception {
-        ReportSetup s = setup("9121110003", "9121110004");
-        Activity report = openReport(s, R.id.all_radio);
+    public void detailedListsTheDayAndOpensItsTimes() {
+        Activity report = openReport(setup("9121110003"), R.id.all_radio);
         assertTrue(waitFor(() -> shownFragment(report) instanceof ReportAllFragment));
         View row = todayRow(report);
         assertEquals("08:45", text(row, R.id.total_txt));
@@ -150,8 +129,8 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void ownerAddsATimeToTheDay() throws Exception {
-        Activity report = openDay(setup("9121110005", "9121110006"));
+    public void ownerAddsATimeToTheDay() {
+        Activity report = openDay(setup("9121110005"));
         click(report, R.id.add_time_btn);
         assertTrue(waitFor(() -> shownFragment(report) instanceof ReportTimeEditFragment));
         pickTime(report, R.id.start_time_btn, 18, 0);
@@ -162,8 +141,8 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void ownerEditsATimeOfTheDay() throws Exception {
-        Activity report = openDay(setup("9121110007", "9121110008"));
+    public void ownerEditsATimeOfTheDay() {
+        Activity report = openDay(setup("9121110007"));
         dayList(report).getChildAt(1).findViewById(R.id.edit_btn).performClick();
         assertTrue(waitFor(() -> shownFragment(report) instanceof ReportTimeEditFragment));
         assertEquals("17:15", text(report, R.id.end_time_btn));
@@ -175,8 +154,8 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void ownerRemovesATimeOfTheDay() throws Exception {
-        Activity report = openDay(setup("9121110009", "9121110010"));
+    public void ownerRemovesATimeOfTheDay() {
+        Activity report = openDay(setup("9121110009"));
         dayList(report).getChildAt(0).findViewById(R.id.remove_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals("04:15", dayTotalAfter(report, 1));

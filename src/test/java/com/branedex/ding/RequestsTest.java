@@ -1,12 +1,9 @@
 package com.branedex.ding;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
@@ -29,14 +26,13 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 public class RequestsTest extends AppTestBase {
 
     @Test
     public void employeeFilesRequestsAndSeesThemListedAndTheOwnerDecidesThem() {
-        Activity activity = WorkplaceSetup.activeEmployee(server, "9121110004", "نگار", "موسوی");
-        openDrawerItem(activity, 1);
+        Activity activity = activeEmployee("9121110004", "نگار", "موسوی");
+        clickDrawerItem(activity, R.string.request_title_page_title);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof RequestMainFragment));
 
         // leave (the tab shown first)
@@ -79,27 +75,27 @@ public class RequestsTest extends AppTestBase {
 
         // the owner, in a second login, answers the attendance request (the tab last shown) ...
         AppHelper.resetAllData();
-        Activity owner = loginThroughApp(WorkplaceSetup.OWNER_MOBILE);
-        openDrawerItem(owner, 3);
+        Activity owner = loginThroughApp(OWNER_MOBILE);
+        clickDrawerItem(owner, R.string.request_title_page_title);
         assertTrue(waitFor(() -> childOf(owner) instanceof AttendanceRequestListFragment && listed(owner, 1)));
-        ((RecyclerView) owner.findViewById(R.id.leave_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(owner.findViewById(R.id.leave_list), 0).performClick();
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestAttendanceEditFragment));
         type(owner, R.id.ownerdest_edttxt, "ثبت شد");
         click(owner, R.id.register_btn);
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
-        String answered = WorkplaceSetup.call(cb -> ShiftApi.fetchEmployeePage(DingApplication.getInstance().getToken(), node, "1", cb));
+        String answered = call(cb -> ShiftApi.fetchEmployeePage(token(), node, "1", cb));
         assertTrue(answered, answered.contains("\"owner_description\":\"ثبت شد\""));
 
         // ... and approves the leave
         ((TabLayout) owner.findViewById(R.id.tablayout)).getTabAt(2).select();
         assertTrue(waitFor(() -> childOf(owner) instanceof LeaveListFragment && listed(owner, 1)));
-        ((RecyclerView) owner.findViewById(R.id.leave_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(owner.findViewById(R.id.leave_list), 0).performClick();
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestLeaveEditFragment));
         idle(500);
         type(owner, R.id.desc_edttxt, "موافقم");
         click(owner, R.id.ok_btn);
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
-        String leaves = WorkplaceSetup.call(cb -> ShiftApi.fetchShiftPage(DingApplication.getInstance().getToken(), node, "leave", "1", cb));
+        String leaves = call(cb -> ShiftApi.fetchShiftPage(token(), node, "leave", "1", cb));
         assertTrue(leaves, leaves.contains("\"status\":\"approved\""));
     }
 
@@ -125,13 +121,5 @@ public class RequestsTest extends AppTestBase {
     private static boolean listed(Activity activity, int count) {
         RecyclerView list = activity.findViewById(R.id.leave_list);
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-    }
-
-    /** Opens the side drawer and taps the menu row at the given place. */
-    static void openDrawerItem(Activity activity, int position) {
-        click(activity, R.id.toggle_drawer);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView menu = activity.findViewById(R.id.drawer_menu_recycler);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -16,16 +15,22 @@ import com.branedex.ding.Fragments.AddShiftFragment;
 import com.branedex.ding.Fragments.HolidayFragment;
 import com.branedex.ding.Fragments.ShiftFragment;
 import com.branedex.ding.Fragments.ShiftSubsettingFragment;
+import com.branedex.ding.Model.DayOfWeekModel;
+import com.branedex.ding.Model.SubShiftModel;
+import com.branedex.ding.api.ShiftApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ShiftsTest extends AppTestBase {
 
     @Test
     public void ownerDeclaresAShiftThatThenShowsInTheList() {
-        Activity activity = OwnerSetup.ownerWithWorkplace("9121000011");
-        OwnerSetup.openDrawerItem(activity, 2);
+        Activity activity = ownerWithWorkplace("9121000011");
+        clickDrawerItem(activity, R.string.shift_title);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment));
         idle(300);
         click(activity, R.id.shift_fab);
@@ -39,12 +44,12 @@ public class ShiftsTest extends AppTestBase {
 
     @Test
     public void ownerRenamesAShiftAndThenDeletesIt() {
-        Activity activity = OwnerSetup.ownerWithWorkplace("9121000012");
-        OwnerSetup.addShift("صبح");
-        OwnerSetup.openDrawerItem(activity, 2);
+        Activity activity = ownerWithWorkplace("9121000012");
+        addShift("صبح");
+        clickDrawerItem(activity, R.string.shift_title);
         assertTrue(waitFor(() -> listed(activity, "صبح")));
         RecyclerView list = activity.findViewById(R.id.shift_list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_btn).performClick();
+        row(list, 0).findViewById(R.id.edit_btn).performClick();
         assertTrue(waitFor(() -> shownFragment(activity) instanceof HolidayFragment));
         idle(500);
         assertEquals("صبح", ((TextView) activity.findViewById(R.id.shiftname_edttxt)).getText().toString());
@@ -53,10 +58,23 @@ public class ShiftsTest extends AppTestBase {
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "صبح زود")));
 
         RecyclerView shown = activity.findViewById(R.id.shift_list);
-        shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_btn).performClick();
+        row(shown, 0).findViewById(R.id.remove_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertTrue(waitFor(() -> activity.findViewById(R.id.empty_list).isShown()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.shift_list)).getAdapter().getItemCount());
+    }
+
+    /** Adds a shift working on Saturday 08:00-16:00, the other days off, as the shift screens do through ShiftApi.submitShift. */
+    static void addShift(String title) {
+        ShiftApi.isEditing = false;
+        ShiftApi.shifts.clear();
+        List<SubShiftModel> subs = new ArrayList<>();
+        subs.add(new SubShiftModel(0, "08:00", "16:00", "00:00", false, "00:00", "00:00", false, false, false, false));
+        ShiftApi.shifts.add(new DayOfWeekModel(0, false, subs));
+        for (int day = 1; day < 7; day++)
+            ShiftApi.shifts.add(new DayOfWeekModel(day, true, new ArrayList<>()));
+        call(cb -> ShiftApi.submitShift(token(), DingApplication.getInstance().getUserNodeId(), title, false, cb));
+        ShiftApi.shifts.clear();
     }
 
     /** On the shift's day pages: Saturday works 14:00-22:00 (entry allowed until 14:15), the other days are off. */
@@ -77,7 +95,7 @@ public class ShiftsTest extends AppTestBase {
 
     static Iterable<ShiftSubsettingFragment> dayPages(Activity activity) {
         Fragment holiday = shownFragment(activity);
-        java.util.List<ShiftSubsettingFragment> days = new java.util.ArrayList<>();
+        List<ShiftSubsettingFragment> days = new ArrayList<>();
         for (Fragment f : holiday.getChildFragmentManager().getFragments())
             if (f instanceof AddShiftFragment)
                 for (Fragment d : f.getChildFragmentManager().getFragments())
@@ -98,14 +116,9 @@ public class ShiftsTest extends AppTestBase {
     static boolean listed(Activity activity, String title) {
         RecyclerView list = activity.findViewById(R.id.shift_list);
         if (list == null || list.getAdapter() == null) return false;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (h != null && ((TextView) h.itemView.findViewById(R.id.employee_name)).getText().toString().contains(title))
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (((TextView) row(list, i).findViewById(R.id.employee_name)).getText().toString().contains(title))
                 return true;
-        }
         return false;
     }
 }

@@ -49,10 +49,6 @@ public class TransportTest extends AppTestBase {
         return reply[1];
     }
 
-    private static String token() {
-        return DingApplication.getInstance().getToken();
-    }
-
     private static InfoModel workplace(Activity activity) {
         InfoModel info = new InfoModel();
         info.setCategoryId(ApiServer.SEED_CATEGORY_ID);
