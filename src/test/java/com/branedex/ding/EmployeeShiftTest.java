@@ -18,7 +18,7 @@ public class EmployeeShiftTest extends AppTestBase {
     /** The employee opens "my shift" from the drawer and sees the shift the owner assigned, day by day. */
     @Test
     public void employeeSeesTheAssignedShift() throws Exception {
-        Activity home = RemindersTest.employeeWithShift(server, "9121110031");
+        Activity home = RemindersTest.employeeWithShift("9121110031");
         clickDrawerItem(home, R.string.drawer_my_shift_title);
         assertTrue(waitFor(() -> shownFragment(home) instanceof EmployeeShiftListFragment));
         ViewGroup saturday = home.findViewById(R.id.day0_layout);
@@ -33,7 +33,7 @@ public class EmployeeShiftTest extends AppTestBase {
     /** An employee without a shift is told so by the server's message and taken back to the home screen. */
     @Test
     public void employeeWithoutAShiftIsToldSo() {
-        Activity home = WorkplaceSetup.activeEmployee(server, "9121110032", "رضا", "نوری");
+        Activity home = activeEmployee("9121110032", "رضا", "نوری");
         clickDrawerItem(home, R.string.drawer_my_shift_title);
         assertTrue(waitFor(() -> "شیفتی برای شما تعریف نشده است".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim())));
         assertTrue(waitFor(() -> shownFragment(home) instanceof AttendanceFragment));

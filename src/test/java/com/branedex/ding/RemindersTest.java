@@ -15,7 +15,6 @@ import android.content.Intent;
 import com.branedex.ding.Activities.EmployeeManageActivity;
 import com.branedex.ding.Activities.SettingsActivity;
 import com.branedex.ding.Model.DayOfWeekModel;
-import com.branedex.ding.Model.EmployeeAddModel;
 import com.branedex.ding.Model.SubShiftModel;
 import com.branedex.ding.Services.OnAlarmReceiver;
 import com.branedex.ding.api.RegisterApi;
@@ -38,7 +37,7 @@ public class RemindersTest extends AppTestBase {
     /** Alarms are armed for the shift's coming in/out times; one fires a reminder, and none once the switch is off. */
     @Test
     public void employeeIsRemindedOfTheShiftUntilTurningRemindersOff() throws Exception {
-        Activity home = employeeWithShift(server, "9121110021");
+        Activity home = employeeWithShift("9121110021");
         assertEquals(EmployeeManageActivity.class, home.getClass());
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -69,16 +68,10 @@ public class RemindersTest extends AppTestBase {
      * The owner adds an employee, declares a shift working every day 08:00-16:00 and assigns it
      * (through ShiftApi as the screens do); the employee joins and opens the app again.
      */
-    static Activity employeeWithShift(ApiServer server, String mobile) throws Exception {
-        int node = WorkplaceSetup.ownerLogsIn(server);
-        String token = DingApplication.getInstance().getToken();
-        EmployeeAddModel employee = new EmployeeAddModel();
-        employee.setFirst_name("سارا");
-        employee.setLast_name("احمدی");
-        employee.setCellphone("0" + mobile);
-        employee.setGender("female");
-        employee.setIs_physical_required(true);
-        long employeeId = new JSONObject(WorkplaceSetup.call(cb -> ShiftApi.addEmployee(token, node, employee, cb))).getLong("id");
+    static Activity employeeWithShift(String mobile) throws Exception {
+        ownerWithWorkplace(OWNER_MOBILE);
+        int node = DingApplication.getInstance().getUserNodeId();
+        long employeeId = addEmployee(mobile, "سارا", "احمدی");
         ShiftApi.isEditing = false;
         ShiftApi.shifts.clear();
         for (int day = 0; day < 7; day++) {
@@ -86,15 +79,14 @@ public class RemindersTest extends AppTestBase {
             subs.add(new SubShiftModel(0, "08:00", "16:00", "00:00", false, "00:00", "00:00", false, false, false, false));
             ShiftApi.shifts.add(new DayOfWeekModel(day, false, subs));
         }
-        long shiftId = new JSONObject(WorkplaceSetup.call(cb -> ShiftApi.submitShift(token, node, "روزانه", false, cb))).getLong("id");
+        long shiftId = new JSONObject(call(cb -> ShiftApi.submitShift(token(), node, "روزانه", false, cb))).getLong("id");
         ShiftApi.shifts.clear();
-        WorkplaceSetup.call(cb -> ShiftApi.assignShift(token, node, employeeId, shiftId, cb));
+        call(cb -> ShiftApi.assignShift(token(), node, employeeId, shiftId, cb));
         AppHelper.resetAllData();
 
         loginThroughApp(mobile);
-        String own = DingApplication.getInstance().getToken();
-        WorkplaceSetup.call(cb -> RegisterApi.requestAction(AppConstants.ACCEPTED_RESULT, node, own, cb));
-        WorkplaceSetup.call(cb -> RegisterApi.verifyCode(ApiServer.SEED_DEVICE_VERIFICATION_CODE, node, own, cb));
+        call(cb -> RegisterApi.requestAction(AppConstants.ACCEPTED_RESULT, node, token(), cb));
+        call(cb -> RegisterApi.verifyCode(ApiServer.SEED_DEVICE_VERIFICATION_CODE, node, token(), cb));
         return launchApp();
     }
 }
