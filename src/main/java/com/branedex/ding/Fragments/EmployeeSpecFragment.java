@@ -295,21 +295,7 @@ public class EmployeeSpecFragment extends Fragment {
         int nodeId = DingApplication.getInstance().getUserNodeId();
         if (!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-        ShiftApi.updateEmployee(token, nodeId, employeeId, employee, new RegisterCallback() {
-            @Override
-            public void onRegisterResultListener(boolean isError, String result) {
-                try {
-                    loadingDialog.dismiss();
-                    if (isError) {
-                        handleError(result);
-                    } else {
-                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.success_addemplyee_change_msg), Toast.LENGTH_SHORT).show();
-                        loadEmployee();
-                    }
-                } catch (Exception e) {
-                }
-            }
-        });
+        ShiftApi.updateEmployee(token, nodeId, employeeId, employee, changeCallback(R.string.success_addemplyee_change_msg, () -> loadEmployee()));
     }
 
     /** Position 0 is "no shift", which assignShift sends as shift id 0 to clear the shift. */
@@ -374,21 +360,7 @@ public class EmployeeSpecFragment extends Fragment {
         int nodeId = DingApplication.getInstance().getUserNodeId();
         if (!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-        ShiftApi.removeEmployee(token, nodeId, employeeId, new RegisterCallback() {
-            @Override
-            public void onRegisterResultListener(boolean isError, String result) {
-                try {
-                    loadingDialog.dismiss();
-                    if (isError) {
-                        handleError(result);
-                    } else {
-                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.employee_spec_removed_msg), Toast.LENGTH_SHORT).show();
-                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "");
-                    }
-                } catch (Exception e) {
-                }
-            }
-        });
+        ShiftApi.removeEmployee(token, nodeId, employeeId, changeCallback(R.string.employee_spec_removed_msg, () -> ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYEE_LIST_FRAGMENT, "")));
     }
 
     private void recoverEmployee() {
@@ -396,7 +368,12 @@ public class EmployeeSpecFragment extends Fragment {
         int nodeId = DingApplication.getInstance().getUserNodeId();
         if (!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-        ShiftApi.activateEmployee(token, nodeId, employeeId, new RegisterCallback() {
+        ShiftApi.activateEmployee(token, nodeId, employeeId, changeCallback(R.string.employee_spec_recovered_msg, () -> loadEmployee()));
+    }
+
+    /** Answers a change to the employee: the error markers, or the message and then the next step. */
+    private RegisterCallback changeCallback(final int messageId, final Runnable next) {
+        return new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String result) {
                 try {
@@ -404,13 +381,13 @@ public class EmployeeSpecFragment extends Fragment {
                     if (isError) {
                         handleError(result);
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.employee_spec_recovered_msg), Toast.LENGTH_SHORT).show();
-                        loadEmployee();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(messageId), Toast.LENGTH_SHORT).show();
+                        next.run();
                     }
                 } catch (Exception e) {
                 }
             }
-        });
+        };
     }
 
     /** The usual error markers: terms, forced logout and node reset restart at the splash screen. */

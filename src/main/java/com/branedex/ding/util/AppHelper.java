@@ -547,12 +547,6 @@ public class AppHelper {
                             activity.startActivity(intent);
                         }
                         break;
-                    case MENU_REPORTS:
-                        activity.startActivity(new Intent(activity, ReportActivity.class));
-                        break;
-                    case MENU_SETTINGS:
-                        openSettings(activity);
-                        break;
                 }
             }
         });
@@ -588,12 +582,6 @@ public class AppHelper {
                     case MENU_TODAY_LIST:
                         showEmployeeScreen(activity, inOtherActivity, EmployeeManageScreen.MANAGE_LIST_FRAGMENT, "SHOW_TODAY_LIST");
                         break;
-                    case MENU_REPORTS:
-                        activity.startActivity(new Intent(activity, ReportActivity.class));
-                        break;
-                    case MENU_SETTINGS:
-                        openSettings(activity);
-                        break;
                 }
             }
         });
@@ -604,8 +592,9 @@ public class AppHelper {
     }
 
     // The list is a header of the NavigationView (layout drawer_menu_list), added once and refilled
-    // on later calls. The contact footer closes the list.
-    private static void fillDrawer(NavigationView navigationView, Activity activity, final DrawerLayout drawer,
+    // on later calls. The contact footer closes the list. Reports and settings, in both menus, are
+    // opened here; the router opens the rest.
+    private static void fillDrawer(NavigationView navigationView, final Activity activity, final DrawerLayout drawer,
                                    final boolean keepOpen, final List<DrawerMenuModel> items, final MenuRouter router) {
         RecyclerView recyclerView = null;
         for (int i = 0; i < navigationView.getHeaderCount() && recyclerView == null; i++)
@@ -622,7 +611,13 @@ public class AppHelper {
                     return;
                 if (!keepOpen)
                     drawer.closeDrawer(Gravity.RIGHT);
-                router.open(items.get(position).getId());
+                int id = items.get(position).getId();
+                if (id == MENU_REPORTS)
+                    activity.startActivity(new Intent(activity, ReportActivity.class));
+                else if (id == MENU_SETTINGS)
+                    openSettings(activity);
+                else
+                    router.open(id);
             }
         });
     }
