@@ -239,12 +239,8 @@ public class ReportActivity extends AppCompatActivity {
         for (int i = 1; i <= 12; i++)
             monthTitles.add(AppHelper.getPersianMonthName(i));
 
-        TypefaceArrayAdapter yearAdapter = new TypefaceArrayAdapter(getApplicationContext(), R.layout.spinner_item, yearTitles);
-        yearAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
-        yearSpinner.setAdapter(yearAdapter);
-        TypefaceArrayAdapter monthAdapter = new TypefaceArrayAdapter(getApplicationContext(), R.layout.spinner_item, monthTitles);
-        monthAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
-        monthSpinner.setAdapter(monthAdapter);
+        fillSpinner(yearSpinner, yearTitles);
+        fillSpinner(monthSpinner, monthTitles);
         monthSpinner.setSelection(today.getPersianMonth() - 1);
 
         monthlyRadio.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
@@ -328,7 +324,7 @@ public class ReportActivity extends AppCompatActivity {
             employeeNames.clear();
             employeeIds.add(0L);
             employeeNames.add(DingApplication.getInstance().getUserFullName());
-            fillEmployeeSpinner();
+            fillSpinner(employeeSpinner, employeeNames);
             employeeSpinner.setEnabled(false);
             return;
         }
@@ -355,7 +351,7 @@ public class ReportActivity extends AppCompatActivity {
                                 employeeNames.add(item.getFirst_name() + " " + item.getLast_name());
                             }
                         }
-                        fillEmployeeSpinner();
+                        fillSpinner(employeeSpinner, employeeNames);
                         if (employeeIds.isEmpty())
                             Toast.makeText(ReportActivity.this, getResources().getString(R.string.empty_employee_msg), Toast.LENGTH_SHORT).show();
                     } else {
@@ -391,10 +387,10 @@ public class ReportActivity extends AppCompatActivity {
             ShiftApi.fetchProfile(token, nodeId, callback);
     }
 
-    private void fillEmployeeSpinner() {
-        TypefaceArrayAdapter adapter = new TypefaceArrayAdapter(getApplicationContext(), R.layout.spinner_item, employeeNames);
+    private void fillSpinner(Spinner spinner, List<String> titles) {
+        TypefaceArrayAdapter adapter = new TypefaceArrayAdapter(getApplicationContext(), R.layout.spinner_item, titles);
         adapter.setDropDownViewResource(R.layout.spinner_item_drop);
-        employeeSpinner.setAdapter(adapter);
+        spinner.setAdapter(adapter);
     }
 
     /**
