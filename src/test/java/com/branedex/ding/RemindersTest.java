@@ -64,6 +64,21 @@ public class RemindersTest extends AppTestBase {
         assertEquals(0, shadowOf(notifications).size());
     }
 
+    /** An alarm fires as the system fires it; when the app starts again, that slot's next alarm still reminds. */
+    @Test
+    public void aSlotWhoseAlarmFiredRemindsAgainOnceTheAlarmsAreReArmed() throws Exception {
+        employeeWithShift("9121110022");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.peekNextScheduledAlarm().operation.send();
+        idle(100);
+        launchApp();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        new OnAlarmReceiver().onReceive(app, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
     /**
      * The owner adds an employee, declares a shift working every day 08:00-16:00 and assigns it
      * (through ShiftApi as the screens do); the employee joins and opens the app again.

@@ -24,6 +24,10 @@ import com.branedex.ding.util.AppHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -97,6 +101,28 @@ public class RequestsTest extends AppTestBase {
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
         String leaves = call(cb -> ShiftApi.fetchShiftPage(token(), node, "leave", "1", cb));
         assertTrue(leaves, leaves.contains("\"status\":\"approved\""));
+    }
+
+    @Test
+    public void anEmployeeRemovesTheirOwnOpenAttendanceRequest() {
+        Activity activity = activeEmployee("9121110005", "نگار", "موسوی");
+        int node = DingApplication.getInstance().getUserNodeId();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("employee_description", "کارت نزدم");
+        params.put("requested_datetime", new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .format(System.currentTimeMillis() - 86400000L) + " 08:00");
+        params.put("type", "normal");
+        params.put("action", "in");
+        call(cb -> ShiftApi.submitForm(token(), node, params, cb));
+
+        clickDrawerItem(activity, R.string.request_title_page_title);
+        assertTrue(waitFor(() -> childOf(activity) != null));
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).select();
+        assertTrue(waitFor(() -> childOf(activity) instanceof AttendanceRequestListFragment && listed(activity, 1)));
+        row(activity.findViewById(R.id.leave_list), 0).findViewById(R.id.remove_sub_btn).performClick();
+        assertTrue("request still listed", waitFor(() -> listed(activity, 0)));
+        String left = call(cb -> ShiftApi.fetchEmployeePage(token(), node, "1", cb));
+        assertTrue(left, left.contains("\"total\":0"));
     }
 
     /** Picks today plus the given days in the date dialog, a type if asked, writes a note and submits. */

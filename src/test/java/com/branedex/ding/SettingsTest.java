@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.Activities.SettingsActivity;
@@ -24,6 +25,8 @@ public class SettingsTest extends AppTestBase {
         assertFalse(AppHelper.isFcmEnabled());
 
         Activity settings = openSettings(home);
+        String version = ((TextView) settings.findViewById(R.id.version_title)).getText().toString();
+        assertTrue(version, version.endsWith(" 1.0 (Build No.:1)"));
         click(settings, R.id.telegram_status_switch);
         home = follow(settings);
         assertEquals(ManagerActivity.class, home.getClass());

@@ -64,10 +64,12 @@ public class ShiftsTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.shift_list)).getAdapter().getItemCount());
     }
 
-    /** Adds a shift working on Saturday 08:00-16:00, the other days off, as the shift screens do through ShiftApi.submitShift. */
+    /** Adds a shift working on Saturday 08:00-16:00, the other days off, no holiday choices, as the shift screens do through ShiftApi.submitShift. */
     static void addShift(String title) {
         ShiftApi.isEditing = false;
         ShiftApi.shifts.clear();
+        ShiftApi.holidayExceptionIds.clear();
+        ShiftApi.shiftHolidays.clear();
         List<SubShiftModel> subs = new ArrayList<>();
         subs.add(new SubShiftModel(0, "08:00", "16:00", "00:00", false, "00:00", "00:00", false, false, false, false));
         ShiftApi.shifts.add(new DayOfWeekModel(0, false, subs));

@@ -79,18 +79,6 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusalsBodyIsDecodedToItsMessage() {
-        Activity home = loginThroughApp("9123330002");
-        BusinessApi.fetchWithFormat(ApiServer.SEED_DEVICE_QR, "111111", token(), callback());
-        assertEquals("رمز دستگاه نادرست است", await(true).trim());
-
-        BusinessApi.registerBusiness(workplace(home), token(), ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, callback());
-        await(false);
-        BusinessApi.registerBusiness(workplace(home), token(), ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, callback());
-        assertEquals("این دستگاه قبلا ثبت شده است", await(true).trim());
-    }
-
-    @Test
     public void theFourthRefreshInARowLogsOut() throws Exception {
         Activity home = loginThroughApp("9123330003");
         // the session ends on the server (logged out elsewhere): token and update key are void

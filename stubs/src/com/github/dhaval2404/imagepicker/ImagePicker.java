@@ -1,7 +1,7 @@
 // Stand-in for com.github.dhaval2404:imagepicker (not served by the registry). Written from the
 // app's call: it opens the platform's image pick for the given request code, and the picked
 // image's Uri comes back to the activity's onActivityResult as data.getData(). Crop, compress
-// and size settings are kept but not applied.
+// and size settings are not applied.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -22,28 +22,20 @@ public class ImagePicker {
 
     public static class Builder {
         private final Activity activity;
-        private boolean crop;
-        private int maxSizeKb;
-        private int maxWidth;
-        private int maxHeight;
 
         Builder(Activity activity) {
             this.activity = activity;
         }
 
         public Builder crop() {
-            this.crop = true;
             return this;
         }
 
         public Builder compress(int maxSizeKb) {
-            this.maxSizeKb = maxSizeKb;
             return this;
         }
 
         public Builder maxResultSize(int width, int height) {
-            this.maxWidth = width;
-            this.maxHeight = height;
             return this;
         }
 

@@ -114,8 +114,8 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
 
     /**
      * Looks for the workplace's device over Bluetooth. Without a Bluetooth LE radio, or with the
-     * radio off, that is shown at once: the Wi-Fi check waits without limit for scan results and for
-     * the radio to toggle (which apps targeting API 29 cannot do), so the screen would never end.
+     * radio off, that is shown at once rather than left to the Wi-Fi check, which waits without
+     * limit for scan results.
      */
     private void checkDevice() {
         statusText.setText(getResources().getString(R.string.send_progress_searching_msg));
@@ -129,7 +129,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
             problem = "bleoff";
 
         if (problem != null) {
-            showResult(problem, null, "EmployeeSendProgress:" + problem);
+            showResult(problem, "EmployeeSendProgress:" + problem);
             return;
         }
         try {
@@ -139,7 +139,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
         } catch (Exception e) {
             e.printStackTrace();
             if (!tryWifi())
-                showResult("blenotsupport", null, "EmployeeSendProgress:" + e.getMessage());
+                showResult("blenotsupport", "EmployeeSendProgress:" + e.getMessage());
         }
     }
 
@@ -199,7 +199,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
                 if (!stop && matchedMachine != null) {
                     sendAttendance(matchedMachine.getDevice_id());
                 } else if (!tryWifi()) {
-                    showResult(statusCode, null, log);
+                    showResult(statusCode, log);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
     }
 
     /** Shows why the device check failed and reports the checker's log to the server. */
-    private void showResult(String statusCode, String message, String log) {
+    private void showResult(String statusCode, String log) {
         if (!isAdded())
             return;
         String text;
@@ -259,8 +259,6 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
             text = getResources().getString(R.string.send_progress_blenotsupport_msg);
         else
             text = getResources().getString(R.string.send_progress_notinrange_msg);
-        if (message != null && !message.isEmpty())
-            text = message;
         showState(EmployeeManageScreen.EMPLOYEE_MANAGE_SITE_ERROR, text);
         sendLog(log);
     }

@@ -513,6 +513,7 @@ public class HolidayFragment extends Fragment {
         ShiftApi.shiftHolidays = new ArrayList<>();
         ShiftApi.holidayExceptionIds = new ArrayList<>();
         ShiftApi.editedShiftHolidays = new ArrayList<>();
+        ShiftApi.editedHolidays = new ArrayList<>();
         ShiftApi.officialHolidays = new ArrayList<>();
         ShiftApi.hasHoliday = true;
         ShiftApi.isEditing = false;

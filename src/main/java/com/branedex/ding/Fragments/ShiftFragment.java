@@ -502,6 +502,7 @@ public class ShiftFragment extends Fragment {
         ShiftApi.shiftHolidays = new ArrayList<>();
         ShiftApi.holidayExceptionIds = new ArrayList<>();
         ShiftApi.editedShiftHolidays = new ArrayList<>();
+        ShiftApi.editedHolidays = new ArrayList<>();
         ShiftApi.officialHolidays = new ArrayList<>();
         // After reset a draft starts with holidays enabled and no overtime on holidays.
         ShiftApi.hasHoliday = true;

@@ -60,7 +60,7 @@ public class OnBootReceiver extends BroadcastReceiver {
                     notificationIntent.putExtra("id", i);
                     // Request code i must match clearePendingAlarms, or cancel will not find the
                     // alarm.
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String item_date_with_time = ((ReminderItemModel) reminderItem.getItems().get(i)).getDate();
                     // Dates are expected as "yyyy-MM-dd HH:mm"; any other shape throws, and the
@@ -115,7 +115,7 @@ public class OnBootReceiver extends BroadcastReceiver {
             for (int i = 0; i < last_before_pending_id; i++) {
                 Intent notificationIntent = new Intent(context, OnAlarmReceiver.class);
                 notificationIntent.putExtra("id", i);
-                PendingIntent contentIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(contentIntent);
             }

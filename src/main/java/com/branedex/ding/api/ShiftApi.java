@@ -439,6 +439,7 @@ public class ShiftApi {
             shiftHolidays = new ArrayList<InternalHolidayModel>();
             holidayExceptionIds = new ArrayList<>();
             editedShiftHolidays = new ArrayList<InternalHolidayModel>();
+            editedHolidays = new ArrayList<>();
             draftTitle = "";
             shifts = new ArrayList<>();
             officialHolidays = new ArrayList<OfficialHolidayModel>();
@@ -487,6 +488,9 @@ public class ShiftApi {
         };
 
         String url = String.format(AppConstants.OWNER_NODE_ATTENDANCE_REQUEST_ITEM_URL, nodeId, shiftId);
+        if (!DingApplication.getInstance().isOwner()) {
+            url = String.format(AppConstants.EMPLOYEE_NODE_ATTENDANCE_REQUEST_ITEM_URL, nodeId, shiftId);
+        }
         ApiRequest request = new ApiRequest(url, AppConstants.REMOVE_ATTENDANCE_REQUEST, null, token, resultCallback);
         request.delete();
 

@@ -26,6 +26,7 @@ import com.branedex.ding.Activities.ManagerActivity;
 import com.branedex.ding.Activities.ReportActivity;
 import com.branedex.ding.Activities.SettingsActivity;
 import com.branedex.ding.DingApplication;
+import com.branedex.ding.Library.ir.smartlab.persiandatepicker.util.PersianCalendar;
 import com.branedex.ding.MainActivity;
 import com.branedex.ding.Model.AuthInfoModel;
 import com.branedex.ding.Model.DrawerMenuModel;
@@ -77,9 +78,6 @@ public class AppHelper {
 
     // The request list shown in the requests screen: "leave", "mission" or "attendance".
     private static String lastRequestType = "leave";
-
-    private static final String[] PERSIAN_MONTHS = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد",
-            "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
 
     // Drawer menu item ids.
     private static final int MENU_TODAY_LIST = 1;
@@ -173,7 +171,7 @@ public class AppHelper {
         for (int i = 0; i < count; i++) {
             Intent intent = new Intent(context, OnAlarmReceiver.class);
             intent.putExtra("id", i);
-            alarmManager.cancel(PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
+            alarmManager.cancel(PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT));
         }
     }
 
@@ -404,30 +402,14 @@ public class AppHelper {
     public static String formatPersianDate(String date, boolean padded) {
         try {
             String[] parts = date.trim().split("-");
-            int[] jalali = toJalali(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2].substring(0, Math.min(2, parts[2].length()))));
+            PersianCalendar calendar = new PersianCalendar();
+            calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2].substring(0, Math.min(2, parts[2].length()))));
             if (padded)
-                return String.format(Locale.US, "%04d/%02d/%02d", jalali[0], jalali[1], jalali[2]);
-            return jalali[0] + "/" + jalali[1] + "/" + jalali[2];
+                return String.format(Locale.US, "%04d/%02d/%02d", calendar.getPersianYear(), calendar.getPersianMonth(), calendar.getPersianDay());
+            return calendar.getPersianYear() + "/" + calendar.getPersianMonth() + "/" + calendar.getPersianDay();
         } catch (Exception e) {
             return date;
         }
-    }
-
-    private static int[] toJalali(int gy, int gm, int gd) {
-        int[] monthDays = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy2 = (gm > 2) ? (gy + 1) : gy;
-        int days = 355666 + (365 * gy) + ((gy2 + 3) / 4) - ((gy2 + 99) / 100) + ((gy2 + 399) / 400) + gd + monthDays[gm - 1];
-        int jy = -1595 + (33 * (days / 12053));
-        days %= 12053;
-        jy += 4 * (days / 1461);
-        days %= 1461;
-        if (days > 365) {
-            jy += (days - 1) / 365;
-            days = (days - 1) % 365;
-        }
-        int jm = (days < 186) ? 1 + (days / 31) : 7 + ((days - 186) / 30);
-        int jd = 1 + ((days < 186) ? (days % 31) : ((days - 186) % 30));
-        return new int[]{jy, jm, jd};
     }
 
     /**
@@ -436,7 +418,9 @@ public class AppHelper {
     public static String getPersianMonthName(int month) {
         if (month < 1 || month > 12)
             return "";
-        return PERSIAN_MONTHS[month - 1];
+        PersianCalendar calendar = new PersianCalendar();
+        calendar.setPersianDate(calendar.getPersianYear(), month, 1);
+        return calendar.getPersianMonthName();
     }
 
     // ---------------------------------------------------------------- views and platform

@@ -60,10 +60,6 @@ public class PersianCalendar extends GregorianCalendar {
         return getPersianWeekDayName() + " " + p[2] + " " + MONTH_NAMES[p[1] - 1] + " " + p[0];
     }
 
-    public boolean isPersianLeapYear() {
-        return isPersianLeapYear(getPersianYear());
-    }
-
     /** Moves the calendar to the given Persian date; the time of day is kept. */
     public void setPersianDate(int persianYear, int persianMonth, int persianDay) {
         int[] g = dayToGregorian(persianToDay(persianYear, persianMonth, persianDay));
