@@ -173,6 +173,12 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         Activity menu = loginThroughApp(mobile);
+        call(cb -> BusinessApi.registerBusiness(workplace(menu), token(), ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, cb));
+        return launchApp();
+    }
+
+    /** A workplace on the seed form lists, as ConfirmInfoFragment sends it. */
+    protected static InfoModel workplace(Activity activity) {
         InfoModel info = new InfoModel();
         info.setUnitName("کارگاه آزمون");
         info.setCategoryId(ApiServer.SEED_CATEGORY_ID);
@@ -182,9 +188,8 @@ public abstract class AppTestBase {
         info.setCityId(ApiServer.SEED_CITY_ID);
         info.setYourName("مریم");
         info.setYourLastName("کاظمی");
-        info.setGender(menu.getString(R.string.female_title));
-        call(cb -> BusinessApi.registerBusiness(info, token(), ApiServer.SEED_DEVICE_QR, ApiServer.SEED_DEVICE_PASSWORD, cb));
-        return launchApp();
+        info.setGender(activity.getString(R.string.female_title));
+        return info;
     }
 
     /** The owner adds an employee (physical presence required) as ManageAddEmployeeConfirmFragment does; returns its id. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.branedex.ding.Model.InfoModel;
 import com.branedex.ding.api.BusinessApi;
 import com.branedex.ding.api.RegisterCallback;
 import com.branedex.ding.constants.PreferenceKey;
@@ -47,19 +46,6 @@ public class TransportTest extends AppTestBase {
         assertTrue("no reply", waitFor(() -> reply[0] != null));
         assertEquals(reply[1], error, Boolean.parseBoolean(reply[0]));
         return reply[1];
-    }
-
-    private static InfoModel workplace(Activity activity) {
-        InfoModel info = new InfoModel();
-        info.setCategoryId(ApiServer.SEED_CATEGORY_ID);
-        info.setJobId(ApiServer.SEED_BUSINESS_ID);
-        info.setTypeId(ApiServer.SEED_TYPE_ID);
-        info.setCityId(ApiServer.SEED_CITY_ID);
-        info.setUnitName("نانوایی");
-        info.setYourName("رضا");
-        info.setYourLastName("احمدی");
-        info.setGender(activity.getString(R.string.male_title));
-        return info;
     }
 
     @Test

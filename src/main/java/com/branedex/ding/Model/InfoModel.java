@@ -111,10 +111,6 @@ public class InfoModel {
         this.state = state;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public void setStateId(int stateId) {
         this.stateId = stateId;
     }
