@@ -125,24 +125,13 @@ public class AppHelper {
         return TokenStatus.TOKEN_VALID;
     }
 
-    // The expiry is kept as the server sent it: epoch seconds or milliseconds, or a date text.
+    // The expiry as the server sends it, "yyyy-MM-dd HH:mm:ss"; null when it is missing or unreadable.
     private static Date parseDate(String value) {
-        if (value == null || value.trim().isEmpty()) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(value);
+        } catch (Exception e) {
             return null;
         }
-        value = value.trim();
-        if (value.matches("\\d+")) {
-            long time = Long.parseLong(value);
-            return new Date(time < 100000000000L ? time * 1000 : time);
-        }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            try {
-                return new SimpleDateFormat(pattern, Locale.US).parse(value);
-            } catch (Exception ignored) {
-            }
-        }
-        return null;
     }
 
     /**
