@@ -146,7 +146,8 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setReminderEnabled(isChecked);
+                if (isChecked != AppHelper.isReminderEnabled())
+                    setReminderEnabled(isChecked);
             }
         });
 
@@ -160,7 +161,8 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setDailyNotification(isChecked);
+                if (isChecked != AppHelper.isDailyNotificationEnabled())
+                    setDailyNotification(isChecked);
             }
         });
 
@@ -234,7 +236,8 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setTelegramStatus(isChecked);
+                if (isChecked != AppHelper.isTelegramEnabled())
+                    setTelegramStatus(isChecked);
             }
         });
 
@@ -440,9 +443,8 @@ public class SettingsActivity extends AppCompatActivity
                         else
                         {
                             Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
-                            // Setting the checked state re-fires the change listener when the
-                            // stored value differs from the current switch state, which sends
-                            // another request.
+                            // Resetting the switch re-triggers onCheckedChanged, which sends no
+                            // request because the switch then matches the stored value.
                             dailyNotifSwitch.setChecked(AppHelper.isDailyNotificationEnabled());
                         }
                     }
@@ -497,9 +499,8 @@ public class SettingsActivity extends AppCompatActivity
                         else
                         {
                             Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
-                            // Resetting the switch re-triggers onCheckedChanged, and therefore
-                            // setReminderEnabled, if the stored value differs from what the user
-                            // just picked.
+                            // Resetting the switch re-triggers onCheckedChanged, which sends no
+                            // request because the switch then matches the stored value.
                             reminderSwitch.setChecked(AppHelper.isReminderEnabled());
                         }
                     }
