@@ -442,7 +442,7 @@ public class AddEmployeeFragment extends Fragment {
         mobile = mobile.replace(" ", "");
         mobile = mobile.replace("-", "");
         mobile = mobile.replace("_", "");
-        String newNumber = AppHelper.toEnglishDigits(mobile.replaceAll("[^\\d]", ""));
+        String newNumber = AppHelper.toEnglishDigits(mobile).replaceAll("[^\\d]", "");
 
         if(newNumber.isEmpty()){
             phoneEdit.setError(getActivity().getResources().getString(R.string.mobile_insert_msg2));
@@ -488,10 +488,10 @@ public class AddEmployeeFragment extends Fragment {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     JSONArray items = jsonObject.getJSONArray("items");
-                                    // Titles are cleared but shifts is not, so a repeat load would
-                                    // add shifts again and push their indexes out of step with the
-                                    // titles.
+                                    // Titles and shifts are both cleared, so a repeat load keeps
+                                    // their indexes in step.
                                     shiftTitles.clear();
+                                    shifts.clear();
 
                                     shiftTitles.add(getActivity().getResources().getString(R.string.select_shift_title));
                                     if(items.length() > 0){
