@@ -563,8 +563,8 @@ public class AttendanceFragment extends Fragment {
 
     private void onGpsCancelClick(View view) {
         Toast.makeText(context, getActivity().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
-        showBeaconLayout();
         gpsDialog.dismiss();
+        showBeaconLayout();
     }
 
     /**
@@ -574,9 +574,9 @@ public class AttendanceFragment extends Fragment {
     private void onGpsSettingsClick(View view) {
         Toast.makeText(context, getActivity().getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0x395);
-        showBeaconLayout();
-
         gpsDialog.dismiss();
+
+        showBeaconLayout();
     }
 
     /**
@@ -627,14 +627,14 @@ public class AttendanceFragment extends Fragment {
 
     /**
      * Request code 117 must match the code used in requestPermissions. Location continues only
-     * when at least two results come back and the first two are granted. Any other outcome drops
+     * when at least one result comes back and every result is granted. Any other outcome drops
      * back to beacon mode and opens this app's system settings page.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 117) {
-            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted(grantResults)) {
                 ensureLocation();
             } else {
                 Toast.makeText(context, getString(R.string.set_permission_msg), Toast.LENGTH_SHORT).show();
@@ -1482,6 +1482,18 @@ public class AttendanceFragment extends Fragment {
 
     private static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
