@@ -164,6 +164,9 @@ public class EmployeeAcceptFragment extends Fragment {
                                         @Override
                                         public void onRegisterResultListener(boolean result, String jsonString) {
                                             loadingDialog.dismiss();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (!result) {
                                                 PreferenceStore tempStore = new PreferenceStore(getActivity().getApplicationContext());
                                                 // Saves the fresh profile JSON before alarms are
