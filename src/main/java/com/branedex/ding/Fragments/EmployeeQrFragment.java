@@ -43,10 +43,11 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
 
     private ZBarScannerView scannerView;
     /**
-     * Set on pause when a scanner exists, so the camera restarts only if the fragment had got as
-     * far as building it.
+     * Set on pause when the camera was started by the scan button, so the camera restarts only if
+     * it was running.
      */
     private boolean resumeScan =false;
+    private boolean cameraStarted =false;
     ViewGroup contentFrame;
 
     public static final EmployeeQrFragment newInstance(String modelString)
@@ -99,6 +100,7 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
                     // reaches handleResult(Result).
                     scannerView.setResultHandler(EmployeeQrFragment.this);
                     scannerView.startCamera();
+                    cameraStarted = true;
                 }else{
                     Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
                 }
@@ -144,6 +146,9 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
                                 ProfileApi.refreshUserInfo(new RegisterCallback() {
                                     @Override
                                     public void onRegisterResultListener(boolean result, String jsonString) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         loadingDialog.dismiss();
                                         if (!result) {
                                             PreferenceStore tempStore = new PreferenceStore(getActivity().getApplicationContext());
@@ -264,12 +269,13 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
         // another button press.
         confirmScanResult(rawResult.getContents());
         scannerView.stopCamera();
+        cameraStarted = false;
     }
     @Override
     public void onResume() {
         super.onResume();
         // Clears the flag before restarting so a single pause causes only one automatic restart.
-        if(resumeScan) {
+        if(resumeScan && AppHelper.pendingTourFlag) {
             resumeScan = false;
             scannerView.startCamera();
         }
@@ -283,8 +289,8 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
             }
         }
         if(scannerView!=null){
-            // Marks that the camera was running or could be, so onResume restarts it.
-            resumeScan = true;
+            // Marks whether the camera was running, so onResume restarts it only then.
+            resumeScan = cameraStarted;
             scannerView.stopCamera();
         }
         super.onPause();
