@@ -446,12 +446,10 @@ public class HolidayFragment extends Fragment {
             if (((ManagerActivity) getActivity()).addEmployeePending) {
                 ((ManagerActivity) getActivity()).addEmployeePending = false;
                 ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_ADD_EMPLOYEE_FRAGMENT, "");
-            }
-            if (((ManagerActivity) getActivity()).editSpecPending) {
+            } else if (((ManagerActivity) getActivity()).editSpecPending) {
                 ((ManagerActivity) getActivity()).editSpecPending = false;
                 ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_EMPLOYE_SPEC_FRAGMENT, String.valueOf(((ManagerActivity) getActivity()).pendingEmployeeId));
-            }
-            if (!((ManagerActivity) getActivity()).addEmployeePending && !((ManagerActivity) getActivity()).editSpecPending) {
+            } else if (!((ManagerActivity) getActivity()).addEmployeePending && !((ManagerActivity) getActivity()).editSpecPending) {
                 ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_SHIFT_FRAGMENT, "shift");
             }
         }
