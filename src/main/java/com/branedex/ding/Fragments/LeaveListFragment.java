@@ -141,7 +141,8 @@ public class LeaveListFragment extends Fragment {
     private void showAddMissionGuide() {
         if (!isAdded())
             return;
-        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)) {
+        if (AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST_MISSION)
+                && !AppHelper.isTourPending(PreferenceKey.VIEW_TOUR_GUID_REQUEST)) {
             addGuide = new ShowcaseView.ShowcaseViewBuilder(getActivity())
                     .setTarget(rootView.findViewById(R.id.leave_fab))
                     .fitSystemWindows(true)
@@ -629,6 +630,8 @@ public class LeaveListFragment extends Fragment {
                     store.putString(PreferenceKey.USER_INFO.toString(), result);
                     AppHelper.rescheduleAlarms();
                 } else {
+                    if (!isAdded())
+                        return;
                     if (result.contains("toserror")) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
