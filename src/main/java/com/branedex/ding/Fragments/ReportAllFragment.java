@@ -145,6 +145,7 @@ public class ReportAllFragment extends Fragment {
                         com.branedex.ding.util.AppHelper.rescheduleAlarms();
 
                     } else {
+                        if (getActivity() == null) return;
                         // "toserror" and "resetnodes" clear the task and start the splash screen
                         // fresh. "logout" clears the session first and asks the splash screen to
                         // exit.
