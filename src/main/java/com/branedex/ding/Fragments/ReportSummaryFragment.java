@@ -224,6 +224,8 @@ public class ReportSummaryFragment extends Fragment{
                 {
                     // The keywords are checked in this order with contains(), so a response
                     // holding more than one is handled by the first that matches.
+                    if(!isAdded())
+                        return;
                     if(response.contains("toserror")){
                         Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         // NEW_TASK with CLEAR_TASK replaces the whole task with the splash screen,
