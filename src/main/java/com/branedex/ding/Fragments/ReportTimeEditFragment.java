@@ -332,6 +332,8 @@ public class ReportTimeEditFragment extends Fragment {
                     if (!result) {
                         prefs.putString(PreferenceKey.USER_INFO.toString(), message);
                         AppHelper.rescheduleAlarms();
+                    } else if (getActivity() == null) {
+                        return;
                     } else if (message.contains("toserror")) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
