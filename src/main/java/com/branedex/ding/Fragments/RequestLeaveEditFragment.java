@@ -266,11 +266,11 @@ public class RequestLeaveEditFragment extends Fragment {
     }
 
     /**
-     * decision is sent as "approved" or "rejected" along with the owner's note; leave must have
-     * been loaded, or leave.getId() throws inside this method, outside the try block.
+     * decision is sent as "approved" or "rejected" along with the owner's note; nothing is sent
+     * until leave has been loaded.
      */
     private void submitDecision(String decision){
-        if (isAdded()) {
+        if (isAdded() && leave != null) {
             String token= DingApplication.getInstance().getToken();
             int userNodeId=DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded())
@@ -329,6 +329,8 @@ public class RequestLeaveEditFragment extends Fragment {
                     if(!error) {
                         preferenceStore.putString(PreferenceKey.USER_INFO.toString(), result);
                         AppHelper.rescheduleAlarms();
+                    }else if (!isAdded()) {
+                        return;
                     }else if (result.contains("toserror")) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
