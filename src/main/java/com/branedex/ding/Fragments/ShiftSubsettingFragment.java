@@ -122,6 +122,7 @@ public class ShiftSubsettingFragment extends Fragment{
         addSubShiftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isEditing = false;
                 showSubShiftDialog(null);
             }
         });
@@ -1188,7 +1189,7 @@ public class ShiftSubsettingFragment extends Fragment{
                 // Both bounds are inclusive. For example, a new shift starting at 12:00 is
                 // rejected against an existing 08:00–12:00 shift, because 1200 >= 800 and 1200 <=
                 // 1200.
-                if (ns >= start && ns <= end) {
+                if ((ns >= start && ns <= end) || (ns <= start && ne >= end)) {
                     retText += System.getProperty("line.separator") + getResources().getString(R.string.start_time_reset_start);
                 }
                 // The same inclusive test applies to the end. A shift ending exactly when another
