@@ -108,9 +108,8 @@ public class ApiRequest3
     private void refreshSession(final String token, final String root)
     {
         // AppHelper.appLastRequestType is a shared static counter, not per request. It goes up on
-        // every refresh attempt from any instance. A successful refresh resets it to 0 only when
-        // resending on the authpost, put or attendance path. A resend on the post path leaves it
-        // as is.
+        // every refresh attempt from any instance. A successful response on the authpost, put or
+        // attendance path resets it to 0. A response on the post path leaves it as is.
         AppHelper.appLastRequestType++;
         // The fourth consecutive refresh without a reset clears login data instead of trying
         // again. For example, counter values of 1, 2 and 3 each refresh, and 4 logs out.
@@ -157,22 +156,19 @@ public class ApiRequest3
                             if (requestMethod.equals("post"))
                                 sendPost();
                             else if(requestMethod.equals("authpost")) {
-                                // The counter is reset only after a successful refresh, so a
-                                // resend that gets 401 again starts a fresh count of three.
-                                AppHelper.appLastRequestType =0;
+                                // The counter is reset only when a request succeeds, so a
+                                // resend that keeps getting 401 still reaches logout.
                                 // The freshly issued token is passed explicitly. The old token
                                 // captured in the previous request's headers is not reused.
                                 sendAuthPost(authModel.getToken());
                             }
                             else if(requestMethod.equals("put")) {
-                                AppHelper.appLastRequestType = 0;
                                 sendAuthPut(authModel.getToken());
                             }
                             else {
                                 // Any requestMethod other than "post", "authpost" or "put" is
                                 // treated as an attendance resend. The same root URL is reused so
                                 // the request goes to the same host.
-                                AppHelper.appLastRequestType =0;
                                 sendAttendancePost(authModel.getToken(), root);
                             }
                         }
@@ -435,6 +431,7 @@ public class ApiRequest3
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        AppHelper.appLastRequestType = 0;
                         listener.onResult(false,response.toString());
                     }
                 }
@@ -660,6 +657,7 @@ public class ApiRequest3
             @Override
             public void onResponse(JSONObject response)
             {
+                AppHelper.appLastRequestType = 0;
                 listener.onResult(false,response.toString());
             }
         }
@@ -884,6 +882,7 @@ public class ApiRequest3
             public void onResponse(JSONObject response)
             {
                 // Success is reported with code 0.
+                AppHelper.appLastRequestType = 0;
                 statusListener.onResult(false,response.toString(), 0);
             }
         }
@@ -1087,7 +1086,7 @@ public class ApiRequest3
     private String decodeUnicodeMessage(String errorString)
     {
         // Any string without escape sequences passes through the loop below with altered spacing.
-        // For example, a word with no letter "u" contributes nothing except its trailing space.
+        // For example, a word with no letter "u" is kept as it is, followed by a space.
         String unquoted;
         try
         {
@@ -1105,6 +1104,8 @@ public class ApiRequest3
             for(int i=0; i<errorToArray.length; i++) {
                 String[] pieces = errorToArray[i].replace("\\","").split("u");
                 String temp = "";
+                if (pieces.length == 1)
+                    temp = errorToArray[i];
                 // Each piece must be pure hex once "/" or "!" is removed. Any other character
                 // makes parseInt throw, and the whole message then falls back to the unquoted
                 // text.
