@@ -36,12 +36,12 @@ public class OnBootReceiver extends BroadcastReceiver {
         final ReminderModel reminderItem = new JsonMapper<ReminderModel>().fromJson(prefs_temp.getString(PreferenceKey.REMINDER_MODEL.toString()), ReminderModel.class);
 
         try {
-            // With reminders turned off, the old alarms are cancelled; if the model still holds
-            // items, they are cancelled again and re-armed below.
+            // With reminders turned off, the old alarms are cancelled and nothing is re-armed.
             if (reminderItem != null && !reminderItem.isHas_reminder()) {
                 if (last_before_pending_id > 0) {
                     clearePendingAlarms(last_before_pending_id, context);
                 }
+                return;
             }
             // A missing model or an empty item list returns early, so LAST_PENDING_ID keeps its
             // old value.
