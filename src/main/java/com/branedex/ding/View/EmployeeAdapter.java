@@ -103,6 +103,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
 
             });
         } else {
+            DingApplication.getInstance().initImageLoader(DingApplication.getInstance().getToken()).cancelDisplayTask(holder.imageView);
             holder.imageView.setImageResource(R.drawable.user1);
         }
 
