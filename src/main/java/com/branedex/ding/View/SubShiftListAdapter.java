@@ -75,9 +75,12 @@ public class SubShiftListAdapter extends RecyclerView.Adapter<SubShiftListAdapte
         cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(send[0]));
         cal2.set(Calendar.MINUTE, Integer.parseInt(send[1]));
 
-        // An end earlier than the start gives a negative elapsed time, so overnight spans show a
-        // negative duration.
+        // An end earlier than the start means the sub-shift runs past midnight, so a day is added
+        // to the elapsed time.
         long elapsed = cal2.getTimeInMillis() - cal1.getTimeInMillis();
+        if (elapsed < 0) {
+            elapsed += 24L * 3600000L;
+        }
 
         // For example 08:30 to 17:15 gives 31,500,000 ms, which is 8 hours with 2,700,000 ms left,
         // or 45 minutes, shown as "8:45".
