@@ -23,16 +23,22 @@ public class UriPathResolver {
         if (needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
-                final String[] split = docId.split(":");
+                final String[] split = docId.split(":", 2);
                 // A docId such as "primary:Download/x.jpg" becomes a path relative to the primary
-                // external storage. Any volume prefix is ignored.
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                // external storage. Other volumes are left to the content query below.
+                if (split.length > 1 && "primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
 
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The Downloads document id must be numeric here, or Long.valueOf throws.
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A numeric Downloads document id is mapped to the public downloads table;
+                // other ids are left to the content query below.
+                try {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException ignored) {
+                }
 
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
