@@ -154,8 +154,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
 
         }
         // This busy-wait holds the background thread until some branch sets finished. Every branch
-        // above sets it before returning, so the loop exits at once unless Wi-Fi was never
-        // enabled.
+        // above, and enableWifi when enabling is refused, sets it before returning, so the loop
+        // exits at once.
         while (!finished) {
 
         }
@@ -313,15 +313,23 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Turns Wi-Fi on if it was off, then waits a further 10 seconds. It always returns true.
+     * Turns Wi-Fi on if it was off, then waits a further 10 seconds. It returns false when the
+     * request to enable Wi-Fi is refused.
      */
     private boolean enableWifi() {
         Context context = this.context;
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiWasEnabled = wifi.isWifiEnabled();
         if (!wifiWasEnabled) {
-            wifi.setWifiEnabled(true);
-            // Spins until the radio reports enabled. If enabling is refused, this never ends.
+            if (!wifi.setWifiEnabled(true)) {
+                failed = true;
+                currentMachine = null;
+                errorMessage = "ناتمام ماندن عملیات";
+                statusMessage = " Can not Enable Wifi";
+                markDone();
+                return false;
+            }
+            // Spins until the radio reports enabled.
             while (!wifi.isWifiEnabled()) {
             }
 
@@ -336,8 +344,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Turns Wi-Fi off and on, then blocks until scan results exist. It returns false without doing
-     * anything when Wi-Fi is off.
+     * Turns Wi-Fi off and on where the platform allows it, then waits up to 20 seconds for scan
+     * results. It returns false when Wi-Fi is off or no scan results arrive.
      */
     private boolean toggleWifi() {
         Context context = this.context;
@@ -345,14 +353,18 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
         Log.d("connectrecon", "خاموش روشن");
             if(wifi.isWifiEnabled())
             {
-                wifi.setWifiEnabled(false);
-                while (wifi.isWifiEnabled()) {
+                if (wifi.setWifiEnabled(false)) {
+                    while (wifi.isWifiEnabled()) {
+                    }
                 }
                 wifi.setWifiEnabled(true);
                 while (!wifi.isWifiEnabled()) {
                 }
-                // This can spin forever when no network is visible at all.
-                while(!hasScanResults()){}
+                // This gives up after 20 seconds when no network is visible at all.
+                final long startScanWait = Calendar.getInstance(Locale.US).getTimeInMillis();
+                while(!hasScanResults()){
+                    if (Calendar.getInstance(Locale.US).getTimeInMillis() - startScanWait >= 20000) return false;
+                }
                 return true;
 
             }
