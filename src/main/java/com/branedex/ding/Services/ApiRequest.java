@@ -82,12 +82,8 @@ public class ApiRequest {
                             // as a DELETE. Calling this before either sets method would throw, and
                             // the catch would swallow it.
                             if (method.equals("get")) {
-                                // Resets the counter on success, so only failures that follow one
-                                // another count toward logout.
-                                AppHelper.appLastRequestType = 0;
                                 sendGet();
                             } else {
-                                AppHelper.appLastRequestType = 0;
                                 sendDelete();
                             }
                         } else {
@@ -121,6 +117,9 @@ public class ApiRequest {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Resets the counter on success, so only failures that follow one
+                        // another count toward logout.
+                        AppHelper.appLastRequestType = 0;
                         listener.onResult(false, response.toString());
                     }
                 }, new Response.ErrorListener() {
@@ -304,6 +303,9 @@ public class ApiRequest {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Resets the counter on success, so only failures that follow one
+                        // another count toward logout.
+                        AppHelper.appLastRequestType = 0;
                         listener.onResult(false, response.toString());
                     }
                 }, new Response.ErrorListener() {
@@ -466,9 +468,12 @@ public class ApiRequest {
             String[] errArr = message.split(" ");
             for (int i = 0; i < errArr.length; i++) {
                 String line = errArr[i].replace("\\", "");
-                // temp[0] is whatever comes before the first 'u' and is dropped.
+                // temp[0] is whatever comes before the first 'u' and is dropped; a word with no
+                // 'u' is kept as it is.
                 String[] temp = line.split("u");
                 String row = "";
+                if (temp.length == 1)
+                    row = line;
                 for (int j = 1; j < temp.length; j++) {
                     int value;
                     // A '.' or '/' inside a chunk is removed before parsing; a '/' is put back

@@ -123,6 +123,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         // GET success passes null as the code, while the other verbs pass
                         // statusCode.
                         listener.discard(response.toString(), null);
@@ -153,6 +154,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         listener.discard(response.toString(), null);
                     }
                 }, new Response.ErrorListener() {
@@ -173,6 +175,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         // statusCode is never set on success, so this carries the initial 500 or
                         // the last error code.
                         listener.discard(response.toString(), statusCode);
@@ -411,7 +414,7 @@ public class ApiRequest2 {
     /**
      * AppHelper.appLastRequestType is a shared retry counter. After more than 3 refreshes without
      * a reset (for example the 4th in a row), it clears the login and reports "logout". A
-     * successful refresh resets it to 0.
+     * successful response resets it to 0.
      */
     private void refreshToken(){
         refreshStarted = true;
@@ -445,7 +448,6 @@ public class ApiRequest2 {
                             // The field must be updated before send(), because getHeaders reads
                             // token when the retried request is built and sent.
                             token = model.getToken();
-                            AppHelper.appLastRequestType = 0;
                             send();
 
                         } else {
@@ -472,6 +474,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
@@ -493,6 +496,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
@@ -522,6 +526,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        AppHelper.appLastRequestType = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
@@ -558,7 +563,7 @@ public class ApiRequest2 {
                 // error sends control to the fallback return.
                 String[] unicodeArr = token.split("u");
 
-                unicode = "";
+                unicode = unicodeArr.length == 1 ? token : "";
                 for(int j = 1; j < unicodeArr.length; j++) {
                     if(unicodeArr[j].contains(".")){
                         String t = unicodeArr[j].replace(".","");
