@@ -104,6 +104,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
                 }
             });
         } else {
+            DingApplication.getInstance().initImageLoader(DingApplication.getInstance().getToken()).cancelDisplayTask(holder.imageView);
             holder.imageView.setImageResource(R.drawable.user1);
         }
 
