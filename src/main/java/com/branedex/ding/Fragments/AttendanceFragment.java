@@ -1353,6 +1353,8 @@ public class AttendanceFragment extends Fragment {
                         AppHelper.rescheduleAlarms();
 
 
+                    } else if (!isAdded()) {
+                        return;
                     } else if ((result.contains("toserror"))) {
 
                         Intent i = new Intent(getActivity().getApplicationContext(), SplashActivity.class);

@@ -252,6 +252,8 @@ public class ReportDayFragment extends Fragment {
                 if (!success) {
                     mPrefs.putString(PreferenceKey.USER_INFO.toString(), result);
                     AppHelper.rescheduleAlarms();
+                } else if (!isAdded()) {
+                    return;
                 } else if (result.contains("toserror")) {
                     Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                     splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |

@@ -460,6 +460,8 @@ public class RequestLeaveAddFragment extends Fragment {
                     if (!z) {
                         preferenceStore.putString(PreferenceKey.USER_INFO.toString(), str);
                         AppHelper.rescheduleAlarms();
+                    } else if (!isAdded()) {
+                        return;
                     } else if (str.contains("toserror")) {
                         Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(268468224);
