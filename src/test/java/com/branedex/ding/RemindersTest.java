@@ -59,6 +59,7 @@ public class RemindersTest extends AppTestBase {
         home = follow(settings);
         assertEquals(EmployeeManageActivity.class, home.getClass());
         assertFalse(AppHelper.isReminderEnabled());
+        assertEquals(0, alarms.getScheduledAlarms().size());
         notifications.cancelAll();
         new OnAlarmReceiver().onReceive(app, fired);
         assertEquals(0, shadowOf(notifications).size());

@@ -38,6 +38,21 @@ public class ShiftsTest extends AppTestBase {
         idle(500);
         type(activity, R.id.shiftname_edttxt, "عصر");
         fillWeek(activity);
+        // an edit left by the back key, then the add area opens an empty form; a range that
+        // encloses the 14:00-22:00 one is refused
+        ShiftSubsettingFragment saturday = null;
+        for (ShiftSubsettingFragment day : dayPages(activity)) if (day.getDay2() == 0) saturday = day;
+        RecyclerView subShifts = saturday.getView().findViewById(R.id.subshift_list);
+        row(subShifts, 0).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        saturday.getView().findViewById(R.id.add_subshift_layout).performClick();
+        Dialog enclosing = ShadowDialog.getLatestDialog();
+        pickTime(enclosing, R.id.start_time_btn, 13, 0);
+        pickTime(enclosing, R.id.end_time_btn, 23, 0);
+        pickTime(enclosing, R.id.delay_time_btn, 13, 15);
+        enclosing.findViewById(R.id.check_btn).performClick();
+        enclosing.dismiss();
+        assertEquals(1, subShifts.getAdapter().getItemCount());
         click(activity, R.id.ok_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "عصر")));
     }
