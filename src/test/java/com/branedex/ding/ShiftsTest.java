@@ -45,13 +45,7 @@ public class ShiftsTest extends AppTestBase {
         RecyclerView subShifts = saturday.getView().findViewById(R.id.subshift_list);
         row(subShifts, 0).performClick();
         ShadowDialog.getLatestDialog().onBackPressed();
-        saturday.getView().findViewById(R.id.add_subshift_layout).performClick();
-        Dialog enclosing = ShadowDialog.getLatestDialog();
-        pickTime(enclosing, R.id.start_time_btn, 13, 0);
-        pickTime(enclosing, R.id.end_time_btn, 23, 0);
-        pickTime(enclosing, R.id.delay_time_btn, 13, 15);
-        enclosing.findViewById(R.id.check_btn).performClick();
-        enclosing.dismiss();
+        addSubShift(saturday, 13, 23).dismiss();
         assertEquals(1, subShifts.getAdapter().getItemCount());
         click(activity, R.id.ok_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof ShiftFragment && listed(activity, "عصر")));
@@ -98,16 +92,22 @@ public class ShiftsTest extends AppTestBase {
     static void fillWeek(Activity activity) {
         for (ShiftSubsettingFragment day : dayPages(activity)) {
             if (day.getDay2() == 0) {
-                day.getView().findViewById(R.id.add_subshift_layout).performClick();
-                Dialog subShift = ShadowDialog.getLatestDialog();
-                pickTime(subShift, R.id.start_time_btn, 14, 0);
-                pickTime(subShift, R.id.end_time_btn, 22, 0);
-                pickTime(subShift, R.id.delay_time_btn, 14, 15);
-                subShift.findViewById(R.id.check_btn).performClick();
+                addSubShift(day, 14, 22);
             } else {
                 day.getView().findViewById(R.id.holiday_check).performClick();
             }
         }
+    }
+
+    /** Opens the day's add form, picks start, end and entry allowed until a quarter past the start, and confirms; returns the form. */
+    static Dialog addSubShift(ShiftSubsettingFragment day, int startHour, int endHour) {
+        day.getView().findViewById(R.id.add_subshift_layout).performClick();
+        Dialog subShift = ShadowDialog.getLatestDialog();
+        pickTime(subShift, R.id.start_time_btn, startHour, 0);
+        pickTime(subShift, R.id.end_time_btn, endHour, 0);
+        pickTime(subShift, R.id.delay_time_btn, startHour, 15);
+        subShift.findViewById(R.id.check_btn).performClick();
+        return subShift;
     }
 
     static Iterable<ShiftSubsettingFragment> dayPages(Activity activity) {
