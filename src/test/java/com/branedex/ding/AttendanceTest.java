@@ -57,7 +57,7 @@ public class AttendanceTest extends AppTestBase {
         int node = DingApplication.getInstance().getUserNodeId();
         AppHelper.resetAllData();
         loginThroughApp(OWNER_MOBILE);
-        String live = call(cb -> ShiftApi.fetchProfile(token(), node, cb));
+        String live = call(cb -> ShiftApi.fetchLiveList(token(), node, cb));
         assertTrue(live, live.contains("\"first_name\":\"سارا\"") && live.contains("\"last_action\":\"in\""));
     }
 

@@ -87,7 +87,7 @@ public class RequestsTest extends AppTestBase {
         type(owner, R.id.ownerdest_edttxt, "ثبت شد");
         click(owner, R.id.register_btn);
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
-        String answered = call(cb -> ShiftApi.fetchEmployeePage(token(), node, "1", cb));
+        String answered = call(cb -> ShiftApi.fetchAttendanceRequestsPage(token(), node, "1", cb));
         assertTrue(answered, answered.contains("\"owner_description\":\"ثبت شد\""));
 
         // ... and approves the leave
@@ -99,7 +99,7 @@ public class RequestsTest extends AppTestBase {
         type(owner, R.id.desc_edttxt, "موافقم");
         click(owner, R.id.ok_btn);
         assertTrue(waitFor(() -> shownFragment(owner) instanceof RequestMainFragment && listed(owner, 1)));
-        String leaves = call(cb -> ShiftApi.fetchShiftPage(token(), node, "leave", "1", cb));
+        String leaves = call(cb -> ShiftApi.fetchRequestsPage(token(), node, "leave", "1", cb));
         assertTrue(leaves, leaves.contains("\"status\":\"approved\""));
     }
 
@@ -121,7 +121,7 @@ public class RequestsTest extends AppTestBase {
         assertTrue(waitFor(() -> childOf(activity) instanceof AttendanceRequestListFragment && listed(activity, 1)));
         row(activity.findViewById(R.id.leave_list), 0).findViewById(R.id.remove_sub_btn).performClick();
         assertTrue("request still listed", waitFor(() -> listed(activity, 0)));
-        String left = call(cb -> ShiftApi.fetchEmployeePage(token(), node, "1", cb));
+        String left = call(cb -> ShiftApi.fetchAttendanceRequestsPage(token(), node, "1", cb));
         assertTrue(left, left.contains("\"total\":0"));
     }
 

@@ -53,7 +53,7 @@ public class TransportTest extends AppTestBase {
         Activity home = loginThroughApp("9123330001");
         String before = token();
         server.expireAllTokens();
-        BusinessApi.fetchSimple(token(), callback());
+        BusinessApi.fetchBasicInfo(token(), callback());
         assertTrue(new JSONObject(await(false)).getJSONArray("categories").length() > 0);
         String renewed = token();
         assertNotEquals(before, renewed);
@@ -73,10 +73,10 @@ public class TransportTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
 
         for (int i = 0; i < 3; i++) {
-            BusinessApi.fetchSimple(token(), callback());
+            BusinessApi.fetchBasicInfo(token(), callback());
             assertNotEquals("logout", await(true));
         }
-        BusinessApi.fetchSimple(token(), callback());
+        BusinessApi.fetchBasicInfo(token(), callback());
         assertEquals("logout", await(true));
         assertFalse(new PreferenceStore(home).getBoolean(PreferenceKey.LOGIN_STATE.toString()));
         assertEquals("", token());

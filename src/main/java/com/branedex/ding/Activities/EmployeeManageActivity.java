@@ -133,9 +133,9 @@ public class EmployeeManageActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logout goes through fetchDetails. The callback's result and message text decide
+                // Logout goes through ProfileApi.logout. The callback's result and message text decide
                 // what happens next.
-                ProfileApi.fetchDetails(new RegisterCallback() {
+                ProfileApi.logout(new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean result, String message) {
                         try {

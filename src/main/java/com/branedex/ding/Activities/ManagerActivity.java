@@ -311,7 +311,7 @@ public class ManagerActivity extends AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileApi.fetchDetails(new RegisterCallback() {
+                ProfileApi.logout(new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean t, String response) {
                         try {

@@ -382,9 +382,9 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
         if (DingApplication.getInstance().isOwner())
-            ShiftApi.fetchOfficialHolidays(token, nodeId, callback);
+            ShiftApi.fetchNodeEmployees(token, nodeId, callback);
         else
-            ShiftApi.fetchProfile(token, nodeId, callback);
+            ShiftApi.fetchLiveList(token, nodeId, callback);
     }
 
     private void fillSpinner(Spinner spinner, List<String> titles) {

@@ -527,7 +527,7 @@ public class SettingsActivity extends AppCompatActivity
             {
                 // The confirm button requests profile details. Clearing user data and exiting
                 // happens on a false result, or on a true result whose message contains "logout".
-                ProfileApi.fetchDetails(new RegisterCallback()
+                ProfileApi.logout(new RegisterCallback()
                 {
                     @Override
                     public void onRegisterResultListener(boolean result, String message)
@@ -612,7 +612,7 @@ public class SettingsActivity extends AppCompatActivity
             loadingDialog.show(getSupportFragmentManager(), "");
         }
 
-        ProfileApi.updateToggle(isEnabled, new RegisterCallback()
+        ProfileApi.setTelegramPhotoEnabled(isEnabled, new RegisterCallback()
         {
             @Override
             public void onRegisterResultListener(boolean result, String message)

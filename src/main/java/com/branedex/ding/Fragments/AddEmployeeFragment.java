@@ -473,7 +473,7 @@ public class AddEmployeeFragment extends Fragment {
 
 
             if(!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ShiftApi.fetchInternalHolidays(token, nodeId, new RegisterCallback() {
+            ShiftApi.fetchShifts(token, nodeId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean statusOk, String result) {
 

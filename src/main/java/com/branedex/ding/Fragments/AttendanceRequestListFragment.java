@@ -329,7 +329,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
             }
 
-            ShiftApi.fetchEmployeePage(token, userNodeId, String.valueOf(pageNumber), new RegisterCallback() {
+            ShiftApi.fetchAttendanceRequestsPage(token, userNodeId, String.valueOf(pageNumber), new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean valid, String response) {
 
@@ -531,7 +531,7 @@ public class AttendanceRequestListFragment extends Fragment {
                         }
 
 
-                        ShiftApi.fetchEmployeeShifts(token, userNodeId, request_id, new RegisterCallback() {
+                        ShiftApi.deleteAttendanceRequest(token, userNodeId, request_id, new RegisterCallback() {
                             @Override
                             public void onRegisterResultListener(boolean valid, String response) {
 

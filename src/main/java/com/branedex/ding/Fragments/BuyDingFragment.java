@@ -49,7 +49,7 @@ public class BuyDingFragment extends Fragment {
                 // The status request is sent only while the fragment is attached, since the result
                 // handler needs the host activity.
                 if (isAdded()) {
-                    ProfileApi.checkStatus((errorHappened, errorMsg) -> {
+                    ProfileApi.sendCallRequest((errorHappened, errorMsg) -> {
                         handleResult(errorHappened, errorMsg);
                     });
                 }

@@ -110,7 +110,7 @@ public class ChooseMenuFragment extends Fragment {
     private void requestNumberChange() {
 
         if (isAdded()) {
-            ProfileApi.fetchDetails(new RegisterCallback() {
+            ProfileApi.logout(new RegisterCallback() {
 
                 @Override
                 public void onRegisterResultListener(boolean status, String result) {

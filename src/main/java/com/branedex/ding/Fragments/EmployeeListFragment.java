@@ -243,7 +243,7 @@ public class EmployeeListFragment extends Fragment {
             if (!loadingDialog.isAdded())
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
         }
-        ShiftApi.fetchOfficialHolidays(token, userId, new RegisterCallback() {
+        ShiftApi.fetchNodeEmployees(token, userId, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String hasError) {
                 // The guide is attempted on every response, success or failure; shouldShowGuide

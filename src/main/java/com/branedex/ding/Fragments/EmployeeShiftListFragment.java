@@ -107,7 +107,7 @@ public class EmployeeShiftListFragment extends Fragment {
 
         // The callback may run after the user has left the screen. Every branch goes through getActivity(),
         // and the surrounding catch swallows any exception that causes, including a null host.
-        RegisterApi.fetchWithNetCheck(token, userID, new RegisterCallback() {
+        RegisterApi.fetchEmployeeShift(token, userID, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean result, String returnValue) {
 

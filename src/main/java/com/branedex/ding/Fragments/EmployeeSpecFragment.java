@@ -165,7 +165,7 @@ public class EmployeeSpecFragment extends Fragment {
         int nodeId = DingApplication.getInstance().getUserNodeId();
         if (!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-        ShiftApi.fetchOfficialHolidays(token, nodeId, new RegisterCallback() {
+        ShiftApi.fetchNodeEmployees(token, nodeId, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String result) {
                 try {
@@ -233,7 +233,7 @@ public class EmployeeSpecFragment extends Fragment {
             return;
         String token = DingApplication.getInstance().getToken();
         int nodeId = DingApplication.getInstance().getUserNodeId();
-        ShiftApi.fetchInternalHolidays(token, nodeId, new RegisterCallback() {
+        ShiftApi.fetchShifts(token, nodeId, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String result) {
                 try {

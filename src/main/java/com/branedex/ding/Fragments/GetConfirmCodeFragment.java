@@ -172,7 +172,7 @@ public class GetConfirmCodeFragment extends Fragment {
         if (!loadingDialog.isAdded()) {
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
-        ProfileApi.requestPrivateData(mobile, new PrefsWriter() {
+        ProfileApi.requestCodeByCall(mobile, new PrefsWriter() {
             @Override
             public void put(String key, Object object) {
                 try {

@@ -124,7 +124,7 @@ public class InsertInfoFragment extends Fragment {
 
             // The callback reports either the JSON body, when hadError is false, or an error tag
             // inside status, when it is true.
-            BusinessApi.fetchSimple(prefStore.getString(PreferenceKey.TOKEN_STRING.toString()), new RegisterCallback() {
+            BusinessApi.fetchBasicInfo(prefStore.getString(PreferenceKey.TOKEN_STRING.toString()), new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean hadError, String status) {
                     try {

@@ -130,7 +130,7 @@ public class InternalHolidayFragment extends Fragment {
             }
 
             final int year = editedYear;
-            ShiftApi.addHolidayException(token, node_id, ShiftApi.editShiftId,year, new RegisterCallback() {
+            ShiftApi.fetchShiftInternalHolidays(token, node_id, ShiftApi.editShiftId,year, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String body) {
                     try {

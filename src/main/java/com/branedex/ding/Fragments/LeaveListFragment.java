@@ -442,7 +442,7 @@ public class LeaveListFragment extends Fragment {
         // The request type is read again here rather than cached, so the page fetched always
         // matches the type the empty-list message was chosen for only if it has not changed since
         // the view was created.
-        ShiftApi.fetchShiftPage(token, userNodeId, AppHelper.getLastRequestType(), String.valueOf(pageNumber), new RegisterCallback() {
+        ShiftApi.fetchRequestsPage(token, userNodeId, AppHelper.getLastRequestType(), String.valueOf(pageNumber), new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean success, String result) {
                 // Runs after every page response, but each guide is gated by its own pending-tour

@@ -107,7 +107,7 @@ public class LiveDetailFragment extends Fragment {
         // The request is sent only while the fragment is attached. If it is detached, the loading
         // dialog stays up, because only the callback dismisses it.
         if (isAdded()) {
-            ShiftApi.fetchShiftSummary(
+            ShiftApi.fetchLiveDetail(
                     token,
                     userNodeId,
                     id,

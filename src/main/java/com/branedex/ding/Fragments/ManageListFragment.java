@@ -393,7 +393,7 @@ public class ManageListFragment extends Fragment {
             }else if (loadingDialog != null && !loadingDialog.isVisible() && !loadingDialog.isAdded()){
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
             }
-            ShiftApi.fetchProfile(token, userNodeId, new RegisterCallback() {
+            ShiftApi.fetchLiveList(token, userNodeId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String message) {
                     // The outer catch swallows every exception. If the fragment was detached

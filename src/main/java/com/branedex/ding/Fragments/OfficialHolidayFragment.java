@@ -176,7 +176,7 @@ public class OfficialHolidayFragment extends Fragment {
         if(ShiftApi.isEditing){
 
             if(isAdded())
-                ShiftApi.removeHolidayException(token, userNodeId, ShiftApi.editShiftId, selectedYear, new RegisterCallback() {
+                ShiftApi.fetchShiftOfficialHolidays(token, userNodeId, ShiftApi.editShiftId, selectedYear, new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean hasError, String message) {
 
@@ -276,7 +276,7 @@ public class OfficialHolidayFragment extends Fragment {
         }else{
 
             if(isAdded())
-                ShiftApi.fetchShiftsPage(token, userNodeId, selectedYear, new RegisterCallback() {
+                ShiftApi.fetchOfficialHolidays(token, userNodeId, selectedYear, new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean hasError, String message) {
 

@@ -56,7 +56,7 @@ public class RegisterCheckFragment extends Fragment {
         if(!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
 
-        ProfileApi.updateToggle(state, new RegisterCallback() {
+        ProfileApi.setTelegramPhotoEnabled(state, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean status, String result) {
 

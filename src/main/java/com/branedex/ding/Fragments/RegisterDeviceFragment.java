@@ -79,7 +79,7 @@ public class RegisterDeviceFragment extends Fragment {
                     // Mask spacing, underscores and dashes are removed and the digits are
                     // normalised, so a masked "12 34-56" is sent as "123456".
                     String number = AppHelper.toEnglishDigits(passText.getText().toString().replace(" ", "").replace("_", "").replace("-", ""));
-                    BusinessApi.fetchWithFormat(qrCode, number, token, new RegisterCallback() {
+                    BusinessApi.checkDevicePassword(qrCode, number, token, new RegisterCallback() {
                         @Override
                         public void onRegisterResultListener(boolean errorHappened, String errorMsg) {
                             try {

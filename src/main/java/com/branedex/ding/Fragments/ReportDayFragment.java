@@ -464,7 +464,7 @@ public class ReportDayFragment extends Fragment {
 
         // Sends the request with the entry id. The report is then reloaded so the list and totals
         // reflect the change.
-        ReportApi.fetchReportRange(mToken, mUnitId, employeeId, date, timeId, new RegisterCallback() {
+        ReportApi.deleteReportTime(mToken, mUnitId, employeeId, date, timeId, new RegisterCallback() {
 
             @Override
             public void onRegisterResultListener(boolean success, String result) {

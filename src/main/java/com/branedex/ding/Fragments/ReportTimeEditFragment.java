@@ -229,7 +229,7 @@ public class ReportTimeEditFragment extends Fragment {
             final String token = DingApplication.getInstance().getToken();
             final int nodeID = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ReportApi.postReportTime(token, nodeID, recordDate, reportCode, reportTime.getId(), reportTime, new RegisterCallback() {
+            ReportApi.updateReportTime(token, nodeID, recordDate, reportCode, reportTime.getId(), reportTime, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String message) {
                     try {

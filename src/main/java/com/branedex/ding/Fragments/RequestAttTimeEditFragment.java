@@ -242,7 +242,7 @@ public class RequestAttTimeEditFragment extends Fragment {
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
         // Only the date part before the first space of the requested datetime is sent.
-        ReportApi.postReportTime(token, orgnodiId, employeeId, attendanceRequest.getRequested_datetime().split(" ")[0], reportTime.getId(), reportTime,
+        ReportApi.updateReportTime(token, orgnodiId, employeeId, attendanceRequest.getRequested_datetime().split(" ")[0], reportTime.getId(), reportTime,
                 new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean result, String msg) {

@@ -398,7 +398,7 @@ public class RequestAttendanceEditFragment extends Fragment {
 
 
     /**
-     * Deletes one time entry through fetchReportRange, passing the entry id along with the
+     * Deletes one time entry through deleteReportTime, passing the entry id along with the
      * employee and date.
      */
     private void removeTime(final long timeId){
@@ -408,7 +408,7 @@ public class RequestAttendanceEditFragment extends Fragment {
             int ownerNodeId = DingApplication.getInstance().getUserNodeId();
             if(!loadingDialog.isAdded())
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ReportApi.fetchReportRange(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),
+            ReportApi.deleteReportTime(accessToken , ownerNodeId, attendanceRequest.getEmployee_id(),
                     attendanceRequest.getRequested_datetime().split(" ")[0],
                     timeId,
                     new RegisterCallback() {

@@ -303,7 +303,7 @@ public class RequestLeaveAddFragment extends Fragment {
             if (!this.loadingDialog.isAdded()) {
                 this.loadingDialog.show(this.getActivity().getSupportFragmentManager(), "");
             }
-            ReportApi.fetchDeviceDetail(accessToken, devID, new RegisterCallback() {
+            ReportApi.fetchNodeEmployees(accessToken, devID, new RegisterCallback() {
                 public void onRegisterResultListener(boolean z, String str) {
                     int i = 0;
                     try {
@@ -382,7 +382,7 @@ public class RequestLeaveAddFragment extends Fragment {
 
     private void loadLeaveTypes() {
         if (this.isAdded()) {
-            ShiftApi.fetchShiftInfo(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), "leave", new RegisterCallback() {
+            ShiftApi.fetchRequestTypes(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), "leave", new RegisterCallback() {
                 public void onRegisterResultListener(boolean z, String str) {
                     try {
                         // The dialog is dismissed first, so it never stays up whatever the

@@ -184,7 +184,7 @@ public class RequestLeaveEditFragment extends Fragment {
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             // The request type is the last one chosen on the main tab screen; the id comes from the
             // arguments.
-            ShiftApi.fetchShiftDetails(token, userNodeId,AppHelper.getLastRequestType(),Long.parseLong(leaveId),new RegisterCallback() {
+            ShiftApi.fetchRequestDetail(token, userNodeId,AppHelper.getLastRequestType(),Long.parseLong(leaveId),new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
                     try{
@@ -275,7 +275,7 @@ public class RequestLeaveEditFragment extends Fragment {
             int userNodeId=DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded())
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ShiftApi.updateShiftStatus(token, userNodeId,leave.getId(), decision, ownerDescEdit.getText().toString(),AppHelper.getLastRequestType(),new RegisterCallback() {
+            ShiftApi.updateRequestStatus(token, userNodeId,leave.getId(), decision, ownerDescEdit.getText().toString(),AppHelper.getLastRequestType(),new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
                     try{

@@ -299,7 +299,7 @@ public class ShiftFragment extends Fragment {
         }
         // In this callback a false result means the call succeeded and msg holds the JSON body;
         // true means failure and msg holds an error text or a control keyword.
-        ShiftApi.fetchInternalHolidays(token, nodeId, new RegisterCallback() {
+        ShiftApi.fetchShifts(token, nodeId, new RegisterCallback() {
 
             @Override
             public void onRegisterResultListener(boolean result, String msg) {
@@ -531,7 +531,7 @@ public class ShiftFragment extends Fragment {
         if (!loadingDialog.isAdded()) {
             loadingDialog.show(getActivity().getSupportFragmentManager(), "MVIEW_SHOW");
         }
-        ShiftApi.fetchShiftById(token, nodeId, shiftId, new RegisterCallback() {
+        ShiftApi.deleteShift(token, nodeId, shiftId, new RegisterCallback() {
 
             @Override
             public void onRegisterResultListener(boolean result, String msg) {

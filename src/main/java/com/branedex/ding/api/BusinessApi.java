@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class BusinessApi {
 
-    public static void fetchWithFormat(String businessId, String appId,
+    public static void checkDevicePassword(String businessId, String appId,
                                         String token, final RegisterCallback callback) {
         // The template takes businessId and appId in that order as strings.
         String url = String.format(AppConstants.OWNER_CHECK_DING_URL,
@@ -29,7 +29,7 @@ public class BusinessApi {
         }).fetch();
     }
 
-    public static void fetchSimple(String token, final RegisterCallback callback) {
+    public static void fetchBasicInfo(String token, final RegisterCallback callback) {
         String url = AppConstants.OWNER_BASIC_INFO_URL;
         new ApiRequest(url, AppConstants.BASICINFO_REQUEST, null,
                 token, new ResultCallback2() {

@@ -46,7 +46,7 @@ public class ProfileApi {
         }).send();
     }
 
-    public static void requestPrivateData(String phone,
+    public static void requestCodeByCall(String phone,
                                            final PrefsWriter callback) {
         String url = AppConstants.REGISTER_VIA_CALL_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
@@ -162,7 +162,7 @@ public class ProfileApi {
         }).send();
     }
 
-    public static void checkStatus(final RegisterCallback callback) {
+    public static void sendCallRequest(final RegisterCallback callback) {
         String url = AppConstants.CALL_REQUEST_PATH;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
@@ -182,7 +182,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void fetchDetails(final RegisterCallback callback) {
+    public static void logout(final RegisterCallback callback) {
         String url = AppConstants.LOGOUT_URL;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(0, url, AppConstants.REQUEST_USER_LOGOUT,
@@ -344,7 +344,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void updateToggle(boolean enabled, final RegisterCallback callback) {
+    public static void setTelegramPhotoEnabled(boolean enabled, final RegisterCallback callback) {
         String url = AppConstants.TELEGRAM_PHOTO_URL;
         String token = DingApplication.getInstance().getToken();
         JSONObject params = ApiParams.buildStatusJson(enabled);

@@ -82,7 +82,7 @@ public class RegisterApi {
         }).fetch();
     }
 
-    public static void fetchWithNetCheck(String token, int nodeId,
+    public static void fetchEmployeeShift(String token, int nodeId,
                                           final RegisterCallback callback) {
         // Unlike fetchSettings, the reply here is checked for connection error markers before
         // reaching the caller.

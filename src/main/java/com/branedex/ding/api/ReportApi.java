@@ -19,7 +19,7 @@ public class ReportApi {
      * Requests the owner employee list for shopId with the owner URL regardless of role; the
      * callback gets the raw or localized message described below.
      */
-    public static void fetchDeviceDetail(String accessToken, int shopId, RegisterCallback registerCallback) {
+    public static void fetchNodeEmployees(String accessToken, int shopId, RegisterCallback registerCallback) {
 
         String url = String.format(OWNER_NODE_EMPLOYEE_URL, shopId);
         ApiRequest apiRequest = new ApiRequest(url, MANAGER_EMPLOYEE_LIST_REQUEST, null, accessToken, new ResultCallback2() {
@@ -65,7 +65,7 @@ public class ReportApi {
 
 
     /**
-     * Same flow as fetchDeviceDetail, but always uses the employee endpoint and request tag.
+     * Same flow as fetchNodeEmployees, but always uses the employee endpoint and request tag.
      */
     public static void fetchDeviceStatus(String accessToken, int shopId, RegisterCallback registerCallback) {
 
@@ -287,7 +287,7 @@ public class ReportApi {
      * Issues a DELETE on one attendance entry identified by date and timeId, always against the
      * owner URL, whatever the caller's role.
      */
-    public static void fetchReportRange(String accessToken, int shopId, long empId, String date, long timeId,  RegisterCallback registerCallback) {
+    public static void deleteReportTime(String accessToken, int shopId, long empId, String date, long timeId,  RegisterCallback registerCallback) {
 
         String url = String.format(OWNER_NODE_EMPLOYEE_ATTENDANCE_URL, shopId, empId, date, timeId);
         ApiRequest apiRequest = new ApiRequest(url, REPORT_REMOVE_ONEDAYTIME, null, accessToken, new ResultCallback2() {
@@ -331,7 +331,7 @@ public class ReportApi {
      * Sends reportTimeModel as a JSON body with PUT to update the time entry timeId on date. It
      * uses ApiRequest3, which takes the token at send time rather than in the constructor.
      */
-    public static void postReportTime(String accessToken, int shopId, long empId, String date, long timeId, ReportTimeModel reportTimeModel, RegisterCallback registerCallback) {
+    public static void updateReportTime(String accessToken, int shopId, long empId, String date, long timeId, ReportTimeModel reportTimeModel, RegisterCallback registerCallback) {
 
         String url = String.format(OWNER_NODE_EMPLOYEE_ATTENDANCE_ALT_URL, shopId, empId, date, timeId);
 
@@ -416,7 +416,7 @@ public class ReportApi {
                 registerCallback.onRegisterResultListener(result, message);
             }
         });
-        // POST with auth; unlike postReportTime this creates an entry rather than replacing one.
+        // POST with auth; unlike updateReportTime this creates an entry rather than replacing one.
         apiRequest.postWithAuth(accessToken);
 
     }

@@ -87,7 +87,7 @@ public class ShiftApi {
      * on. In submitShift and fetchShiftForEdit the flag is true for error messages and false for
      * usable data.
      */
-    public static void fetchOfficialHolidays(final String token, final int nodeId, final RegisterCallback callback) {
+    public static void fetchNodeEmployees(final String token, final int nodeId, final RegisterCallback callback) {
         final ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -139,7 +139,7 @@ public class ShiftApi {
 
     }
 
-    public static void fetchInternalHolidays(final String token, final int nodeId, final RegisterCallback callback) {
+    public static void fetchShifts(final String token, final int nodeId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -180,7 +180,7 @@ public class ShiftApi {
         request.fetch();
     }
 
-    public static void fetchShiftsPage(final String token, final int nodeId, final int pageNum, final RegisterCallback callback) {
+    public static void fetchOfficialHolidays(final String token, final int nodeId, final int pageNum, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -223,7 +223,7 @@ public class ShiftApi {
         request.fetch();
     }
 
-    public static void fetchShiftById(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
+    public static void deleteShift(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -450,7 +450,7 @@ public class ShiftApi {
     }
 
 
-    public static void fetchEmployeeShifts(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
+    public static void deleteAttendanceRequest(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         final ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isSuccess, String result) {
@@ -880,7 +880,7 @@ public class ShiftApi {
 
     }
 
-    public static void addHolidayException(final String token, final int nodeId, final long shiftId, final int holidayId, final RegisterCallback callback) {
+    public static void fetchShiftInternalHolidays(final String token, final int nodeId, final long shiftId, final int holidayId, final RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_INTERNAL_HOLIDAY_URL, nodeId, shiftId, holidayId);
         ResultCallback2 callback2 = new ResultCallback2() {
             @Override
@@ -922,7 +922,7 @@ public class ShiftApi {
         apiRequest.fetch();
     }
 
-    public static void removeHolidayException(final String token, final int nodeId, final long shiftId, final int holidayId, final RegisterCallback callback) {
+    public static void fetchShiftOfficialHolidays(final String token, final int nodeId, final long shiftId, final int holidayId, final RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_OFFICIAL_HOLIDAY_URL, nodeId, shiftId, holidayId);
         ResultCallback2 callback2 = new ResultCallback2() {
             @Override
@@ -1292,7 +1292,7 @@ public class ShiftApi {
 
     }
 
-    public static void fetchProfile(String token, int nodeId, RegisterCallback callback) {
+    public static void fetchLiveList(String token, int nodeId, RegisterCallback callback) {
         DingApplication.getInstance().cancelAllRequests(AppConstants.MANAGER_GET_EMPLOYEE_INFO);
         String url = String.format(AppConstants.OWNER_NODE_LIVE_ALT_URL, nodeId);
         // Employees use their own endpoint. The request tag is the same, so cancelAllRequests
@@ -1341,8 +1341,8 @@ public class ShiftApi {
         request.fetch();
     }
 
-    public static void fetchShiftPage(String token, int nodeId, String nodeKey, String page, RegisterCallback callback) {
-        // Shares a cancel tag with fetchEmployeePage, so starting either one cancels the other's
+    public static void fetchRequestsPage(String token, int nodeId, String nodeKey, String page, RegisterCallback callback) {
+        // Shares a cancel tag with fetchAttendanceRequestsPage, so starting either one cancels the other's
         // pending request.
         DingApplication.getInstance().cancelAllRequests(AppConstants.REQUEST_LEAVEMISSION_LEAVE);
         String url = String.format(AppConstants.OWNER_NODE_REQUEST_ALT2_URL, nodeId, nodeKey);
@@ -1393,7 +1393,7 @@ public class ShiftApi {
 
     }
 
-    public static void fetchEmployeePage(String token, int nodeId, String page, RegisterCallback callback) {
+    public static void fetchAttendanceRequestsPage(String token, int nodeId, String page, RegisterCallback callback) {
         // Cancels by REQUEST_LEAVEMISSION_LEAVE but sends with REQUEST_LEAVEMISSION_ATTENDANCE, so
         // this call does not cancel its own earlier requests.
         DingApplication.getInstance().cancelAllRequests(AppConstants.REQUEST_LEAVEMISSION_LEAVE);
@@ -1445,7 +1445,7 @@ public class ShiftApi {
 
     }
 
-    public static void fetchShiftInfo(String token, int nodeId, String shiftId, RegisterCallback callback) {
+    public static void fetchRequestTypes(String token, int nodeId, String shiftId, RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_REQUEST_TYPES_URL, nodeId, shiftId);
         if (!DingApplication.getInstance().isOwner()) {
             url = String.format(AppConstants.EMPLOYEE_NODE_REQUEST_TYPES_URL, nodeId, shiftId);
@@ -1582,7 +1582,7 @@ public class ShiftApi {
         request.postWithAuth(token);
     }
 
-    public static void fetchShiftDetails(String token, int nodeId, String shiftId, long deatilId, RegisterCallback callback) {
+    public static void fetchRequestDetail(String token, int nodeId, String shiftId, long deatilId, RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_REQUEST_DETAIL_URL, nodeId, shiftId, deatilId);
         if (!DingApplication.getInstance().isOwner()) {
             url = String.format(AppConstants.EMPLOYEE_NODE_REQUEST_DETAIL_URL, nodeId, shiftId, deatilId);
@@ -1627,7 +1627,7 @@ public class ShiftApi {
         request.fetch();
     }
 
-    public static void updateShiftStatus(String token, int nodeId, long shiftId, String status, String comment, String nodeKey, RegisterCallback callback) {
+    public static void updateRequestStatus(String token, int nodeId, long shiftId, String status, String comment, String nodeKey, RegisterCallback callback) {
         String requestUrl = String.format(AppConstants.OWNER_NODE_REQUEST_DETAIL_ALT_URL, nodeId, nodeKey, shiftId);
 
         try {
@@ -1679,7 +1679,7 @@ public class ShiftApi {
         }
     }
 
-    public static void fetchShiftSummary(String token, int nodeId, long employeeId, RegisterCallback callback) {
+    public static void fetchLiveDetail(String token, int nodeId, long employeeId, RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_LIVE_URL, nodeId, employeeId);
         if (!DingApplication.getInstance().isOwner()) {
             url = String.format(AppConstants.EMPLOYEE_NODE_LIVE_URL, nodeId, employeeId);
