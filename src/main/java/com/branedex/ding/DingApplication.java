@@ -394,7 +394,7 @@ public class DingApplication extends Application {
         return false;
     }
 
-    public List<MachineModel> getMachines2() {
+    public List<MachineModel> getMachines() {
         List<MachineModel> list = new ArrayList<>();
         try {
             PreferenceStore store = new PreferenceStore(getApplicationContext());

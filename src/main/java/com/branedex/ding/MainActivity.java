@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("ContextStatus", "MainActivity");
         // The checks run in a fixed order: the guide flag first, then the welcome extra, then
         // login state.
-        if (AppHelper.hasUnseenGuide) {
+        if (AppHelper.networkErrorPending) {
             showPage(OnboardingScreen.REFRESH_NET, "");
         } else {
             String welcome = getIntent().getStringExtra("isWelcome");

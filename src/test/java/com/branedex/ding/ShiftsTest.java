@@ -41,7 +41,7 @@ public class ShiftsTest extends AppTestBase {
         // an edit left by the back key, then the add area opens an empty form; a range that
         // encloses the 14:00-22:00 one is refused
         ShiftSubsettingFragment saturday = null;
-        for (ShiftSubsettingFragment day : dayPages(activity)) if (day.getDay2() == 0) saturday = day;
+        for (ShiftSubsettingFragment day : dayPages(activity)) if (day.getDay() == 0) saturday = day;
         RecyclerView subShifts = saturday.getView().findViewById(R.id.subshift_list);
         row(subShifts, 0).performClick();
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -91,7 +91,7 @@ public class ShiftsTest extends AppTestBase {
     /** On the shift's day pages: Saturday works 14:00-22:00 (entry allowed until 14:15), the other days are off. */
     static void fillWeek(Activity activity) {
         for (ShiftSubsettingFragment day : dayPages(activity)) {
-            if (day.getDay2() == 0) {
+            if (day.getDay() == 0) {
                 addSubShift(day, 14, 22);
             } else {
                 day.getView().findViewById(R.id.holiday_check).performClick();

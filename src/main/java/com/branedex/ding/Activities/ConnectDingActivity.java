@@ -90,16 +90,16 @@ public class ConnectDingActivity extends AppCompatActivity {
     }
 
     /**
-     * ConnectDingFragment starts the scanner only while AppHelper.pendingTourFlag is set, so the
+     * ConnectDingFragment starts the scanner only while AppHelper.cameraPermissionGranted is set, so the
      * flag follows the camera permission.
      */
     private void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            AppHelper.pendingTourFlag = false;
+            AppHelper.cameraPermissionGranted = false;
             showPermissionDialog();
         } else {
-            AppHelper.pendingTourFlag = true;
+            AppHelper.cameraPermissionGranted = true;
         }
     }
 
@@ -109,9 +109,9 @@ public class ConnectDingActivity extends AppCompatActivity {
         // 671 is the request code of requestCameraPermission.
         if (requestCode == 671) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AppHelper.pendingTourFlag = true;
+                AppHelper.cameraPermissionGranted = true;
             } else {
-                AppHelper.pendingTourFlag = false;
+                AppHelper.cameraPermissionGranted = false;
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -125,9 +125,9 @@ public class ConnectDingActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Coming back from the system settings, the flag is brought up to date.
-        if (currentStep == RegisterStep.SCAN_QRCODE && !AppHelper.pendingTourFlag
+        if (currentStep == RegisterStep.SCAN_QRCODE && !AppHelper.cameraPermissionGranted
                 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            AppHelper.pendingTourFlag = true;
+            AppHelper.cameraPermissionGranted = true;
         }
     }
 

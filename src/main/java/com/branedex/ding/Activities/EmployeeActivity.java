@@ -93,16 +93,16 @@ public class EmployeeActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(EmployeeActivity.this.getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Without permission the scanner is not shown. The title is kept in AppHelper so
                 // onPostResume can reopen the QR step after the user grants permission.
-                AppHelper.pendingTourFlag = false;
+                AppHelper.cameraPermissionGranted = false;
                 AppHelper.selectedTitle = selectedTitle;
                 showPermissionDialog();
 
             } else {
-                AppHelper.pendingTourFlag = true;
+                AppHelper.cameraPermissionGranted = true;
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").commit();
             }
         } else {
-            AppHelper.pendingTourFlag = true;
+            AppHelper.cameraPermissionGranted = true;
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, EmployeeQrFragment.newInstance(selectedTitle), "EMPLOYEE_QRCODE_FRAGMENT").commit();
         }
     }
@@ -131,11 +131,11 @@ public class EmployeeActivity extends AppCompatActivity {
                 // An empty grantResults array, as when the request is cancelled, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppHelper.pendingTourFlag = true;
+                    AppHelper.cameraPermissionGranted = true;
                     pendingQrScan = true;
 
                 } else {
-                    AppHelper.pendingTourFlag = false;
+                    AppHelper.cameraPermissionGranted = false;
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.set_permission_msg), Toast.LENGTH_LONG).show();
                     // On denial the user is sent to this app's system settings page to enable the
                     // camera by hand.

@@ -96,7 +96,7 @@ public class AddShiftFragment extends Fragment  {
                 // Store the settings of the day being left
                 try{
                     int position = tab.getPosition();
-                    int day2 =  ((ShiftSubsettingFragment) weekdaysAdapter.getRegisteredFragment(position)).getDay2();
+                    int day2 =  ((ShiftSubsettingFragment) weekdaysAdapter.getRegisteredFragment(position)).getDay();
                     ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) weekdaysAdapter.getRegisteredFragment(position)).getDayModel());
 
 
@@ -167,7 +167,7 @@ public class AddShiftFragment extends Fragment  {
     public void saveWeekdays(){
         for (int i = 0; i < 7; i++){
             try{
-                int day2 =  ((ShiftSubsettingFragment) this.weekdaysAdapter.getRegisteredFragment(i)).getDay2();
+                int day2 =  ((ShiftSubsettingFragment) this.weekdaysAdapter.getRegisteredFragment(i)).getDay();
                 ShiftApi.shifts.set(day2, ((ShiftSubsettingFragment) this.weekdaysAdapter.getRegisteredFragment(i)).getDayModel());
 
 

@@ -61,7 +61,7 @@ public class ConnectDingFragment extends Fragment implements ZBarScannerView.Res
             public void onClick(View view) {
                 // The scanner starts only while this flag is set; otherwise a permission message
                 // appears and nothing changes.
-                if (AppHelper.pendingTourFlag) {
+                if (AppHelper.cameraPermissionGranted) {
                     view.setVisibility(View.INVISIBLE);
                     logoView.setVisibility(View.GONE);
                     scanner.setResultHandler(ConnectDingFragment.this);

@@ -94,7 +94,7 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
             public void onClick(View v) {
                 // Scanning is allowed only when this helper flag is set; otherwise a permission
                 // message is shown and the camera is never started.
-                if(AppHelper.pendingTourFlag) {
+                if(AppHelper.cameraPermissionGranted) {
                     scanPreview.setVisibility(View.GONE);
                     // The handler is registered before starting so the first decoded result
                     // reaches handleResult(Result).
@@ -275,7 +275,7 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
     public void onResume() {
         super.onResume();
         // Clears the flag before restarting so a single pause causes only one automatic restart.
-        if(resumeScan && AppHelper.pendingTourFlag) {
+        if(resumeScan && AppHelper.cameraPermissionGranted) {
             resumeScan = false;
             scannerView.startCamera();
         }

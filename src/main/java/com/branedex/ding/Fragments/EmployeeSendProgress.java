@@ -151,7 +151,7 @@ public class EmployeeSendProgress extends Fragment implements StatusListener {
         if (wifiTried)
             return false;
         wifiTried = true;
-        List<MachineModel> machines = DingApplication.getInstance().getMachines2();
+        List<MachineModel> machines = DingApplication.getInstance().getMachines();
         boolean hasNetwork = false;
         if (machines != null) {
             for (MachineModel machine : machines) {

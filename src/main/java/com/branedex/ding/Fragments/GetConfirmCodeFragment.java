@@ -126,7 +126,7 @@ public class GetConfirmCodeFragment extends Fragment {
                     prefs.putString(PreferenceKey.UPDATE_KEY.toString(), authModel.getUpdate_key());
                     prefs.putString(PreferenceKey.EXPIRE_DATE.toString(), authModel.getExpiry());
                     prefs.putBoolean(PreferenceKey.LOGIN_STATE.toString(), true);
-                    AppHelper.appLastRequestType = 0;
+                    AppHelper.tokenRefreshCount = 0;
                     DingApplication.getInstance().destroyImageLoader();
                     loadUserInfo(prefs);
                 } catch (Exception ex) {

@@ -108,7 +108,7 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
             belowText.setVisibility(View.VISIBLE);
             // The guide flag is cleared before the app restarts from the splash screen in a new
             // task.
-            AppHelper.hasUnseenGuide = false;
+            AppHelper.networkErrorPending = false;
             Intent efaIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
             efaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
            startActivity(efaIntent);

@@ -675,7 +675,7 @@ public class ShiftSubsettingFragment extends Fragment{
         }
     }
 
-    public int getDay2(){
+    public int getDay(){
         return day;
     }
     /**

@@ -50,14 +50,14 @@ public class ApiRequest {
     }
 
     /**
-     * Called on 401 or on an "authentication" failure. AppHelper.appLastRequestType is a shared
+     * Called on 401 or on an "authentication" failure. AppHelper.tokenRefreshCount is a shared
      * counter; after more than three tries in a row the login data is cleared and "logout" is
      * reported instead of retrying.
      */
     private void refreshTokenAndRetry() {
-        AppHelper.appLastRequestType++;
-        if (AppHelper.appLastRequestType > 3) {
-            AppHelper.appLastRequestType = 0;
+        AppHelper.tokenRefreshCount++;
+        if (AppHelper.tokenRefreshCount > 3) {
+            AppHelper.tokenRefreshCount = 0;
             AppHelper.resetAllData();
             listener.onResult(true, "logout");
         } else {
@@ -119,7 +119,7 @@ public class ApiRequest {
                     public void onResponse(JSONObject response) {
                         // Resets the counter on success, so only failures that follow one
                         // another count toward logout.
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.onResult(false, response.toString());
                     }
                 }, new Response.ErrorListener() {
@@ -305,7 +305,7 @@ public class ApiRequest {
                     public void onResponse(JSONObject response) {
                         // Resets the counter on success, so only failures that follow one
                         // another count toward logout.
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.onResult(false, response.toString());
                     }
                 }, new Response.ErrorListener() {

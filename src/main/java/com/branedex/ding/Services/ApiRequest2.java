@@ -123,7 +123,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         // GET success passes null as the code, while the other verbs pass
                         // statusCode.
                         listener.discard(response.toString(), null);
@@ -154,7 +154,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.discard(response.toString(), null);
                     }
                 }, new Response.ErrorListener() {
@@ -175,7 +175,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         // statusCode is never set on success, so this carries the initial 500 or
                         // the last error code.
                         listener.discard(response.toString(), statusCode);
@@ -412,16 +412,16 @@ public class ApiRequest2 {
     }
 
     /**
-     * AppHelper.appLastRequestType is a shared retry counter. After more than 3 refreshes without
+     * AppHelper.tokenRefreshCount is a shared retry counter. After more than 3 refreshes without
      * a reset (for example the 4th in a row), it clears the login and reports "logout". A
      * successful response resets it to 0.
      */
     private void refreshToken(){
         refreshStarted = true;
-        AppHelper.appLastRequestType ++;
+        AppHelper.tokenRefreshCount ++;
 
-        if(AppHelper.appLastRequestType > 3) {
-            AppHelper.appLastRequestType = 0;
+        if(AppHelper.tokenRefreshCount > 3) {
+            AppHelper.tokenRefreshCount = 0;
             AppHelper.resetAllData();
             listener.put("logout", statusCode);
         }
@@ -474,7 +474,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
@@ -496,7 +496,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
@@ -526,7 +526,7 @@ public class ApiRequest2 {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.discard(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {

@@ -107,13 +107,13 @@ public class ApiRequest3
     // Refreshes the session token and repeats the pending request; logs out after more than three attempts.
     private void refreshSession(final String token, final String root)
     {
-        // AppHelper.appLastRequestType is a shared static counter, not per request. It goes up on
+        // AppHelper.tokenRefreshCount is a shared static counter, not per request. It goes up on
         // every refresh attempt from any instance. A successful response on the authpost, put or
         // attendance path resets it to 0. A response on the post path leaves it as is.
-        AppHelper.appLastRequestType++;
+        AppHelper.tokenRefreshCount++;
         // The fourth consecutive refresh without a reset clears login data instead of trying
         // again. For example, counter values of 1, 2 and 3 each refresh, and 4 logs out.
-        if(AppHelper.appLastRequestType > 3)
+        if(AppHelper.tokenRefreshCount > 3)
         {
             // Login data is cleared before the caller is told "logout", so the callback already
             // sees the logged-out state.
@@ -431,7 +431,7 @@ public class ApiRequest3
                     @Override
                     public void onResponse(JSONObject response)
                     {
-                        AppHelper.appLastRequestType = 0;
+                        AppHelper.tokenRefreshCount = 0;
                         listener.onResult(false,response.toString());
                     }
                 }
@@ -657,7 +657,7 @@ public class ApiRequest3
             @Override
             public void onResponse(JSONObject response)
             {
-                AppHelper.appLastRequestType = 0;
+                AppHelper.tokenRefreshCount = 0;
                 listener.onResult(false,response.toString());
             }
         }
@@ -882,7 +882,7 @@ public class ApiRequest3
             public void onResponse(JSONObject response)
             {
                 // Success is reported with code 0.
-                AppHelper.appLastRequestType = 0;
+                AppHelper.tokenRefreshCount = 0;
                 statusListener.onResult(false,response.toString(), 0);
             }
         }

@@ -239,17 +239,17 @@ public class ProfileApi {
                             // Owners go back to the main screen on connection errors
                             if (DingApplication.getInstance().isOwner()) {
                                 // An owner with a connection error is sent to the main screen with
-                                // hasUnseenGuide set and gets no callback.
+                                // networkErrorPending set and gets no callback.
                                 if (data.contains("neterror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 } else if (data.contains("timeouterror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 } else if (data.contains("servererror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 }
@@ -259,13 +259,13 @@ public class ProfileApi {
                                 data = AppHelper.localizeErrorMessage(data);
                             }
                             // The guide flag is cleared on every path that reaches the callback.
-                            AppHelper.hasUnseenGuide = false;
+                            AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(true, data);
                         }
 
                         @Override
                         public void discard(String data, Object extra) {
-                            AppHelper.hasUnseenGuide = false;
+                            AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(false, data);
                         }
                     });
@@ -290,28 +290,28 @@ public class ProfileApi {
                             // Owners go back to the main screen on connection errors
                             if (DingApplication.getInstance().isOwner()) {
                                 if (data.contains("neterror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 } else if (data.contains("timeouterror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 } else if (data.contains("servererror")) {
-                                    AppHelper.hasUnseenGuide = true;
+                                    AppHelper.networkErrorPending = true;
                                     AppHelper.openMainActivity();
                                     return;
                                 }
                             } else {
                                 data = AppHelper.localizeErrorMessage(data);
                             }
-                            AppHelper.hasUnseenGuide = false;
+                            AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(true, data);
                         }
 
                         @Override
                         public void discard(String data, Object extra) {
-                            AppHelper.hasUnseenGuide = false;
+                            AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(false, data);
                         }
                     });

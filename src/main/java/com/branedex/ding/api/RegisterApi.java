@@ -94,17 +94,17 @@ public class RegisterApi {
                 // Owners go back to the main screen on connection errors; others get a message
                 if (success && DingApplication.getInstance().isOwner()) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         // Returning here means the caller's callback is never called for an owner
                         // on a connection error.
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }

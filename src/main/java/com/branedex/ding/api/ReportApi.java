@@ -31,15 +31,15 @@ public class ReportApi {
                 // Note that these markers are checked only when result is true.
                 if (result && DingApplication.getInstance().isOwner()) {
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -53,7 +53,7 @@ public class ReportApi {
                     }
                 }
 
-                // Unlike the report methods, this one does not reset hasUnseenGuide on the way to
+                // Unlike the report methods, this one does not reset networkErrorPending on the way to
                 // the callback.
                 registerCallback.onRegisterResultListener(result, message);
             }
@@ -75,15 +75,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -135,15 +135,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {//owner
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -160,7 +160,7 @@ public class ReportApi {
                 // The flag is cleared only on paths that reach the callback; the owner error
                 // branches return above with the flag set to true, so the caller never receives a
                 // callback in those cases.
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 registerCallback.onRegisterResultListener(result, message);
             }
         });
@@ -200,15 +200,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {//owner
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -222,7 +222,7 @@ public class ReportApi {
                     }
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 registerCallback.onRegisterResultListener(result, message);
             }
         });
@@ -253,15 +253,15 @@ public class ReportApi {
                 public void onResult(boolean result, String message) {
                     if (result && DingApplication.getInstance().isOwner()) {//owner
                         if (message.contains("neterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (message.contains("timeouterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (message.contains("servererror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -275,7 +275,7 @@ public class ReportApi {
                         }
                     }
 
-                    AppHelper.hasUnseenGuide = false;
+                    AppHelper.networkErrorPending = false;
                     registerCallback.onRegisterResultListener(result, message);
                 }
             });
@@ -295,15 +295,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {//owner
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -317,7 +317,7 @@ public class ReportApi {
                     }
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 registerCallback.onRegisterResultListener(result, message);
             }
         });
@@ -344,15 +344,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {//owner
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -366,7 +366,7 @@ public class ReportApi {
                     }
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 registerCallback.onRegisterResultListener(result, message);
             }
         });
@@ -390,15 +390,15 @@ public class ReportApi {
             public void onResult(boolean result, String message) {
                 if (result && DingApplication.getInstance().isOwner()) {//owner
                     if (message.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (message.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -412,7 +412,7 @@ public class ReportApi {
                     }
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 registerCallback.onRegisterResultListener(result, message);
             }
         });

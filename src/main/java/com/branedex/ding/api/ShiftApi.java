@@ -96,15 +96,15 @@ public class ShiftApi {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
 
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -123,7 +123,7 @@ public class ShiftApi {
 
                 // Cleared before every delivered result so that a transport error from an earlier
                 // request does not leave the guide flag set.
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -145,15 +145,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -170,7 +170,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -188,15 +188,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -213,7 +213,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -229,15 +229,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -254,7 +254,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -273,15 +273,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -298,7 +298,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -456,15 +456,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -481,7 +481,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -711,15 +711,15 @@ public class ShiftApi {
 
                         if (isSuccess && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("timeouterror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("servererror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             }
@@ -736,7 +736,7 @@ public class ShiftApi {
 
                         }
 
-                        AppHelper.hasUnseenGuide = false;
+                        AppHelper.networkErrorPending = false;
                         // A false flag clears editShiftId, so a second submit cannot PUT to the
                         // same id without fetchShiftForEdit running again.
                         if (!isSuccess) {
@@ -753,15 +753,15 @@ public class ShiftApi {
                     public void onResult(boolean isSuccess, String result) {
                         if (isSuccess && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("timeouterror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             } else if (result.contains("servererror")) {
-                                AppHelper.hasUnseenGuide = true;
+                                AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
                                 return;
                             }
@@ -778,7 +778,7 @@ public class ShiftApi {
 
                         }
 
-                        AppHelper.hasUnseenGuide = false;
+                        AppHelper.networkErrorPending = false;
                         callback.onRegisterResultListener(isSuccess, result);
 
                     }
@@ -806,7 +806,7 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
 
                 if (!isSuccess) {
-                    AppHelper.hasUnseenGuide = false;
+                    AppHelper.networkErrorPending = false;
                     try {
                         // Edit mode and the id are set before parsing. A parse failure therefore
                         // still leaves isEditing true and editShiftId pointing at this shift.
@@ -842,15 +842,15 @@ public class ShiftApi {
 
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -888,15 +888,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -913,7 +913,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -929,15 +929,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -954,7 +954,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -971,15 +971,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -996,7 +996,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1015,15 +1015,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1040,7 +1040,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1058,15 +1058,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1083,7 +1083,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1103,15 +1103,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1128,7 +1128,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1148,15 +1148,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1173,7 +1173,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1195,15 +1195,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1220,7 +1220,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1250,15 +1250,15 @@ public class ShiftApi {
                 public void onResult(boolean isSuccess, String result) {
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -1275,7 +1275,7 @@ public class ShiftApi {
 
                     }
 
-                    AppHelper.hasUnseenGuide = false;
+                    AppHelper.networkErrorPending = false;
                     callback.onRegisterResultListener(isSuccess, result);
 
                 }
@@ -1307,15 +1307,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1332,7 +1332,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1357,15 +1357,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1382,7 +1382,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1408,15 +1408,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1433,7 +1433,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1455,15 +1455,15 @@ public class ShiftApi {
             public void onResult(boolean isSuccess, String result) {
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1480,7 +1480,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1502,15 +1502,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1527,7 +1527,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1547,15 +1547,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1572,7 +1572,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }
@@ -1593,15 +1593,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1618,7 +1618,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
             }
         };
@@ -1641,15 +1641,15 @@ public class ShiftApi {
 
                     if (isSuccess && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("timeouterror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         } else if (result.contains("servererror")) {
-                            AppHelper.hasUnseenGuide = true;
+                            AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
                             return;
                         }
@@ -1666,7 +1666,7 @@ public class ShiftApi {
 
                     }
 
-                    AppHelper.hasUnseenGuide = false;
+                    AppHelper.networkErrorPending = false;
                     callback.onRegisterResultListener(isSuccess, result);
                 }
             };
@@ -1692,15 +1692,15 @@ public class ShiftApi {
 
                 if (isSuccess && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("timeouterror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     } else if (result.contains("servererror")) {
-                        AppHelper.hasUnseenGuide = true;
+                        AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
                         return;
                     }
@@ -1717,7 +1717,7 @@ public class ShiftApi {
 
                 }
 
-                AppHelper.hasUnseenGuide = false;
+                AppHelper.networkErrorPending = false;
                 callback.onRegisterResultListener(isSuccess, result);
 
             }

@@ -62,15 +62,15 @@ public class AppHelper {
      * Set by the api classes when a request failed for lack of network or server; MainActivity then
      * opens the retry screen, which clears it.
      */
-    public static boolean hasUnseenGuide = false;
+    public static boolean networkErrorPending = false;
     /**
      * Number of token refreshes in a row; the request classes log out after more than three.
      */
-    public static int appLastRequestType = 0;
+    public static int tokenRefreshCount = 0;
     /**
-     * Whether the camera permission still has to be granted before the QR scanner may open.
+     * Whether the camera permission is granted, so the QR scanner may open.
      */
-    public static boolean pendingTourFlag = false;
+    public static boolean cameraPermissionGranted = false;
     /**
      * Title handed to the QR screen when it is reopened after the permission answer.
      */
@@ -150,7 +150,7 @@ public class AppHelper {
         prefs.putString(PreferenceKey.REMINDER_MODEL.toString(), "");
         prefs.putInt(PreferenceKey.USER_NODE.toString(), -1);
         prefs.putInt(PreferenceKey.LAST_PENDING_ID.toString(), 0);
-        appLastRequestType = 0;
+        tokenRefreshCount = 0;
         DingApplication.getInstance().destroyImageLoader();
     }
 

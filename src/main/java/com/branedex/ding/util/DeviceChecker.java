@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Runs one beacon search for the machines from getMachines2() and reports every outcome through
+ * Runs one beacon search for the machines from getMachines() and reports every outcome through
  * listener, which must be set before execute() because every path calls it without a null check.
  */
 public class DeviceChecker extends AsyncTask<Void, Void, Boolean> {
@@ -37,7 +37,7 @@ public class DeviceChecker extends AsyncTask<Void, Void, Boolean> {
         this.context = context;
         // The machine list is read once here, so machines added to the application later are not
         // seen by this instance.
-        machines = DingApplication.getInstance().getMachines2();
+        machines = DingApplication.getInstance().getMachines();
         initManager();
     }
 

@@ -360,7 +360,7 @@ public class DeviceCheckerNew extends AsyncTask<Void, Void, Boolean> {
     public DeviceCheckerNew(Activity activity, Context context) {
         this.activity = activity;
         this.context = context;
-        machines = DingApplication.getInstance().getMachines2();
+        machines = DingApplication.getInstance().getMachines();
         // new Handler() binds to the looper of the constructing thread, so the timeout runs there;
         // the object should be built on a thread that has a looper.
         handler = new Handler();

@@ -51,7 +51,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
         wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         // The machine list is read once at construction. Later changes to the application's list
         // are not seen by this task.
-        machines = DingApplication.getInstance().getMachines2();
+        machines = DingApplication.getInstance().getMachines();
 
 
     }
