@@ -475,13 +475,11 @@ public class AddEmployeeFragment extends Fragment {
             if(!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
             ShiftApi.fetchShifts(token, nodeId, new RegisterCallback() {
                 @Override
-                public void onRegisterResultListener(boolean statusOk, String result) {
+                public void onRegisterResultListener(boolean isError, String result) {
 
                     try{
                         loadingDialog.dismiss();
-                        // The view is built inside the !statusOk branch, so the callback's flag
-                        // evidently means the opposite of success here.
-                        if(!statusOk){
+                        if(!isError){
 
                             if(isAdded()){
 

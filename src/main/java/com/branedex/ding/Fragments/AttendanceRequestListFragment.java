@@ -331,7 +331,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
             ShiftApi.fetchAttendanceRequestsPage(token, userNodeId, String.valueOf(pageNumber), new RegisterCallback() {
                 @Override
-                public void onRegisterResultListener(boolean valid, String response) {
+                public void onRegisterResultListener(boolean isError, String response) {
 
 
                     // The tour is attempted on every response, including failures, but only for
@@ -345,10 +345,10 @@ public class AttendanceRequestListFragment extends Fragment {
                     try {
 
                         loadingView.dismiss();
-                        // In this callback, valid == false is the path that parses items. A true
+                        // In this callback, isError == false is the path that parses items. A true
                         // value carries a message string that is matched against the markers
                         // below.
-                        if (!valid) {
+                        if (!isError) {
 
                             try {
 
@@ -533,14 +533,14 @@ public class AttendanceRequestListFragment extends Fragment {
 
                         ShiftApi.deleteAttendanceRequest(token, userNodeId, request_id, new RegisterCallback() {
                             @Override
-                            public void onRegisterResultListener(boolean valid, String response) {
+                            public void onRegisterResultListener(boolean isError, String response) {
 
                                 try {
 
 
                                     // After a successful call, page 1 is reloaded so the list
                                     // reflects the change. hasMorePages is not reset here.
-                                    if (!valid) {
+                                    if (!isError) {
 
                                         pageNumber = 0;
                                         loadRequests();

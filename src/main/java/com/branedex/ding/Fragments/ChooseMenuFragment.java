@@ -113,10 +113,10 @@ public class ChooseMenuFragment extends Fragment {
             ProfileApi.logout(new RegisterCallback() {
 
                 @Override
-                public void onRegisterResultListener(boolean status, String result) {
+                public void onRegisterResultListener(boolean isError, String result) {
 
                     try {
-                        if (status) {
+                        if (isError) {
                             if (result.contains("toserror")) {
                                 Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

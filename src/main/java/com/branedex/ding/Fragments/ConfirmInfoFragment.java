@@ -176,13 +176,13 @@ public class ConfirmInfoFragment extends Fragment {
             BusinessApi.registerBusiness(infoModel, token, qrCodes[1], qrCodes[0], new RegisterCallback() {
 
                 @Override
-                public void onRegisterResultListener(boolean status, String result) {
+                public void onRegisterResultListener(boolean isError, String result) {
 
                     try {
 
-                        // Here a false status is the success path. The loading dialog stays open,
+                        // Here a false isError is the success path. The loading dialog stays open,
                         // and proceedWithUnit closes it when its own call returns.
-                        if (!status)
+                        if (!isError)
                             proceedWithUnit(infoModel.getUnitName());
                         else {
 
@@ -263,13 +263,13 @@ public class ConfirmInfoFragment extends Fragment {
             ProfileApi.refreshUserInfo(new RegisterCallback() {
 
                 @Override
-                public void onRegisterResultListener(boolean status, String result) {
+                public void onRegisterResultListener(boolean isError, String result) {
 
                     try {
 
                         loadingDialog.dismiss();
 
-                        if (!status) {
+                        if (!isError) {
 
                             sharedPrefs.putString(PreferenceKey.USER_INFO.toString(), result);
                             AppHelper.rescheduleAlarms();

@@ -149,12 +149,12 @@ public class HolidayFragment extends Fragment {
 
                 ShiftApi.submitShift(token, nodeId, shiftName, includeHolidays, new RegisterCallback() {
                     @Override
-                    public void onRegisterResultListener(boolean success, String message) {
+                    public void onRegisterResultListener(boolean isError, String message) {
                         // the first argument is true when the server answered with a message instead of accepting the shift
                         try {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss();
-                            if (success) {
+                            if (isError) {
                                 sendFailed = false;
                                 // Server-driven exits. The first and third restart the splash
                                 // screen in a new cleared task, the first with a "toserror" extra

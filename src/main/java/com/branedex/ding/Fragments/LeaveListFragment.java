@@ -444,7 +444,7 @@ public class LeaveListFragment extends Fragment {
         // the view was created.
         ShiftApi.fetchRequestsPage(token, userNodeId, AppHelper.getLastRequestType(), String.valueOf(pageNumber), new RegisterCallback() {
             @Override
-            public void onRegisterResultListener(boolean success, String result) {
+            public void onRegisterResultListener(boolean isError, String result) {
                 // Runs after every page response, but each guide is gated by its own pending-tour
                 // flag, so it appears at most until that tour is marked done.
                 showRequestGuides();
@@ -456,7 +456,7 @@ public class LeaveListFragment extends Fragment {
                     loadingDialog.dismiss();
                     // In this callback a false flag carries the page JSON and a true flag carries
                     // an error string. The branches below depend on that convention.
-                    if (!success) {
+                    if (!isError) {
                         try {
                             // All four fields come from the same response. A missing key throws
                             // JSONException and lands in the catch below, which stops paging and
@@ -624,8 +624,8 @@ public class LeaveListFragment extends Fragment {
         String lastInfoUpdateTime = store.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
         ProfileApi.refreshUserInfo(new RegisterCallback() {
             @Override
-            public void onRegisterResultListener(boolean success, String result) {
-                if (!success) {
+            public void onRegisterResultListener(boolean isError, String result) {
+                if (!isError) {
                     // Save user info preference store
                     store.putString(PreferenceKey.USER_INFO.toString(), result);
                     AppHelper.rescheduleAlarms();

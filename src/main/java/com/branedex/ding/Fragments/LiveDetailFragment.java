@@ -113,14 +113,14 @@ public class LiveDetailFragment extends Fragment {
                     id,
                     new RegisterCallback() {
                         @Override
-                        public void onRegisterResultListener(boolean status, String resp) {
+                        public void onRegisterResultListener(boolean isError, String resp) {
                             try {
                                 // The dialog is dismissed first, before any branch, so it closes
                                 // on every response, including the ones that leave the screen.
                                 loadingDialog.dismiss();
 
-                                // status == true means the server answered with an error or control message
-                                if (status) {
+                                // isError == true means the server answered with an error or control message
+                                if (isError) {
                                     // The checks are substring matches tried in this order. A
                                     // message containing both "toserror" and "logout" takes the
                                     // "toserror" branch.

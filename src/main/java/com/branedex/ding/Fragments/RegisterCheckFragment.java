@@ -58,13 +58,13 @@ public class RegisterCheckFragment extends Fragment {
 
         ProfileApi.setTelegramPhotoEnabled(state, new RegisterCallback() {
             @Override
-            public void onRegisterResultListener(boolean status, String result) {
+            public void onRegisterResultListener(boolean isError, String result) {
 
                 // Each branch reaches back to the host activity through getActivity(), so any exception
                 // thrown there is swallowed and the user gets no feedback.
                 try {
                     loadingDialog.dismiss();
-                    if (status) {
+                    if (isError) {
                         // The reply string is matched by substring, so "toserror" is tested before
                         // "logout" and "resetnodes"; a result holding more than one of them takes
                         // the first branch only.

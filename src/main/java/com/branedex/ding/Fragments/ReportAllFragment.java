@@ -138,8 +138,8 @@ public class ReportAllFragment extends Fragment {
             final String lastdatetime = preferenceStore.getString(com.branedex.ding.constants.PreferenceKey.LAST_UPDATE_USERINFO.toString());
             com.branedex.ding.api.ProfileApi.refreshUserInfo(new com.branedex.ding.api.RegisterCallback() {
                 @Override
-                public void onRegisterResultListener(final boolean isSuccess, final String res) {
-                    if (!isSuccess) {
+                public void onRegisterResultListener(final boolean isError, final String res) {
+                    if (!isError) {
                         preferenceStore.putString(com.branedex.ding.constants.PreferenceKey.USER_INFO.toString(), res);
 
                         com.branedex.ding.util.AppHelper.rescheduleAlarms();
@@ -264,7 +264,7 @@ public class ReportAllFragment extends Fragment {
             com.branedex.ding.api.ReportApi.cancelAndFetchReport(token, rootNode, userId,
                     fromDate, toDate, monthKey,new com.branedex.ding.api.RegisterCallback() {
                 @Override
-                public void onRegisterResultListener(boolean isSuccess, String res) {
+                public void onRegisterResultListener(boolean isError, String res) {
                     try {
 
                         // The dialog is dismissed and the flag reset before any parsing, because
@@ -276,7 +276,7 @@ public class ReportAllFragment extends Fragment {
                         // A true flag marks a server message rather than data: session and node
                         // signals restart at the splash screen, and anything else is shown and
                         // sends the user back to the main report screen.
-                        if (isSuccess) {
+                        if (isError) {
                             if (res.contains("toserror")) {
                                 Intent intent = new Intent(getActivity().getApplicationContext(), com.branedex.ding.SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -182,13 +182,13 @@ public class ReportDayFragment extends Fragment {
         ReportApi.fetchReportByDate(mToken, mUnitId, employeeId, date, new RegisterCallback() {
 
             @Override
-            public void onRegisterResultListener(boolean success, String result) {
+            public void onRegisterResultListener(boolean isError, String result) {
                 try {
                     loadingDialog.dismiss();
                     // Cleared before the result is handled, so the refresh button works again even
                     // if handling fails.
                     refreshing = false;
-                    if (success) {
+                    if (isError) {
 
                         // Each server marker sends the user back to the splash screen. Only
                         // "logout" also wipes stored data and passes EXIT. Any other text is shown
@@ -248,8 +248,8 @@ public class ReportDayFragment extends Fragment {
         ProfileApi.refreshUserInfo(new RegisterCallback() {
 
             @Override
-            public void onRegisterResultListener(boolean success, String result) {
-                if (!success) {
+            public void onRegisterResultListener(boolean isError, String result) {
+                if (!isError) {
                     mPrefs.putString(PreferenceKey.USER_INFO.toString(), result);
                     AppHelper.rescheduleAlarms();
                 } else if (!isAdded()) {
@@ -467,13 +467,13 @@ public class ReportDayFragment extends Fragment {
         ReportApi.deleteReportTime(mToken, mUnitId, employeeId, date, timeId, new RegisterCallback() {
 
             @Override
-            public void onRegisterResultListener(boolean success, String result) {
+            public void onRegisterResultListener(boolean isError, String result) {
                 try {
                     // Unlike loadReport, this does not touch the refreshing flag. Only the load
                     // started afterwards clears it.
                     loadingDialog.dismiss();
 
-                    if (success) {
+                    if (isError) {
 
                         if (result.contains("toserror")) {
                             Intent splashIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);

@@ -184,14 +184,14 @@ public class RequestAttendanceEditFragment extends Fragment {
                             ownerDestEdit.getText().toString(),
                             new RegisterCallback() {
                                 @Override
-                                public void onRegisterResultListener(boolean success,
+                                public void onRegisterResultListener(boolean isError,
                                                                      String message) {
                                     try {
                                         loadingDialog.dismiss();
                                         // As in loadReportDay, a true flag means an error or
                                         // session message, and false means the update went
                                         // through.
-                                        if (success) {
+                                        if (isError) {
                                             // The checks run in this order, so a message that
                                             // contains more than one keyword is handled by the
                                             // first match only.
@@ -271,11 +271,11 @@ public class RequestAttendanceEditFragment extends Fragment {
                     attendanceRequest.getRequested_datetime().split(" ")[0],
                     new RegisterCallback() {
                         @Override
-                        public void onRegisterResultListener(boolean success, String message) {
+                        public void onRegisterResultListener(boolean isError, String message) {
                             try {
                                 loadingDialog.dismiss();
                                 // A true flag carries an error or session message; otherwise the message is the report JSON
-                                if (success) {
+                                if (isError) {
                                     if (message.contains("toserror")) {
 
                                         Intent toserrorIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
@@ -413,12 +413,12 @@ public class RequestAttendanceEditFragment extends Fragment {
                     timeId,
                     new RegisterCallback() {
                         @Override
-                        public void onRegisterResultListener(boolean success, String message) {
+                        public void onRegisterResultListener(boolean isError, String message) {
                             try {
                                 loadingDialog.dismiss();
                                 // The flag follows the same rule as the other callbacks; false
                                 // means the removal went through.
-                                if (success) {
+                                if (isError) {
                                     if (message.contains("toserror")) {
 
                                         Intent toserrorIntent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);

@@ -232,13 +232,13 @@ public class RequestLeaveAddFragment extends Fragment {
                     // it is only removed by onPause.
                     if (RequestLeaveAddFragment.this.isAdded()) {
                         ShiftApi.submitFormData(accessToken, devID, AppHelper.getLastRequestType(), hashMap, new RegisterCallback() {
-                            public void onRegisterResultListener(boolean z, String str) {
+                            public void onRegisterResultListener(boolean isError, String result) {
                                 try {
                                     RequestLeaveAddFragment.this.loadingDialog.dismiss();
                                     // A false flag means success in these callbacks; true carries
-                                    // an error string in str. The same holds in the load and
+                                    // an error string in result. The same holds in the load and
                                     // refresh callbacks below.
-                                    if (!z) {
+                                    if (!isError) {
                                         // missionOrAttendance is worked out here but never shown;
                                         // the toast uses its own string.
                                         String missionOrAttendance = RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.mission_attendance_title);
@@ -253,7 +253,7 @@ public class RequestLeaveAddFragment extends Fragment {
                                             ((EmployeeManageActivity) RequestLeaveAddFragment.this.getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                                             return;
                                         }
-                                    } else if (str.contains("toserror")) {
+                                    } else if (result.contains("toserror")) {
                                         Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                         // 268468224 is FLAG_ACTIVITY_NEW_TASK |
                                         // FLAG_ACTIVITY_CLEAR_TASK, so the splash screen replaces
@@ -261,7 +261,7 @@ public class RequestLeaveAddFragment extends Fragment {
                                         intent.setFlags(268468224);
                                         intent.putExtra("toserror", "true");
                                         RequestLeaveAddFragment.this.startActivity(intent);
-                                    } else if (str.contains("logout")) {
+                                    } else if (result.contains("logout")) {
                                         AppHelper.resetAllData();
                                         Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP alone, with EXIT
@@ -269,12 +269,12 @@ public class RequestLeaveAddFragment extends Fragment {
                                         intent2.setFlags(67108864);
                                         intent2.putExtra("EXIT", true);
                                         RequestLeaveAddFragment.this.startActivity(intent2);
-                                    } else if (str.contains("resetnodes")) {
+                                    } else if (result.contains("resetnodes")) {
                                         Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                         intent3.setFlags(268468224);
                                         RequestLeaveAddFragment.this.startActivity(intent3);
                                     } else {
-                                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), str, 0).show();
+                                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
                                     }
                                 } catch (Exception e) {
 
@@ -304,13 +304,13 @@ public class RequestLeaveAddFragment extends Fragment {
                 this.loadingDialog.show(this.getActivity().getSupportFragmentManager(), "");
             }
             ReportApi.fetchNodeEmployees(accessToken, devID, new RegisterCallback() {
-                public void onRegisterResultListener(boolean z, String str) {
+                public void onRegisterResultListener(boolean isError, String result) {
                     int i = 0;
                     try {
-                        if (!z) {
+                        if (!isError) {
                             if (RequestLeaveAddFragment.this.isAdded()) {
                                 try {
-                                    JSONArray jSONArray = new JSONObject(str).getJSONArray("items");
+                                    JSONArray jSONArray = new JSONObject(result).getJSONArray("items");
                                     // When the list is not empty the prompt is added back before
                                     // the names. employeeModels is never cleared, though, so a
                                     // second load would append to it and break the i - 1 mapping.
@@ -343,27 +343,27 @@ public class RequestLeaveAddFragment extends Fragment {
                                     RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
                                 }
                             }
-                        } else if (str.contains("toserror")) {
+                        } else if (result.contains("toserror")) {
                             RequestLeaveAddFragment.this.employeeNames.clear();
                             RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
                             Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                             intent.setFlags(268468224);
                             intent.putExtra("toserror", "true");
                             RequestLeaveAddFragment.this.startActivity(intent);
-                        } else if (str.contains("logout")) {
+                        } else if (result.contains("logout")) {
                             AppHelper.resetAllData();
                             Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                             intent2.setFlags(67108864);
                             intent2.putExtra("EXIT", true);
                             RequestLeaveAddFragment.this.startActivity(intent2);
-                        } else if (str.contains("resetnodes")) {
+                        } else if (result.contains("resetnodes")) {
                             Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                             intent3.setFlags(268468224);
                             RequestLeaveAddFragment.this.startActivity(intent3);
                         } else {
                             RequestLeaveAddFragment.this.employeeNames.clear();
                             RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
-                            Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), str, 0).show();
+                            Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
                         }
                         // Leave types load only after employees, in sequence, so one loading
                         // dialog covers both calls. loadLeaveTypes dismisses it; in mission mode
@@ -383,36 +383,36 @@ public class RequestLeaveAddFragment extends Fragment {
     private void loadLeaveTypes() {
         if (this.isAdded()) {
             ShiftApi.fetchRequestTypes(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), "leave", new RegisterCallback() {
-                public void onRegisterResultListener(boolean z, String str) {
+                public void onRegisterResultListener(boolean isError, String result) {
                     try {
                         // The dialog is dismissed first, so it never stays up whatever the
                         // outcome.
                         RequestLeaveAddFragment.this.loadingDialog.dismiss();
                         int i = 0;
-                        if (z) {
-                            if (str.contains("toserror")) {
+                        if (isError) {
+                            if (result.contains("toserror")) {
                                 Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                 intent.setFlags(268468224);
                                 intent.putExtra("toserror", "true");
                                 RequestLeaveAddFragment.this.startActivity(intent);
-                            } else if (str.contains("logout")) {
+                            } else if (result.contains("logout")) {
                                 AppHelper.resetAllData();
                                 Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                 intent2.setFlags(67108864);
                                 intent2.putExtra("EXIT", true);
                                 RequestLeaveAddFragment.this.startActivity(intent2);
-                            } else if (str.contains("resetnodes")) {
+                            } else if (result.contains("resetnodes")) {
                                 Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                                 intent3.setFlags(268468224);
                                 RequestLeaveAddFragment.this.startActivity(intent3);
                             } else {
                                 RequestLeaveAddFragment.this.typeNames.clear();
                                 RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
-                                Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), str, 0).show();
+                                Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
                             }
                         } else {
                             try {
-                                JSONArray jSONArray = new JSONObject(str).getJSONArray("items");
+                                JSONArray jSONArray = new JSONObject(result).getJSONArray("items");
                                 if (jSONArray.length() > 0) {
                                     RequestLeaveAddFragment.this.typeNames.clear();
                                     RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
@@ -456,29 +456,29 @@ public class RequestLeaveAddFragment extends Fragment {
             preferenceStore.getString(PreferenceKey.LAST_UPDATE_USERINFO.toString());
             ProfileApi.refreshUserInfo(new RegisterCallback() {
                 @Override
-                public void onRegisterResultListener(boolean z, String str) {
-                    if (!z) {
-                        preferenceStore.putString(PreferenceKey.USER_INFO.toString(), str);
+                public void onRegisterResultListener(boolean isError, String result) {
+                    if (!isError) {
+                        preferenceStore.putString(PreferenceKey.USER_INFO.toString(), result);
                         AppHelper.rescheduleAlarms();
                     } else if (!isAdded()) {
                         return;
-                    } else if (str.contains("toserror")) {
+                    } else if (result.contains("toserror")) {
                         Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent.setFlags(268468224);
                         intent.putExtra("toserror", "true");
                         RequestLeaveAddFragment.this.startActivity(intent);
-                    } else if (str.contains("logout")) {
+                    } else if (result.contains("logout")) {
                         AppHelper.resetAllData();
                         Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent2.setFlags(67108864);
                         intent2.putExtra("EXIT", true);
                         RequestLeaveAddFragment.this.startActivity(intent2);
-                    } else if (str.contains("resetnodes")) {
+                    } else if (result.contains("resetnodes")) {
                         Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
                         intent3.setFlags(268468224);
                         RequestLeaveAddFragment.this.startActivity(intent3);
                     } else {
-                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), str, 0).show();
+                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
                     }
                 }
             });

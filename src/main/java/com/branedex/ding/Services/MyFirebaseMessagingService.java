@@ -100,12 +100,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ProfileApi.updateFlag(isEnabled, s, new RegisterCallback() {
             @Override
-            public void onRegisterResultListener(boolean status, String message) {
+            public void onRegisterResultListener(boolean isError, String message) {
                 try {
 
 
-                    // A false status is taken as success here and marks the token as registered.
-                    if (!status) {
+                    // A false isError is taken as success here and marks the token as registered.
+                    if (!isError) {
 
                         prefStore.putBoolean(PreferenceKey.FCM_IS_REGISTERED.toString(), true);
                         Log.d("FIREBASE-REGISTER", "CONFIRM");

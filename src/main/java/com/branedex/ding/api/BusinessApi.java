@@ -23,8 +23,8 @@ public class BusinessApi {
         new ApiRequest(url, AppConstants.GETCHECKED_REQUEST, null,
                 token, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).fetch();
     }
@@ -34,8 +34,8 @@ public class BusinessApi {
         new ApiRequest(url, AppConstants.BASICINFO_REQUEST, null,
                 token, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).fetch();
     }
@@ -68,8 +68,8 @@ public class BusinessApi {
         new ApiRequest3(url, AppConstants.ADD_NODE_REQUEST,
                 params, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).postWithAuth(token);
     }

@@ -32,8 +32,8 @@ public class RegisterApi {
         // parameter map.
         new ApiRequest3(url, AppConstants.EMPLOYEE_APPROVE_REQUEST, params, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).postWithAuth(token);
     }
@@ -46,8 +46,8 @@ public class RegisterApi {
         params.put("verification_code", code);
         new ApiRequest3(url, AppConstants.EMPLOYEE_ACTIVE_REQUEST, params, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).postWithAuth(token);
     }
@@ -76,8 +76,8 @@ public class RegisterApi {
         new ApiRequest(url, AppConstants.ATTENDANCE_INFO_REQUEST,
                 null, token, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
-                callback.onRegisterResultListener(success, result);
+            public void onResult(boolean isError, String result) {
+                callback.onRegisterResultListener(isError, result);
             }
         }).fetch();
     }
@@ -90,9 +90,9 @@ public class RegisterApi {
         new ApiRequest(url, AppConstants.EMPLOYEE_GET_SHIFT,
                 null, token, new ResultCallback2() {
             @Override
-            public void onResult(boolean success, String result) {
+            public void onResult(boolean isError, String result) {
                 // Owners go back to the main screen on connection errors; others get a message
-                if (success && DingApplication.getInstance().isOwner()) {
+                if (isError && DingApplication.getInstance().isOwner()) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -108,7 +108,7 @@ public class RegisterApi {
                         AppHelper.openMainActivity();
                         return;
                     }
-                } else if (success && !DingApplication.getInstance().isOwner()) {
+                } else if (isError && !DingApplication.getInstance().isOwner()) {
                     // All three markers map to the same check-network message for non-owners; any
                     // other reply is passed on as is.
                     if (result.contains("neterror")) {
@@ -122,7 +122,7 @@ public class RegisterApi {
                                 .getResources().getString(R.string.check_net_msg);
                     }
                 }
-                callback.onRegisterResultListener(success, result);
+                callback.onRegisterResultListener(isError, result);
             }
         }).fetch();
     }

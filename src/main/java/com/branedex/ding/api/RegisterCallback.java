@@ -8,8 +8,8 @@ public interface RegisterCallback {
     /**
      * Called when a request completes.
      *
-     * @param success result flag of the request
+     * @param isError true when the request failed; result then holds the error text or a control word
      * @param result  result or message string
      */
-    void onRegisterResultListener(boolean success, String result);
+    void onRegisterResultListener(boolean isError, String result);
 }

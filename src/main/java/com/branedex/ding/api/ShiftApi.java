@@ -90,10 +90,10 @@ public class ShiftApi {
     public static void fetchNodeEmployees(final String token, final int nodeId, final RegisterCallback callback) {
         final ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
                 // The owner branch returns before callback, so owner screens waiting on this call
                 // get no reply on transport errors.
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
 
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
@@ -109,7 +109,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -124,7 +124,7 @@ public class ShiftApi {
                 // Cleared before every delivered result so that a transport error from an earlier
                 // request does not leave the guide flag set.
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -142,8 +142,8 @@ public class ShiftApi {
     public static void fetchShifts(final String token, final int nodeId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -158,7 +158,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -171,7 +171,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -183,10 +183,10 @@ public class ShiftApi {
     public static void fetchOfficialHolidays(final String token, final int nodeId, final int pageNum, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -201,7 +201,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -214,7 +214,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -226,8 +226,8 @@ public class ShiftApi {
     public static void deleteShift(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -242,7 +242,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -255,7 +255,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -270,8 +270,8 @@ public class ShiftApi {
     public static void fetchShiftHolidays(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -286,7 +286,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -299,7 +299,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -453,8 +453,8 @@ public class ShiftApi {
     public static void deleteAttendanceRequest(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         final ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -469,7 +469,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -482,7 +482,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -707,9 +707,9 @@ public class ShiftApi {
             if (isEditing) {
                 final ResultCallback2 resultCallback2 = new ResultCallback2() {
                     @Override
-                    public void onResult(boolean isSuccess, String result) {
+                    public void onResult(boolean isError, String result) {
 
-                        if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                        if (isError && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
                                 AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
@@ -724,7 +724,7 @@ public class ShiftApi {
                                 return;
                             }
 
-                        }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                        }else if (isError && !DingApplication.getInstance().isOwner()){
 
                             if (result.contains("neterror")) {
                                 result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -739,10 +739,10 @@ public class ShiftApi {
                         AppHelper.networkErrorPending = false;
                         // A false flag clears editShiftId, so a second submit cannot PUT to the
                         // same id without fetchShiftForEdit running again.
-                        if (!isSuccess) {
+                        if (!isError) {
                             editShiftId = 0;
                         }
-                        callback.onRegisterResultListener(isSuccess, result);
+                        callback.onRegisterResultListener(isError, result);
                     }
                 };
                 ApiRequest3 request = new ApiRequest3(url, AppConstants.MANAGER_EDIT_SHIFT_REQUEST, jObjectShiftPkg, resultCallback2);
@@ -750,8 +750,8 @@ public class ShiftApi {
             } else {
                 ResultCallback2 resultCallback2 = new ResultCallback2() {
                     @Override
-                    public void onResult(boolean isSuccess, String result) {
-                        if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                    public void onResult(boolean isError, String result) {
+                        if (isError && DingApplication.getInstance().isOwner() ) {
                             if (result.contains("neterror")) {
                                 AppHelper.networkErrorPending = true;
                                 AppHelper.openMainActivity();
@@ -766,7 +766,7 @@ public class ShiftApi {
                                 return;
                             }
 
-                        }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                        }else if (isError && !DingApplication.getInstance().isOwner()){
 
                             if (result.contains("neterror")) {
                                 result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -779,7 +779,7 @@ public class ShiftApi {
                         }
 
                         AppHelper.networkErrorPending = false;
-                        callback.onRegisterResultListener(isSuccess, result);
+                        callback.onRegisterResultListener(isError, result);
 
                     }
                 };
@@ -803,9 +803,9 @@ public class ShiftApi {
     public static void fetchShiftForEdit(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (!isSuccess) {
+                if (!isError) {
                     AppHelper.networkErrorPending = false;
                     try {
                         // Edit mode and the id are set before parsing. A parse failure therefore
@@ -840,7 +840,7 @@ public class ShiftApi {
                     }
                 }else{
 
-                    if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                    if (isError && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
                             AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
@@ -855,7 +855,7 @@ public class ShiftApi {
                             return;
                         }
 
-                    }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                    }else if (isError && !DingApplication.getInstance().isOwner()){
 
                         if (result.contains("neterror")) {
                             result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -868,7 +868,7 @@ public class ShiftApi {
                     }
 
                     // Unlike the other callbacks, this path never resets the guide flag.
-                    callback.onRegisterResultListener(isSuccess, result);
+                    callback.onRegisterResultListener(isError, result);
                 }
 
             }
@@ -884,9 +884,9 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_INTERNAL_HOLIDAY_URL, nodeId, shiftId, holidayId);
         ResultCallback2 callback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -901,7 +901,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -914,7 +914,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -926,8 +926,8 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_OFFICIAL_HOLIDAY_URL, nodeId, shiftId, holidayId);
         ResultCallback2 callback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -942,7 +942,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -955,7 +955,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -968,8 +968,8 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_URL, currentNode);
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -984,7 +984,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -997,7 +997,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1012,8 +1012,8 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_ITEM_URL, currentNode, employeeId);
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1028,7 +1028,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1041,7 +1041,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1054,9 +1054,9 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_ITEM_ALT_URL, currentNode, employeeId);
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1071,7 +1071,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1084,7 +1084,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1099,9 +1099,9 @@ public class ShiftApi {
         String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_RECOVER_URL, currentNode, employeeId);
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1116,7 +1116,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1129,7 +1129,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1144,9 +1144,9 @@ public class ShiftApi {
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1161,7 +1161,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1174,7 +1174,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1192,8 +1192,8 @@ public class ShiftApi {
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1208,7 +1208,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1221,7 +1221,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -1247,8 +1247,8 @@ public class ShiftApi {
 
             ResultCallback2 callback2 = new ResultCallback2() {
                 @Override
-                public void onResult(boolean isSuccess, String result) {
-                    if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                public void onResult(boolean isError, String result) {
+                    if (isError && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
                             AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
@@ -1263,7 +1263,7 @@ public class ShiftApi {
                             return;
                         }
 
-                    }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                    }else if (isError && !DingApplication.getInstance().isOwner()){
 
                         if (result.contains("neterror")) {
                             result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1276,7 +1276,7 @@ public class ShiftApi {
                     }
 
                     AppHelper.networkErrorPending = false;
-                    callback.onRegisterResultListener(isSuccess, result);
+                    callback.onRegisterResultListener(isError, result);
 
                 }
             };
@@ -1303,9 +1303,9 @@ public class ShiftApi {
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1320,7 +1320,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1333,7 +1333,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1353,9 +1353,9 @@ public class ShiftApi {
         url += "?page=" + page;
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1370,7 +1370,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1383,7 +1383,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -1404,9 +1404,9 @@ public class ShiftApi {
         url += "?page=" + page;
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1421,7 +1421,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1434,7 +1434,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -1452,8 +1452,8 @@ public class ShiftApi {
         }
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+            public void onResult(boolean isError, String result) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1468,7 +1468,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1481,7 +1481,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1498,9 +1498,9 @@ public class ShiftApi {
         }
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1515,7 +1515,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1528,7 +1528,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1543,9 +1543,9 @@ public class ShiftApi {
 
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1560,7 +1560,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1573,7 +1573,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
@@ -1589,9 +1589,9 @@ public class ShiftApi {
         }
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1606,7 +1606,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1619,7 +1619,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
             }
         };
 
@@ -1637,9 +1637,9 @@ public class ShiftApi {
 
             ResultCallback2 resultCallback = new ResultCallback2() {
                 @Override
-                public void onResult(boolean isSuccess, String result) {
+                public void onResult(boolean isError, String result) {
 
-                    if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                    if (isError && DingApplication.getInstance().isOwner() ) {
                         if (result.contains("neterror")) {
                             AppHelper.networkErrorPending = true;
                             AppHelper.openMainActivity();
@@ -1654,7 +1654,7 @@ public class ShiftApi {
                             return;
                         }
 
-                    }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                    }else if (isError && !DingApplication.getInstance().isOwner()){
 
                         if (result.contains("neterror")) {
                             result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1667,7 +1667,7 @@ public class ShiftApi {
                     }
 
                     AppHelper.networkErrorPending = false;
-                    callback.onRegisterResultListener(isSuccess, result);
+                    callback.onRegisterResultListener(isError, result);
                 }
             };
 
@@ -1687,10 +1687,10 @@ public class ShiftApi {
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
             @Override
-            public void onResult(boolean isSuccess, String result) {
+            public void onResult(boolean isError, String result) {
 
 
-                if (isSuccess && DingApplication.getInstance().isOwner() ) {
+                if (isError && DingApplication.getInstance().isOwner() ) {
                     if (result.contains("neterror")) {
                         AppHelper.networkErrorPending = true;
                         AppHelper.openMainActivity();
@@ -1705,7 +1705,7 @@ public class ShiftApi {
                         return;
                     }
 
-                }else if (isSuccess && !DingApplication.getInstance().isOwner()){
+                }else if (isError && !DingApplication.getInstance().isOwner()){
 
                     if (result.contains("neterror")) {
                         result = DingApplication.getInstance().getAppContext().getResources().getString(R.string.check_net_msg);
@@ -1718,7 +1718,7 @@ public class ShiftApi {
                 }
 
                 AppHelper.networkErrorPending = false;
-                callback.onRegisterResultListener(isSuccess, result);
+                callback.onRegisterResultListener(isError, result);
 
             }
         };
