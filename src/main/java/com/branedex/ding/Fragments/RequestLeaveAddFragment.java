@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -100,17 +101,17 @@ public class RequestLeaveAddFragment extends Fragment {
             this.typeSpinner.setVisibility(View.GONE);
         }
 
-        TextView employeeName = (TextView) view.findViewById(R.id.employee_name);
+        TextView employeeNameText = (TextView) view.findViewById(R.id.employee_name);
         if (DingApplication.getInstance().isOwner()) {
-            employeeName.setVisibility(View.GONE);
+            employeeNameText.setVisibility(View.GONE);
             continue_btn.setText(this.getActivity().getResources().getString(R.string.request_manager_btn));
             // loadEmployees runs before the lists and adapters below are set up. Its callback then
             // resets employeeNames and replaces the adapter, so it does not rely on this order.
             loadEmployees();
         } else {
             this.employeeSpinner.setVisibility(View.GONE);
-            employeeName.setVisibility(View.VISIBLE);
-            employeeName.setText(DingApplication.getInstance().getUserFullName());
+            employeeNameText.setVisibility(View.VISIBLE);
+            employeeNameText.setText(DingApplication.getInstance().getUserFullName());
 
             if (AppHelper.getLastRequestType().equals("leave")) {
                 // For non-managers in leave mode, the loading dialog shown here is dismissed by
@@ -152,7 +153,7 @@ public class RequestLeaveAddFragment extends Fragment {
         // employee adapter and listener for managers only.
         if (DingApplication.getInstance().isOwner()) {
             employeeSpinner.setVisibility(View.VISIBLE);
-            employeeName.setVisibility(View.GONE);
+            employeeNameText.setVisibility(View.GONE);
             this.employeeAdapter = new TypefaceArrayAdapter(
                     this.getActivity().getApplicationContext(),
                     R.layout.spinner_item,
@@ -165,14 +166,14 @@ public class RequestLeaveAddFragment extends Fragment {
             this.employeeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                     if (i == 0) {
-                        RequestLeaveAddFragment.this.employeeId = 0L;
-                        RequestLeaveAddFragment.this.employeeName = "";
+                        employeeId = 0L;
+                        employeeName = "";
                     } else {
                         // Position 0 is the placeholder prompt, so spinner index i maps to
                         // employeeModels[i - 1]. This only works while employeeNames holds the
                         // prompt plus the model names in the same order.
-                        RequestLeaveAddFragment.this.employeeId = ((EmployeListModel) RequestLeaveAddFragment.this.employeeModels.get(i - 1)).getId();
-                        RequestLeaveAddFragment.this.employeeName = ((EmployeListModel) RequestLeaveAddFragment.this.employeeModels.get(i - 1)).getFirst_name() + " " + ((EmployeListModel) RequestLeaveAddFragment.this.employeeModels.get(i - 1)).getLast_name();
+                        employeeId = ((EmployeListModel) employeeModels.get(i - 1)).getId();
+                        employeeName = ((EmployeListModel) employeeModels.get(i - 1)).getFirst_name() + " " + ((EmployeListModel) employeeModels.get(i - 1)).getLast_name();
                     }
                 }
 
@@ -181,7 +182,7 @@ public class RequestLeaveAddFragment extends Fragment {
             });
         } else {
             this.employeeSpinner.setVisibility(View.GONE);
-            employeeName.setVisibility(View.VISIBLE);
+            employeeNameText.setVisibility(View.VISIBLE);
             this.employeeId = 0L;
             // For non-managers employeeName holds the user's own full name, but it is not part of
             // the submitted form.
@@ -193,26 +194,26 @@ public class RequestLeaveAddFragment extends Fragment {
                 // Checks run in a fixed order: date first, then leave type (leave mode only), then
                 // employee (manager only). Only the first failure is shown as a toast and nothing
                 // is sent.
-                if (RequestLeaveAddFragment.this.selectedDate == null) {
+                if (selectedDate == null) {
                     if (AppHelper.getLastRequestType().contains("leave")) {
-                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_leave_date_start), 0).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_leave_date_start), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_mission_date_start), 0).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_mission_date_start), Toast.LENGTH_SHORT).show();
                     }
-                } else if (RequestLeaveAddFragment.this.typeSpinner.getSelectedItemPosition() == 0 && AppHelper.getLastRequestType().equals("leave")) {
-                    Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_leave_type_start), 0).show();
-                } else if (RequestLeaveAddFragment.this.employeeId == 0 && DingApplication.getInstance().isOwner()) {
-                    Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getResources().getString(R.string.select_employee_msg3), 0).show();
+                } else if (typeSpinner.getSelectedItemPosition() == 0 && AppHelper.getLastRequestType().equals("leave")) {
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_leave_type_start), Toast.LENGTH_SHORT).show();
+                } else if (employeeId == 0 && DingApplication.getInstance().isOwner()) {
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.select_employee_msg3), Toast.LENGTH_SHORT).show();
                 } else {
                     HashMap<String, String> hashMap = new HashMap<>();
                     if (AppHelper.getLastRequestType().equals("leave")) {
                         // Same offset as the employee spinner: typeNames[0] is the prompt, so the
                         // selected position minus one indexes leaveTypeModels. The check above
                         // makes sure position 0 never gets here in leave mode.
-                        hashMap.put("type_id", String.valueOf(((LeaveTypeModel) RequestLeaveAddFragment.this.leaveTypeModels.get(RequestLeaveAddFragment.this.typeSpinner.getSelectedItemPosition() - 1)).getId()));
+                        hashMap.put("type_id", String.valueOf(((LeaveTypeModel) leaveTypeModels.get(typeSpinner.getSelectedItemPosition() - 1)).getId()));
                     }
 
-                    hashMap.put("employee_id", String.valueOf(RequestLeaveAddFragment.this.employeeId));
+                    hashMap.put("employee_id", String.valueOf(employeeId));
                     // Managers send their note as "description"; employees send the same field as
                     // "employee_message".
                     if (DingApplication.getInstance().isOwner()) {
@@ -222,59 +223,57 @@ public class RequestLeaveAddFragment extends Fragment {
                     }
                     // Formatted with Locale.US so the digits are always ASCII and the pattern is
                     // Gregorian, whatever the device locale.
-                    hashMap.put("datetime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(RequestLeaveAddFragment.this.selectedDate.getTime()));
+                    hashMap.put("datetime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.getTime()));
                     String   accessToken = DingApplication.getInstance().getToken();
                     int devID = DingApplication.getInstance().getUserNodeId();
-                    if (!RequestLeaveAddFragment.this.loadingDialog.isAdded()) {
-                        RequestLeaveAddFragment.this.loadingDialog.show(RequestLeaveAddFragment.this.getActivity().getSupportFragmentManager(), "");
+                    if (!loadingDialog.isAdded()) {
+                        loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                     }
                     // The loading dialog may already be showing when this is skipped. In that case
                     // it is only removed by onPause.
-                    if (RequestLeaveAddFragment.this.isAdded()) {
+                    if (isAdded()) {
                         ShiftApi.submitFormData(accessToken, devID, AppHelper.getLastRequestType(), hashMap, new RegisterCallback() {
                             public void onRegisterResultListener(boolean isError, String result) {
                                 try {
-                                    RequestLeaveAddFragment.this.loadingDialog.dismiss();
+                                    loadingDialog.dismiss();
                                     // A false flag means success in these callbacks; true carries
                                     // an error string in result. The same holds in the load and
                                     // refresh callbacks below.
                                     if (!isError) {
                                         // missionOrAttendance is worked out here but never shown;
                                         // the toast uses its own string.
-                                        String missionOrAttendance = RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.mission_attendance_title);
+                                        String missionOrAttendance = getActivity().getResources().getString(R.string.mission_attendance_title);
                                         if (AppHelper.getLastRequestType().equals("leave")) {
-                                            missionOrAttendance = RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_attendance_title);
+                                            missionOrAttendance = getActivity().getResources().getString(R.string.leave_attendance_title);
                                         }
-                                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.add_request_success_toast), 0).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.add_request_success_toast), Toast.LENGTH_SHORT).show();
                                         if (DingApplication.getInstance().isOwner()) {
-                                            ((ManagerActivity) RequestLeaveAddFragment.this.getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                                            ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                                             return;
                                         } else {
-                                            ((EmployeeManageActivity) RequestLeaveAddFragment.this.getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                                            ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                                             return;
                                         }
                                     } else if (result.contains("toserror")) {
-                                        Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                        // 268468224 is FLAG_ACTIVITY_NEW_TASK |
-                                        // FLAG_ACTIVITY_CLEAR_TASK, so the splash screen replaces
-                                        // the whole task.
-                                        intent.setFlags(268468224);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                        // The splash screen replaces the whole task.
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.putExtra("toserror", "true");
-                                        RequestLeaveAddFragment.this.startActivity(intent);
+                                        startActivity(intent);
                                     } else if (result.contains("logout")) {
                                         AppHelper.resetAllData();
-                                        Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP alone, with EXIT
-                                        // set, after the stored user data has been cleared.
-                                        intent2.setFlags(67108864);
-                                        intent2.putExtra("EXIT", true);
-                                        RequestLeaveAddFragment.this.startActivity(intent2);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                        // CLEAR_TOP alone, with EXIT set, after the stored user
+                                        // data has been cleared.
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("EXIT", true);
+                                        startActivity(intent);
                                     } else if (result.contains("resetnodes")) {
-                                        Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                        intent3.setFlags(268468224);
-                                        RequestLeaveAddFragment.this.startActivity(intent3);
+                                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
                                     } else {
-                                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
 
@@ -308,70 +307,70 @@ public class RequestLeaveAddFragment extends Fragment {
                     int i = 0;
                     try {
                         if (!isError) {
-                            if (RequestLeaveAddFragment.this.isAdded()) {
+                            if (isAdded()) {
                                 try {
                                     JSONArray jSONArray = new JSONObject(result).getJSONArray("items");
                                     // When the list is not empty the prompt is added back before
                                     // the names. employeeModels is never cleared, though, so a
                                     // second load would append to it and break the i - 1 mapping.
                                     if (jSONArray.length() > 0) {
-                                        RequestLeaveAddFragment.this.employeeNames.clear();
-                                        RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
+                                        employeeNames.clear();
+                                        employeeNames.add(getActivity().getResources().getString(R.string.employee_select_title3));
                                         while (i < jSONArray.length()) {
                                             EmployeListModel employeListModel = (EmployeListModel) new JsonMapper().fromJson(jSONArray.getJSONObject(i).toString(), EmployeListModel.class);
-                                            RequestLeaveAddFragment.this.employeeModels.add(employeListModel);
-                                            RequestLeaveAddFragment.this.employeeNames.add(employeListModel.getFirst_name() + " " + employeListModel.getLast_name());
+                                            employeeModels.add(employeListModel);
+                                            employeeNames.add(employeListModel.getFirst_name() + " " + employeListModel.getLast_name());
                                             // The adapter is rebuilt and reattached on every loop
                                             // pass. Only the last pass matters, and the spinner
                                             // ends up with the full list.
-                                            RequestLeaveAddFragment.this.employeeAdapter = new TypefaceArrayAdapter(
-                                                    RequestLeaveAddFragment.this.getActivity().getApplicationContext(),
+                                            employeeAdapter = new TypefaceArrayAdapter(
+                                                    getActivity().getApplicationContext(),
                                                     R.layout.spinner_item,
-                                                    RequestLeaveAddFragment.this.employeeNames
+                                                    employeeNames
                                             );
-                                            RequestLeaveAddFragment.this.employeeAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
-                                            RequestLeaveAddFragment.this.employeeSpinner.setAdapter(RequestLeaveAddFragment.this.employeeAdapter);
+                                            employeeAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
+                                            employeeSpinner.setAdapter(employeeAdapter);
                                             i++;
                                         }
                                     } else {
-                                        RequestLeaveAddFragment.this.employeeNames.clear();
-                                        RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
+                                        employeeNames.clear();
+                                        employeeNames.add(getActivity().getResources().getString(R.string.employee_select_title3));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    RequestLeaveAddFragment.this.employeeNames.clear();
-                                    RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
+                                    employeeNames.clear();
+                                    employeeNames.add(getActivity().getResources().getString(R.string.employee_select_title3));
                                 }
                             }
                         } else if (result.contains("toserror")) {
-                            RequestLeaveAddFragment.this.employeeNames.clear();
-                            RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
-                            Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                            intent.setFlags(268468224);
+                            employeeNames.clear();
+                            employeeNames.add(getActivity().getResources().getString(R.string.employee_select_title3));
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("toserror", "true");
-                            RequestLeaveAddFragment.this.startActivity(intent);
+                            startActivity(intent);
                         } else if (result.contains("logout")) {
                             AppHelper.resetAllData();
-                            Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                            intent2.setFlags(67108864);
-                            intent2.putExtra("EXIT", true);
-                            RequestLeaveAddFragment.this.startActivity(intent2);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra("EXIT", true);
+                            startActivity(intent);
                         } else if (result.contains("resetnodes")) {
-                            Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                            intent3.setFlags(268468224);
-                            RequestLeaveAddFragment.this.startActivity(intent3);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         } else {
-                            RequestLeaveAddFragment.this.employeeNames.clear();
-                            RequestLeaveAddFragment.this.employeeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.employee_select_title3));
-                            Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
+                            employeeNames.clear();
+                            employeeNames.add(getActivity().getResources().getString(R.string.employee_select_title3));
+                            Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         }
                         // Leave types load only after employees, in sequence, so one loading
                         // dialog covers both calls. loadLeaveTypes dismisses it; in mission mode
                         // it is dismissed here.
                         if (AppHelper.getLastRequestType().equals("leave")) {
-                            RequestLeaveAddFragment.this.loadLeaveTypes();
+                            loadLeaveTypes();
                         } else {
-                            RequestLeaveAddFragment.this.loadingDialog.dismiss();
+                            loadingDialog.dismiss();
                         }
                     } catch (Exception e32) {
                     }
@@ -387,58 +386,58 @@ public class RequestLeaveAddFragment extends Fragment {
                     try {
                         // The dialog is dismissed first, so it never stays up whatever the
                         // outcome.
-                        RequestLeaveAddFragment.this.loadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         int i = 0;
                         if (isError) {
                             if (result.contains("toserror")) {
-                                Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                intent.setFlags(268468224);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("toserror", "true");
-                                RequestLeaveAddFragment.this.startActivity(intent);
+                                startActivity(intent);
                             } else if (result.contains("logout")) {
                                 AppHelper.resetAllData();
-                                Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                intent2.setFlags(67108864);
-                                intent2.putExtra("EXIT", true);
-                                RequestLeaveAddFragment.this.startActivity(intent2);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.putExtra("EXIT", true);
+                                startActivity(intent);
                             } else if (result.contains("resetnodes")) {
-                                Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                                intent3.setFlags(268468224);
-                                RequestLeaveAddFragment.this.startActivity(intent3);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             } else {
-                                RequestLeaveAddFragment.this.typeNames.clear();
-                                RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
-                                Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
+                                typeNames.clear();
+                                typeNames.add(getActivity().getResources().getString(R.string.leave_type_title2));
+                                Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             try {
                                 JSONArray jSONArray = new JSONObject(result).getJSONArray("items");
                                 if (jSONArray.length() > 0) {
-                                    RequestLeaveAddFragment.this.typeNames.clear();
-                                    RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
+                                    typeNames.clear();
+                                    typeNames.add(getActivity().getResources().getString(R.string.leave_type_title2));
                                     // Same pattern as employees: leaveTypeModels is appended to
                                     // without a clear, and the adapter is rebuilt on each pass.
                                     while (i < jSONArray.length()) {
                                         LeaveTypeModel leaveTypeModel = (LeaveTypeModel) new JsonMapper().fromJson(jSONArray.getJSONObject(i).toString(), LeaveTypeModel.class);
-                                        RequestLeaveAddFragment.this.leaveTypeModels.add(leaveTypeModel);
-                                        RequestLeaveAddFragment.this.typeNames.add(leaveTypeModel.getTitle());
-                                        RequestLeaveAddFragment.this.typeAdapter = new TypefaceArrayAdapter(
-                                                RequestLeaveAddFragment.this.getActivity().getApplicationContext(),
+                                        leaveTypeModels.add(leaveTypeModel);
+                                        typeNames.add(leaveTypeModel.getTitle());
+                                        typeAdapter = new TypefaceArrayAdapter(
+                                                getActivity().getApplicationContext(),
                                                 R.layout.spinner_item,
-                                                RequestLeaveAddFragment.this.typeNames
+                                                typeNames
                                         );
-                                        RequestLeaveAddFragment.this.typeAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
-                                        RequestLeaveAddFragment.this.typeSpinner.setAdapter(RequestLeaveAddFragment.this.typeAdapter);
+                                        typeAdapter.setDropDownViewResource(R.layout.spinner_item_drop);
+                                        typeSpinner.setAdapter(typeAdapter);
                                         i++;
                                     }
                                 } else {
-                                    RequestLeaveAddFragment.this.typeNames.clear();
-                                    RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
+                                    typeNames.clear();
+                                    typeNames.add(getActivity().getResources().getString(R.string.leave_type_title2));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                RequestLeaveAddFragment.this.typeNames.clear();
-                                RequestLeaveAddFragment.this.typeNames.add(RequestLeaveAddFragment.this.getActivity().getResources().getString(R.string.leave_type_title2));
+                                typeNames.clear();
+                                typeNames.add(getActivity().getResources().getString(R.string.leave_type_title2));
                             }
                         }
                     } catch (Exception e) {
@@ -463,22 +462,22 @@ public class RequestLeaveAddFragment extends Fragment {
                     } else if (!isAdded()) {
                         return;
                     } else if (result.contains("toserror")) {
-                        Intent intent = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                        intent.setFlags(268468224);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("toserror", "true");
-                        RequestLeaveAddFragment.this.startActivity(intent);
+                        startActivity(intent);
                     } else if (result.contains("logout")) {
                         AppHelper.resetAllData();
-                        Intent intent2 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                        intent2.setFlags(67108864);
-                        intent2.putExtra("EXIT", true);
-                        RequestLeaveAddFragment.this.startActivity(intent2);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("EXIT", true);
+                        startActivity(intent);
                     } else if (result.contains("resetnodes")) {
-                        Intent intent3 = new Intent(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), SplashActivity.class);
-                        intent3.setFlags(268468224);
-                        RequestLeaveAddFragment.this.startActivity(intent3);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     } else {
-                        Toast.makeText(RequestLeaveAddFragment.this.getActivity().getApplicationContext(), result, 0).show();
+                        Toast.makeText(getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -523,11 +522,11 @@ public class RequestLeaveAddFragment extends Fragment {
                 }
                 // While attached, back returns to the request list screen of the right host
                 // activity. Otherwise the host activity is started from the application context.
-                if (RequestLeaveAddFragment.this.getActivity() != null) {
+                if (getActivity() != null) {
                     if (DingApplication.getInstance().isOwner()) {
-                        ((ManagerActivity) RequestLeaveAddFragment.this.getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                        ((ManagerActivity) getActivity()).switchFragment(ManagerScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                     } else {
-                        ((EmployeeManageActivity) RequestLeaveAddFragment.this.getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
+                        ((EmployeeManageActivity) getActivity()).showScreen(EmployeeManageScreen.MANAGE_REQUEST_MAIN_FRAGMENT, "");
                     }
                 } else if (DingApplication.getInstance().isOwner()) {
                     Intent intent1 = new Intent(DingApplication.getInstance().getAppContext(), ManagerActivity.class);
@@ -544,18 +543,16 @@ public class RequestLeaveAddFragment extends Fragment {
     private void showDatePicker(final AppCompatButton btnPersianPicker) {
         if (isAdded()) {
             final Dialog dialog = new Dialog(this.getActivity());
-            // Feature 1 is Window.FEATURE_NO_TITLE, so the dialog has no title bar and only the
-            // custom layout shows. It must be set before setContentView.
-            dialog.requestWindowFeature(1);
+            // No title bar, so only the custom layout shows. It must be set before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.date_picker_dialog);
             final PersianDatePicker persianDatePicker = (PersianDatePicker) dialog.findViewById(R.id.persian_datepicker);
             Calendar instance2 = Calendar.getInstance(Locale.US);
-            // Fields 11, 12 and 13 of Calendar are HOUR_OF_DAY, MINUTE and SECOND, so this pins
-            // the current day to 07:30:30 before it becomes a PersianCalendar. The same time is
+            // This pins the current day to 07:30:30 before it becomes a PersianCalendar. The same time is
             // set when a stored date is restored, so both go through the same conversion.
-            instance2.set(11, 7);
-            instance2.set(12, 30);
-            instance2.set(13, 30);
+            instance2.set(Calendar.HOUR_OF_DAY, 7);
+            instance2.set(Calendar.MINUTE, 30);
+            instance2.set(Calendar.SECOND, 30);
             PersianCalendar persianCalendar = new PersianCalendar(instance2.getTimeInMillis());
             if (persianCalendar.getPersianMonth() == 12) {
                 persianDatePicker.setYearRange(persianCalendar.getPersianYear(), persianCalendar.getPersianYear() + 1);
@@ -580,13 +577,12 @@ public class RequestLeaveAddFragment extends Fragment {
                 // then pinned to 07:30:30 as for today.
                 String format = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(this.selectedDate.getTime());
                 Calendar instance6 = Calendar.getInstance(Locale.US);
-                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-                instance6.set(1, Integer.parseInt(format.split("-")[0]));
-                instance6.set(2, Integer.parseInt(format.split("-")[1]) - 1);
-                instance6.set(5, Integer.parseInt(format.split("-")[2]));
-                instance6.set(11, 7);
-                instance6.set(12, 30);
-                instance6.set(13, 30);
+                instance6.set(Calendar.YEAR, Integer.parseInt(format.split("-")[0]));
+                instance6.set(Calendar.MONTH, Integer.parseInt(format.split("-")[1]) - 1);
+                instance6.set(Calendar.DAY_OF_MONTH, Integer.parseInt(format.split("-")[2]));
+                instance6.set(Calendar.HOUR_OF_DAY, 7);
+                instance6.set(Calendar.MINUTE, 30);
+                instance6.set(Calendar.SECOND, 30);
                 persianDatePicker.setDisplayPersianDate(new PersianCalendar(instance6.getTimeInMillis()));
             }
             ((EditText) dialog.findViewById(R.id.holiday_title)).setVisibility(View.GONE);
@@ -602,7 +598,7 @@ public class RequestLeaveAddFragment extends Fragment {
                     PersianCalendar displayPersianDate = persianDatePicker.getDisplayPersianDate();
                     // Only the check button writes selectedDate. Closing the dialog another way
                     // leaves the last chosen date, or null, which the submit checks stop.
-                    RequestLeaveAddFragment.this.selectedDate = persianDatePicker.getDisplayDate();
+                    selectedDate = persianDatePicker.getDisplayDate();
                     btnPersianPicker.setText(displayPersianDate.getPersianDateText());
                     dialog.dismiss();
                 }
@@ -616,9 +612,9 @@ public class RequestLeaveAddFragment extends Fragment {
             AppHelper.applyTypefaceRecursive((ViewGroup) dialog.getWindow().getDecorView());
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitting the content.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            // Full width, height fitting the content.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
             // The attributes are applied after show(), once the dialog window has been set up.
             dialog.getWindow().setAttributes(layoutParams);
