@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onClick(View v) {
                 acceptBtn.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
-                ProfileApi.fetchDefault(new RegisterCallback() {
+                ProfileApi.acceptTerms(new RegisterCallback() {
                     @Override
                     public void onRegisterResultListener(boolean isError, String message) {
                         try {

@@ -75,7 +75,7 @@ public class AttendanceTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.send_status_txt)).getText().toString());
 
         int node = DingApplication.getInstance().getUserNodeId();
-        String info = call(cb -> RegisterApi.fetchSettings(token(), node, cb));
+        String info = call(cb -> RegisterApi.fetchAttendanceInfo(token(), node, cb));
         assertFalse(info, info.contains("last_action"));
         click(activity, R.id.return_btn);
         assertTrue(waitFor(() -> shownFragment(activity) instanceof AttendanceFragment));

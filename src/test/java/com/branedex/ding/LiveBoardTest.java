@@ -20,7 +20,7 @@ public class LiveBoardTest extends AppTestBase {
     public void ownerSeesTodaysBoardAndOpensAnEmployeesDay() {
         Activity activity = ownerWithWorkplace("9121000021");
         // the owner joins as an activated employee of the workplace (the app's own "add me" call)
-        call(cb -> ShiftApi.fetchEmployees(token(), DingApplication.getInstance().getUserNodeId(), cb));
+        call(cb -> ShiftApi.addOwnerAsEmployee(token(), DingApplication.getInstance().getUserNodeId(), cb));
         clickDrawerItem(activity, R.string.drawer_today_list_title);
         assertTrue(waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.employee_list);

@@ -76,7 +76,7 @@ public class ChangeModeActivity extends AppCompatActivity {
             loadingDialog.show(getSupportFragmentManager(), "");
         }
         String nodeId = String.valueOf(DingApplication.getInstance().getUserNodeId());
-        ProfileApi.uploadRecord(nodeId, mode, new RegisterCallback() {
+        ProfileApi.changeNodeMode(nodeId, mode, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String message) {
                 try {

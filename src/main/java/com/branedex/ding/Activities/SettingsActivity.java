@@ -411,7 +411,7 @@ public class SettingsActivity extends AppCompatActivity
             loadingDialog.show(getSupportFragmentManager(), "");
         }
 
-        ProfileApi.updateOtherToggle(dailyNotif, new RegisterCallback()
+        ProfileApi.setDailyNotificationEnabled(dailyNotif, new RegisterCallback()
         {
             @Override
             public void onRegisterResultListener(boolean result, String message)
@@ -466,7 +466,7 @@ public class SettingsActivity extends AppCompatActivity
             loadingDialog.show(getSupportFragmentManager(), "");
         }
 
-        ProfileApi.updateItemFlag(userNodeId, canRemindMe, new RegisterCallback()
+        ProfileApi.setReminderEnabled(userNodeId, canRemindMe, new RegisterCallback()
         {
             @Override
             public void onRegisterResultListener(boolean result, String message)
@@ -674,7 +674,7 @@ public class SettingsActivity extends AppCompatActivity
 
         String fcmToken = spref.getString(PreferenceKey.FCM_TOKEN_VALUE.toString());
 
-        ProfileApi.updateFlag(canFcm, fcmToken, new RegisterCallback()
+        ProfileApi.sendFcmToken(canFcm, fcmToken, new RegisterCallback()
         {
             @Override
             public void onRegisterResultListener(boolean result, String message)
@@ -738,7 +738,7 @@ public class SettingsActivity extends AppCompatActivity
 
         // A true result with a message unlocks the switch again. A false result moves on to
         // resetAttendance, which keeps the loading dialog up until the user info refresh returns.
-        ShiftApi.fetchEmployees(token, userId, new RegisterCallback()
+        ShiftApi.addOwnerAsEmployee(token, userId, new RegisterCallback()
         {
             @Override
             public void onRegisterResultListener(boolean result, String message)

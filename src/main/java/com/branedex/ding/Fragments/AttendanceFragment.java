@@ -1023,7 +1023,7 @@ public class AttendanceFragment extends Fragment {
      */
     private void fetchAttendanceLive() {
         if ((isAdded())) {
-            RegisterApi.fetchSettings(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), new RegisterCallback() {
+            RegisterApi.fetchAttendanceInfo(DingApplication.getInstance().getToken(), DingApplication.getInstance().getUserNodeId(), new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean error, String result) {
                     // The tour is attempted after every response, success or failure. It shows

@@ -368,7 +368,7 @@ public class EmployeeSpecFragment extends Fragment {
         int nodeId = DingApplication.getInstance().getUserNodeId();
         if (!loadingDialog.isAdded())
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-        ShiftApi.activateEmployee(token, nodeId, employeeId, changeCallback(R.string.employee_spec_recovered_msg, () -> loadEmployee()));
+        ShiftApi.recoverEmployee(token, nodeId, employeeId, changeCallback(R.string.employee_spec_recovered_msg, () -> loadEmployee()));
     }
 
     /** Answers a change to the employee: the error markers, or the message and then the next step. */

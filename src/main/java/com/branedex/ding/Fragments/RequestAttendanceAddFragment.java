@@ -518,7 +518,7 @@ public class RequestAttendanceAddFragment extends Fragment {
             int companyId = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded())
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            RegisterApi.fetchSettings(username, companyId, new RegisterCallback() {
+            RegisterApi.fetchAttendanceInfo(username, companyId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean connectionResult, String message) {
                     try {

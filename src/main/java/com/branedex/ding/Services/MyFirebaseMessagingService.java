@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        ProfileApi.updateFlag(isEnabled, s, new RegisterCallback() {
+        ProfileApi.sendFcmToken(isEnabled, s, new RegisterCallback() {
             @Override
             public void onRegisterResultListener(boolean isError, String message) {
                 try {

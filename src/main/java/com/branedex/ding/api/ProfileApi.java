@@ -89,7 +89,7 @@ public class ProfileApi {
         }).send();
     }
 
-    public static void fetchProfile(final RegisterCallback callback) {
+    public static void sendDeviceInfo(final RegisterCallback callback) {
         String url = AppConstants.DEVICE_INFO_URL;
         String token = DingApplication.getInstance().getToken();
         // Both verify values are null here, so the request carries only what buildVerifyParams
@@ -202,7 +202,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void fetchDefault(final RegisterCallback callback) {
+    public static void acceptTerms(final RegisterCallback callback) {
         String url = AppConstants.TOS_URL;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(1, url, AppConstants.USER_POST_TOS,
@@ -222,7 +222,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void uploadRecord(String dingId, String version,
+    public static void changeNodeMode(String dingId, String version,
                                          final RegisterCallback callback) {
         // The ding id fills the URL template; method 2 is used here, unlike the other posts in
         // this class.
@@ -322,7 +322,7 @@ public class ProfileApi {
         }
     }
 
-    public static void updateFlag(boolean enabled, String dingId,
+    public static void sendFcmToken(boolean enabled, String dingId,
                                    final RegisterCallback callback) {
         String url = AppConstants.PUSH_TOKEN_FCM_URL;
         // The body is built from the enabled flag and the ding id together.
@@ -365,7 +365,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void updateOtherToggle(boolean enabled, final RegisterCallback callback) {
+    public static void setDailyNotificationEnabled(boolean enabled, final RegisterCallback callback) {
         String url = AppConstants.DAILY_NOTIFICATION_URL;
         JSONObject params = ApiParams.buildStatusJson(enabled);
         String token = DingApplication.getInstance().getToken();
@@ -386,7 +386,7 @@ public class ProfileApi {
         request.send();
     }
 
-    public static void updateItemFlag(int nodeId, boolean enabled,
+    public static void setReminderEnabled(int nodeId, boolean enabled,
                                        final RegisterCallback callback) {
         // The node id is formatted into the reminder URL, so the template needs one integer
         // placeholder.

@@ -70,7 +70,7 @@ public class RegisterApi {
         }).postAttendance(token, DingApplication.getInstance().getApiUrl(0));
     }
 
-    public static void fetchSettings(String token, int nodeId,
+    public static void fetchAttendanceInfo(String token, int nodeId,
                                       final RegisterCallback callback) {
         String url = String.format(AppConstants.EMPLOYEE_NODE_ATTENDANCE_INFO_URL, nodeId);
         new ApiRequest(url, AppConstants.ATTENDANCE_INFO_REQUEST,
@@ -84,7 +84,7 @@ public class RegisterApi {
 
     public static void fetchEmployeeShift(String token, int nodeId,
                                           final RegisterCallback callback) {
-        // Unlike fetchSettings, the reply here is checked for connection error markers before
+        // Unlike fetchAttendanceInfo, the reply here is checked for connection error markers before
         // reaching the caller.
         String url = String.format(AppConstants.EMPLOYEE_NODE_SHIFT_URL, nodeId);
         new ApiRequest(url, AppConstants.EMPLOYEE_GET_SHIFT,

@@ -67,7 +67,7 @@ public class ReportApi {
     /**
      * Same flow as fetchNodeEmployees, but always uses the employee endpoint and request tag.
      */
-    public static void fetchDeviceStatus(String accessToken, int shopId, RegisterCallback registerCallback) {
+    public static void fetchEmployeeList(String accessToken, int shopId, RegisterCallback registerCallback) {
 
         String url = String.format(EMPLOYEE_NODE_EMPLOYEE_URL, shopId);
         ApiRequest apiRequest = new ApiRequest(url, EMPLOYEE_LIST_REQUEST, null, accessToken, new ResultCallback2() {

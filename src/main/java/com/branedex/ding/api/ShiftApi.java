@@ -261,13 +261,12 @@ public class ShiftApi {
         };
 
         String url = String.format(AppConstants.OWNER_NODE_SHIFT_ITEM_URL, nodeId, shiftId);
-        // Although named fetch, this issues a DELETE on the shift item URL.
         ApiRequest request = new ApiRequest(url, AppConstants.MANAGER_REMOVE_SHIFT_REQUEST, null, token, resultCallback);
         request.delete();
 
     }
 
-    public static void fetchShiftHolidays(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
+    public static void removeShift(final String token, final int nodeId, final long shiftId, final RegisterCallback callback) {
         ResultCallback2 resultCallback = new ResultCallback2() {
             @Override
             public void onResult(boolean isError, String result) {
@@ -1094,7 +1093,7 @@ public class ShiftApi {
         request.putWithAuth(token);
     }
 
-    public static void activateEmployee(final String token, final int currentNode, final long employeeId, final RegisterCallback callback) {
+    public static void recoverEmployee(final String token, final int currentNode, final long employeeId, final RegisterCallback callback) {
 
         String url = String.format(AppConstants.OWNER_NODE_EMPLOYEE_RECOVER_URL, currentNode, employeeId);
         ResultCallback2 resultCallback = new ResultCallback2() {
@@ -1139,7 +1138,7 @@ public class ShiftApi {
         request.putWithAuth(token);
     }
 
-    public static void fetchEmployees(String token, int nodeId, RegisterCallback callback) {
+    public static void addOwnerAsEmployee(String token, int nodeId, RegisterCallback callback) {
         String url = String.format(AppConstants.OWNER_NODE_ADD_AS_EMPLOYEE_URL, nodeId);
 
         ResultCallback2 resultCallback2 = new ResultCallback2() {
