@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -59,13 +60,13 @@ public class EmployeeManageActivity extends AppCompatActivity {
         getSupportActionBar().setShowHideAnimationEnabled(false);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(5);
+        drawer.closeDrawer(Gravity.RIGHT);
         ImageButton toggleDrawer = toolbar.findViewById(R.id.toggle_drawer);
 
         toggleDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.openDrawer(5);
+                drawer.openDrawer(Gravity.RIGHT);
             }
         });
 

@@ -260,7 +260,7 @@ public class AttendanceFragment extends Fragment {
 
 
         exitShimmer = new Shimmer();
-        exitShimmer.setDirection(1);
+        exitShimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
         exitShimmer.start(exitText);
         exitText.setText(getActivity().getResources().getString(R.string.exit_title));
         exitSlider.addSlideListener(new SlideListener() {
@@ -724,7 +724,7 @@ public class AttendanceFragment extends Fragment {
                 }
 
                 // The shimmers are stopped and recreated so they pick up the new label text. The
-                // exit shimmer gets the same setDirection(1) setting it was given in onCreateView.
+                // exit shimmer gets the same right-to-left direction it was given in onCreateView.
                 enterText.refreshDrawableState();
                 exitText.refreshDrawableState();
                 enterShimmer.cancel();
@@ -733,7 +733,7 @@ public class AttendanceFragment extends Fragment {
                 enterShimmer.start(enterText);
 
                 exitShimmer = new Shimmer();
-                exitShimmer.setDirection(1);
+                exitShimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
                 exitShimmer.start(exitText);
                 enterShimmer.cancel();
                 exitShimmer.cancel();
@@ -741,7 +741,7 @@ public class AttendanceFragment extends Fragment {
                 enterShimmer.start(enterText);
 
                 exitShimmer = new Shimmer();
-                exitShimmer.setDirection(1);
+                exitShimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
                 exitShimmer.start(exitText);
                 dialog.dismiss();
 
@@ -814,11 +814,9 @@ public class AttendanceFragment extends Fragment {
                             public void onViewInflated(@NonNull View view) {
                                 ((TextView) view.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.enter_attendance_guid));
                                 ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
-                                // A value of -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 10
-                                // is ALIGN_PARENT_TOP. The text is pinned to the top with a 100 px
-                                // top margin.
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                                params.addRule(10);
+                                // The text is pinned to the top with a 100 px top margin.
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.setMargins(5, 100, 0, 0);
                                 ((TextView) view.findViewById(R.id.guid_desc)).setLayoutParams(params);
                                 view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
@@ -854,8 +852,8 @@ public class AttendanceFragment extends Fragment {
                             public void onViewInflated(@NonNull View view) {
                                 ((TextView) view.findViewById(R.id.guid_desc)).setText(DingApplication.getInstance().getAppContext().getResources().getString(R.string.exit_attendance_guid));
                                 ((TextView) view.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                                params.addRule(10);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.setMargins(5, 100, 0, 0);
                                 ((TextView) view.findViewById(R.id.guid_desc)).setLayoutParams(params);
                                 view.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {

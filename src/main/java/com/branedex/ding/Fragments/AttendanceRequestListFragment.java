@@ -112,7 +112,7 @@ public class AttendanceRequestListFragment extends Fragment {
 
         layoutManager = new MyGridLayoutManager(DingApplication.getInstance().getAppContext());
 
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
 
         // The first page is fetched here. The adapter and scroll listener are attached in

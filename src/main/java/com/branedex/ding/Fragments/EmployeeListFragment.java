@@ -159,10 +159,9 @@ public class EmployeeListFragment extends Fragment {
                                 ((TextView) showcaseView.findViewById(R.id.guid_desc)).setTypeface(DingApplication.getInstance().getIranSansTypeface());
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                // Rule values 12 and 11 align the action button to the parent's
-                                // bottom and right edges.
-                                layoutParams.addRule(12);
-                                layoutParams.addRule(11);
+                                // The action button sits at the parent's bottom and right edges.
+                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 showcaseView.findViewById(R.id.btn_action_1).setLayoutParams(layoutParams);
 
                                 showcaseView.findViewById(R.id.btn_action_1).setOnClickListener(new View.OnClickListener() {
@@ -325,8 +324,8 @@ public class EmployeeListFragment extends Fragment {
         recyclerView.setAdapter(employeeListAdapter);
 
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-        // Orientation 1 is vertical, giving a one-column list.
-        gridLayoutManager.setOrientation(1);
+        // A vertical, one-column list.
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // The click listener is attached again on every load; positions index straight into

@@ -268,7 +268,7 @@ public class InternalHolidayFragment extends Fragment {
             list.setAdapter(adapter);
 
             MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             list.setLayoutManager(layoutManager);
         }
     }

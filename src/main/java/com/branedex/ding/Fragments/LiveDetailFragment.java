@@ -179,7 +179,7 @@ public class LiveDetailFragment extends Fragment {
                     SubShiftAdapter subShiftAdapter = new SubShiftAdapter(liveDetailModel.getSub_shifts(), getActivity().getApplicationContext());
                     subShiftList.setAdapter(subShiftAdapter);
                     MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-                    mLayoutManager.setOrientation(1);
+                    mLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     subShiftList.setLayoutManager(mLayoutManager);
                 } else {
                     // After this line the field is null, so any later use of subShiftList in this
@@ -196,7 +196,7 @@ public class LiveDetailFragment extends Fragment {
                 ReportTimeAdapter reportTimeAdapter = new ReportTimeAdapter(liveDetailModel.getAttendances(), getActivity().getApplicationContext());
                 attendanceList.setAdapter(reportTimeAdapter);
                 MyGridLayoutManager mLayoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-                mLayoutManager.setOrientation(1);
+                mLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 attendanceList.setLayoutManager(mLayoutManager);
             } else {
                 // As with the sub-shift list, the attendance field is null from here on.

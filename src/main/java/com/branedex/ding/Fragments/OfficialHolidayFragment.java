@@ -433,7 +433,7 @@ public class OfficialHolidayFragment extends Fragment {
 
             MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
 
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
 
             holidayList.setLayoutManager(layoutManager);
 

@@ -76,7 +76,7 @@ public class RefreshNetFragment extends Fragment implements MessageCallback {
         }
         // Both branches create a new checker per retry; on API 11 and later it runs on the shared
         // thread pool instead of the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             refreshTask = new ServerChecker();
             refreshTask.callback = this;
             refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

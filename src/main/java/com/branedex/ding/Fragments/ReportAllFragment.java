@@ -361,7 +361,7 @@ public class ReportAllFragment extends Fragment {
                 dayList.setNestedScrollingEnabled(true);
                 dayList.setAdapter(reportListAdapter);
                 MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-                layoutManager.setOrientation(1);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 dayList.setLayoutManager(layoutManager);
                 com.branedex.ding.util.ItemClickSupport.attachTo(dayList).setOnItemClickListener(
                         new com.branedex.ding.util.ItemClickSupport.OnItemClickListener()

@@ -424,8 +424,8 @@ public class ReportDayFragment extends Fragment {
 
             timeRecycler.setAdapter(reportDayAdapter);
             MyGridLayoutManager manager = new MyGridLayoutManager(getActivity().getApplicationContext());
-            // Set to 1, so the entries are laid out in a single column.
-            manager.setOrientation(1);
+            // The entries are laid out in a single column.
+            manager.setOrientation(RecyclerView.VERTICAL);
             timeRecycler.setLayoutManager(manager);
 
         } else {

@@ -341,8 +341,7 @@ public class RequestAttendanceEditFragment extends Fragment {
                 thisDayList.setAdapter(listAdapter);
 
                 MyGridLayoutManager mLayout = new MyGridLayoutManager(getActivity().getApplicationContext());
-                // The value 1 is passed as the single column count the list is built with.
-                mLayout.setOrientation(1);
+                mLayout.setOrientation(RecyclerView.VERTICAL);
                 thisDayList.setLayoutManager(mLayout);
             }else{
                 // INVISIBLE rather than GONE keeps the list's space in the layout while the empty

@@ -483,9 +483,9 @@ public class ShiftFragment extends Fragment {
 
         shiftListView.setAdapter(adt);
 
-        // Orientation 1 is vertical, so the shifts are listed in one column.
+        // The shifts are listed in one column.
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getActivity().getApplicationContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         shiftListView.setLayoutManager(layoutManager);
 
     }

@@ -93,7 +93,7 @@ public class AppService extends IntentService {
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{0, 1000, 500, 1000})
                 .setLights(Color.RED, 1000, 1000);
 

@@ -1,5 +1,6 @@
 package com.branedex.ding.api;
 
+import com.android.volley.Request;
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.Model.SendImageProfile;
 import com.branedex.ding.Services.ApiRequest2;
@@ -26,7 +27,7 @@ public class ProfileApi {
     public static void requestPrivateCode(String phone, final PrefsWriter callback) {
         String url = AppConstants.REGISTER_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
-        new ApiRequest2(1, url, AppConstants.REGISTER_REQUEST,
+        new ApiRequest2(Request.Method.POST, url, AppConstants.REGISTER_REQUEST,
                 params, null, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -50,7 +51,7 @@ public class ProfileApi {
                                            final PrefsWriter callback) {
         String url = AppConstants.REGISTER_VIA_CALL_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
-        new ApiRequest2(1, url, AppConstants.CALL_REGISTER_REQUEST,
+        new ApiRequest2(Request.Method.POST, url, AppConstants.CALL_REGISTER_REQUEST,
                 params, null, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -72,7 +73,7 @@ public class ProfileApi {
                                         final RegisterCallback callback) {
         String url = AppConstants.ACTIVATE_URL;
         HashMap<String, String> params = ApiParams.buildVerifyParams(key, result);
-        new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
+        new ApiRequest2(Request.Method.POST, url, AppConstants.CONFIRM_REQUEST,
                 params, null, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -95,7 +96,7 @@ public class ProfileApi {
         // Both verify values are null here, so the request carries only what buildVerifyParams
         // adds without them.
         HashMap<String, String> params = ApiParams.buildVerifyParams(null, null);
-        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.UPDATE_DEVICE_INFO_REQUEST,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.UPDATE_DEVICE_INFO_REQUEST,
                 params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -115,10 +116,10 @@ public class ProfileApi {
     }
 
     public static void refreshUserInfo(final RegisterCallback callback) {
-        // This is a GET (method 0), so its data goes in the query string and the body map is null.
+        // This is a GET, so its data goes in the query string and the body map is null.
         String url = AppConstants.USER_INFO_URL + ApiParams.buildQueryString();
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.GETINFO_REQUEST,
+        ApiRequest2 request = new ApiRequest2(Request.Method.GET, url, AppConstants.GETINFO_REQUEST,
                 (Map<String, String>) null, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -148,7 +149,7 @@ public class ProfileApi {
         // a current token.
         String oldKey = store.getString(PreferenceKey.UPDATE_KEY.toString());
         HashMap<String, String> params = ApiParams.buildUpdateParams(oldKey, deviceId);
-        new ApiRequest2(1, url, AppConstants.RETOKEN_REQUEST,
+        new ApiRequest2(Request.Method.POST, url, AppConstants.RETOKEN_REQUEST,
                 params, null, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -165,7 +166,7 @@ public class ProfileApi {
     public static void sendCallRequest(final RegisterCallback callback) {
         String url = AppConstants.CALL_REQUEST_PATH;
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.CONFIRM_REQUEST,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.CONFIRM_REQUEST,
                 (Map<String, String>) null, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -185,7 +186,7 @@ public class ProfileApi {
     public static void logout(final RegisterCallback callback) {
         String url = AppConstants.LOGOUT_URL;
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(0, url, AppConstants.REQUEST_USER_LOGOUT,
+        ApiRequest2 request = new ApiRequest2(Request.Method.GET, url, AppConstants.REQUEST_USER_LOGOUT,
                 (Map<String, String>) null, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -205,7 +206,7 @@ public class ProfileApi {
     public static void acceptTerms(final RegisterCallback callback) {
         String url = AppConstants.TOS_URL;
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(1, url, AppConstants.USER_POST_TOS,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.USER_POST_TOS,
                 new JSONObject(), token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -224,7 +225,7 @@ public class ProfileApi {
 
     public static void changeNodeMode(String dingId, String version,
                                          final RegisterCallback callback) {
-        // The ding id fills the URL template; method 2 is used here, unlike the other posts in
+        // The ding id fills the URL template; it is a PUT, unlike the other posts in
         // this class.
         String url = String.format(AppConstants.OWNER_NODE_MODE_URL, dingId);
         JSONObject params = ApiParams.buildModeJson(version);
@@ -232,7 +233,7 @@ public class ProfileApi {
         // Construction and send are wrapped so any exception is only printed, and then the
         // callback is never called.
         try {
-            ApiRequest2 request = new ApiRequest2(2, url,
+            ApiRequest2 request = new ApiRequest2(Request.Method.PUT, url,
                     AppConstants.CHANGE_APP_MODE_REQUEST, params, token, new PrefsWriter() {
                         @Override
                         public void put(String data, Object extra) {
@@ -283,7 +284,7 @@ public class ProfileApi {
         JSONObject params = new JsonMapper<SendImageProfile>().toJsonObject(model);
         String token = DingApplication.getInstance().getToken();
         try {
-            ApiRequest2 request = new ApiRequest2(1, url,
+            ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
                     AppConstants.USER_PROFILE_IMAGE_KEY, params, token, new PrefsWriter() {
                         @Override
                         public void put(String data, Object extra) {
@@ -328,7 +329,7 @@ public class ProfileApi {
         // The body is built from the enabled flag and the ding id together.
         JSONObject params = ApiParams.buildTokenJson(enabled, dingId);
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(1, url,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
                 AppConstants.SEND_TOKEN_NOTIFICATION, params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -348,7 +349,7 @@ public class ProfileApi {
         String url = AppConstants.TELEGRAM_PHOTO_URL;
         String token = DingApplication.getInstance().getToken();
         JSONObject params = ApiParams.buildStatusJson(enabled);
-        ApiRequest2 request = new ApiRequest2(1, url,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
                 AppConstants.TELEGRAM_PHOTO_STATUS, params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -369,7 +370,7 @@ public class ProfileApi {
         String url = AppConstants.DAILY_NOTIFICATION_URL;
         JSONObject params = ApiParams.buildStatusJson(enabled);
         String token = DingApplication.getInstance().getToken();
-        ApiRequest2 request = new ApiRequest2(1, url,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
                 AppConstants.CHANGE_DAILY_NOTIF_STATE_REQUEST, params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {
@@ -393,7 +394,7 @@ public class ProfileApi {
         String url = String.format(AppConstants.EMPLOYEE_NODE_REMINDER_URL, nodeId);
         String token = DingApplication.getInstance().getToken();
         JSONObject params = ApiParams.buildStatusJson(enabled);
-        ApiRequest2 request = new ApiRequest2(1, url,
+        ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
                 AppConstants.CHANGE_REMINDER_STATE_REQUEST, params, token, new PrefsWriter() {
             @Override
             public void put(String data, Object extra) {

@@ -65,7 +65,7 @@ public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
                 http.setReadTimeout(5000); //choose your own timeframe
                 http.connect();
                 // Only exactly 200 counts as up. A redirect or a 204 reads as down.
-                isValid = (http.getResponseCode() == 200);
+                isValid = (http.getResponseCode() == HttpURLConnection.HTTP_OK);
             } else {
                 URL url = new URL(DingApplication.getInstance().getApiUrl(0));
 
@@ -75,7 +75,7 @@ public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
                 urlConnect.setConnectTimeout(5000); //choose your own timeframe
                 urlConnect.setReadTimeout(5000); //choose your own timeframe
                 urlConnect.connect();
-                isValid = (urlConnect.getResponseCode() == 200);
+                isValid = (urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK);
             }
 
             return isValid;

@@ -45,7 +45,7 @@ public class ServerChecker extends AsyncTask<Void, Void, Boolean> {
                 http.setConnectTimeout(1500); //choose your own timeframe
                 http.setReadTimeout(1500); //choose your own timeframe
                 http.connect();
-                boolean isValid = (http.getResponseCode() == 200);
+                boolean isValid = (http.getResponseCode() == HttpURLConnection.HTTP_OK);
                 if (!isValid) {
                     errorMessage = DingApplication.getInstance().getAppContext().getResources().getString(R.string.server_error_message);
                 }

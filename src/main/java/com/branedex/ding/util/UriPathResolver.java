@@ -15,7 +15,7 @@ import java.io.File;
 public class UriPathResolver {
     @SuppressLint("NewApi")
     public static String getPath(Context context, Uri uri) {
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
 

@@ -194,7 +194,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
             wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
             wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
             wc.priority = 59;
-            wc.status = 1;
+            wc.status = WifiConfiguration.Status.DISABLED;
             // This is marked hidden so the profile can match an access point that does not
             // broadcast its name.
             wc.hiddenSSID = true;
