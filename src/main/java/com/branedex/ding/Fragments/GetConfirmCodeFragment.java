@@ -20,7 +20,7 @@ import com.branedex.ding.DingApplication;
 import com.branedex.ding.Library.catloadinglibrary.LoadingDialog;
 import com.branedex.ding.Model.AuthModel;
 import com.branedex.ding.R;
-import com.branedex.ding.Services.PrefsWriter;
+import com.branedex.ding.Services.ResultListener;
 import com.branedex.ding.SplashActivity;
 import com.branedex.ding.api.ProfileApi;
 import com.branedex.ding.api.RegisterCallback;
@@ -172,9 +172,9 @@ public class GetConfirmCodeFragment extends Fragment {
         if (!loadingDialog.isAdded()) {
             loadingDialog.show(getActivity().getSupportFragmentManager(), "");
         }
-        ProfileApi.requestCodeByCall(mobile, new PrefsWriter() {
+        ProfileApi.requestCodeByCall(mobile, new ResultListener() {
             @Override
-            public void put(String key, Object object) {
+            public void onError(String key, Object object) {
                 try {
                     loadingDialog.dismiss();
                     Toast.makeText(getActivity().getApplicationContext(), key, Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class GetConfirmCodeFragment extends Fragment {
             }
 
             @Override
-            public void discard(String message, Object object) {
+            public void onSuccess(String message, Object object) {
                 try {
                     loadingDialog.dismiss();
                     new PreferenceStore(getActivity().getApplicationContext()).putString(PreferenceKey.PRIVATE_NUMBER.toString(), (String) object);

@@ -28,7 +28,7 @@ import com.branedex.ding.R;
 import com.branedex.ding.api.ProfileApi;
 import com.branedex.ding.constants.OnboardingScreen;
 import com.branedex.ding.constants.PreferenceKey;
-import com.branedex.ding.Services.PrefsWriter;
+import com.branedex.ding.Services.ResultListener;
 import com.branedex.ding.util.AppHelper;
 import com.branedex.ding.util.LinkSpan;
 import com.branedex.ding.util.PreferenceStore;
@@ -124,9 +124,9 @@ public class GetMobileFragment extends Fragment {
                         // Both callbacks close the loading dialog first, so it never stays open
                         // after a reply; exceptions are swallowed, for example when the fragment
                         // is no longer attached.
-                        ProfileApi.requestPrivateCode(mobileNumber, new PrefsWriter() {
+                        ProfileApi.requestPrivateCode(mobileNumber, new ResultListener() {
                             @Override
-                            public void put(String key, Object object) {
+                            public void onError(String key, Object object) {
                                 try{
                                     loadingDialog.dismiss();
                                     // On this path the key itself is shown as the message text.
@@ -134,7 +134,7 @@ public class GetMobileFragment extends Fragment {
                                 }catch(Exception e){}
                             }
                             @Override
-                            public void discard(String message, Object object) {
+                            public void onSuccess(String message, Object object) {
                                 try{
                                     loadingDialog.dismiss();
                                     PreferenceStore prefs = new PreferenceStore(getActivity().getApplicationContext());

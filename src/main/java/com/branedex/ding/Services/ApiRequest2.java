@@ -33,7 +33,7 @@ public class ApiRequest2 {
 
     protected final String baseUrl = DingApplication.getInstance().getApiUrl(0);
     private int method;
-    private PrefsWriter listener;
+    private ResultListener listener;
     private String tag = "json_obj_req", token;
     private Map<String, String> params;
     private JSONObject jsonBody;
@@ -51,7 +51,7 @@ public class ApiRequest2 {
      * Map-body form: params take precedence over jsonBody in every send path, so this form always
      * sends the map.
      */
-    public ApiRequest2(int method,String endPoint, String TAG, Map<String, String> params, String token, PrefsWriter listener)
+    public ApiRequest2(int method,String endPoint, String TAG, Map<String, String> params, String token, ResultListener listener)
     {
         this.method = method;
         this.listener = listener;
@@ -65,7 +65,7 @@ public class ApiRequest2 {
      * JSON-body form: params stays null, so sendDeleteWithAuth sends no body for requests built
      * this way.
      */
-    public ApiRequest2(int method,String endPoint, String TAG, JSONObject params, String token, PrefsWriter listener)
+    public ApiRequest2(int method,String endPoint, String TAG, JSONObject params, String token, ResultListener listener)
     {
         this.method = method;
         this.listener = listener;
@@ -126,7 +126,7 @@ public class ApiRequest2 {
                         AppHelper.tokenRefreshCount = 0;
                         // GET success passes null as the code, while the other verbs pass
                         // statusCode.
-                        listener.discard(response.toString(), null);
+                        listener.onSuccess(response.toString(), null);
                     }
                 }, new Response.ErrorListener() {
 
@@ -155,7 +155,7 @@ public class ApiRequest2 {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppHelper.tokenRefreshCount = 0;
-                        listener.discard(response.toString(), null);
+                        listener.onSuccess(response.toString(), null);
                     }
                 }, new Response.ErrorListener() {
 
@@ -178,7 +178,7 @@ public class ApiRequest2 {
                         AppHelper.tokenRefreshCount = 0;
                         // statusCode is never set on success, so this carries the initial 500 or
                         // the last error code.
-                        listener.discard(response.toString(), statusCode);
+                        listener.onSuccess(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
 
@@ -208,7 +208,7 @@ public class ApiRequest2 {
             refreshStarted = false;
             return;
         }
-        listener.put(msg, statusCode);
+        listener.onError(msg, statusCode);
     }
 
     /**
@@ -423,7 +423,7 @@ public class ApiRequest2 {
         if(AppHelper.tokenRefreshCount > 3) {
             AppHelper.tokenRefreshCount = 0;
             AppHelper.resetAllData();
-            listener.put("logout", statusCode);
+            listener.onError("logout", statusCode);
         }
         else {
             final PreferenceStore store = new PreferenceStore(DingApplication.getInstance().getAppContext());
@@ -451,7 +451,7 @@ public class ApiRequest2 {
                             send();
 
                         } else {
-                            listener.put(message, statusCode);
+                            listener.onError(message, statusCode);
                         }
                     } catch (final Exception e) {
                         // A mapping or storage failure is only logged, so the listener is never
@@ -475,7 +475,7 @@ public class ApiRequest2 {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppHelper.tokenRefreshCount = 0;
-                        listener.discard(response.toString(), statusCode);
+                        listener.onSuccess(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
 
@@ -497,7 +497,7 @@ public class ApiRequest2 {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppHelper.tokenRefreshCount = 0;
-                        listener.discard(response.toString(), statusCode);
+                        listener.onSuccess(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
 
@@ -527,7 +527,7 @@ public class ApiRequest2 {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppHelper.tokenRefreshCount = 0;
-                        listener.discard(response.toString(), statusCode);
+                        listener.onSuccess(response.toString(), statusCode);
                     }
                 }, new Response.ErrorListener() {
 

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.branedex.ding.DingApplication;
 import com.branedex.ding.Model.SendImageProfile;
 import com.branedex.ding.Services.ApiRequest2;
-import com.branedex.ding.Services.PrefsWriter;
+import com.branedex.ding.Services.ResultListener;
 import com.branedex.ding.constants.AppConstants;
 import com.branedex.ding.constants.PreferenceKey;
 import com.branedex.ding.util.AppHelper;
@@ -19,52 +19,52 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Wraps the account and owner calls; each maps the request's put and discard outcomes onto the
+ * Wraps the account and owner calls; each maps the request's error and success outcomes onto the
  * caller's callback, and the authenticated ones enable retry on auth.
  */
 public class ProfileApi {
 
-    public static void requestPrivateCode(String phone, final PrefsWriter callback) {
+    public static void requestPrivateCode(String phone, final ResultListener callback) {
         String url = AppConstants.REGISTER_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
         new ApiRequest2(Request.Method.POST, url, AppConstants.REGISTER_REQUEST,
-                params, null, new PrefsWriter() {
+                params, null, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 // On put the message is localized and passed with a null extra, so the caller gets
                 // no code on this path.
-                callback.put(msg, null);
+                callback.onError(msg, null);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 String code = AppHelper.extractJsonField(data, "private_code");
-                // On discard the caller gets the raw reply as data and the extracted private_code
+                // On success the caller gets the raw reply as data and the extracted private_code
                 // as extra.
-                callback.discard(data, code);
+                callback.onSuccess(data, code);
             }
         }).send();
     }
 
     public static void requestCodeByCall(String phone,
-                                           final PrefsWriter callback) {
+                                           final ResultListener callback) {
         String url = AppConstants.REGISTER_VIA_CALL_URL;
         HashMap<String, String> params = ApiParams.buildOtpParams(phone);
         new ApiRequest2(Request.Method.POST, url, AppConstants.CALL_REGISTER_REQUEST,
-                params, null, new PrefsWriter() {
+                params, null, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
-                callback.put(msg, null);
+                callback.onError(msg, null);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 String info = AppHelper.extractJsonField(data, "private_code");
                 // Unlike requestPrivateCode, the extracted field is passed as both data and extra,
                 // so the raw reply is not forwarded.
-                callback.discard(info, info);
+                callback.onSuccess(info, info);
             }
         }).send();
     }
@@ -74,17 +74,17 @@ public class ProfileApi {
         String url = AppConstants.ACTIVATE_URL;
         HashMap<String, String> params = ApiParams.buildVerifyParams(key, result);
         new ApiRequest2(Request.Method.POST, url, AppConstants.CONFIRM_REQUEST,
-                params, null, new PrefsWriter() {
+                params, null, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
-                // Put maps to true and discard to false in every RegisterCallback path of this
-                // class; callers depend on that mapping, not on the names.
+                // An error maps to true and a success to false in every RegisterCallback path of this
+                // class.
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         }).send();
@@ -97,15 +97,15 @@ public class ProfileApi {
         // adds without them.
         HashMap<String, String> params = ApiParams.buildVerifyParams(null, null);
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.UPDATE_DEVICE_INFO_REQUEST,
-                params, token, new PrefsWriter() {
+                params, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -120,17 +120,17 @@ public class ProfileApi {
         String url = AppConstants.USER_INFO_URL + ApiParams.buildQueryString();
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.GET, url, AppConstants.GETINFO_REQUEST,
-                (Map<String, String>) null, token, new PrefsWriter() {
+                (Map<String, String>) null, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 callback.onRegisterResultListener(true, data);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 long now = Calendar.getInstance().getTimeInMillis();
                 PreferenceStore store = new PreferenceStore(DingApplication.getInstance().getAppContext());
-                // The last update time is stored only on discard, in milliseconds as a decimal
+                // The last update time is stored only on success, in milliseconds as a decimal
                 // string; put leaves it unchanged.
                 store.putString(PreferenceKey.LAST_UPDATE_USERINFO.toString(),
                         String.valueOf(now));
@@ -150,14 +150,14 @@ public class ProfileApi {
         String oldKey = store.getString(PreferenceKey.UPDATE_KEY.toString());
         HashMap<String, String> params = ApiParams.buildUpdateParams(oldKey, deviceId);
         new ApiRequest2(Request.Method.POST, url, AppConstants.RETOKEN_REQUEST,
-                params, null, new PrefsWriter() {
+                params, null, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 callback.onRegisterResultListener(true, data);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         }).send();
@@ -167,15 +167,15 @@ public class ProfileApi {
         String url = AppConstants.CALL_REQUEST_PATH;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.CONFIRM_REQUEST,
-                (Map<String, String>) null, token, new PrefsWriter() {
+                (Map<String, String>) null, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -187,15 +187,15 @@ public class ProfileApi {
         String url = AppConstants.LOGOUT_URL;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.GET, url, AppConstants.REQUEST_USER_LOGOUT,
-                (Map<String, String>) null, token, new PrefsWriter() {
+                (Map<String, String>) null, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -207,15 +207,15 @@ public class ProfileApi {
         String url = AppConstants.TOS_URL;
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url, AppConstants.USER_POST_TOS,
-                new JSONObject(), token, new PrefsWriter() {
+                new JSONObject(), token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -234,9 +234,9 @@ public class ProfileApi {
         // callback is never called.
         try {
             ApiRequest2 request = new ApiRequest2(Request.Method.PUT, url,
-                    AppConstants.CHANGE_APP_MODE_REQUEST, params, token, new PrefsWriter() {
+                    AppConstants.CHANGE_APP_MODE_REQUEST, params, token, new ResultListener() {
                         @Override
-                        public void put(String data, Object extra) {
+                        public void onError(String data, Object extra) {
                             // Owners go back to the main screen on connection errors
                             if (DingApplication.getInstance().isOwner()) {
                                 // An owner with a connection error is sent to the main screen with
@@ -265,7 +265,7 @@ public class ProfileApi {
                         }
 
                         @Override
-                        public void discard(String data, Object extra) {
+                        public void onSuccess(String data, Object extra) {
                             AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(false, data);
                         }
@@ -285,9 +285,9 @@ public class ProfileApi {
         String token = DingApplication.getInstance().getToken();
         try {
             ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
-                    AppConstants.USER_PROFILE_IMAGE_KEY, params, token, new PrefsWriter() {
+                    AppConstants.USER_PROFILE_IMAGE_KEY, params, token, new ResultListener() {
                         @Override
-                        public void put(String data, Object extra) {
+                        public void onError(String data, Object extra) {
                             // Owners go back to the main screen on connection errors
                             if (DingApplication.getInstance().isOwner()) {
                                 if (data.contains("neterror")) {
@@ -311,7 +311,7 @@ public class ProfileApi {
                         }
 
                         @Override
-                        public void discard(String data, Object extra) {
+                        public void onSuccess(String data, Object extra) {
                             AppHelper.networkErrorPending = false;
                             callback.onRegisterResultListener(false, data);
                         }
@@ -330,14 +330,14 @@ public class ProfileApi {
         JSONObject params = ApiParams.buildTokenJson(enabled, dingId);
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
-                AppConstants.SEND_TOKEN_NOTIFICATION, params, token, new PrefsWriter() {
+                AppConstants.SEND_TOKEN_NOTIFICATION, params, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 callback.onRegisterResultListener(true, data);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -350,15 +350,15 @@ public class ProfileApi {
         String token = DingApplication.getInstance().getToken();
         JSONObject params = ApiParams.buildStatusJson(enabled);
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
-                AppConstants.TELEGRAM_PHOTO_STATUS, params, token, new PrefsWriter() {
+                AppConstants.TELEGRAM_PHOTO_STATUS, params, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -371,15 +371,15 @@ public class ProfileApi {
         JSONObject params = ApiParams.buildStatusJson(enabled);
         String token = DingApplication.getInstance().getToken();
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
-                AppConstants.CHANGE_DAILY_NOTIF_STATE_REQUEST, params, token, new PrefsWriter() {
+                AppConstants.CHANGE_DAILY_NOTIF_STATE_REQUEST, params, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
@@ -395,15 +395,15 @@ public class ProfileApi {
         String token = DingApplication.getInstance().getToken();
         JSONObject params = ApiParams.buildStatusJson(enabled);
         ApiRequest2 request = new ApiRequest2(Request.Method.POST, url,
-                AppConstants.CHANGE_REMINDER_STATE_REQUEST, params, token, new PrefsWriter() {
+                AppConstants.CHANGE_REMINDER_STATE_REQUEST, params, token, new ResultListener() {
             @Override
-            public void put(String data, Object extra) {
+            public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
                 callback.onRegisterResultListener(true, msg);
             }
 
             @Override
-            public void discard(String data, Object extra) {
+            public void onSuccess(String data, Object extra) {
                 callback.onRegisterResultListener(false, data);
             }
         });
