@@ -129,9 +129,9 @@ public class EmployeeManageActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(EmployeeManageActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
-        AppCompatButton loginButton = dialog.findViewById(R.id.ok_btn);
+        AppCompatButton okButton = dialog.findViewById(R.id.ok_btn);
 
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logout goes through ProfileApi.logout. The callback's result and message text decide
@@ -330,9 +330,9 @@ public class EmployeeManageActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        AppCompatButton loginButton = dialog.findViewById(R.id.ok_btn);
+        AppCompatButton okButton = dialog.findViewById(R.id.ok_btn);
 
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

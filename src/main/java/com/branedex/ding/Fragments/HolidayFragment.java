@@ -48,7 +48,7 @@ public class HolidayFragment extends Fragment {
     private ReportPagerAdapter pagerAdapter;
     private LoadingDialog loadingDialog;
     private boolean backPressed = false;
-    private boolean sendFailed = false;
+    private boolean shiftSent = false;
     private boolean needsRestore = false;
 
     public static final HolidayFragment newInstance() {
@@ -155,7 +155,7 @@ public class HolidayFragment extends Fragment {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss();
                             if (isError) {
-                                sendFailed = false;
+                                shiftSent = false;
                                 // Server-driven exits. The first and third restart the splash
                                 // screen in a new cleared task, the first with a "toserror" extra
                                 // of "true". "logout" wipes user data first and sets an EXIT flag.
@@ -185,10 +185,10 @@ public class HolidayFragment extends Fragment {
                                 if(!isAdded())
                                     return;
 
-                                // This branch is the accepted send. sendFailed is set true here,
+                                // This branch is the accepted send. shiftSent is set true here,
                                 // and the pause handler then skips saving a draft, so a sent shift
                                 // is not stored again.
-                                sendFailed = true;
+                                shiftSent = true;
                                 // Stored draft preferences are wiped only when the shift came from
                                 // a draft.
                                 if (ShiftApi.draftLoaded) {
@@ -479,7 +479,7 @@ public class HolidayFragment extends Fragment {
                     ShiftApi.hasOvertimeInHoliday = ((AddShiftFragment) pagerAdapter.getRegisteredFragment(2)).isHolidayOverload();
                 }
                 // A draft is saved only if there is data and the shift was not just sent.
-                if (ShiftApi.hasPendingData() && !sendFailed) {
+                if (ShiftApi.hasPendingData() && !shiftSent) {
                     ShiftApi.saveDraft();
                 }
             }

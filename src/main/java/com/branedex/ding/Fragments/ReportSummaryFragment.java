@@ -35,7 +35,7 @@ public class ReportSummaryFragment extends Fragment{
 
     private LoadingDialog loadingDialog;
     private String dataString;
-    private long reportId;
+    private long employeeId;
     private String selectedMonth = "";
     private String fromDate = "";
     private String toDate = "";
@@ -81,12 +81,12 @@ public class ReportSummaryFragment extends Fragment{
         LinearLayout monthlyLayout = (LinearLayout) v.findViewById(R.id.monthly_layout);
         loadingDialog = new LoadingDialog();
 
-        // dataString is "reportId,employeeName,..." and exactly four parts means a monthly report
+        // dataString is "employeeId,employeeName,..." and exactly four parts means a monthly report
         // with the month in vals[2]; any other count is read as a date range with from and to in
         // vals[2] and vals[3].
         String[] vals = this.dataString.split(",");
 
-        this.reportId = Long.parseLong(vals[0]);
+        this.employeeId = Long.parseLong(vals[0]);
         String employeeName = vals[1];
 
         // Both layouts stay in the hierarchy; INVISIBLE keeps the hidden one's space reserved.
@@ -371,7 +371,7 @@ public class ReportSummaryFragment extends Fragment{
         };
         // Only one mode's values are set: monthly leaves fromDate and toDate empty, a range leaves
         // selectedMonth empty.
-        ReportApi.fetchMonthlyReport(token, userId, reportId, fromDate, toDate, selectedMonth, callback);
+        ReportApi.fetchMonthlyReport(token, userId, employeeId, fromDate, toDate, selectedMonth, callback);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class ReportTimeEditFragment extends Fragment {
     private List<String> endTimeTitles = new ArrayList<String>();
     private List<String> startTimeTitles = new ArrayList<String>();
     private List<String> typeValues = new ArrayList<String>();
-    private long recordDate;
-    private String reportCode;
+    private long employeeId;
+    private String date;
     private ReportTimeModel reportTime;
     private boolean hasExistingTime = false;
     private AppCompatButton startTimeButton;
@@ -82,7 +82,7 @@ public class ReportTimeEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_edit_fragment, container, false);
-        // "!"-separated: [1] time model json (may be empty), [2] record date, [3] report code
+        // "!"-separated: [1] time model json (may be empty), [2] employee id, [3] date
         String[] parts = reportString.split("!");
         loadingDialog = new LoadingDialog();
         // An empty second field means no time is recorded yet. The fragment then works in add
@@ -92,10 +92,10 @@ public class ReportTimeEditFragment extends Fragment {
             JsonMapper<ReportTimeModel> jp = new JsonMapper<>();
             this.reportTime = jp.fromJson(parts[1], ReportTimeModel.class);
         }
-        // split drops trailing empty strings, so the report code in the fourth field must be
+        // split drops trailing empty strings, so the date in the fourth field must be
         // non-empty or this index is out of range.
-        this.reportCode = parts[3];
-        this.recordDate = Long.parseLong(parts[2]);
+        this.date = parts[3];
+        this.employeeId = Long.parseLong(parts[2]);
         // Spinner positions index straight into typeValues. Both title lists must keep the same
         // order as typeValues: 0 normal, 1 leave, 2 mission.
         this.endTimeTitles.add(getActivity().getResources().getString(R.string.normal_attendance_title));
@@ -229,7 +229,7 @@ public class ReportTimeEditFragment extends Fragment {
             final String token = DingApplication.getInstance().getToken();
             final int nodeID = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ReportApi.updateReportTime(token, nodeID, recordDate, reportCode, reportTime.getId(), reportTime, new RegisterCallback() {
+            ReportApi.updateReportTime(token, nodeID, employeeId, date, reportTime.getId(), reportTime, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String message) {
                     try {
@@ -278,7 +278,7 @@ public class ReportTimeEditFragment extends Fragment {
             final String token = DingApplication.getInstance().getToken();
             final int nodeID = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded()) loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            ReportApi.postDailyReport(token, nodeID, recordDate, reportCode, reportTime, new RegisterCallback() {
+            ReportApi.postDailyReport(token, nodeID, employeeId, date, reportTime, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean result, String message) {
                     try {

@@ -172,14 +172,14 @@ public class RequestAttendanceAddFragment extends Fragment {
                     int type_spinner_position = type_spinner.getSelectedItemPosition();
                     params.put("type", typeValues.get(type_spinner_position));
                     params.put("action", inOutAction);
-                    String username = DingApplication.getInstance().getToken();
+                    String token = DingApplication.getInstance().getToken();
                     int companyId = DingApplication.getInstance().getUserNodeId();
                     if (!loadingDialog.isAdded())
                         loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                     // The request is sent only while the fragment is attached, because the
                     // callback uses getActivity() and the fragment manager.
                     if(isAdded()) {
-                        ShiftApi.submitForm(username, companyId, params, new RegisterCallback() {
+                        ShiftApi.submitForm(token, companyId, params, new RegisterCallback() {
                             @Override
                             public void onRegisterResultListener(boolean connectionResult, String message) {
                                 // The whole result handler is wrapped so that a detached fragment,
@@ -514,11 +514,11 @@ public class RequestAttendanceAddFragment extends Fragment {
 
     private void loadShiftVisibility() {
         if(isAdded()) {
-            String username = DingApplication.getInstance().getToken();
+            String token = DingApplication.getInstance().getToken();
             int companyId = DingApplication.getInstance().getUserNodeId();
             if (!loadingDialog.isAdded())
                 loadingDialog.show(getActivity().getSupportFragmentManager(), "");
-            RegisterApi.fetchAttendanceInfo(username, companyId, new RegisterCallback() {
+            RegisterApi.fetchAttendanceInfo(token, companyId, new RegisterCallback() {
                 @Override
                 public void onRegisterResultListener(boolean connectionResult, String message) {
                     try {

@@ -69,18 +69,18 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
                 // The item date must look like "yyyy-MM-dd HH:mm", for example "2024-03-05 08:30".
                 // MONTH is zero-based, so "03" becomes 2.
-                String nowDate = model.getItems().get(id).getDate().split(" ")[0];
-                String nowTime = model.getItems().get(id).getDate().split(" ")[1];
+                String itemDate = model.getItems().get(id).getDate().split(" ")[0];
+                String itemTime = model.getItems().get(id).getDate().split(" ")[1];
 
 
                 // Only YEAR to SECOND are set, so the milliseconds of the current time stay in
                 // farDate.
                 Calendar farDate = Calendar.getInstance(Locale.US);
-                farDate.set(YEAR, Integer.parseInt(nowDate.split("-")[0]));
-                farDate.set(MONTH, (Integer.parseInt(nowDate.split("-")[1]) - 1));
-                farDate.set(DATE, Integer.parseInt(nowDate.split("-")[2]));
-                farDate.set(HOUR_OF_DAY, Integer.parseInt(nowTime.split(":")[0]));
-                farDate.set(MINUTE, Integer.parseInt(nowTime.split(":")[1]));
+                farDate.set(YEAR, Integer.parseInt(itemDate.split("-")[0]));
+                farDate.set(MONTH, (Integer.parseInt(itemDate.split("-")[1]) - 1));
+                farDate.set(DATE, Integer.parseInt(itemDate.split("-")[2]));
+                farDate.set(HOUR_OF_DAY, Integer.parseInt(itemTime.split(":")[0]));
+                farDate.set(MINUTE, Integer.parseInt(itemTime.split(":")[1]));
                 farDate.set(SECOND, 0);
 
                 ////////LAST ATTENDANCE/////

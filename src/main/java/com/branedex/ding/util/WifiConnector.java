@@ -42,7 +42,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
      * Upper bound for scanForSsid attempts. It starts at 1, which gives a single scan, and
      * connectToNetwork raises it to 5.
      */
-    int state= 1;
+    int maxScanAttempts= 1;
     List<MachineModel> machines;
     MachineModel currentMachine;
 
@@ -177,7 +177,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     private void connectToNetwork() {
         Log.v("برنامه", "connect ntwork start");
         if (password.length() >= 12 && bssid.length() >= 17) {
-            state = 5;
+            maxScanAttempts = 5;
             WifiConfiguration wc = new WifiConfiguration();
             // WifiConfiguration expects SSID and preSharedKey as quoted strings. A bare value is
             // read as hex.
@@ -201,7 +201,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
             wifiManager.addNetwork(wc);
             wifiManager.saveConfiguration();
 
-            // Raising state to 5 before this call allows up to five scan attempts in total,
+            // Raising maxScanAttempts to 5 before this call allows up to five scan attempts in total,
             // counted across the whole task.
             if (toggleWifi()) {
                 if (scanForSsid()) {
@@ -255,8 +255,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Recursive scan. It retries after a 20 second busy-wait while attemptCount is below state,
-     * and never more than state attempts in total.
+     * Recursive scan. It retries after a 20 second busy-wait while attemptCount is below maxScanAttempts,
+     * and never more than maxScanAttempts attempts in total.
      */
     private boolean scanForSsid() {
         attemptCount++;
@@ -300,7 +300,7 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        if ((attemptCount < state) && !found) {
+        if ((attemptCount < maxScanAttempts) && !found) {
             final Calendar calDelay = Calendar.getInstance(Locale.US);
             long startDelay = calDelay.getTimeInMillis();
             // This is a busy-wait, not a sleep, so the thread stays fully busy for the 20 seconds.
