@@ -1485,15 +1485,9 @@ public class AttendanceFragment extends Fragment {
     }
 
     private static boolean allGranted(int[] grantResults) {
-        if (grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        for (int result : grantResults)
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        return grantResults.length > 0;
     }
 
 

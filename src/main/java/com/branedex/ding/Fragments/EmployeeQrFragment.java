@@ -275,7 +275,7 @@ public class EmployeeQrFragment extends Fragment implements ZBarScannerView.Resu
     public void onResume() {
         super.onResume();
         // Clears the flag before restarting so a single pause causes only one automatic restart.
-        if(resumeScan && AppHelper.cameraPermissionGranted) {
+        if(resumeScan) {
             resumeScan = false;
             scannerView.startCamera();
         }

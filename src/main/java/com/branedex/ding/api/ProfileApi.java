@@ -78,8 +78,8 @@ public class ProfileApi {
             @Override
             public void onError(String data, Object extra) {
                 String msg = AppHelper.localizeErrorMessage(data);
-                // An error maps to true and a success to false in every RegisterCallback path of this
-                // class.
+                // An error maps to true and a success to false in every RegisterCallback path of
+                // this class.
                 callback.onRegisterResultListener(true, msg);
             }
 

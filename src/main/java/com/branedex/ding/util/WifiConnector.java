@@ -201,8 +201,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
             wifiManager.addNetwork(wc);
             wifiManager.saveConfiguration();
 
-            // Raising maxScanAttempts to 5 before this call allows up to five scan attempts in total,
-            // counted across the whole task.
+            // Raising maxScanAttempts to 5 before this call allows up to five scan attempts in
+            // total, counted across the whole task.
             if (toggleWifi()) {
                 if (scanForSsid()) {
                     failed = false;
@@ -255,8 +255,8 @@ public class WifiConnector extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Recursive scan. It retries after a 20 second busy-wait while attemptCount is below maxScanAttempts,
-     * and never more than maxScanAttempts attempts in total.
+     * Recursive scan. It retries after a 20 second busy-wait while attemptCount is below
+     * maxScanAttempts, and never more than maxScanAttempts attempts in total.
      */
     private boolean scanForSsid() {
         attemptCount++;
