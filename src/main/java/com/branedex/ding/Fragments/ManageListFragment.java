@@ -343,9 +343,10 @@ public class ManageListFragment extends Fragment {
                                 .setDismissOnTouch(false)
                                 .build();
                     }
-                    if (listGuide != null) {
-                        listGuide.show();
+                    if (listGuide == null) {
+                        return;
                     }
+                    listGuide.show();
                     // Last step; tapping it records only the manager key, which is enough to stop
                     // showGuides() from running again.
                     listGuide.setOnClickListener(new View.OnClickListener() {

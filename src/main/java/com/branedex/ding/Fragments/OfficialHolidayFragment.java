@@ -228,12 +228,11 @@ public class OfficialHolidayFragment extends Fragment {
 
                                     JSONArray jholidsArray = jhollidays.getJSONArray("items");
 
-                                    // An empty "items" array leaves the previous list and adapter
-                                    // untouched; here the list is rebuilt only when items come
-                                    // back.
-                                    if (jholidsArray.length() > 0) {
+                                    // An empty "items" array shows an empty list, so no other
+                                    // year's holidays stay on screen.
+                                    holidays = new ArrayList<>();
 
-                                        holidays = new ArrayList<>();
+                                    if (jholidsArray.length() > 0) {
 
                                         for (int i = 0; i < jholidsArray.length(); i++) {
 
@@ -255,9 +254,9 @@ public class OfficialHolidayFragment extends Fragment {
 
                                         }
 
-                                        setupHolidayList();
-
                                     }
+
+                                    setupHolidayList();
 
 
                                 } catch (JSONException ex) {
@@ -292,12 +291,10 @@ public class OfficialHolidayFragment extends Fragment {
 
                                     JSONArray jholidsArray = jhollidays.getJSONArray("items");
 
-                                    // Unlike edit mode, an empty result still reaches
-                                    // setupHolidayList, which shows the old list again if there is
-                                    // one.
-                                    if (jholidsArray.length() > 0) {
+                                    // An empty result shows an empty list, as in edit mode.
+                                    holidays = new ArrayList<>();
 
-                                        holidays = new ArrayList<>();
+                                    if (jholidsArray.length() > 0) {
 
                                         for (int i = 0; i < jholidsArray.length(); i++) {
 
